@@ -1,0 +1,134 @@
+package app.bill.adapter
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+
+import app.account.R
+import app.common.adapter.BaseSectionAdapter
+import app.common.image.ImageLoader
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.rs.account.ben.ui.home.RRSearchSection
+
+/**
+ * 搜索账单适配器
+ */
+class SearchBillAdapter(data: MutableList<RRSearchSection>) :
+    BaseSectionAdapter<RRSearchSection, BaseViewHolder>(R.layout.rr_item_search, 2131493008, data) {
+
+    /**
+     * 时间栏
+     */
+    override fun convertSummary(helper: BaseViewHolder, item: RRSearchSection) {
+        val jdSearchBillBean = item.getJDSearchBillBean()
+        helper.getView<TextView>(app.account.R.id.tvTime).text = jdSearchBillBean?.billDate
+        helper.getView<TextView>(app.account.R.id.tvWeek).text = jdSearchBillBean?.weekFlag
+        val tvIncome = helper.getView<TextView>(app.account.R.id.tvIncome)
+        // Zero is detected only by the exact texts "0.00", "0" and "0.0"; a null bean or amount
+        // prints "null" and keeps the label visible.
+        if (!jdSearchBillBean?.incomeAmount.toString().equals("0.00")
+            && !jdSearchBillBean?.incomeAmount.toString().equals("0") &&
+            !jdSearchBillBean?.incomeAmount.toString().equals("0.0")) {
+            tvIncome.visibility = View.VISIBLE
+            // The income text uses the amount's own toString, so its digits follow whatever form
+            // that value has.
+            tvIncome.text = "收入："+jdSearchBillBean?.incomeAmount.toString()
+        } else {
+            tvIncome.visibility = View.GONE
+        }
+        val tvPay = helper.getView<TextView>(app.account.R.id.tvPay)
+        // Same text-based zero test as income, so other zero spellings still show the expense
+        // label.
+        if (!jdSearchBillBean?.expenditureAmount.toString().equals("0.00")
+            && !jdSearchBillBean?.expenditureAmount.toString().equals("0") &&
+            !jdSearchBillBean?.expenditureAmount.toString().equals("0.0")) {
+            tvPay.visibility = View.VISIBLE
+            tvPay.text = "支出："+jdSearchBillBean?.expenditureAmount.toString()
+        } else {
+            tvPay.visibility = View.GONE
+        }
+    }
+
+    /**
+     * 账单栏
+     */
+    override fun convert(holder: BaseViewHolder, item: RRSearchSection) {
+        // A bill is required in this row; a null title is allowed, but the type check below throws
+        // when it is absent.
+        var userAccountBook = item.getUserAccountBook()
+        holder.getView<TextView>(R.id.tvTitle).text = userAccountBook?.billName
+        val tvRemark = holder.getView<TextView>(R.id.tvRemark)
+        // Null and empty remarks both hide the row, resetting state left by a recycled view.
+        if (userAccountBook?.remarks != null && userAccountBook?.remarks != "") {
+            tvRemark.visibility = View.VISIBLE
+            tvRemark.text = userAccountBook.remarks
+        } else {
+            tvRemark.visibility = View.GONE
+        }
+        val rootTextView = holder.getView<TextView>(R.id.tvRoot)
+        // Only the type "支出" gets a minus sign; other or null types are shown without a sign.
+        if (userAccountBook!!.billTypeName.equals("支出")) {
+            // Unlike the home list, the amount is printed straight from its toString with no
+            // BigDecimal step, so the two lists can format the same value differently.
+            rootTextView.text = "-" + userAccountBook.billAmount.toString()
+        } else {
+            rootTextView.text = userAccountBook.billAmount.toString()
+        }
+        val ivAccount = holder.getView<ImageView>(R.id.ivAccount)
+        // Exact name matching; unlisted or null names use the else icon, shared with income "其他".
+        val icon: Int =
+            when (userAccountBook.billName) {
+                "餐饮" -> app.account.R.mipmap.rr_che
+                "其他" -> {
+                    // "其他" and "礼金" choose the icon by bill type as well as name.
+                    if (userAccountBook.billTypeName.equals("支出")) app.account.R.mipmap.rr_qita_out
+                    else 2131558496
+                }
+                "通讯" -> app.account.R.mipmap.rr_tongxun
+                "数码" -> app.account.R.mipmap.rr_shuma
+                "住房" -> app.account.R.mipmap.rr_home
+                "工资" -> 2131558459
+                "礼物" -> 2131558521
+                "交通" -> app.account.R.mipmap.rr_traffic
+                "快递" -> app.account.R.mipmap.rr_kuaidi
+                "社交" -> app.account.R.mipmap.rr_shejiao
+                "理财" -> app.account.R.mipmap.rr_licai
+                "兼职" -> app.account.R.mipmap.rr_gongzi
+                "居家" -> 2131558503
+                "娱乐" -> app.account.R.mipmap.rr_yule
+                "长辈" -> app.account.R.mipmap.rr_changbei
+                "医疗" -> app.account.R.mipmap.rr_yiliao
+                "维修" -> app.account.R.mipmap.rr_weixiu
+                "烟酒" -> app.account.R.mipmap.rr_yanjiu
+                "学习" -> app.account.R.mipmap.rr_xuexi
+                "运动" -> app.account.R.mipmap.rr_yundong
+                "亲友" -> app.account.R.mipmap.rr_qunzu
+                "书籍" -> app.account.R.mipmap.rr_shu
+                "水果" -> app.account.R.mipmap.rr_shuiguo
+                "蔬菜" -> app.account.R.mipmap.rr_shucai
+                "日用" -> app.account.R.mipmap.rr_riyong
+                "美容" -> app.account.R.mipmap.rr_meirong
+                "汽车" -> app.account.R.mipmap.rr_car
+                "服饰" -> 2131558453
+                "办公" -> app.account.R.mipmap.rr_gongwu
+                "旅行" -> app.account.R.mipmap.rr_lvxing
+                "彩票" -> app.account.R.mipmap.rr_caipiao
+                "孩子" -> app.account.R.mipmap.rr_xiaohai
+                "宠物" -> app.account.R.mipmap.rr_chongwu
+                "零食" -> app.account.R.mipmap.rr_zhushi
+                "购物" -> 2131558457
+                "捐赠" -> 2131558507
+                "礼金" -> {
+                    if (userAccountBook.billTypeName.equals("支出")) app.account.R.mipmap.rr_renqing_out
+                    else app.account.R.mipmap.rr_renqing
+                }
+                else -> {
+                    2131558496
+                }
+            }
+        // Loading on every bind replaces any icon left over from a recycled row.
+        ImageLoader.with(context).load(icon).into(ivAccount)
+        // The row container is registered for child-click callbacks to the owner.
+        addChildClickViewIds(R.id.ll_item_child)
+    }
+}

@@ -1,0 +1,45 @@
+package app.dialog
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.widget.TextView
+import com.rs.account.ben.R
+
+/**
+ * Both buttons only forward to the listener and never dismiss, so the listener must close the
+ * dialog itself; with no listener set, taps do nothing.
+ */
+class ConfirmDialog2(context: Context) : BaseDialog(context) {
+    override val presenter: Void?
+        get() = null
+    override val viewModel: Void?
+        get() = null
+
+    var listener: Listener? = null
+
+    override val layoutId: Int
+        get() = R.layout.dialog_confirm2
+
+    @SuppressLint("SetTextI18n")
+    override fun initViews() {
+        // A tap outside the dialog dismisses it without calling either listener method.
+        setCanceledOnTouchOutside(true)
+
+        findViewById<TextView>(R.id.tv_no).setOnClickListener {
+            listener?.onNo()
+        }
+
+        findViewById<TextView>(R.id.tv_yes).setOnClickListener {
+            listener?.onYes()
+        }
+    }
+
+    override fun setWidthScale(): Float {
+        return 0.8f
+    }
+
+    interface Listener {
+        fun onNo()
+        fun onYes()
+    }
+}

@@ -1,0 +1,97 @@
+package app.dialog
+
+import android.content.Context
+import android.os.Build
+import android.text.TextUtils
+import android.view.View
+import android.widget.DatePicker
+import android.widget.TextView
+import com.rs.account.ben.R
+import com.rs.account.ben.util.RxUtils
+import org.jetbrains.anko.sdk27.coroutines.onDateChanged
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+class DateSelectDialog(context: Context, private val dateType: String) : BaseDialog(context){
+    var selectedDate = ""
+
+    override val gravity: Nothing?
+        get() = null
+
+    override fun getLayoutId(): Int {
+        return R.layout.dialog_date_select
+    }
+
+    override fun initView() {
+        setCanceledOnTouchOutside(true)
+        RxUtils.doubleClick(findViewById<View>(R.id.tv_commit) as TextView, object : RxUtils.OnEvent {
+            override fun onEventClick() {
+                // This throws if setDateListener was never called or was passed null.
+                listener!!.onYes(selectedDate)
+            }
+        })
+        RxUtils.doubleClick(findViewById<View>(R.id.tv_cancel) as TextView, object : RxUtils.OnEvent {
+            override fun onEventClick() {
+                listener!!.onNo()
+            }
+        })
+
+        // dateType must hold digits at fixed positions 0-3, 5-6 and 8-9, as in yyyy-MM-dd. A
+        // shorter string throws StringIndexOutOfBoundsException, and non-digits throw
+        // NumberFormatException.
+        val year = dateType.substring(0, 4)
+        val month = dateType.substring(5, 7)
+        val day = dateType.substring(8, 10)
+        // DatePicker months are 0-based, so a month field of "01" becomes 0.
+        findViewById<android.widget.DatePicker>(R.id.dp_date).updateDate(
+            Integer.parseInt(year),
+            Integer.parseInt(month) - 1,
+            Integer.parseInt(day)
+        )
+
+        // The change listener is only attached on API 26 and above. On older devices selectedDate
+        // keeps the fallback value set below.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            findViewById<android.widget.DatePicker>(R.id.dp_date).onDateChanged { _, year, month, day ->
+                //月份从0开始，取值范围为0 ~ 11，这里进行+1转换
+                var zeroStr1 = (month + 1).toString()
+                // Pad to two digits to keep the yyyy-MM-dd shape. For example, month index 2
+                // becomes "03".
+                if (zeroStr1.length < 2) {
+                    zeroStr1 = "0$zeroStr1"
+                }
+                var zeroStr2 = day.toString()
+                if (zeroStr2.length < 2) {
+                    zeroStr2 = "0$day"
+                }
+                selectedDate = "$year-$zeroStr1-$zeroStr2"
+            }
+        }
+
+        //如果未滚动日期，则默认选择今天的日期
+        if (TextUtils.isEmpty(selectedDate)) {
+            val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+            val date = sdf.format(Date(System.currentTimeMillis())) // 当前时间
+            selectedDate = date
+        }
+    }
+
+    override val dimAmount: Float
+        get() = 1.0f
+
+    override fun getAnimStyle(): Nothing? {
+        return null
+    }
+
+    interface Callback {
+        fun onYes(selectedDate: String)
+        fun onNo()
+    }
+
+    private var listener: Callback? = null
+
+    fun setDateListener(listener: Callback?) {
+        this.listener = listener
+    }
+}

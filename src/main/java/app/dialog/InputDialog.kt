@@ -1,0 +1,58 @@
+package app.dialog
+
+import android.app.Activity
+import com.rs.account.ben.R
+import kotlinx.android.synthetic.main.dialog_input.*
+
+class InputDialog : BaseDialog<InputDialog> {
+
+    private var sureListener: SureListener? = null
+    private var hint = ""
+
+    interface SureListener {
+        fun sure()
+    }
+
+    // The hint is stored and only applied to tv_hint in initView, once the layout is inflated.
+    constructor(activity: Activity, hint: String) : super(activity) {
+        this.hint = hint
+    }
+
+    override fun getWidthRatio(): Float {
+        return 0.8f
+    }
+
+    override fun getEnterAnimator(): Nothing? {
+        return null
+    }
+
+    override fun getExitAnimator(): Nothing? {
+        return null
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.dialog_input
+    }
+
+    override fun initView() {
+        tv_hint.text = hint
+        tv_cancel.setOnClickListener {
+            dismiss()
+        }
+
+        tv_sure.setOnClickListener {
+            // Runs the listener before closing; cancel closes without any callback.
+            sureListener?.sure()
+            dismiss()
+        }
+    }
+
+    fun setSureListener(onDeleteClickListence: SureListener) {
+        this.sureListener = onDeleteClickListence
+    }
+
+    fun getSureListener(): SureListener? {
+        return sureListener
+    }
+
+}

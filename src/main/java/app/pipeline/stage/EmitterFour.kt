@@ -1,0 +1,8 @@
+package app.pipeline.stage
+
+/**
+ * Subclasses must implement emit; it accepts any value, including null.
+ */
+abstract class EmitterFour : Emitter<Any?> {
+    abstract override suspend fun emit(value: Any?)
+}

@@ -1,0 +1,8 @@
+package app.pipeline.stage
+
+/**
+ * Subclasses must implement process, which writes into an emitter accepting Any?.
+ */
+abstract class ProcessorFour : Processor<Any?> {
+    abstract override suspend fun process(emitter: Emitter<in Any?>)
+}

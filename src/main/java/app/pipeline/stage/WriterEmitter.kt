@@ -1,0 +1,8 @@
+package app.pipeline.stage
+
+abstract class WriterEmitter : Link {
+    /**
+     * Non-null values only; emit suspends.
+     */
+    abstract override suspend fun emit(value: Any)
+}

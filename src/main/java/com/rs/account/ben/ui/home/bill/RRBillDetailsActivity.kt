@@ -1,0 +1,514 @@
+package com.rs.account.ben.ui.home.bill
+
+import android.content.Intent
+import android.os.Bundle
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.TextView
+import com.bumptech.glide.Glide
+import app.dialog.DeleteDialog
+import app.login.verify.LoginHelper
+import com.rs.account.ben.R
+import com.rs.account.ben.api.RRRetrofitClient
+import com.rs.account.ben.bean.LocalBillInfo
+import com.rs.account.ben.bean.RRHomeBillBean
+import com.rs.account.ben.bean.RRSingleBillBean
+import com.rs.account.ben.ui.base.BaseActivity
+import com.rs.account.ben.ui.home.RRSharePicActivity
+import com.rs.account.ben.util.RxUtils
+import com.rs.account.ben.util.SharedPreUtils
+import com.rs.account.ben.util.isInternetAvailable
+import com.umeng.analytics.MobclickAgent
+import java.math.BigDecimal
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import org.jetbrains.anko.backgroundColorResource
+
+/**
+ * Shows one bill entry and offers share, edit and delete. Fields start from the launching intent
+ * and are replaced by the result of the edit screen, so the view always reflects the latest
+ * values.
+ */
+class RRBillDetailsActivity : BaseActivity() {
+    var billId = 0L
+
+    var dailyBillId = 0L
+    var billTypeName: String = ""
+    var billName: String? = null
+    var billAmount: String = ""
+    var billDate: String? = null
+    var remarks: String? = null
+    
+    var chooseMonth: String = ""
+    private var launch1: Job? = null
+
+    override fun setLayoutId(): Int {
+        return R.layout.activity_bill_details
+    }
+
+    override fun initView(savedInstanceState: Bundle?) {
+        //友盟方法统计
+        MobclickAgent.onEvent(this, "billDetails")
+        // billId and dailyBillId fall back to 0 when absent; the local delete path then matches
+        // only entries whose id is 0.
+        billId = intent.getLongExtra("billId", 0L)
+        // billTypeName and billAmount are required extras: a missing one throws here before
+        // anything is drawn.
+        billTypeName = intent.getStringExtra("billTypeName")!!
+        billName = intent.getStringExtra("billName")
+        billAmount = intent.getStringExtra("billAmount")!!
+        billDate = intent.getStringExtra("billDate")
+        remarks = intent.getStringExtra("remarks")
+        dailyBillId = intent.getLongExtra("dailyBillId", 0L)
+        // chooseMonth keeps its empty default when absent, so the offline delete path finds no
+        // month and only rewrites the unchanged list.
+        intent.getStringExtra("chooseMonth")?.let { chooseMonth = it }
+        refreshData()
+    }
+
+    override fun initData() {
+        findViewById<ImageView>(R.id.iv_back).setOnClickListener {
+            finish()
+        }
+        val iv_share = findViewById<ImageView>(R.id.iv_share)
+        RxUtils.doubleClick(iv_share, object :
+            RxUtils.OnEvent {
+            override fun onEventClick() {
+                val newIntent = Intent(this@RRBillDetailsActivity, RRSharePicActivity::class.java)
+                newIntent.putExtra("billDate", billDate)
+                newIntent.putExtra("billName", billName)
+                newIntent.putExtra("billTypeName", billTypeName)
+                newIntent.putExtra("billAmount", billAmount)
+                newIntent.putExtra("share", 1)
+                startActivity(newIntent)
+            }
+        })
+        val tv_editor = findViewById<TextView>(R.id.tv_editor)
+        RxUtils.doubleClick(tv_editor, object :
+            RxUtils.OnEvent {
+            override fun onEventClick() {
+                //友盟方法统计
+                MobclickAgent.onEvent(this@RRBillDetailsActivity, "editBill")
+                val newIntent =
+                    Intent(this@RRBillDetailsActivity, RRAppendBillActivity::class.java)
+                //isAppend=2:编辑
+                newIntent.putExtra("isAppend", 2)
+                newIntent.putExtra("billId", billId)
+                newIntent.putExtra("dailyBillId", dailyBillId)
+                newIntent.putExtra("billTypeName", billTypeName)
+                newIntent.putExtra("billName", billName)
+                newIntent.putExtra("billAmount", billAmount)
+                newIntent.putExtra("billDate", billDate)
+                newIntent.putExtra("remarks", remarks)
+                newIntent.putExtra("chooseMonth", chooseMonth)
+                // Request code 100 is the one onActivityResult checks; changing it here without
+                // changing it there drops the edited values.
+                startActivityForResult(newIntent, 100)
+            }
+
+        })
+        val tv_delete = findViewById<TextView>(R.id.tv_delete)
+        RxUtils.doubleClick(tv_delete, object :
+            RxUtils.OnEvent {
+            override fun onEventClick() {
+                val deleteDialog = DeleteDialog(this@RRBillDetailsActivity)
+                deleteDialog.setListener(object : DeleteDialog.Listener {
+                    override fun delete() {
+                        //友盟方法统计
+                        MobclickAgent.onEvent(this@RRBillDetailsActivity, "deleteBill")
+                        // Logged-in users delete on the server; otherwise the bill lives only in
+                        // the locally stored billInfoList and is removed there.
+                        if (LoginHelper.isLoggedIn()) {
+                            deleteBill(billId)
+                        } else {
+                            // isEnd stops every loop level once the bill has been removed, so only
+                            // one matching entry is ever subtracted and deleted.
+                            var isEnd = false
+                            val billInfoList =
+                                SharedPreUtils.getInstance().getDataList("billInfoList")
+                            if (billInfoList != null) {
+                                for (item: LocalBillInfo in billInfoList) {
+                                    // Walk month, then day, then bill: chooseMonth selects the
+                                    // month, dailyBillId the day and billId the bill itself.
+                                    if (chooseMonth == item.date && !isEnd) {
+                                        val homeBillBean = item.getJZHomeBillBean()!!
+                                        val dailyBillDetailList =
+                                            homeBillBean.dailyBillDetailList!!
+                                        for (item1: RRHomeBillBean.DailyBillDetail in dailyBillDetailList) {
+                                            if (item1.id == dailyBillId && !isEnd) {
+                                                val userAccountBooks = item1.userAccountBooks!!
+                                                for (item2: RRHomeBillBean.DailyBillDetail.UserAccountBook in userAccountBooks) {
+                                                    if (item2.id == billId && !isEnd) {
+                                                        // An income bill reduces the day's income and the
+                                                        // month's total income; anything else reduces the
+                                                        // expenditure figures.
+                                                        if (billTypeName == "收入") {
+                                                            val incomeAmount = item1.incomeAmount
+                                                            // BigDecimal keeps the subtraction exact for decimal
+                                                            // strings: "12.30" minus "2.10" gives "10.20". A
+                                                            // non-numeric amount string throws
+                                                            // NumberFormatException.
+                                                            val decimalCal = BigDecimal(incomeAmount)
+                                                            val decimalCal1 = BigDecimal(billAmount)
+                                                            item1.incomeAmount = decimalCal.subtract(
+                                                                decimalCal1
+                                                            ).toString()
+                                                            val totalAmount =
+                                                                homeBillBean.totalIncomeAmount
+                                                            val decimalCal2 = BigDecimal(totalAmount)
+                                                            val decimalCal3 = BigDecimal(billAmount)
+                                                            homeBillBean.totalIncomeAmount =
+                                                                decimalCal2.subtract(decimalCal3)
+                                                                    .toString()
+
+                                                        } else {
+                                                            val expenditureAmount =
+                                                                item1.expenditureAmount
+                                                            val decimalCal = BigDecimal(
+                                                                expenditureAmount
+                                                            )
+                                                            val decimalCal1 = BigDecimal(billAmount)
+                                                            item1.expenditureAmount =
+                                                                decimalCal.subtract(
+                                                                    decimalCal1
+                                                                ).toString()
+                                                            val totalAmount =
+                                                                homeBillBean.totalExpenditureAmount
+                                                            val decimalCal2 = BigDecimal(totalAmount)
+                                                            val decimalCal3 = BigDecimal(billAmount)
+                                                            homeBillBean.totalExpenditureAmount =
+                                                                decimalCal2.subtract(decimalCal3)
+                                                                    .toString()
+                                                        }
+                                                        // Removing inside the for loop is only safe because
+                                                        // the break right after ends the iteration before
+                                                        // the iterator is used again.
+                                                        userAccountBooks.remove(item2)
+                                                        isEnd = true
+                                                        break
+                                                    }
+                                                }
+                                                // A day left with no bills is dropped from the
+                                                // month. This check also runs for a matching day
+                                                // where no bill matched, removing it if it was
+                                                // already empty.
+                                                if (userAccountBooks.size == 0) {
+                                                    dailyBillDetailList.remove(item1)
+                                                    // Leaving the day loop right after removing from
+                                                    // dailyBillDetailList avoids iterating a list that
+                                                    // was just changed.
+                                                    break
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                                // The whole list is written back even when nothing matched;
+                                // success is reported in both cases.
+                                SharedPreUtils.getInstance()
+                                    .setDataList("billInfoList", billInfoList)
+                                LoginHelper.showToast("删除成功")
+                                finish()
+                            }
+                        }
+                    }
+                })
+                deleteDialog.show()
+            }
+
+        })
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 100 && data != null) {
+            // The cast throws if the edit screen returns data without a RRSingleBillBean under
+            // "singleBillBean".
+            val singleBillBean = data.getSerializableExtra("singleBillBean") as RRSingleBillBean
+            billTypeName =
+                if (singleBillBean.billType == null || singleBillBean.billType != 1) "支出" else "收入"
+            // dailyBillId and chooseMonth are kept from the original intent, so a later local
+            // delete still searches the original day and month.
+            billId = singleBillBean.id
+            billName = singleBillBean.billName
+            billAmount = singleBillBean.billAmount.toString()
+            billDate = singleBillBean.billDate
+            remarks = singleBillBean.remarks
+            refreshData()
+        }
+
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Cancels the outer job when the screen is destroyed. The request itself runs in a
+        // separately launched scope, so this cancel does not reach it.
+        launch1?.cancel()
+    }
+
+    private fun deleteBill(id: Long) {
+        if (isInternetAvailable()) {
+            // The outer try only covers launching the inner coroutine; an exception thrown by the
+            // request inside it is not caught by this catch.
+            launch1 = CoroutineScope(Dispatchers.Main).launch {
+                try {
+                    CoroutineScope(Dispatchers.Main).launch {
+                        val networkService =
+                            RRRetrofitClient(1).service
+
+                        val it = networkService.deleteBill(id)
+                        // The progress dialog is dismissed on every server reply before the code
+                        // is inspected.
+                        dismissProgressDialog()
+                        // Code 200 means deleted and closes the screen; a login-required error
+                        // signs the user out; any other code shows the server's message.
+                        if (it.code == 200) {
+                            LoginHelper.showToast("删除成功")
+                            finish()
+                        } else if (LoginHelper.isLoginRequiredError(it.code, it.message)) {
+                            LoginHelper.logout(this@RRBillDetailsActivity)
+                        } else {
+                            LoginHelper.showToast(it.message)
+                        }
+                    }
+
+                } catch (e: Exception) {
+                    dismissProgressDialog()
+                    LoginHelper.showToast(e.toString())
+                }
+            }
+        } else {
+            // No progress dialog is opened on this path either, so dismissing here only clears one
+            // that may already be showing.
+            dismissProgressDialog()
+            LoginHelper.showToast("网络连接失败")
+        }
+    }
+
+    fun refreshData() {
+        val tv_type_name = findViewById<TextView>(R.id.tv_type_name)
+        tv_type_name.text = billTypeName
+        val tv_bill_name = findViewById<TextView>(R.id.tv_bill_name)
+        tv_bill_name.text = billName
+        val tv_amount = findViewById<TextView>(R.id.tv_amount)
+        tv_amount.text = billAmount
+        val tv_time = findViewById<TextView>(R.id.tv_time)
+        tv_time.text = billDate
+        val tv_remarks = findViewById<TextView>(R.id.tv_remarks)
+        tv_remarks.text = remarks
+        // billName must be non-null here; a missing "billName" extra or a null billName in the
+        // edit result throws.
+        setColor(billName!!, billTypeName)
+    }
+
+    //根据账单名称设置图标和标题栏颜色
+    fun setColor(billName: String, billTypeName: String) {
+        var icon = 2131558449
+        var color = 2131099711
+        when (billName) {
+            "亲友" -> {
+                icon = 2131558554
+                color = 2131099727
+            }
+
+            "书籍" -> {
+                icon = 2131558573
+                color = 2131099735
+            }
+
+            "住房" -> {
+                icon = 2131558609
+                color = 2131099736
+            }
+
+            "交通" -> {
+                icon = 2131558505
+                color = 2131099705
+            }
+
+            "其他" -> {
+                // "其他" keeps the default icon for expenditure and only changes colour; for income
+                // both change.
+                if (billTypeName == "支出") {
+                    color = 2131099719
+                } else {
+                    icon = 2131558496
+                    color = 2131099735
+                }
+            }
+
+            "办公" -> {
+                icon = 2131558428
+                color = 2131099733
+            }
+
+            "兼职" -> {
+                icon = 2131558501
+                color = 2131099719
+            }
+
+            "医疗" -> {
+                icon = 2131558598
+                color = 2131099711
+            }
+
+            "娱乐" -> {
+                icon = 2131558602
+                color = 2131099719
+            }
+
+            "学习" -> {
+                icon = 2131558591
+                color = 2131099736
+            }
+
+            "孩子" -> {
+                icon = 2131558492
+                color = 2131099711
+            }
+
+            "居家" -> {
+                icon = 2131558503
+                color = 2131099727
+            }
+
+            "宠物" -> {
+                icon = 2131558443
+                color = 2131099705
+            }
+
+            "工资" -> {
+                icon = 2131558459
+                color = 2131099739
+            }
+
+            "彩票" -> {
+                icon = 2131558441
+                color = 2131099736
+            }
+
+            "快递" -> {
+                icon = 2131558509
+                color = 2131099739
+            }
+
+            "捐赠" -> {
+                icon = 2131558507
+                color = 2131099735
+            }
+
+            "数码" -> {
+                icon = 2131558577
+                color = 2131099719
+            }
+
+            "日用" -> {
+                icon = 2131558559
+                color = 2131099719
+            }
+
+            "旅行" -> {
+                icon = 2131558523
+                color = 2131099705
+            }
+
+            "服饰" -> {
+                icon = 2131558453
+                color = 2131099705
+            }
+
+            "水果" -> {
+                icon = 2131558569
+                color = 2131099736
+            }
+
+            "汽车" -> {
+                icon = 2131558551
+                color = 2131099727
+            }
+
+            "烟酒" -> {
+                icon = 2131558600
+                color = 2131099739
+            }
+
+            "理财" -> {
+                icon = 2131558512
+                color = 2131099733
+            }
+
+            "社交" -> {
+                icon = 2131558575
+                color = 2131099733
+            }
+
+            "礼物" -> {
+                icon = 2131558521
+                color = 2131099719
+            }
+
+            "礼金" -> {
+                // "礼金" has separate icon and colour for expenditure and income, since the same
+                // name appears in both lists.
+                if (billTypeName == "支出") {
+                    icon = 2131558447
+                    color = 2131099739
+                } else {
+                    icon = 2131558494
+                    color = 2131099705
+                }
+            }
+
+            "维修" -> {
+                icon = 2131558587
+                color = 2131099711
+            }
+
+            "美容" -> {
+                icon = 2131558534
+                color = 2131099739
+            }
+
+            "蔬菜" -> {
+                icon = 2131558563
+                color = 2131099735
+            }
+
+            "购物" -> {
+                icon = 2131558457
+                color = 2131099733
+            }
+
+            "运动" -> {
+                icon = 2131558595
+                color = 2131099711
+            }
+
+            "通讯" -> {
+                icon = 2131558583
+                color = 2131099733
+            }
+
+            "长辈" -> {
+                icon = 2131558607
+                color = 2131099735
+            }
+
+            "零食" -> {
+                icon = 2131558519
+                color = 2131099727
+            }
+
+            "餐饮" -> {
+                icon = 2131558445
+                color = 2131099739
+            }
+        }
+        // icon is a drawable resource id, loaded through Glide into the type image.
+        Glide.with(this).load(icon).into(findViewById<ImageView>(R.id.iv_type))
+        // color is a colour resource id, applied as the title bar background.
+        findViewById<RelativeLayout>(R.id.rl_title).backgroundColorResource = color
+    }
+}

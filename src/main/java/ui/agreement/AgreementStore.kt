@@ -1,0 +1,15 @@
+package ui.agreement
+
+import com.rs.account.ben.util.SPUtils
+
+object AgreementStore {
+    /**
+     * Persisted in the app_config preferences; reads false until a value is first written.
+     */
+    var isAgreed: Boolean
+        get() = SPUtils.getInstance("app_config").getBoolean("agreement_status", false)
+        set(value) = SPUtils.getInstance("app_config").put("agreement_status", value)
+
+    /** Intentionally does nothing. */
+    fun setTokenValid(isValid: Boolean) {}
+}
