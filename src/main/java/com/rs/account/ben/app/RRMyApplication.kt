@@ -118,7 +118,8 @@ class RRMyApplication : Application(), Application.ActivityLifecycleCallbacks {
      */
     private fun getProcessName(context: Context): String? {
         // Reads the process name from /proc/self/cmdline, which is NUL-padded, hence the trim of
-        // characters up to space; returns null if reading fails.
+        // characters up to space; returns null if reading fails. API 28+ has the platform's own name.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) return Application.getProcessName()
         return try {
             val cmdLineReader = BufferedReader(
                 FileReader(

@@ -1,0 +1,6 @@
+// Stand-in for ByteDance AppLog internals (analytics SDK, not served), used only by the dead analytics/core/* copy.
+// Used there as a type only (AppLog.getDefaultListener()).
+package analytics.applog.internal;
+
+public interface AppLogListener {
+}
