@@ -25,7 +25,9 @@ class CalendarDialog(
     private var month: Int,
     private var day: Int
 ) : Dialog(activity, R.style.dialog) {
-    var listener: DateSelectionCallback? = null
+    private var listener: DateSelectionCallback? = null
+    fun setListener(listener: DateSelectionCallback?) { this.listener = listener }
+    fun setOnDateSelectListener(listener: OnDateSelectListener?) { this.listener = listener }
     private var solarButton: TextView? = null
     private var lunarButton: TextView? = null
     private var dateText: TextView? = null
@@ -148,6 +150,8 @@ class CalendarDialog(
             }
         }
     }
+
+    interface OnDateSelectListener : DateSelectionCallback
 
     interface DateSelectionCallback {
         fun toDay()

@@ -2,8 +2,8 @@ package app.dialog
 
 import android.content.Context
 import android.view.View
+import android.widget.TextView
 import com.rs.account.ben.R
-import kotlinx.android.synthetic.main.dialog_confirm.*
 
 class ConfirmDialog(
     context: Context,
@@ -11,7 +11,7 @@ class ConfirmDialog(
     private val content: String,
     private val showCancel: Boolean = true,
     private val confirmText: String? = null
-) : BaseDialog<ConfirmDialog>(context) {
+) : BaseDialog(context) {
 
     private var confirmListener: ConfirmListener? = null
     private var cancelListener: CancelListener? = null
@@ -41,6 +41,10 @@ class ConfirmDialog(
     }
 
     override fun initView() {
+        val tv_cancel = findViewById<TextView>(R.id.tv_cancel)
+        val tv_confirm = findViewById<TextView>(R.id.tv_confirm)
+        val tv_title = findViewById<TextView>(R.id.tv_title)
+        val tv_content = findViewById<TextView>(R.id.tv_content)
         tv_cancel.setOnClickListener {
             // The listener runs before dismiss, so it still sees the dialog open; with no listener
             // set the button only closes the dialog.
@@ -74,7 +78,7 @@ class ConfirmDialog(
 
     // No matching setter exists for cancelListener here, so onCancel stays unset unless assigned
     // elsewhere in this class.
-    fun setFirmListelister(onClickListen: ConfirmListener){
+    fun setConfirmListener(onClickListen: ConfirmListener){
         this.confirmListener = onClickListen
     }
 
@@ -84,11 +88,11 @@ class ConfirmDialog(
 
     // Touches the view directly, so it only works once initView has run and the layout exists.
     fun setContentText(tip: String){
-        tv_content.text = tip
+        findViewById<TextView>(R.id.tv_content).text = tip
     }
 
     fun setTitleText(title: String){
-        tv_title.text = title
+        findViewById<TextView>(R.id.tv_title).text = title
     }
 
 

@@ -15,10 +15,9 @@ class ConfirmDialog2(context: Context) : BaseDialog(context) {
     override val viewModel: Void?
         get() = null
 
-    var listener: Listener? = null
+    var mListener: Listener? = null
 
-    override val layoutId: Int
-        get() = R.layout.dialog_confirm2
+    override fun getLayoutId(): Int = R.layout.dialog_confirm2
 
     @SuppressLint("SetTextI18n")
     override fun initViews() {
@@ -26,11 +25,11 @@ class ConfirmDialog2(context: Context) : BaseDialog(context) {
         setCanceledOnTouchOutside(true)
 
         findViewById<TextView>(R.id.tv_no).setOnClickListener {
-            listener?.onNo()
+            mListener?.onNo()
         }
 
         findViewById<TextView>(R.id.tv_yes).setOnClickListener {
-            listener?.onYes()
+            mListener?.onYes()
         }
     }
 

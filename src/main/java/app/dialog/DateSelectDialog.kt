@@ -77,21 +77,20 @@ class DateSelectDialog(context: Context, private val dateType: String) : BaseDia
         }
     }
 
-    override val dimAmount: Float
-        get() = 1.0f
+    override fun getDimAmount(): Float = 1.0f
 
     override fun getAnimStyle(): Nothing? {
         return null
     }
 
-    interface Callback {
+    interface DateCallback {
         fun onYes(selectedDate: String)
         fun onNo()
     }
 
-    private var listener: Callback? = null
+    private var listener: DateCallback? = null
 
-    fun setDateListener(listener: Callback?) {
+    fun setCallback(listener: DateCallback?) {
         this.listener = listener
     }
 }

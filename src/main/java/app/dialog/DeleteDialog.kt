@@ -11,8 +11,7 @@ class DeleteDialog(activity: Activity) : BaseDialog(activity) {
     override val viewModel: Void?
         get() = null
 
-    override val layoutId: Int
-        get() = R.layout.dialog_delete
+    override fun getLayoutId(): Int = R.layout.dialog_delete
 
     override fun initViews() {
         // Cancel closes the dialog without notifying the listener.
@@ -38,7 +37,7 @@ class DeleteDialog(activity: Activity) : BaseDialog(activity) {
          */
         private set
 
-    fun setOnDeleteClickListener(onDeleteClickListence: Listener) {
+    fun setListener(onDeleteClickListence: Listener) {
         listener = onDeleteClickListence
     }
 

@@ -1,10 +1,10 @@
 package app.dialog
 
 import android.app.Activity
+import android.widget.TextView
 import com.rs.account.ben.R
-import kotlinx.android.synthetic.main.dialog_input.*
 
-class InputDialog : BaseDialog<InputDialog> {
+class InputDialog : BaseDialog {
 
     private var sureListener: SureListener? = null
     private var hint = ""
@@ -35,6 +35,9 @@ class InputDialog : BaseDialog<InputDialog> {
     }
 
     override fun initView() {
+        val tv_hint = findViewById<TextView>(R.id.tv_hint)
+        val tv_cancel = findViewById<TextView>(R.id.tv_cancel)
+        val tv_sure = findViewById<TextView>(R.id.tv_sure)
         tv_hint.text = hint
         tv_cancel.setOnClickListener {
             dismiss()

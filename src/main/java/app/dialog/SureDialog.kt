@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.rs.account.ben.R
 
-class SureDialog(activity: Activity, var hint: String) : BaseDialog<Void>(activity) {
+class SureDialog(activity: Activity, var hint: String) : BaseDialog(activity) {
 
     var listener: SureListener? = null
 

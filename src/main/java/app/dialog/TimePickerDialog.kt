@@ -8,7 +8,7 @@ import com.rs.account.ben.util.DateUtil
 import com.rs.account.ben.util.RxUtils
 import java.util.Date
 
-class TimePickerDialog(context: Context) : BaseDialog<Void>(context) {
+class TimePickerDialog(context: Context) : BaseDialog(context) {
 
     override fun getWidth(): Float {
         return 1.0f
@@ -27,7 +27,8 @@ class TimePickerDialog(context: Context) : BaseDialog<Void>(context) {
         return 2131492971
     }
 
-    var listener: ConfirmListener? = null
+    private var listener: ConfirmListener? = null
+    fun setListener(listener: ConfirmListener?) { this.listener = listener }
     var time: String = ""
     override fun initViews() {
         findViewById<TimePicker>(R.id.dp_date).setIs24HourView(true)

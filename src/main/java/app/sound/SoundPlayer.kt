@@ -4,6 +4,7 @@ import android.content.Context
 import android.media.AudioAttributes
 import android.media.SoundPool
 
+import com.rs.account.ben.R
 import com.rs.account.ben.app.RRMyApplication
 
 import java.util.HashMap
@@ -20,7 +21,7 @@ object SoundPlayer {
      * Each call starts a new map but reuses an existing pool, so calling it again loads every
      * sample into the pool a second time.
      */
-    fun loadSounds(ctx: Context) {
+    fun init(ctx: Context) {
         soundIds = HashMap()
         if (soundPool==null){
             // Up to 16 samples can play at once before the pool stops older streams.

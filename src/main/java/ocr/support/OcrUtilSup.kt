@@ -12,7 +12,7 @@ import org.json.JSONObject
 
 object OcrUtilSup {
 
-    fun initOcr(context: Context?, tokenListener: TokenListener?) {
+    fun init(context: Context?, tokenListener: TokenListener2?) {
         // A fresh IO scope per call, never cancelled, so the request outlives the caller.
         val scope: CoroutineScope = CoroutineScope(Dispatchers.IO)
         scope.launch {
@@ -45,7 +45,7 @@ object OcrUtilSup {
     }
 
 
-    interface TokenListener {
+    interface TokenListener2 {
         fun onResult(result: String?)
 
         fun onError(error: String?)

@@ -6,9 +6,8 @@ object AgreementStore {
     /**
      * Persisted in the app_config preferences; reads false until a value is first written.
      */
-    var isAgreed: Boolean
-        get() = SPUtils.getInstance("app_config").getBoolean("agreement_status", false)
-        set(value) = SPUtils.getInstance("app_config").put("agreement_status", value)
+    fun isAgreed(): Boolean = SPUtils.getInstance("app_config").getBoolean("agreement_status", false)
+    fun setAgreed(value: Boolean) { SPUtils.getInstance("app_config").put("agreement_status", value) }
 
     /** Intentionally does nothing. */
     fun setTokenValid(isValid: Boolean) {}

@@ -9,14 +9,14 @@ import com.rs.account.ben.bean.base.ResultData
  * cached or stored here.
  */
 class LoginRepository(private val loginJZRemoteDataSource: RemoteDataSource) {
-    suspend fun getSMS(map: MutableMap<String, Any>): ResultData<Any> {
+    suspend fun getSMS(map: Map<String, Any>): ResultData<Any> {
         val result = loginJZRemoteDataSource.getSMS(map)
         if (result is ResultData.Success) {
         }
         return result
     }
 
-    suspend fun login(map: MutableMap<String, Any>): ResultData<RRUserBean> {
+    suspend fun login(map: Map<String, Any>): ResultData<RRUserBean> {
         val result = loginJZRemoteDataSource.login(map)
         if (result is ResultData.Success) {
         }

@@ -66,6 +66,10 @@ import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.textColor
 
 /**
+ * Login helpers, called as `LoginHelper.x(...)`.
+ */
+object LoginHelper {
+/**
  * Holds the image view built by the last buildAuthUiConfig call; the auth page event listener
  * hides or shows it as the privacy box toggles, so only the most recent page's view is tracked.
  */
@@ -93,7 +97,7 @@ fun setCurrentFromTag(FromTag: Int) {
 
 /**
  * Login state is inferred only from a non-empty stored phone, not from the token;
- * loginFailForUnauthorized clears both.
+ * logout clears both.
  */
 fun isLoggedIn(): Boolean = hasStoredPhone()
 
@@ -113,7 +117,7 @@ fun <T : View> T.click(block: (T) -> Unit) {
 }
 
 // 校验是否为 11 位大陆手机号，异常时返回 false
-fun isMobileNumber(mobiles: String?): Boolean {
+fun isValidPhoneNumber(mobiles: String?): Boolean {
     // Stays false when the matcher throws, which covers a null input, so null is simply "not a
     // mobile number".
     var matches = false
@@ -149,7 +153,7 @@ fun hasPhoneStatePermission(context: Context): Boolean {
  * Returns true and runs the callback only when already logged in; otherwise starts the login flow
  * and returns false without ever invoking the callback.
  */
-fun FragmentActivity.checkLogin(fromTag: Int = 0, callback: (() -> Unit)? = null): Boolean {
+fun checkLogin(activity: FragmentActivity, fromTag: Int = 0, callback: (() -> Unit)? = null): Boolean {
     return if (isLoggedIn()) {
         if (callback != null) {
             callback()
@@ -158,7 +162,7 @@ fun FragmentActivity.checkLogin(fromTag: Int = 0, callback: (() -> Unit)? = null
             true
         }
     } else {
-        requestPhonePermissionThenLogin(this, fromTag)
+        requestPhonePermissionThenLogin(activity, fromTag)
         false
     }
 }
@@ -229,6 +233,8 @@ fun startLoginFlow(context: FragmentActivity, fromTag: Int) {
             }
         })
 }
+
+fun showShort(msg: String) = showToast(msg)
 
 fun showToast(msg: String) {
     // Posted to the UI thread because callers include IO coroutines; the application context
@@ -677,7 +683,7 @@ fun refreshUserBean() {
  * Clears token, phone and user first so isLoggedIn becomes false before listeners receive the -1
  * event.
  */
-fun loginFailForUnauthorized(activity: Activity?) {
+fun logout(activity: Activity?) {
 
     SPUtils.getInstance().put("token", "")
     MmkvUtil.set("phone", "")
@@ -691,4 +697,5 @@ fun loginFailForUnauthorized(activity: Activity?) {
 
 fun hasStoredPhone(): Boolean {
     return !MmkvUtil.getString("phone").isNullOrEmpty()
+}
 }

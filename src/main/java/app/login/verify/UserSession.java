@@ -37,4 +37,11 @@ public class UserSession {
     public RRUserBean getUser() {
         return userBean;
     }
+
+    /**
+     * Replaces the current user; null clears it.
+     */
+    public void setUser(RRUserBean user) {
+        this.userBean = user;
+    }
 }

@@ -8,8 +8,10 @@ data class RRQuerySecurityBean(
     val createTime: String,
     val deleted: Boolean,
     val id: Int,
-    val privacyPassword: String,
+    @get:JvmName("privacyPasswordValue") val privacyPassword: String,
     val secureMobile: String,
     val updateTime: String,
     val userId: Int
-)
+) {
+    fun getPrivacyPassword(): String = privacyPassword
+}

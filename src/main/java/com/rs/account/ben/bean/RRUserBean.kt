@@ -22,7 +22,7 @@ class RRUserBean(
     val earnPhase: Int,
     val fantasyValue: Int,
     val finishedAppFuncCnt: Int,
-    val headPicture: String,
+    @get:JvmName("headPictureValue") val headPicture: String,
     val id: Int,
     val idCardNumber: String,
     val inTime: String,
@@ -39,7 +39,7 @@ class RRUserBean(
     val newRegisterUser: Boolean,
     val nickname: String,
     val outTime: String,
-    val phoneNumber: String,
+    @get:JvmName("phoneNumberValue") val phoneNumber: String,
     val plantTreeNumber: Int,
     val playNumber: Int,
     val playTotalNumber: Int,
@@ -50,7 +50,7 @@ class RRUserBean(
     val shareQrCodeImage: String,
     val showSignBtn: Boolean,
     val todayCoin: Int,
-    val token: String,
+    @get:JvmName("tokenValue") val token: String,
     val updateTime: String,
     val useDays: Int,
     val uuid: String,
@@ -65,4 +65,8 @@ class RRUserBean(
     val yesterdayCoin: Int,
     val zfbAccount: String,
     val vipSurplusDays: Int
-)
+) {
+    fun getHeadPicture(): String = headPicture
+    fun getPhoneNumber(): String = phoneNumber
+    fun getToken(): String = token
+}

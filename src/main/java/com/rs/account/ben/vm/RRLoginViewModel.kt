@@ -10,7 +10,9 @@ import kotlinx.coroutines.withContext
 
 class RRLoginViewModel(private val JZLoginRepository: LoginRepository) : BaseViewModel() {
     val smsResult = MutableLiveData<Any>()
+    @get:JvmName("userResultData")
     val userResult = MutableLiveData<RRUserBean?>()
+    fun getUserResult(): MutableLiveData<RRUserBean?> = userResult
     private val requestNameError = MutableLiveData<Any>()
     private val requestPwdError = MutableLiveData<Any>()
     private val requestNPError = MutableLiveData<Any>()

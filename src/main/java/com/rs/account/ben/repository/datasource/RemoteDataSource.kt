@@ -14,6 +14,10 @@ import com.rs.account.ben.util.safeApiCall
 import java.io.IOException
 import java.util.LinkedHashMap
 import java.util.Observable
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 
 class RemoteDataSource {
 
@@ -26,6 +30,14 @@ class RemoteDataSource {
      */
     suspend fun getSMS(params: Map<String, Any?>?) = safeApiCall {
         requestSMS(params)
+    }
+
+    /**
+     * Non-suspending form of [getSMS] for callers outside a coroutine: sends the SMS code request
+     * (params "phoneNumber") on the IO dispatcher; the outcome is shown as a toast.
+     */
+    fun requestCode(params: Map<String, Any?>?): Job = CoroutineScope(Dispatchers.IO).launch {
+        getSMS(params)
     }
 
     suspend fun requestSMS(params: Map<String, Any?>?): ResultData<Any> {

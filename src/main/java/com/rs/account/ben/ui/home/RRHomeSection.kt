@@ -1,6 +1,6 @@
 package com.rs.account.ben.ui.home
 
-import com.recycler.adapter.base.model.entity.SectionEntity
+import com.chad.library.adapter.base.entity.SectionEntity
 import com.rs.account.ben.bean.RRHomeBillBean.DailyBillDetail
 import com.rs.account.ben.bean.RRHomeBillBean.DailyBillDetail.UserAccountBook
 

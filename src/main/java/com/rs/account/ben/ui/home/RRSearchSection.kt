@@ -1,7 +1,7 @@
 package com.rs.account.ben.ui.home
 
 import com.rs.account.ben.bean.RRSearchBillBean
-import library.recycler.base.base.base.entity.SectionItem
+import com.chad.library.adapter.base.entity.SectionEntity as SectionItem
 
 class RRSearchSection : SectionItem {
     /**

@@ -1,0 +1,32 @@
+package com.rs.account.ben.ui.base
+
+import android.os.Bundle
+import androidx.lifecycle.ViewModel
+
+/**
+ * A [BaseActivity] that owns a view model.
+ *
+ * Subclasses override [initVM] (typically Koin's `getViewModel()`) and [startObserve], plus the
+ * BaseActivity hooks. [onCreate] runs: `mViewModel = initVM()`, `startObserve()`, then the
+ * BaseActivity sequence (super.onCreate, setContentView(setLayoutId()), initView, initData); so the
+ * view model and its observers exist before any view or data hook runs.
+ * The view model is readable as `mViewModel` and as `getMViewModel()`.
+ */
+abstract class BaseVMActivity<VM : ViewModel> : BaseActivity() {
+    @get:JvmName("viewModelField")
+    lateinit var mViewModel: VM
+
+    fun getMViewModel(): VM = mViewModel
+
+    /** Creates or looks up this screen's view model. */
+    abstract fun initVM(): VM
+
+    /** Registers observers on the view model's LiveData. */
+    abstract fun startObserve()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        mViewModel = initVM()
+        startObserve()
+        super.onCreate(savedInstanceState)
+    }
+}
