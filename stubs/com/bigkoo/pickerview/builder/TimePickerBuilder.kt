@@ -67,11 +67,17 @@ class TimePickerBuilder(internal val context: Context?, internal val listener: O
 
     // The platform wheels cannot take these: they wrap as the DatePicker decides, show a label on every item,
     // draw their divider in the theme colour, and always respond to touch.
+    @Suppress("UNUSED_PARAMETER")
     fun isCyclic(cyclic: Boolean): TimePickerBuilder = this
+    @Suppress("UNUSED_PARAMETER")
     fun setCyclic(cyclic: Boolean): TimePickerBuilder = this
+    @Suppress("UNUSED_PARAMETER")
     fun isCenterLabel(centerOnly: Boolean): TimePickerBuilder = this
+    @Suppress("UNUSED_PARAMETER")
     fun setCenterLabel(centerOnly: Boolean): TimePickerBuilder = this
+    @Suppress("UNUSED_PARAMETER")
     fun setLineColor(color: Int): TimePickerBuilder = this
+    @Suppress("UNUSED_PARAMETER")
     fun setTouchable(touchable: Boolean): TimePickerBuilder = this
 
     fun build(): TimePickerView = TimePickerView(this)

@@ -13,6 +13,7 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -206,7 +207,9 @@ public class LineChart extends View {
 
     private float dp(float v) { return v * getResources().getDisplayMetrics().density; }
 
-    private float sp(float v) { return v * getResources().getDisplayMetrics().scaledDensity; }
+    private float sp(float v) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, v, getResources().getDisplayMetrics());
+    }
 
     /** Computes the value ranges and the content rectangle the values are mapped into. */
     private void layoutChart() {

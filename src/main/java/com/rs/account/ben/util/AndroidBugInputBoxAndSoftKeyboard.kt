@@ -20,7 +20,7 @@ class AndroidBugInputBoxAndSoftKeyboard private constructor(
         fun showChange(isShowing: Boolean)
     }
 
-    private val content: View = activity.findViewById<FrameLayout>(android.R.id.content).getChildAt(0)
+    private val content: View = (activity.findViewById(android.R.id.content) as FrameLayout).getChildAt(0)
     private val params: ViewGroup.LayoutParams = content.layoutParams
     private val originalHeight = params.height
     private var usableHeightPrevious = 0

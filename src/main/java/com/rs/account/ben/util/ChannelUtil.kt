@@ -16,6 +16,7 @@ object ChannelUtil {
     fun getChannel(context: Context): String {
         cached?.let { return it }
         val channel = try {
+            @Suppress("DEPRECATION") // the value may be stored as a number
             context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
                 .metaData?.get(META_KEY)?.toString()
         } catch (e: Exception) {

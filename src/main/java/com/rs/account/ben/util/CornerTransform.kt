@@ -14,9 +14,9 @@ import java.security.MessageDigest
 
 /**
  * Glide transformation: centre-crops the picture to the target size and rounds its corners with
- * [radius] pixels; [setExceptCorner] keeps chosen corners square.
+ * [radius] pixels; [setExceptCorner] keeps chosen corners square. The context is not needed.
  */
-class CornerTransform(context: Context?, private val radius: Float) : BitmapTransformation() {
+class CornerTransform(@Suppress("UNUSED_PARAMETER") context: Context?, private val radius: Float) : BitmapTransformation() {
 
     constructor(context: Context?, radius: Int) : this(context, radius.toFloat())
 
