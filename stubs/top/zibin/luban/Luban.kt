@@ -49,11 +49,11 @@ class Luban private constructor(private val context: Context) {
         if (!source.isFile) throw IOException("no such file: $source")
         if (source.length() <= ignoreKb * 1024L) return source
         val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-        BitmapFactory.decodeFile(source.path, bounds)
+        decode(source, bounds)
         if (bounds.outWidth <= 0 || bounds.outHeight <= 0) throw IOException("not a picture: $source")
         var sample = 1
         while (maxOf(bounds.outWidth, bounds.outHeight) / sample > MAX_SIDE) sample *= 2
-        val bitmap = BitmapFactory.decodeFile(source.path, BitmapFactory.Options().apply { inSampleSize = sample })
+        val bitmap = decode(source, BitmapFactory.Options().apply { inSampleSize = sample })
             ?: throw IOException("cannot decode: $source")
         val dir = File(context.externalCacheDir ?: context.cacheDir, "luban_disk_cache").apply { mkdirs() }
         val target = File(dir, "${System.currentTimeMillis()}${(Math.random() * 1000).toInt()}.jpg")
@@ -61,4 +61,8 @@ class Luban private constructor(private val context: Context) {
         bitmap.recycle()
         return target
     }
+
+    // Through a stream rather than decodeFile: closing decodeFile's descriptor trips Robolectric on JDK 17.
+    private fun decode(file: File, options: BitmapFactory.Options): Bitmap? =
+        file.inputStream().buffered().use { BitmapFactory.decodeStream(it, null, options) }
 }

@@ -8,16 +8,16 @@ import android.content.Context;
 import android.os.Build;
 import android.widget.RemoteViews;
 
-import org.litepal.R;
+import com.rs.account.ben.R;
 
-import compat.notify.core.NotificationHelper;
+import androidx.core.app.NotificationCompat;
 
 public class RRFrontNotify {
 
     public static NotificationManager notificationManager;
     public static Notification notification;
     public static RemoteViews remoteViews;
-    public static NotificationHelper.Builder builder;
+    public static NotificationCompat.Builder builder;
 
     public static void showNotification(Application application) {
 
@@ -30,9 +30,9 @@ public class RRFrontNotify {
             // posts without sound.
             NotificationChannel notificationChannel = new NotificationChannel("Notifa", application.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW);
             notificationManager.createNotificationChannel(notificationChannel);
-            builder = new NotificationHelper.Builder(application,"Notifa");
+            builder = new NotificationCompat.Builder(application,"Notifa");
         } else {
-            builder = new NotificationHelper.Builder(application);
+            builder = new NotificationCompat.Builder(application);
         }
     }
 }
