@@ -499,7 +499,7 @@ fun startLoginAuth(context: FragmentActivity, fromTag: Int) {
                             "JVerificationInterface",
                             "loginAuth1 code=$code ,operator=$operator"
                         )
-                        val hmap: MutableMap<String?, String?> = LinkedHashMap()
+                        val hmap: MutableMap<String, String?> = LinkedHashMap()
                         hmap["reqAppSource"] = "ybjz"
                         val obj = RRMobileOneClickAuthRequest()
                         obj.loginToken = content
@@ -606,7 +606,7 @@ fun setPrivacyChecked(checked: Boolean) {
 }
 
 fun loginWithWechatCode(context: Activity, code: String) {
-    val hmap: MutableMap<String?, String?> = LinkedHashMap()
+    val hmap: MutableMap<String, String?> = LinkedHashMap()
     hmap["reqAppSource"] = "ybjz"
     val map = mutableMapOf<String, String>()
     map["code"] = code
@@ -659,7 +659,7 @@ fun getRequiredPermissions(): Array<String> {
 }
 
 fun refreshUserBean() {
-    val hmap: MutableMap<String?, String?> = LinkedHashMap()
+    val hmap: MutableMap<String, String?> = LinkedHashMap()
     val token = SPUtils.getInstance().getString("token", "")
     // With no stored token the request is sent without one.
     if (token.isNotEmpty()) {
