@@ -2,6 +2,7 @@ package app.bill.adapter
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.rs.account.ben.R
 import com.rs.account.ben.bean.RRFindBean
 
 class FindAdapter : BaseQuickAdapter<RRFindBean, BaseViewHolder>(R.layout.find_item) {

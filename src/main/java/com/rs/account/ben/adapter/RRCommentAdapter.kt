@@ -5,9 +5,9 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import cn.yyxiaoheng.xntt.R
+import com.rs.account.ben.R
 import app.bill.adapter.ReplyAdapter
-import com.app.core.base.config.RRUserConfig
+import app.login.verify.UserSession as RRUserConfig
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -33,10 +33,10 @@ class RRCommentAdapter : BaseQuickAdapter<CommentBean, BaseViewHolder>(R.layout.
         // already held.
         when (item.praiseStatus) {
             0->{
-                holder.setImageResource(R.id.iv_zan,cn.yyxiaoheng.xntt.R.drawable.v3_ic_zan)
+                holder.setImageResource(R.id.iv_zan,R.drawable.v3_ic_zan)
             }
             1->{
-                holder.setImageResource(R.id.iv_zan,cn.yyxiaoheng.xntt.R.drawable.v3_ic_zan_select)
+                holder.setImageResource(R.id.iv_zan,R.drawable.v3_ic_zan_select)
             }
         }
 

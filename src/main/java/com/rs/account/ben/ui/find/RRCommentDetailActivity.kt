@@ -33,7 +33,7 @@ import kotlinx.android.synthetic.main.activity_rr_comment_detail.*
 import org.greenrobot.eventbus.EventBus
 
 import app.bill.adapter.ReplyAdapter
-import com.common.core.base.config.RRUserConfig
+import app.login.verify.UserSession as RRUserConfig
 import app.dialog.SelectDialog
 
 /**
@@ -44,6 +44,7 @@ class RRCommentDetailActivity() : BaseActivity() {
     private var commentType: Int = 0// 0:评论 1:回复
     private var raplyAdapter: ReplyAdapter? = null
     private var mClickPosition: Int = -1 // 点击回复position
+    private var toName: String? = null // 被回复的人
 
     companion object{
         /**
@@ -108,9 +109,11 @@ class RRCommentDetailActivity() : BaseActivity() {
             }else{
                 zanNum -= 1
             }
-            // Only the stored list is written here; the count shown is set from the computed
-            // zanNum below.
+            // The stored list and the shown bean (the same object as the article screen's row) both
+            // take the computed pair.
             updateZanList(zanNum,statusdd)
+            mCommentBean?.praiseCount = zanNum
+            mCommentBean?.praiseStatus = statusdd
 
             when (statusdd) {
                 1 -> {
@@ -128,7 +131,7 @@ class RRCommentDetailActivity() : BaseActivity() {
     override fun initData() {
         et_comment.filters = arrayOf<InputFilter>(EmojiInputFilter())
 
-        tv_title.text = "${mCommentBean?.replyList?.size}条回复"
+        tv_title.text = "${mCommentBean?.replyList?.size ?: 0}条回复"
         tv_name.text = mCommentBean?.userName
         tv_reply_num.text = "${mCommentBean?.replyList?.size ?: 0}"
         tv_zan_num.text = "${mCommentBean?.praiseCount}"
@@ -311,7 +314,7 @@ class RRCommentDetailActivity() : BaseActivity() {
             from,
             commentSub,
             replyId.toInt(),
-            from,
+            toName,
             commentType,
             DateUtils.dateToStr(Date(), "MM-dd HH:mm:ss")
         )
@@ -328,6 +331,7 @@ class RRCommentDetailActivity() : BaseActivity() {
             }
         }
         if (!isReply) {
+            if (mCommentBean?.replyList == null) mCommentBean?.replyList = arrayListOf()
             mCommentBean?.replyList?.add(reply)
         }
 
@@ -343,6 +347,7 @@ class RRCommentDetailActivity() : BaseActivity() {
     }
 
     fun toShowSoft(name: String?) {
+        toName = name
         et_comment.hint = "回复 $name"
         et_comment.requestFocus()
         et_comment.isFocusable = true
@@ -377,6 +382,7 @@ class RRCommentDetailActivity() : BaseActivity() {
             }
         }
         if (list != null) {
+            ll_reply.visibility = View.VISIBLE
             raplyAdapter?.癵鱅籲糴糴鷙蠶(list)
             raplyAdapter?.notifyDataSetChanged()
         }

@@ -19,7 +19,7 @@ import com.rs.account.ben.adapter.RRCommentAdapter
 import com.rs.account.ben.bean.CommentBean
 import com.rs.account.ben.bean.RRFindBean
 import com.rs.account.ben.bean.Reply
-import com.rs.account.ben.config.RRUserConfig
+import app.login.verify.UserSession as RRUserConfig
 import app.dialog.SelectDialog
 import com.rs.account.ben.ui.base.BaseActivity
 import com.rs.account.ben.util.DateUtils
@@ -134,9 +134,10 @@ class RRFindDetailActivity : BaseActivity() {
                                 toShowSoft()
                             }
                             1 -> {
-                                // Delete from storage first by commentId, then from the visible
-                                // list, so both agree.
+                                // Delete from storage first by commentId, then from the loaded
+                                // and the visible lists, so all three agree.
                                 deleteCommentList(mList!![position].commentId)
+                                mDataList.remove(mList!![position])
                                 mList?.remove(mList!![position])
                                 commentAdapter?.notifyDataSetChanged()
                                 Toast.makeText(this@RRFindDetailActivity, "删除成功", Toast.LENGTH_SHORT).show()
