@@ -44,7 +44,6 @@ class RRCommentDetailActivity() : BaseActivity() {
     private var commentType: Int = 0// 0:评论 1:回复
     private var raplyAdapter: ReplyAdapter? = null
     private var mClickPosition: Int = -1 // 点击回复position
-    private var toName: String? = null // 被回复的人
 
     companion object{
         /**
@@ -295,10 +294,10 @@ class RRCommentDetailActivity() : BaseActivity() {
     }
 
     private fun toReply() {
-        // The stored phone is the sender name unless a user is logged in, in which case the
-        // nickname replaces it.
+        // The stored phone is the sender name unless a user is logged in with a nickname, which
+        // then replaces it.
         var from = MmkvUtil.getString("phone")
-        if (RRUserConfig.getInstance().user != null) {
+        if (RRUserConfig.getInstance().user?.nickname != null) {
             from = RRUserConfig.getInstance().user.nickname
         }
 
@@ -314,7 +313,7 @@ class RRCommentDetailActivity() : BaseActivity() {
             from,
             commentSub,
             replyId.toInt(),
-            toName,
+            from,
             commentType,
             DateUtils.dateToStr(Date(), "MM-dd HH:mm:ss")
         )
@@ -347,7 +346,6 @@ class RRCommentDetailActivity() : BaseActivity() {
     }
 
     fun toShowSoft(name: String?) {
-        toName = name
         et_comment.hint = "回复 $name"
         et_comment.requestFocus()
         et_comment.isFocusable = true

@@ -224,9 +224,9 @@ class RRFindDetailActivity : BaseActivity() {
                 val contentReply = et_comment.text.toString()
                 if (contentReply.trim().isNotEmpty()) {
                     // The author name defaults to the stored phone string and is replaced by the
-                    // nickname when a user is logged in.
+                    // nickname when the logged-in user has one.
                     var userName = MmkvUtil.getString("phone")
-                    if (RRUserConfig.getInstance().user != null) {
+                    if (RRUserConfig.getInstance().user?.nickname != null) {
                         userName = RRUserConfig.getInstance().user.nickname
                     }
                     // commentType 0 posts a new top-level comment, 1 replies to currentComment.
