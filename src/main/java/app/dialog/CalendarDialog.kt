@@ -9,7 +9,7 @@ import android.os.Bundle
 import android.view.Gravity
 import android.view.View
 import android.widget.TextView
-import app.ledger.feature.calendar.util.lunar.LunarCalendar
+import app.calendar.core.LunarCalendar
 import com.rs.account.ben.R
 import com.rs.account.ben.calcore.weiget.GregorianLunarCalendarView
 import com.rs.account.ben.util.CalendarUtils

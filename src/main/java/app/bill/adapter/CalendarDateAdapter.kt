@@ -3,6 +3,7 @@ package app.bill.adapter
 import android.graphics.Color
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.rs.account.ben.R
 import com.rs.account.ben.util.DateUtil
 import app.calendar.core.DayInfo
 import app.calendar.core.LunarCalendar
@@ -20,10 +21,10 @@ class CalendarDateAdapter : BaseQuickAdapter<Date, BaseViewHolder>(R.layout.mass
         helper.setText(R.id.tv_date3, "周${info.getWeekName()}")
 
         val lunar = LunarCalendar.fromDate(item)
-        helper.setText(R.id.tv_date4, "${lunar.lunarMonth}月${lunar.lunarDay}")
-        helper.setText(R.id.tv_date5, "${lunar.ganZhiYear}年 ${lunar.ganZhiMonth}月 ${lunar.ganZhiDay}日【属${lunar.zodiac}】")
-        helper.setText(R.id.tv_date6, "值神: ${lunar.dutyGod}  十二神: ${lunar.twelveGod}日")
-        helper.setText(R.id.tv_date7, "星宿: ${lunar.starNamePart1}${lunar.starNamePart2}${lunar.starNamePart3}宿星")
+        helper.setText(R.id.tv_date4, "${lunar.lunarMonthName}月${lunar.lunarDayName}")
+        helper.setText(R.id.tv_date5, "${lunar.yearGanZhi}年 ${lunar.monthGanZhi}月 ${lunar.dayGanZhi}日【属${lunar.zodiac}】")
+        helper.setText(R.id.tv_date6, "值神: ${lunar.zhiShen}  十二神: ${lunar.jianChu}日")
+        helper.setText(R.id.tv_date7, "星宿: ${lunar.xingXiuStar}${lunar.xingXiuElement}${lunar.xingXiuAnimal}宿星")
 
         //内容颜色
         if (info.dayType == 0 || info.dayType == 6){

@@ -1,12 +1,12 @@
 package app.bill.adapter
 
 import android.graphics.Color
-import app.common.util.time.TimeUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.rs.account.ben.R
 import com.rs.account.ben.bean.TimeParameterBean
 import com.rs.account.ben.util.DateUtils
+import com.nlf.calendar.util.LunarUtil
 import java.util.Date
 
 /**
@@ -20,7 +20,7 @@ class TimeParameterAdapter : BaseQuickAdapter<TimeParameterBean, BaseViewHolder>
             .setText(R.id.tv_hour, item.hour)
             .setText(R.id.tv_name, item.type)
         // 当前时间换算后与本行的时辰比较，相同则高亮
-        val format = TimeUtils.hourOf(DateUtils.dateToStr(Date(), "HH:mm"))
+        val format = LunarUtil.convertTime(DateUtils.dateToStr(Date(), "HH:mm"))
         // Both branches set all three colours because holders are recycled; dropping the else
         // would leave a reused row red after the current period moves on.
         if (format == item.hour) {

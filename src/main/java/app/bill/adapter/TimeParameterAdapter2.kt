@@ -5,10 +5,11 @@ import android.view.LayoutInflater
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.rs.account.ben.R
 import com.rs.account.ben.bean.TimeParameterBean
 import com.rs.account.ben.util.DateUtils
 import com.rs.account.ben.view.FlowLayout
-import app.calendar.core.time.ShiChenUtil
+import com.nlf.calendar.util.LunarUtil
 import java.util.Date
 
 class TimeParameterAdapter2 : BaseQuickAdapter<TimeParameterBean, BaseViewHolder>(R.layout.time_parameter_item2) {
@@ -44,7 +45,7 @@ class TimeParameterAdapter2 : BaseQuickAdapter<TimeParameterBean, BaseViewHolder
                 // Inflated with a null parent, so the tag's layout parameters come from the
                 // FlowLayout when it is added.
                 val inflate = LayoutInflater.from(context).inflate(R.layout.flow_txt, null, false)
-                val itemTv = inflate.findViewById<TextView>(R.id.itemTv)
+                val itemTv = inflate.findViewById<TextView>(R.id.tv_value)
                 itemTv.text = s
                 flTuiJian1.addView(inflate)
             }
@@ -59,7 +60,7 @@ class TimeParameterAdapter2 : BaseQuickAdapter<TimeParameterBean, BaseViewHolder
         if (ji != null && ji.isNotEmpty()) {
             for (s in ji) {
                 val inflate = LayoutInflater.from(context).inflate(R.layout.flow_txt, null, false)
-                val itemTv = inflate.findViewById<TextView>(R.id.itemTv)
+                val itemTv = inflate.findViewById<TextView>(R.id.tv_value)
                 itemTv.text = s
                 flJiShi1.addView(inflate)
             }
@@ -67,7 +68,7 @@ class TimeParameterAdapter2 : BaseQuickAdapter<TimeParameterBean, BaseViewHolder
 
         // The current hour index is recomputed on every bind, so a row only changes highlight when
         // it is rebound, not when the clock moves into a new period.
-        val shichen = ShiChenUtil.hourIndex(DateUtils.dateToStr(Date(), "HH:mm"))
+        val shichen = LunarUtil.convertTime(DateUtils.dateToStr(Date(), "HH:mm"))
 
         // Both branches set background and text colours, so a recycled row that was highlighted is
         // reset when it no longer matches.

@@ -16,6 +16,7 @@ import com.rs.account.ben.api.RRRetrofitClient
 import com.rs.account.ben.bean.RRFromLoginMsg
 import com.rs.account.ben.bean.RRUserBeanMsg
 import com.rs.account.ben.ui.base.BaseActivity
+import com.rs.account.ben.ui.calendar.RRCalendarFragment
 import com.rs.account.ben.ui.find.RRFindFragment
 import com.rs.account.ben.ui.home.RRHomeFragment
 import com.rs.account.ben.ui.home.setting.RRNumberPassActivity
@@ -42,6 +43,7 @@ class MainActivity : BaseActivity() {
     private var cameraNewFragment: CameraNewFragment? = null
     private var mortgageFragment: JYMortgageFragment? = null
     private var findFragment: RRFindFragment? = null
+    private var calendarFragment: RRCalendarFragment? = null
     /**
      * This handler is bound to the thread that creates the activity, which is the main thread.
      */
@@ -211,6 +213,36 @@ class MainActivity : BaseActivity() {
                 transaction.commit()
             }
         })
+
+        findViewById<LinearLayout>(R.id.ll_five).setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View) {
+                if (findViewById<LinearLayout>(R.id.ll_five).isSelected) {
+                    return
+                }
+                val fragmentManager = supportFragmentManager
+                val transaction = fragmentManager.beginTransaction()
+                hideFragment(transaction)
+                updateDefault()
+
+                MobclickAgent.onEvent(this@MainActivity, "calendar")
+
+                val mStatusBarConfig = StatusBarConfig.with(this@MainActivity)
+                mStatusBarConfig.darkFont(true)
+                mStatusBarConfig.init()
+
+                if (calendarFragment == null) {
+                    calendarFragment = RRCalendarFragment()
+                    transaction.add(R.id.content, calendarFragment!!)
+                } else {
+                    transaction.show(calendarFragment!!)
+                }
+
+                findViewById<TextView>(R.id.tv_five).setTextColor(resources.getColor(R.color.color_FF255DE5))
+                findViewById<ImageView>(R.id.iv_five).setImageResource(R.mipmap.tab_five_s)
+                findViewById<LinearLayout>(R.id.ll_five).isSelected = true
+                transaction.commit()
+            }
+        })
     }
 
 
@@ -306,6 +338,10 @@ class MainActivity : BaseActivity() {
         if (findFragment != null) {
             transaction.hide(findFragment!!)
         }
+
+        if (calendarFragment != null) {
+            transaction.hide(calendarFragment!!)
+        }
     }
 
     /**
@@ -316,14 +352,17 @@ class MainActivity : BaseActivity() {
         findViewById<LinearLayout>(R.id.ll_two).isSelected = false
         findViewById<LinearLayout>(R.id.ll_three).isSelected = false
         findViewById<LinearLayout>(R.id.ll_four).isSelected = false
+        findViewById<LinearLayout>(R.id.ll_five).isSelected = false
         findViewById<TextView>(R.id.tv_one).setTextColor(resources.getColor(R.color.color_FF333333))
         findViewById<TextView>(R.id.tv_two).setTextColor(resources.getColor(R.color.color_FF333333))
         findViewById<TextView>(R.id.tv_three).setTextColor(resources.getColor(R.color.color_FF333333))
         findViewById<TextView>(R.id.tv_four).setTextColor(resources.getColor(R.color.color_FF333333))
+        findViewById<TextView>(R.id.tv_five).setTextColor(resources.getColor(R.color.color_FF333333))
         findViewById<ImageView>(R.id.iv_one).setImageResource(R.mipmap.tab_one_n)
         findViewById<ImageView>(R.id.iv_two).setImageResource(R.mipmap.tab_two_n)
         findViewById<ImageView>(R.id.iv_three).setImageResource(R.mipmap.tab_three_n)
         findViewById<ImageView>(R.id.iv_four).setImageResource(R.mipmap.tab_four_n)
+        findViewById<ImageView>(R.id.iv_five).setImageResource(R.mipmap.tab_five_n)
 
     }
 

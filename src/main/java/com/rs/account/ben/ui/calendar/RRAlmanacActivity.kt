@@ -29,9 +29,8 @@ import java.util.Calendar
 import java.util.Date
 
 import app.bill.adapter.TimeParameterAdapter
-import app.bill.ui.calendar.dialog.CalendarSelectDialog
-import app.bill.ui.calendar.util.LunarDateUtil
-import app.lunar.core.LunarCalendar
+import app.calendar.core.LunarCalendar
+import app.dialog.CalendarDialog
 
 import org.jetbrains.anko.startActivity
 
@@ -40,9 +39,9 @@ class RRAlmanacActivity : BaseActivity() {
      * Starts as today's date. initView replaces it with the "time" extra when one is given.
      * Elements 0, 1 and 2 are read as year, month and day.
      */
-    private var cDate: IntArray? = LunarDateUtil.getToday()
+    private var cDate: IntArray? = LunarCalendar.getToday()
     private var mData: ArrayList<TimeParameterBean>? = null
-    private var calendarSelectDialog: CalendarSelectDialog? = null
+    private var calendarSelectDialog: CalendarDialog? = null
     /**
      * The date currently shown. Day stepping and the date dialog both start from these values, and
      * dealData keeps them up to date.
@@ -72,8 +71,8 @@ class RRAlmanacActivity : BaseActivity() {
         if (findViewById<View>(R.id.tv_title) == null || findViewById<View>(R.id.tv_lunarDay) == null) return
         // Month and day are not zero-padded. For example, 2021, 3, 5 shows as 2021年3月5日.
         findViewById<TextView>(R.id.tv_title).text = "$mYear" + "年" + mMonth + "月" + mDay + "日"
-        val ss = LunarDateUtil.getLunarDay(mYear, mMonth, mDay)
-        // The first two strings from getLunarDay are joined to form the lunar day label.
+        val ss = LunarCalendar.solarToLunar(mYear, mMonth, mDay)
+        // The first two strings from solarToLunar are joined to form the lunar day label.
         findViewById<TextView>(R.id.tv_lunarDay).text = ss[0] + ss[1]
         val date: Date = DateUtil.strToDate("$mYear-$mMonth-$mDay", "yyyy-MM-dd")
         getLunarData(date)
@@ -222,11 +221,11 @@ class RRAlmanacActivity : BaseActivity() {
         mData?.apply {
             add(
                 TimeParameterBean(
-                    lunar.getHourGanZhi(),
-                    lunar.getHourNaYin(),
-                    lunar.getHourWuXing(),
+                    lunar.getHourGan(),
+                    lunar.getHourZhi(),
+                    lunar.getHourLuck(),
                     time,
-                    "冲" + lunar.getHourChongAnimal() + " (" + lunar.getHourChongZhi() + lunar.getHourChongStem() + ") 煞" + lunar.getHourShaDirection(),
+                    "冲" + lunar.getHourChongAnimal() + " (" + lunar.getHourChongStem() + lunar.getHourChongZhi() + ") 煞" + lunar.getHourShaDirection(),
                     "财神—" + lunar.getCaiShen(),
                     "喜神—" + lunar.getXiShen(),
                     "福神—" + lunar.getFuShen(),
@@ -240,8 +239,8 @@ class RRAlmanacActivity : BaseActivity() {
 
     private fun showDialog() {
         // The dialog opens on the date currently shown, not on today.
-        calendarSelectDialog = CalendarSelectDialog(this, mYear, mMonth, mDay)
-        calendarSelectDialog?.listener = object : CalendarSelectDialog.DateSelectionCallback {
+        calendarSelectDialog = CalendarDialog(this, mYear, mMonth, mDay)
+        calendarSelectDialog?.listener = object : CalendarDialog.DateSelectionCallback {
             override fun toDate(year: Int, month: Int, day: Int) {
                 dealData(year, month, day)
             }
@@ -249,7 +248,7 @@ class RRAlmanacActivity : BaseActivity() {
             // Refreshes cDate, so "today" is recalculated each time this is chosen rather than
             // taken from when the screen opened.
             override fun toDay() {
-                cDate = LunarDateUtil.getToday()
+                cDate = LunarCalendar.getToday()
                 dealData(cDate!![0], cDate!![1], cDate!![2])
             }
         }

@@ -23,18 +23,16 @@ import com.umeng.analytics.MobclickAgent
 
 import me.jessyan.autosize.utils.LogUtils
 
-import lib.almanac.core.Lunar
+import app.calendar.core.LunarCalendar
 import app.dialog.CalendarDialog
 import lib.calendar.core.base.widget.bean.CalendarDay
 import lib.calendar.core.base.widget.listener.OnPagerChangeListener
 import lib.calendar.core.base.widget.listener.OnSingleChooseListener
-import lib.calendar.core.base.widget.lunar.DateSelectListener
-import lib.calendar.core.base.widget.lunar.LunarCalendar
 
 class RRCalendarFragment : BaseFragment(), DialogInterface.OnDismissListener {
 
     private var currentPosition = -1 //选择月份
-    private var cDate = DateSelectListener.getToday()
+    private var cDate = LunarCalendar.getToday()
     private var isClickOrDialog = false
     private var isInit = false
 
@@ -71,7 +69,7 @@ class RRCalendarFragment : BaseFragment(), DialogInterface.OnDismissListener {
 
     private fun getLunarDate() {
         val lunar: Array<String> =
-            LunarCalendar.getLunarDayText(mYear, mMonth, mDay)
+            LunarCalendar.solarToLunar(mYear, mMonth, mDay)
         if (requireView().findViewById<TextView?>(R.id.tv_lunarDay) == null) return
         // The lunar text is the first two entries of the returned array joined together, so the
         // array must have at least two elements.
@@ -83,9 +81,9 @@ class RRCalendarFragment : BaseFragment(), DialogInterface.OnDismissListener {
                 mDay
             ) + "周 " + DateUtils.getWeek(mYear, mMonth, mDay) + " 宜忌"
         val lunarCalendar =
-            Lunar.fromDate(DateUtils.strToDate("" + mYear + "-" + mMonth + "-" + mDay,"yyyy-MM-dd"))
+            LunarCalendar.fromDate(DateUtils.strToDate("" + mYear + "-" + mMonth + "-" + mDay,"yyyy-MM-dd"))
         requireView().findViewById<TextView>(R.id.tv_attributes).text =
-            "${lunarCalendar.yearName}年 ${lunarCalendar.dayName}日[属" + lunarCalendar.zodiac + "]"
+            "${lunarCalendar.yearGanZhi}年 ${lunarCalendar.dayGanZhi}日[属" + lunarCalendar.zodiac + "]"
     }
 
     private fun init() {
@@ -106,11 +104,15 @@ class RRCalendarFragment : BaseFragment(), DialogInterface.OnDismissListener {
                     Log.e("position", "" + position)
                     // While the title dialog is open, page changes come from selectDate/goToToday
                     // calls in the dialog callbacks, and this guard keeps them from overriding the
-                    // date the user picked. onDismiss clears the flag.
-                    if (isClickOrDialog) return
-                    // currentPosition starts at -1, so the first page event counts as "future" and
-                    // selects day 1 unless the page is the current month. Paging back selects the
-                    // month's last day and paging forward selects its first day.
+                    // date the user picked (the page is still recorded, so the next swipe compares
+                    // with the month jumped to). onDismiss clears the flag.
+                    if (isClickOrDialog) {
+                        currentPosition = position
+                        return
+                    }
+                    // currentPosition starts at -1; the first page event is the month shown when
+                    // the listener is attached (today's). Paging back selects the month's last day
+                    // and paging forward selects its first day.
                     if (position < currentPosition) {
                         setDateDefault(date[0], date[1], "past")
                     } else if (position > currentPosition) {
@@ -291,7 +293,7 @@ class RRCalendarFragment : BaseFragment(), DialogInterface.OnDismissListener {
         // The dialog opens on the currently selected date. A new dialog is built on every title
         // tap.
         calendarSelectDialog = CalendarDialog(activity!!, mYear, mMonth, mDay)
-        calendarSelectDialog!!.setListener(object :
+        calendarSelectDialog!!.listener = object :
             CalendarDialog.DateSelectionCallback {
             override fun toDate(year: Int, month: Int, day: Int) {
                 requireView().findViewById<CalendarView>(R.id.calendarView)
@@ -304,7 +306,7 @@ class RRCalendarFragment : BaseFragment(), DialogInterface.OnDismissListener {
 
                 dealData(cDate[0], cDate[1], cDate[2])
             }
-        })
+        }
         // The fragment itself listens for dismissal so it can clear isClickOrDialog.
         calendarSelectDialog!!.setOnDismissListener(this)
         calendarSelectDialog!!.show()

@@ -25,8 +25,8 @@ import com.rs.account.ben.util.ToastUtils
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
-import app.almanac.core.DayInfo
-import app.almanac.core.LunarCalendar
+import app.calendar.core.DayInfo
+import app.calendar.core.LunarCalendar
 
 class RRYJDetailActivity:BaseActivity() {
     var type:Int = 1//1 = suitable (宜), otherwise avoid (忌)
@@ -115,21 +115,21 @@ class RRYJDetailActivity:BaseActivity() {
         // The cached year, month and day fields are rebuilt from startDate and endDate on every
         // call. They only mirror the Date fields and are never the source of truth.
         var targetDayInfo = DayInfo(startDate)
-        startYear = targetDayInfo.year()
-        startMonth = targetDayInfo.month()
-        startDay = targetDayInfo.day()
+        startYear = targetDayInfo.year
+        startMonth = targetDayInfo.month
+        startDay = targetDayInfo.day
         var targetLunarCalendar = LunarCalendar(startDate)
         var stringDate =
-            "${startYear}.${startMonth}.${startDay} 周${targetDayInfo.weekName()} ${targetLunarCalendar.lunarMonthName()}月${targetLunarCalendar.lunarDayName()}"
+            "${startYear}.${startMonth}.${startDay} 周${targetDayInfo.weekName} ${targetLunarCalendar.lunarMonthName}月${targetLunarCalendar.lunarDayName}"
         findViewById<TextView>(R.id.tv_start_time).setText(stringDate)
 
         targetDayInfo = DayInfo(endDate)
-        endYear = targetDayInfo.year()
-        endMonth = targetDayInfo.month()
-        endDay = targetDayInfo.day()
+        endYear = targetDayInfo.year
+        endMonth = targetDayInfo.month
+        endDay = targetDayInfo.day
         targetLunarCalendar = LunarCalendar(endDate)
         stringDate =
-            "${endYear}.${endMonth}.${endDay} 周${targetDayInfo.weekName()} ${targetLunarCalendar.lunarMonthName()}月${targetLunarCalendar.lunarDayName()}"
+            "${endYear}.${endMonth}.${endDay} 周${targetDayInfo.weekName} ${targetLunarCalendar.lunarMonthName}月${targetLunarCalendar.lunarDayName}"
         findViewById<TextView>(R.id.tv_end_time).setText(stringDate)
     }
 
@@ -140,22 +140,22 @@ class RRYJDetailActivity:BaseActivity() {
         // Step back one day so the first increment inside the loop lands on startDate itself.
         instance.add(Calendar.DAY_OF_MONTH,-1)
         // The cursor starts one day before startDate and is advanced at the top of each pass, so
-        // the day compared here is the one before the day examined. The loop therefore also
-        // examines the day after endDate. Example: start 1, end 3 examines days 1 to 4.
-        while(DateUtils.getDayInt(endDate)>=DateUtils.getDayInt(instance.getTime())) {
+        // the day compared here is the one before the day examined; the loop stops once that day
+        // reaches endDate. Example: start 1, end 3 examines days 1 to 3.
+        while(DateUtils.getDayInt(endDate)>DateUtils.getDayInt(instance.getTime())) {
             instance.add(Calendar.DAY_OF_MONTH,1)
             var date = instance.getTime()// 取第二天日期
-            var lunarCalendar = LunarCalendar.of(date)
+            var lunarCalendar = LunarCalendar.fromDate(date)
             if(type==1) {
                 if(isShowWeekend) {
                     // weekOfDay() values 0 and 6 are treated as weekend days; with the switch on,
                     // every other day is skipped before the yi list is checked.
-                    if(lunarCalendar.weekOfDay()==0||lunarCalendar.weekOfDay()==6) {
+                    if(lunarCalendar.weekOfDay==0||lunarCalendar.weekOfDay==6) {
                     } else {
                         continue
                     }
                 }
-                for(item in lunarCalendar.yiList()) {
+                for(item in lunarCalendar.yi) {
                     // An exact string match with content adds the date once; break stops a second
                     // add if the list repeats the item.
                     if(item==content) {
@@ -167,12 +167,12 @@ class RRYJDetailActivity:BaseActivity() {
                 if(isShowWeekend) {
                     // Same weekend filter as the suitable branch, applied before the ji list is
                     // checked.
-                    if(lunarCalendar.weekOfDay()==0||lunarCalendar.weekOfDay()==6) {
+                    if(lunarCalendar.weekOfDay==0||lunarCalendar.weekOfDay==6) {
                     } else {
                         continue
                     }
                 }
-                for(item in lunarCalendar.jiList()) {
+                for(item in lunarCalendar.ji) {
                     if(item==content) {
                         dayList!!.add(date)
                         break
@@ -201,7 +201,7 @@ class RRYJDetailActivity:BaseActivity() {
 
     private fun showDialogEnd() {
         calendarSelectDialog2 = CalendarDialog(this, endYear, endMonth, endDay)
-        calendarSelectDialog2?.setOnDateSelectListener(object : CalendarDialog.OnDateSelectListener{
+        calendarSelectDialog2?.listener = object : CalendarDialog.DateSelectionCallback{
             override fun toDate(yearOnSelected: Int, monthOnSelected: Int, dayOnSelected: Int) {
                 val diff = com.rs.account.ben.util.DateUtil.getIntervalDaysByDate(
                     startDate, DateUtils.strToDate(
@@ -214,9 +214,9 @@ class RRYJDetailActivity:BaseActivity() {
                     ToastUtils.showLong("抱歉，只能查询90天之内的信息，请重新选择")
                     return
                 }
-                // Comparison is by millisecond. A parsed end at midnight of the same calendar day
-                // as a startDate holding a later time of day counts as before it and is rejected.
-                if (DateUtils.strToDate("$yearOnSelected-$monthOnSelected-$dayOnSelected", "yyyy-MM-dd").time < startDate!!.time) {
+                // Compared by calendar day, so an end on the start's own day is accepted even when
+                // startDate holds a later time of day.
+                if (DateUtils.getDayInt(DateUtils.strToDate("$yearOnSelected-$monthOnSelected-$dayOnSelected", "yyyy-MM-dd")) < DateUtils.getDayInt(startDate)) {
                     ToastUtils.showLong("结束时间不能在开始时间之前，请重新选择")
                     return
                 }
@@ -248,7 +248,7 @@ class RRYJDetailActivity:BaseActivity() {
                 initTime()
                 search()
             }
-        })
+        }
         calendarSelectDialog2?.setOnDismissListener(DialogInterface.OnDismissListener {
         })
         calendarSelectDialog2?.show()
@@ -256,7 +256,7 @@ class RRYJDetailActivity:BaseActivity() {
 
     private fun showDialogStart() {
         calendarSelectDialog = CalendarDialog(this, startYear, startMonth, startDay)
-        calendarSelectDialog?.setOnDateSelectListener(object : CalendarDialog.OnDateSelectListener{
+        calendarSelectDialog?.listener = object : CalendarDialog.DateSelectionCallback{
             override fun toDate(yearOnSelected: Int, monthOnSelected: Int, dayOnSelected: Int) {
                 startDate = DateUtils.strToDate(
                     "$yearOnSelected-$monthOnSelected-$dayOnSelected", "yyyy-MM-dd"
@@ -289,7 +289,7 @@ class RRYJDetailActivity:BaseActivity() {
                 initTime()
                 search()
             }
-        })
+        }
         calendarSelectDialog?.setOnDismissListener(DialogInterface.OnDismissListener {
         })
         calendarSelectDialog?.show()
