@@ -240,7 +240,7 @@ class RRAlmanacActivity : BaseActivity() {
     private fun showDialog() {
         // The dialog opens on the date currently shown, not on today.
         calendarSelectDialog = CalendarDialog(this, mYear, mMonth, mDay)
-        calendarSelectDialog?.listener = object : CalendarDialog.DateSelectionCallback {
+        calendarSelectDialog?.setListener(object : CalendarDialog.DateSelectionCallback {
             override fun toDate(year: Int, month: Int, day: Int) {
                 dealData(year, month, day)
             }
@@ -251,7 +251,7 @@ class RRAlmanacActivity : BaseActivity() {
                 cDate = LunarCalendar.getToday()
                 dealData(cDate!![0], cDate!![1], cDate!![2])
             }
-        }
+        })
         calendarSelectDialog?.show()
     }
 
@@ -332,7 +332,7 @@ class RRAlmanacActivity : BaseActivity() {
             override fun onEventClick() {
                 RRWebHelper.showWeb1(
                     this@RRAlmanacActivity,
-                    " https://partner-one.example/yishengcaiyun/index?channel=YOUR_CHANNEL_ID",
+                    "https://partner-one.example/yishengcaiyun/index?channel=YOUR_CHANNEL_ID",
                     "2021财运"
                 )
             }
@@ -359,7 +359,7 @@ class RRAlmanacActivity : BaseActivity() {
             override fun onEventClick() {
                 RRWebHelper.showWeb1(
                     this@RRAlmanacActivity,
-                    " https://partner-three.example/zhouyiqiming/index?channel=YOUR_CHANNEL_ID",
+                    "https://partner-three.example/zhouyiqiming/index?channel=YOUR_CHANNEL_ID",
                     "周易起名"
                 )
             }

@@ -293,7 +293,7 @@ class RRCalendarFragment : BaseFragment(), DialogInterface.OnDismissListener {
         // The dialog opens on the currently selected date. A new dialog is built on every title
         // tap.
         calendarSelectDialog = CalendarDialog(activity!!, mYear, mMonth, mDay)
-        calendarSelectDialog!!.listener = object :
+        calendarSelectDialog!!.setListener(object :
             CalendarDialog.DateSelectionCallback {
             override fun toDate(year: Int, month: Int, day: Int) {
                 requireView().findViewById<CalendarView>(R.id.calendarView)
@@ -306,7 +306,7 @@ class RRCalendarFragment : BaseFragment(), DialogInterface.OnDismissListener {
 
                 dealData(cDate[0], cDate[1], cDate[2])
             }
-        }
+        })
         // The fragment itself listens for dismissal so it can clear isClickOrDialog.
         calendarSelectDialog!!.setOnDismissListener(this)
         calendarSelectDialog!!.show()

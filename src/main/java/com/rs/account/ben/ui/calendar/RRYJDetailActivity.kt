@@ -77,12 +77,12 @@ class RRYJDetailActivity:BaseActivity() {
         initTime()
         search()
 
-        RxUtils.doubleClick(findViewById<LinearLayout>(R.id.ll_start_time), object : RxUtils.OnEvent() {
+        RxUtils.doubleClick(findViewById<LinearLayout>(R.id.ll_start_time), object : RxUtils.OnEvent {
             override fun onEventClick() {
                 showDialogStart()
             }
         })
-        RxUtils.doubleClick(findViewById<LinearLayout>(R.id.ll_end_time), object : RxUtils.OnEvent() {
+        RxUtils.doubleClick(findViewById<LinearLayout>(R.id.ll_end_time), object : RxUtils.OnEvent {
             override fun onEventClick() {
                 showDialogEnd()
             }
@@ -201,7 +201,7 @@ class RRYJDetailActivity:BaseActivity() {
 
     private fun showDialogEnd() {
         calendarSelectDialog2 = CalendarDialog(this, endYear, endMonth, endDay)
-        calendarSelectDialog2?.listener = object : CalendarDialog.DateSelectionCallback{
+        calendarSelectDialog2?.setOnDateSelectListener(object : CalendarDialog.OnDateSelectListener{
             override fun toDate(yearOnSelected: Int, monthOnSelected: Int, dayOnSelected: Int) {
                 val diff = com.rs.account.ben.util.DateUtil.getIntervalDaysByDate(
                     startDate, DateUtils.strToDate(
@@ -248,7 +248,7 @@ class RRYJDetailActivity:BaseActivity() {
                 initTime()
                 search()
             }
-        }
+        })
         calendarSelectDialog2?.setOnDismissListener(DialogInterface.OnDismissListener {
         })
         calendarSelectDialog2?.show()
@@ -256,7 +256,7 @@ class RRYJDetailActivity:BaseActivity() {
 
     private fun showDialogStart() {
         calendarSelectDialog = CalendarDialog(this, startYear, startMonth, startDay)
-        calendarSelectDialog?.listener = object : CalendarDialog.DateSelectionCallback{
+        calendarSelectDialog?.setOnDateSelectListener(object : CalendarDialog.OnDateSelectListener{
             override fun toDate(yearOnSelected: Int, monthOnSelected: Int, dayOnSelected: Int) {
                 startDate = DateUtils.strToDate(
                     "$yearOnSelected-$monthOnSelected-$dayOnSelected", "yyyy-MM-dd"
@@ -289,7 +289,7 @@ class RRYJDetailActivity:BaseActivity() {
                 initTime()
                 search()
             }
-        }
+        })
         calendarSelectDialog?.setOnDismissListener(DialogInterface.OnDismissListener {
         })
         calendarSelectDialog?.show()
