@@ -101,6 +101,7 @@ class CalendarView @JvmOverloads constructor(context: Context, attrs: AttributeS
         private val rowHeight = dp(52)
 
         init {
+            contentDescription = "${month[0]}年${month[1]}月"
             cells.forEach { addView(it) }
             bind()
         }
