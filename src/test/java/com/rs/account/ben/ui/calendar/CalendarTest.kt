@@ -22,12 +22,14 @@ import com.rs.account.ben.calcore.weiget.CalendarView
 import com.rs.account.ben.ui.MainActivity
 import com.rs.account.ben.ui.wb.RROtherH5Activity
 import com.rs.account.ben.view.FlowLayout
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -54,6 +56,12 @@ class CalendarTest {
         fun stopBackend() {
             backend?.stop()
         }
+    }
+
+    /** Each test gets a fresh application, which starts Koin again. */
+    @After
+    fun stopApp() {
+        stopKoin()
     }
 
     private fun idle(ms: Long = 300) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
