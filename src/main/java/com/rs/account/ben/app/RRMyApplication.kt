@@ -29,7 +29,7 @@ import org.koin.core.context.startKoin
 import org.koin.core.logger.Level
 import ui.agreement.AgreementStore
 
-class RRMyApplication : Application(), Application.ActivityLifecycleCallbacks {
+open class RRMyApplication : Application(), Application.ActivityLifecycleCallbacks {
 
     //包名
     val PROCESSNAME = "com.rs.account.ben"
