@@ -19,17 +19,15 @@ import com.nlf.calendar.util.LunarUtil
 import com.rs.account.ben.R
 import com.rs.account.ben.backend.BackendStub
 import com.rs.account.ben.calcore.weiget.CalendarView
-import com.rs.account.ben.ui.MainActivity
+import androidx.appcompat.app.AppCompatActivity
 import com.rs.account.ben.ui.wb.RROtherH5Activity
 import com.rs.account.ben.view.FlowLayout
-import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -58,12 +56,6 @@ class CalendarTest {
         }
     }
 
-    /** Each test gets a fresh application, which starts Koin again. */
-    @After
-    fun stopApp() {
-        stopKoin()
-    }
-
     private fun idle(ms: Long = 300) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     private fun lunarDay(solar: Solar) = solar.lunar.monthInChinese + "月" + solar.lunar.dayInChinese
@@ -72,12 +64,16 @@ class CalendarTest {
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
-    /** The calendar tab of a fresh MainActivity, after its deferred setup. */
+    /**
+     * The calendar tab, after its deferred setup. MainActivity (which shows it as its fifth tab) is not
+     * in the build yet, so a plain activity hosts the fragment the way the tab adds it.
+     */
     private fun openCalendarTab(): View {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.findViewById<View>(R.id.ll_five).performClick()
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val fragment = RRCalendarFragment()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commit()
         idle()
-        return main.supportFragmentManager.fragments.first { it is RRCalendarFragment }.requireView()
+        return fragment.requireView()
     }
 
     /** The cell of [day] on the page of [year]年[month]月. */
