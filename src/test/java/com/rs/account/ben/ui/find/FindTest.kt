@@ -31,7 +31,6 @@ import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -69,7 +68,6 @@ class FindTest {
     @After
     fun destroyScreens() {
         controllers.reversed().forEach { it.pause().stop().destroy() }
-        stopKoin()
     }
 
     private fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T =
