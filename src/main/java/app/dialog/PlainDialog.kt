@@ -5,10 +5,9 @@ import android.view.Gravity
 import android.view.View
 import com.rs.account.ben.ui.translate.BaseDialogFragment
 
-class PlainDialog : BaseDialogFragment() {
-    override fun getLayoutId(): Int {
-        return 0
-    }
+open class PlainDialog : BaseDialogFragment() {
+    override val layoutId: Int
+        get() = 0
 
     /**
      * Every hook returns a zero, false or neutral value, so this fragment shows no layout, no
@@ -43,9 +42,8 @@ class PlainDialog : BaseDialogFragment() {
         return 1f
     }
 
-    override fun getGravity(): Int {
-        return Gravity.CENTER
-    }
+    override val gravity: Int
+        get() = Gravity.CENTER
 
     override fun hasTitle(): Boolean {
         return false

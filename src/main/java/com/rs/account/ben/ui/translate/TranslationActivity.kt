@@ -81,9 +81,9 @@ class TranslationActivity : BaseActivity() {
     }
 
     private fun getTranslation(accessToke: String, hashMap: HashMap<String, RequestBody>, multPart: MultipartBody.Part) {
-        // The response is handled on an IO thread, yet the views below are touched directly from
-        // it; any change here must keep in mind that only the main thread may update views.
-        CoroutineScope(Dispatchers.IO).launch {
+        // Runs on the main thread, which alone may update the views below; Retrofit's suspend
+        // call does its network work off it.
+        CoroutineScope(Dispatchers.Main).launch {
             try {
                 val apiService = RRRetrofitClient(3).getService()
                 val response = apiService.getTranslation(
@@ -111,6 +111,8 @@ class TranslationActivity : BaseActivity() {
                     // another request.
                     val decodedString = Base64.decode(pasteImg, Base64.DEFAULT)
                     decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.size)
+                    // A photo load still pending in Glide would otherwise replace the translation.
+                    Glide.with(this@TranslationActivity).clear(findViewById<ImageView>(R.id.iv_translation_content))
                     findViewById<ImageView>(R.id.iv_translation_content).setImageBitmap(decodedByte)
                     // Type 1 means the translated image is showing; the hint then offers switching
                     // to the original.
@@ -249,6 +251,7 @@ class TranslationActivity : BaseActivity() {
                             }
                             type = 0
                         } else {
+                            Glide.with(this@TranslationActivity).clear(findViewById<ImageView>(R.id.iv_translation_content))
                             findViewById<ImageView>(R.id.iv_translation_content).setImageBitmap(
                                 decodedByte
                             )
@@ -327,9 +330,9 @@ class TranslationActivity : BaseActivity() {
                                 // pasteImg field read from the response.
                                 map["paste"] = getMutil("1")
 
-                                // With no token the request is never sent, and the scanner view
-                                // stays visible with no tip shown.
+                                // With no token the request is never sent; the tip is shown instead.
                                 if (result.isNullOrEmpty()) {
+                                    onError(result)
                                     return
                                 }
                                 getTranslation(
@@ -340,11 +343,14 @@ class TranslationActivity : BaseActivity() {
                             }
 
                             override fun onError(error: String?) {
+                                // Called on an IO thread.
+                                runOnUiThread { showTip() }
                             }
                         })
                 }
 
                 override fun onError(e: Throwable) {
+                    showTip()
                 }
 
             })

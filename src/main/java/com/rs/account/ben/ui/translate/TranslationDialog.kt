@@ -63,7 +63,7 @@ class TranslationDialog(val mContext: FragmentActivity) : PlainDialog() {
     override val layoutId: Int
         get() = 2131492972
 
-    override fun viewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun viewCreated(view: View, savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         initView()
     }

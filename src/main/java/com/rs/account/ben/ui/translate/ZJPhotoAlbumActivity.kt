@@ -69,7 +69,7 @@ class ZJPhotoAlbumActivity : BaseActivity() {
 
         mAdapter.setOnItemChildClickListener { adapter, view, position ->
             when (view.id) {
-                R.id.iv_photo_is_down -> {
+                R.id.iv_choice -> {
                     // At the limit, a tap on an unchosen photo only shows the toast. A tap on a
                     // chosen photo still toggles it off, so the count can drop below the limit
                     // again.
@@ -228,15 +228,14 @@ class ZJPhotoAlbumActivity : BaseActivity() {
             } catch (e: Exception) {
             }
         }
-        while (mCursor!!.moveToNext()) {
+        while (mCursor != null && mCursor.moveToNext()) {
             val path = mCursor.getString(
                 mCursor.getColumnIndexOrThrow(
                     MediaStore.Images.Media.DATA
                 )
             )
-            // The suffix is taken from the first dot in the whole path. For example, "/a.b/c.jpg"
-            // yields "b/c.jpg" and is skipped.
-            val suffix = path!!.substring(path.indexOf(".") + 1, path.length).lowercase(Locale.getDefault())
+            // The suffix is taken from the last dot, so "/a.b/c.jpg" yields "jpg".
+            val suffix = path!!.substring(path.lastIndexOf(".") + 1, path.length).lowercase(Locale.getDefault())
             if (!listOf("jpg", "png", "jpeg", "bmp").contains(suffix)) continue
             if (!File(path).exists()) continue
 
@@ -248,11 +247,11 @@ class ZJPhotoAlbumActivity : BaseActivity() {
         try {
             // The cursor is closed only below SDK 14.
             if (Integer.parseInt(Build.VERSION.SDK) < 14) {
-                mCursor.close()
+                mCursor?.close()
             }
         } catch (e: Exception) {
         }
         findViewById<RecyclerView>(R.id.rv_photo_album).adapter = mAdapter
-        mAdapter.setData(paths)
+        mAdapter.setNewInstance(paths)
     }
 }
