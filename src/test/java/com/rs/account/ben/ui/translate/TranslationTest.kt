@@ -72,9 +72,8 @@ class TranslationTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
     @After
-    fun stopKoin() {
+    fun restoreBaiduHost() {
         System.setProperty(BackendStub.BAIDU_HOST_PROPERTY, backend.baseUrl())
-        org.koin.core.context.GlobalContext.stopKoin()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
