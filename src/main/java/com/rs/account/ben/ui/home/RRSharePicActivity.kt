@@ -18,8 +18,8 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.bumptech.glide.Glide
-import com.common.base.lib.utils.RainbowUtils
-import com.common.base.lib.utils.ToastUtils
+import app.login.verify.UserSession
+import app.login.verify.showToast
 import com.rs.account.ben.R
 import com.rs.account.ben.ui.base.BaseActivity
 import com.rs.account.ben.util.CircleTransform
@@ -121,15 +121,15 @@ class RRSharePicActivity : BaseActivity() {
             val ll_share = view.findViewById<LinearLayout>(R.id.ll_share)
             tv_time.text=time + "账单"
 
-            if (RainbowUtils.getInstance().getUserInfo()!=null) {
-                val userBean = RainbowUtils.getInstance().getUserInfo()
+            if (UserSession.getInstance().getUser()!=null) {
+                val userBean = UserSession.getInstance().getUser()
                 tv_name.text = userBean.phoneNumber
                 val nickname = userBean.nickname
                 // A non-null nickname overrides the phone number set just above.
                 if (nickname != null) {
                     tv_name.text = nickname
                 }
-                if (userBean.getHeadPicture() != null && userBean.getHeadPicture().length > 0) {
+                if (userBean.headPicture != null && userBean.headPicture.length > 0) {
                     val transform  = CornerTransform(this,dip2px(90))
                 // 单独设置哪几个方向不是圆角，当然也可以设置全部
                     transform.setExceptCorner(false,false,false,false)
@@ -225,7 +225,7 @@ class RRSharePicActivity : BaseActivity() {
             bitmap = Bitmap.createBitmap(drawingCache)
             view.isDrawingCacheEnabled = false
         } else {
-            ToastUtils.showToast("图片获取失败")
+            showToast("图片获取失败")
         }
         return bitmap
     }
@@ -327,10 +327,10 @@ class RRSharePicActivity : BaseActivity() {
 
                     sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://"+newFile.getAbsolutePath())))
                 }
-                    ToastUtils.showToast("保存成功")
+                    showToast("保存成功")
                     dismissProgressDialog()
                 } catch (e: Exception) {
-                    ToastUtils.showToast(e.toString())
+                    showToast(e.toString())
                     dismissProgressDialog()
                 }
 
@@ -365,7 +365,7 @@ class RRSharePicActivity : BaseActivity() {
                     req.scene = SendMessageToWX.Req.WXSceneSession
                     api!!.sendReq(req)
                 } else {
-                    ToastUtils.showToast("请先安装微信")
+                    showToast("请先安装微信")
                 }
 
             }
@@ -391,7 +391,7 @@ class RRSharePicActivity : BaseActivity() {
                     req.scene = SendMessageToWX.Req.WXSceneTimeline
                     api!!.sendReq(req)
                 } else {
-                    ToastUtils.showToast("请先安装微信")
+                    showToast("请先安装微信")
                 }
 
             }

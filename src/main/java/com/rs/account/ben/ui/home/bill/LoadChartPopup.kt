@@ -32,8 +32,8 @@ private suspend fun RRBillChartDetailsActivity.loadChartPopup(
             } else {
                 if (billType == 1) "当日总收入：" else "当日总支出："
             }) + amount
-            jdChartMarkerAapter!!.setNewData(billDetailsResult.data)
-            jdChartMarkerAapter!!.notifyDataSetChanged()
+            jDChartMarkerAapter!!.setNewData(billDetailsResult.data?.toMutableList())
+            jDChartMarkerAapter!!.notifyDataSetChanged()
             val dm = DisplayMetrics()
             windowManager.defaultDisplay.getMetrics(dm)
             val screenWidth = dm.widthPixels

@@ -106,7 +106,7 @@ class RRBillActivity : BaseActivity() {
                 // error; the catch block dismisses it for thrown failures.
                 dismissProgressDialog()
                 if (result.code == 200) {
-                    val yearBill = result.data
+                    val yearBill = result.data!!
                     // 总支出金额
                     val balance: String = yearBill.totalExpenditureAmount.toString()
                     // Splits an amount like "1234.5" into "1234." in the main view and "5" in the
@@ -172,7 +172,7 @@ class RRBillActivity : BaseActivity() {
                     // An empty or null list is replaced by one zero row for the starting month, so
                     // the list never shows blank.
                     if (yearBill.yearBillList != null && yearBill.yearBillList!!.size > 0) {
-                        dataList = yearBill.yearBillList!!
+                        dataList = yearBill.yearBillList!!.filterNotNull().toMutableList()
                         jDYearBillAapter!!.setNewData(dataList)
                     } else {
                         dataList = arrayListOf()

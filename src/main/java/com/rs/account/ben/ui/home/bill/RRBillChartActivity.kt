@@ -135,7 +135,7 @@ class RRBillChartActivity : BaseActivity() {
             monthly = month.toInt()
         }
 
-        val param: MutableMap<String, Any?> = HashMap()
+        val param: MutableMap<String, Any> = HashMap()
 
         if (isInternetAvailable()) {
             // This coroutine runs on the main thread and is not tied to the first requestData call
@@ -147,19 +147,19 @@ class RRBillChartActivity : BaseActivity() {
                     val apiResult = instance1.getBillTime(param)
                     dismissProgressDialog()
                     if (apiResult.code == 200) {
-                        val resp = apiResult.data
+                        val resp = apiResult.data!!
                         monthList = resp.monthList
                         weekList = resp.weekList
                         yearList = resp.yearList
-                        jDBillTimeAapter!!.setNewData(weekList)
+                        jDBillTimeAapter!!.setNewData(weekList?.toMutableList())
                         // Starts from the first entry's index, so week still has a value when no
                         // entry name contains "本周". An empty weekList throws here and is caught
                         // below as a toast.
                         week = weekList!![0].index
                         for ((i, a) in weekList!!.withIndex()) {
 
-                            if (a.indexName.contains("本周")) {
-                                jDBillTimeAapter!!.selectedPosition = i
+                            if (a.indexName!!.contains("本周")) {
+                                jDBillTimeAapter!!.setSelectedPosition(i)
                                 if (weekList!!.size > 5) {
                                     // Scrolling to i - 2 leaves two earlier periods visible to the
                                     // left of the selected one. It only happens when there are
@@ -323,7 +323,7 @@ class RRBillChartActivity : BaseActivity() {
         // Selecting a period only changes the field that matches the current mode, then reloads
         // the chart with it.
         jDBillTimeAapter!!.setOnItemClickListener { aapter, view, position ->
-            jDBillTimeAapter!!.selectedPosition = position
+            jDBillTimeAapter!!.setSelectedPosition(position)
             when (statisticsMode) {
                 1 -> week = weekList!![position].index
 
@@ -361,6 +361,7 @@ class RRBillChartActivity : BaseActivity() {
             findViewById<TextView>(R.id.tv_expend).typeface = Typeface.DEFAULT_BOLD
             findViewById<TextView>(R.id.tv_income).typeface = Typeface.DEFAULT
             billType = 2
+            jzBillChartAapter!!.billType = billType
             findViewById<TextView>(R.id.tv_hint).text = "支出排行榜"
             if (isInternetAvailable()) {
                 showProgressDialog(2131755089)
@@ -376,6 +377,7 @@ class RRBillChartActivity : BaseActivity() {
             findViewById<TextView>(R.id.tv_expend).typeface = Typeface.DEFAULT
             findViewById<TextView>(R.id.tv_income).typeface = Typeface.DEFAULT_BOLD
             billType = 1
+            jzBillChartAapter!!.billType = billType
             findViewById<TextView>(R.id.tv_hint).text = "收入排行榜"
             if (isInternetAvailable()) {
                 showProgressDialog(2131755089)
@@ -396,14 +398,16 @@ class RRBillChartActivity : BaseActivity() {
             findViewById<TextView>(R.id.tv_year).textColorResource = R.color.text_off
             findViewById<TextView>(R.id.tv_year).backgroundResource = R.color.white
             statisticsMode = 1
-            jDBillTimeAapter!!.setNewData(weekList)
+            jDBillTimeAapter!!.setNewData(weekList?.toMutableList())
             // If the period lists have not loaded yet, the mode and tab styling still switch but
             // no request is made.
             weekList?.let {
+                // Year mode may have moved year; the week strip is this year's, as in initView.
+                year = Calendar.getInstance().get(Calendar.YEAR)
                 week = it[0].index
                 for ((i, a) in it.withIndex()) {
-                    if (a.indexName.contains("本周")) {
-                        jDBillTimeAapter!!.selectedPosition = i
+                    if (a.indexName!!.contains("本周")) {
+                        jDBillTimeAapter!!.setSelectedPosition(i)
                         if (it.size > 5) {
                             findViewById<RecyclerView>(R.id.rv_time).scrollToPosition(i - 2)
                         }
@@ -430,15 +434,16 @@ class RRBillChartActivity : BaseActivity() {
             findViewById<TextView>(R.id.tv_year).textColorResource = R.color.text_off
             findViewById<TextView>(R.id.tv_year).backgroundResource = R.color.white
             statisticsMode = 2
-            jDBillTimeAapter!!.setNewData(monthList)
+            jDBillTimeAapter!!.setNewData(monthList?.toMutableList())
 
             monthList?.let {
+                year = Calendar.getInstance().get(Calendar.YEAR)
                 monthly = it[0].index
                 for ((i, a) in it.withIndex()) {
                     // Same as the week view: the default is the first month, replaced by the one
                     // whose name contains "本月".
-                    if (a.indexName.contains("本月")) {
-                        jDBillTimeAapter!!.selectedPosition = i
+                    if (a.indexName!!.contains("本月")) {
+                        jDBillTimeAapter!!.setSelectedPosition(i)
                         if (it.size > 5) {
                             findViewById<RecyclerView>(R.id.rv_time).scrollToPosition(i - 2)
                         }
@@ -465,15 +470,15 @@ class RRBillChartActivity : BaseActivity() {
             findViewById<TextView>(R.id.tv_year).textColorResource = R.color.white
             findViewById<TextView>(R.id.tv_year).backgroundResource = R.drawable.bill_time
             statisticsMode = 3
-            jDBillTimeAapter!!.setNewData(yearList)
+            jDBillTimeAapter!!.setNewData(yearList?.toMutableList())
 
             yearList?.let {
                 year = it[0].index
                 for ((i, a) in it.withIndex()) {
                     // Same as the week view: the default is the first year, replaced by the one
                     // whose name contains "今年".
-                    if (a.indexName.contains("今年")) {
-                        jDBillTimeAapter!!.selectedPosition = i
+                    if (a.indexName!!.contains("今年")) {
+                        jDBillTimeAapter!!.setSelectedPosition(i)
                         if (it.size > 5) {
                             findViewById<RecyclerView>(R.id.rv_time).scrollToPosition(i - 2)
                         }
@@ -496,7 +501,7 @@ class RRBillChartActivity : BaseActivity() {
      * 请求账单数据
      */
     private fun requestData() {
-        val param: MutableMap<String, Any?> = HashMap()
+        val param: MutableMap<String, Any> = HashMap()
         param.put("year", year!!)
         if (statisticsMode == 1) {
             param.put("week", week!!)
@@ -514,7 +519,7 @@ class RRBillChartActivity : BaseActivity() {
                 val apiResult = instance.getBillChart(param)
                 dismissProgressDialog()
                 if (apiResult.code == 200) {
-                    val resp = apiResult.data
+                    val resp = apiResult.data!!
                     // billType 1 is income and anything else is labelled as expense, matching the
                     // field comment (1 income, 2 expense).
                     if (billType == 1) {
@@ -531,7 +536,7 @@ class RRBillChartActivity : BaseActivity() {
                     setChart(resp.averageAmount!!, statisticsDataList!!)
 
                     typeStatisticsList = resp.typeStatisticsList
-                    jzBillChartAapter!!.setNewData(typeStatisticsList)
+                    jzBillChartAapter!!.setNewData(typeStatisticsList?.toMutableList())
                     jzBillChartAapter!!.notifyDataSetChanged()
                 } else if (LoginHelper.isLoginRequiredError(apiResult.code, apiResult.message)) {
                     LoginHelper.logout(this@RRBillChartActivity)
@@ -594,9 +599,9 @@ class RRBillChartActivity : BaseActivity() {
             rv_chart_marker.layoutManager = linearLayout
             rv_chart_marker.adapter = jDChartMarkerAapter!!
 
-            // Asks for the first three bills in the point's date range, sorted by amount. The
-            // response only sets the amount text once data is non-null.
-            val param: MutableMap<String, Any?> = HashMap()
+            // Asks for the first three bills in the point's date range, sorted by amount, then
+            // fills the list and shows the popup (loadBillDetailsAndShowPopup).
+            val param: MutableMap<String, Any> = HashMap()
             param.put("pageNum", 1);
             param.put("pageSize", 3);
             param.put("billType", billType);
@@ -605,27 +610,7 @@ class RRBillChartActivity : BaseActivity() {
             param.put("sortField", "bill_amount");
             if (isInternetAvailable()) {
                 launch2 = CoroutineScope(Dispatchers.Main).launch {
-                    try {
-                        // 在协程中调用网络请求方法
-                        val instance = RRRetrofitClient(1).getService()
-                        val apiResult = instance.getBillChart(param)
-                        dismissProgressDialog()
-                        if (apiResult.code == 200) {
-
-                            val data = apiResult.data
-                            if (data != null) {
-                                tv_amount.text = amount
-                            }
-                        } else if (LoginHelper.isLoginRequiredError(apiResult.code, apiResult.message)) {
-                            LoginHelper.logout(this@RRBillChartActivity)
-                        } else {
-                            LoginHelper.showToast(apiResult.message)
-                        }
-                    } catch (e: Exception) {
-                        dismissProgressDialog()
-                        // 处理网络请求异常
-                        LoginHelper.showToast(e.toString())
-                    }
+                    loadBillDetailsAndShowPopup(param, tv_amount, amount, x, iv_bottom, popupView, y, isLongPress)
                 }
             } else {
                 LoginHelper.showToast("网络连接失败")
@@ -791,8 +776,8 @@ class RRBillChartActivity : BaseActivity() {
         arg1.lineColor = Color.parseColor("#cccccc") // 设置线的颜色
         arg1.labelPosition =
             LimitLine.LimitLabelPosition.RIGHT_TOP
-        // addLimitLine is called on every setChart, and the shown code never removes earlier
-        // lines, so reloads can stack limit lines.
+        // Lines from the previous load are dropped first, so reloads do not stack them.
+        leftAxis.removeAllLimitLines()
         leftAxis.addLimitLine(arg1)
 
         //最大值的那条线

@@ -9,7 +9,6 @@ import android.widget.TextView
 import app.login.verify.LoginHelper
 import com.github.mikephil.charting.charts.LineChart
 import com.rs.account.ben.R
-import com.rs.account.ben.api.RRApiResult
 import com.rs.account.ben.api.RRRetrofitClient
 
 /**
@@ -29,7 +28,7 @@ internal suspend fun RRBillChartActivity.loadBillDetailsAndShowPopup(
     try {
         var cds = RRRetrofitClient(1)
         val apiService = cds.getService()
-        val res = apiService.getBillDetails(map) as RRApiResult
+        val res = apiService.getBillDetails(map)
 
         if (res.code == 200) {
             // statisticsMode 3 labels the total as monthly, otherwise as daily; billType 1 selects
@@ -50,8 +49,8 @@ internal suspend fun RRBillChartActivity.loadBillDetailsAndShowPopup(
             tv_amount.text = titleStr + amount
 
             val dat = res.data
-            jdChartMarkerAapter!!.竈簾齇(dat as List<RRBillInfoEntity>)
-            jdChartMarkerAapter!!.notifyDataSetChanged()
+            jDChartMarkerAapter!!.竈簾齇(dat)
+            jDChartMarkerAapter!!.notifyDataSetChanged()
 
             val outMetrics = DisplayMetrics()
             this.windowManager.defaultDisplay.getMetrics(outMetrics)

@@ -133,7 +133,7 @@ class RRBillChartDetailsActivity : BaseActivity() {
         /**日期列表*/
         if (isInternetAvailable()) {
             showProgressDialog(R.string.loading)
-            val dateParams = HashMap<String, Any?>()
+            val dateParams = HashMap<String, Any>()
             dateParams["billName"] = billName!!
             // First the period lists are loaded. Then the current period is selected, its date
             // range is computed, and requestData runs. That call depends on week, monthly and year
@@ -143,10 +143,10 @@ class RRBillChartDetailsActivity : BaseActivity() {
                     val response = RRRetrofitClient(1).getService().getBillTime(dateParams)
                     dismissProgressDialog()
                     if (response.code == 200) {
-                        val data = response.data
-                        monthList = data.monthList
-                        weekList = data.weekList
-                        yearList = data.yearList
+                        val data = response.data!!
+                        monthList = data.monthList?.toMutableList()
+                        weekList = data.weekList?.toMutableList()
+                        yearList = data.yearList?.toMutableList()
 
                         if (statisticsMode == 1) {
                             (findViewById<TextView>(R.id.tv_week)).textColorResource = R.color.cffffff
@@ -163,7 +163,7 @@ class RRBillChartDetailsActivity : BaseActivity() {
                             //先默认设置第一条数据
                             var currentWeek = weekList!![0]
                             for ((innerIndex, i) in weekList!!.withIndex()) {
-                                if (i.indexName.startsWith("本周")) {
+                                if (i.indexName!!.startsWith("本周")) {
                                     jDBillTimeAapter!!.setSelectedPosition(innerIndex)
                                     currentWeek = weekList!![innerIndex]
                                     week = currentWeek.index
@@ -190,7 +190,7 @@ class RRBillChartDetailsActivity : BaseActivity() {
                             //先默认设置第一条数据
                             monthly = monthList!![0].index
                             for ((innerIndex, i) in monthList!!.withIndex()) {
-                                if (i.indexName.startsWith("本月")) {
+                                if (i.indexName!!.startsWith("本月")) {
                                     jDBillTimeAapter!!.setSelectedPosition(innerIndex)
                                     monthly = monthList!![innerIndex].index
                                     // This check is always true inside the loop, unlike the size >
@@ -216,7 +216,7 @@ class RRBillChartDetailsActivity : BaseActivity() {
                             //先默认设置第一条数据
                             year = yearList!![0].index
                             for ((innerIndex, i) in yearList!!.withIndex()) {
-                                if (i.indexName.startsWith("今年")) {
+                                if (i.indexName!!.startsWith("今年")) {
                                     jDBillTimeAapter!!.setSelectedPosition(innerIndex)
                                     year = yearList!![innerIndex].index
                                     if (yearList!!.size > 5) {
@@ -260,7 +260,7 @@ class RRBillChartDetailsActivity : BaseActivity() {
      * loads the bill list.
      */
     private fun requestData() {
-        val params = HashMap<String, Any?>()
+        val params = HashMap<String, Any>()
         params["year"] = year!!
         params["statisticsMode"] = statisticsMode
         if (statisticsMode == 1) {
@@ -276,7 +276,7 @@ class RRBillChartDetailsActivity : BaseActivity() {
             try {
                 val response = RRRetrofitClient(1).getService().getBillChart(params)
                 if (response.code == 200) {
-                    val data = response.data
+                    val data = response.data!!
                     // currentAmount stays empty until a chart response arrives. The refresh,
                     // load-more and sort handlers check for that before loading bills.
                     currentAmount = data.totalAmount!!
@@ -290,7 +290,7 @@ class RRBillChartDetailsActivity : BaseActivity() {
                     (findViewById<TextView>(R.id.tv_mean)).text =
                         "平均值：${data.averageAmount}"
 
-                    statisticsDataList = data.statisticsDataList
+                    statisticsDataList = data.statisticsDataList?.toMutableList()
                     setChart(data.averageAmount!!, statisticsDataList!!)
 
                     /**加载账单列表*/
@@ -314,7 +314,7 @@ class RRBillChartDetailsActivity : BaseActivity() {
      * true and appends to it on load more.
      */
     private fun requestBillList(maxAmount: BigDecimal) {
-        val params = HashMap<String, Any?>()
+        val params = HashMap<String, Any>()
         params["pageNum"] = pageNum
         params["pageSize"] = pageSize
         params["billType"] = billType
@@ -336,9 +336,9 @@ class RRBillChartDetailsActivity : BaseActivity() {
                         billDetailsListJD.clear()
                     }
                     if (response.code == 200) {
-                        response.data.run {
+                        response.data!!.run {
                             billDetailsListJD.addAll(this)
-                            JZBillChartDetailsAapter!!.setDivisor(maxAmount)
+                            JZBillChartDetailsAapter!!.divisor = maxAmount
                             JZBillChartDetailsAapter!!.竈簾齇(billDetailsListJD)
                             JZBillChartDetailsAapter!!.notifyDataSetChanged()
                         }
@@ -573,7 +573,7 @@ class RRBillChartDetailsActivity : BaseActivity() {
                 var currentWeek = weekList!![0]
                 week = currentWeek.index
                 for ((innerIndex, i) in weekList!!.withIndex()) {
-                    if (i.indexName.startsWith("本周")) {
+                    if (i.indexName!!.startsWith("本周")) {
                         jDBillTimeAapter!!.setSelectedPosition(innerIndex)
                         currentWeek = weekList!![innerIndex]
                         week = currentWeek.index
@@ -614,7 +614,7 @@ class RRBillChartDetailsActivity : BaseActivity() {
                 //先默认设置第一条数据
                 monthly = monthList!![0].index
                 for ((innerIndex, i) in monthList!!.withIndex()) {
-                    if (i.indexName.startsWith("本月")) {
+                    if (i.indexName!!.startsWith("本月")) {
                         jDBillTimeAapter!!.setSelectedPosition(innerIndex)
                         monthly = monthList!![innerIndex].index
                         if (monthList!!.size > 0) {
@@ -654,7 +654,7 @@ class RRBillChartDetailsActivity : BaseActivity() {
                 //先默认设置第一条数据
                 year = yearList!![0].index
                 for ((innerIndex, i) in yearList!!.withIndex()) {
-                    if (i.indexName.startsWith("今年")) {
+                    if (i.indexName!!.startsWith("今年")) {
                         jDBillTimeAapter!!.setSelectedPosition(innerIndex)
                         year = yearList!![innerIndex].index
                         if (yearList!!.size > 5) {
@@ -792,6 +792,7 @@ class RRBillChartDetailsActivity : BaseActivity() {
         averageAmountLestLine.enableDashedLine(20f, 10f, 0f)
         averageAmountLestLine.龘鷙(Color.parseColor("#cccccc"))
         averageAmountLestLine.labelPosition = LimitLine.LimitLabelPosition.RIGHT_TOP
+        axisLeft.removeAllLimitLines()
         axisLeft.addLimitLine(averageAmountLestLine)
         // Despite its name, this line marks the largest amount and shows it as its label. The
         // other line marks the average.
@@ -854,7 +855,7 @@ class RRBillChartDetailsActivity : BaseActivity() {
             hintDataRv.layoutManager = layoutManager
             hintDataRv.adapter = jDChartMarkerAapter!!
             //查询该时段金额最高的三笔账单
-            val params = HashMap<String, Any?>()
+            val params = HashMap<String, Any>()
             params["pageNum"] = 1
             params["pageSize"] = 3
             params["billType"] = billType
