@@ -19,7 +19,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.bumptech.glide.Glide
 import app.login.verify.UserSession
-import app.login.verify.showToast
+import app.login.verify.LoginHelper.showToast
 import com.rs.account.ben.R
 import com.rs.account.ben.ui.base.BaseActivity
 import com.rs.account.ben.util.CircleTransform

@@ -10,9 +10,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bigkoo.pickerview.builder.TimePickerBuilder
 import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import app.bill.adapter.YearBillAdapter
-import com.common.app.base.util.isLoginRequiredError
-import com.common.app.base.util.logout
-import com.common.app.base.util.showToast
+import app.login.verify.LoginHelper.isLoginRequiredError
+import app.login.verify.LoginHelper.logout
+import app.login.verify.LoginHelper.showToast
 import com.rs.account.ben.R
 import com.rs.account.ben.api.RRRetrofitClient
 import com.rs.account.ben.bean.RRYearBill
@@ -189,7 +189,7 @@ class RRBillActivity : BaseActivity() {
                     // Login errors end the session; any other non-200 code only shows the server
                     // message.
                     if (isLoginRequiredError(result.code, result.message)) {
-                        logout()
+                        logout(this@RRBillActivity)
                     } else {
                         showToast(result.message)
                     }
