@@ -129,7 +129,7 @@ class RRSharePicActivity : BaseActivity() {
                 if (nickname != null) {
                     tv_name.text = nickname
                 }
-                if (userBean.headPicture != null && userBean.headPicture.length > 0) {
+                if (userBean.getHeadPicture() != null && userBean.getHeadPicture().length > 0) {
                     val transform  = CornerTransform(this,dip2px(90))
                 // 单独设置哪几个方向不是圆角，当然也可以设置全部
                     transform.setExceptCorner(false,false,false,false)
