@@ -2,6 +2,8 @@ package com.rs.account.ben.ui.home.bill
 
 import android.app.Activity
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -27,19 +29,29 @@ import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXImageObject
 import com.tencent.mm.opensdk.openapi.IWXAPI
+import com.google.gson.Gson
+import com.google.gson.JsonParser
+import com.rs.account.ben.bean.RRUserBean
 import kotlinx.coroutines.runBlocking
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.koin.core.context.stopKoin
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.math.BigDecimal
@@ -75,11 +87,18 @@ class BillChartsTest {
 
     private fun api() = RRRetrofitClient(1).getService()
 
-    /** Signs a new phone user in with an SMS code and keeps the session the way RRLoginPhoneActivity does. */
+    private fun post(path: String, form: Map<String, String>): String {
+        val body = FormBody.Builder().apply { form.forEach { (k, v) -> add(k, v) } }.build()
+        val request = Request.Builder().url(backend.baseUrl() + "ntyyap/agmbrv/" + path).post(body).build()
+        return OkHttpClient().newCall(request).execute().use { it.body!!.string() }
+    }
+
+    /** Signs a new phone user in with an SMS code (the backend's SMS login) and keeps the session the way RRLoginPhoneActivity does. */
     private fun login() {
         val phone = "139%08d".format(++phones)
-        runBlocking { api().getSMS(mapOf("phoneNumber" to phone)) }
-        val user = runBlocking { api().login(mapOf("phoneNumber" to phone, "code" to backend.lastSmsCode(phone))) }.data!!
+        post("user/sendAuthSms.json", mapOf("phoneNumber" to phone))
+        val reply = post("user/phoneLoginAccount.json", mapOf("phoneNumber" to phone, "code" to backend.lastSmsCode(phone)))
+        val user = Gson().fromJson(JsonParser.parseString(reply).asJsonObject["data"], RRUserBean::class.java)
         UserSession.getInstance().user = user
         SPUtils.getInstance().put("token", user.getToken())
         MmkvUtil.set("phone", user.getPhoneNumber())
@@ -100,7 +119,7 @@ class BillChartsTest {
             if (cond()) return
             Thread.sleep(20)
         }
-        assertTrue("timed out waiting for $what", cond())
+        assertTrue("timed out waiting for $what (last toast: ${ShadowToast.getTextOfLatestToast()})", cond())
     }
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
@@ -124,6 +143,16 @@ class BillChartsTest {
         val t = SystemClock.uptimeMillis()
         chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, h.xPx, h.yPx, 0))
         chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, h.xPx, h.yPx, 0))
+    }
+
+    @Before
+    fun freshKoinAndOnline() {
+        stopKoin() // each test starts a new application, whose onCreate starts Koin again
+        // The device is online: Robolectric's default network has no capabilities.
+        val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
     }
 
     @Test
