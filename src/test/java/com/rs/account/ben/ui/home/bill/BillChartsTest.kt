@@ -2,6 +2,8 @@ package com.rs.account.ben.ui.home.bill
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
@@ -36,7 +38,6 @@ import kotlinx.coroutines.runBlocking
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import org.koin.core.context.stopKoin
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -122,6 +123,14 @@ class BillChartsTest {
         assertTrue("timed out waiting for $what (last toast: ${ShadowToast.getTextOfLatestToast()})", cond())
     }
 
+    /** Saves what [a] shows as target/screens/charts-[name].png. */
+    private fun snap(a: Activity, name: String) {
+        val root = a.window.decorView
+        val bmp = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bmp))
+        File("target/screens").apply { mkdirs() }.resolve("charts-$name.png").outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     /** The texts of a list row, in layout order. */
@@ -146,8 +155,7 @@ class BillChartsTest {
     }
 
     @Before
-    fun freshKoinAndOnline() {
-        stopKoin() // each test starts a new application, whose onCreate starts Koin again
+    fun online() {
         // The device is online: Robolectric's default network has no capabilities.
         val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
         val caps = ShadowNetworkCapabilities.newInstance()
@@ -169,6 +177,7 @@ class BillChartsTest {
         assertEquals("57.50", a.text(R.id.tv_year_balance) + a.text(R.id.tv_year_balance_dot))
         assertEquals(listOf(listOf("5月", "0.00", "12.00", "-12.00"), listOf("3月", "100.00", "30.50", "69.50")),
             rows(a.findViewById(R.id.rv_year_bill)))
+        snap(a, "year")
 
         a.findViewById<View>(R.id.tv_choose_year).performClick()
         val dialog = ShadowDialog.getLatestDialog()
@@ -198,6 +207,7 @@ class BillChartsTest {
         assertEquals(listOf(listOf("餐饮", "80%", "40.00"), listOf("购物", "20%", "10.00")), rows(ranking))
         val icon = ranking.getChildAt(1).findViewById<View>(R.id.tv_label).background
         assertEquals(R.mipmap.icon_cy, shadowOf(icon).createdFromResId)
+        snap(a, "chart-week")
 
         a.findViewById<View>(R.id.ll_income).performClick()
         waitFor("week income") { a.text(R.id.tv_amount) == "总收入：200.00" }
@@ -238,6 +248,10 @@ class BillChartsTest {
         assertEquals("当日总支出：56.00", popup.findViewById<TextView>(R.id.tv_amount).text.toString())
         assertEquals(View.VISIBLE, popup.findViewById<View>(R.id.ll_have_amount).visibility)
         assertEquals(listOf("餐饮", "购物", "水果"), a.jDChartMarkerAapter!!.data.map { it.billName })
+        val pv = a.popupWindow!!.contentView.rootView
+        val pb = Bitmap.createBitmap(pv.width.coerceAtLeast(1), pv.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        pv.draw(Canvas(pb))
+        File("target/screens").apply { mkdirs() }.resolve("charts-popup.png").outputStream().use { pb.compress(Bitmap.CompressFormat.PNG, 100, it) }
 
         tapPoint(chart, 1, 7)
         waitFor("empty-day popup") { a.popupWindow!!.contentView !== popup && a.popupWindow!!.isShowing }
@@ -265,6 +279,7 @@ class BillChartsTest {
         val list = a.findViewById<RecyclerView>(R.id.rv_bill_detail)
         val day = { d: LocalDate -> "%d年%02d月%02d日".format(d.year, d.monthValue, d.dayOfMonth) }
         assertEquals(listOf("餐饮", "9%", "21", day(monday)), rows(list)[0])
+        snap(a, "details")
 
         a.findViewById<SmartRefreshLayout>(R.id.refresh).autoLoadMore()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
@@ -299,6 +314,7 @@ class BillChartsTest {
         val a = Robolectric.buildActivity(RRSharePicActivity::class.java, intent).setup().get()
         assertNotNull(a.shareBitmap)
         waitFor("picture") { a.findViewById<ImageView>(R.id.iv_pic).drawable != null }
+        snap(a, "share")
 
         a.findViewById<View>(R.id.ll_save).performClick()
         shadowOf(Looper.getMainLooper()).idle()
