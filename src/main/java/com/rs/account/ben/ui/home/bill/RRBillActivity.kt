@@ -10,9 +10,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bigkoo.pickerview.builder.TimePickerBuilder
 import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import app.bill.adapter.YearBillAdapter
-import com.common.app.base.util.isLoginRequiredError
-import com.common.app.base.util.logout
-import com.common.app.base.util.showToast
+import app.login.verify.LoginHelper.isLoginRequiredError
+import app.login.verify.LoginHelper.logout
+import app.login.verify.LoginHelper.showToast
 import com.rs.account.ben.R
 import com.rs.account.ben.api.RRRetrofitClient
 import com.rs.account.ben.bean.RRYearBill
@@ -106,7 +106,7 @@ class RRBillActivity : BaseActivity() {
                 // error; the catch block dismisses it for thrown failures.
                 dismissProgressDialog()
                 if (result.code == 200) {
-                    val yearBill = result.data
+                    val yearBill = result.data!!
                     // 总支出金额
                     val balance: String = yearBill.totalExpenditureAmount.toString()
                     // Splits an amount like "1234.5" into "1234." in the main view and "5" in the
@@ -172,7 +172,7 @@ class RRBillActivity : BaseActivity() {
                     // An empty or null list is replaced by one zero row for the starting month, so
                     // the list never shows blank.
                     if (yearBill.yearBillList != null && yearBill.yearBillList!!.size > 0) {
-                        dataList = yearBill.yearBillList!!
+                        dataList = yearBill.yearBillList!!.filterNotNull().toMutableList()
                         jDYearBillAapter!!.setNewData(dataList)
                     } else {
                         dataList = arrayListOf()
@@ -189,7 +189,7 @@ class RRBillActivity : BaseActivity() {
                     // Login errors end the session; any other non-200 code only shows the server
                     // message.
                     if (isLoginRequiredError(result.code, result.message)) {
-                        logout()
+                        logout(this@RRBillActivity)
                     } else {
                         showToast(result.message)
                     }
