@@ -3,6 +3,7 @@ package app.bill.adapter
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.rs.account.ben.R
 import com.rs.account.ben.bean.RRClockBean
 
 class ClockTimeAdapter : BaseQuickAdapter<RRClockBean, BaseViewHolder>(R.layout.clock_add_time_item) {

@@ -4,9 +4,9 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
-import app.account.R
+import com.rs.account.ben.R
 import app.common.adapter.BaseSectionAdapter
-import app.common.image.ImageLoader
+import com.bumptech.glide.Glide as ImageLoader
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.rs.account.ben.ui.home.RRSearchSection
 
@@ -20,10 +20,10 @@ class SearchBillAdapter(data: MutableList<RRSearchSection>) :
      * 时间栏
      */
     override fun convertSummary(helper: BaseViewHolder, item: RRSearchSection) {
-        val jdSearchBillBean = item.getJDSearchBillBean()
-        helper.getView<TextView>(app.account.R.id.tvTime).text = jdSearchBillBean?.billDate
-        helper.getView<TextView>(app.account.R.id.tvWeek).text = jdSearchBillBean?.weekFlag
-        val tvIncome = helper.getView<TextView>(app.account.R.id.tvIncome)
+        val jdSearchBillBean = item.jDSearchBillBean
+        helper.getView<TextView>(R.id.tvTime).text = jdSearchBillBean?.billDate
+        helper.getView<TextView>(R.id.tvWeek).text = jdSearchBillBean?.weekFlag
+        val tvIncome = helper.getView<TextView>(R.id.tvIncome)
         // Zero is detected only by the exact texts "0.00", "0" and "0.0"; a null bean or amount
         // prints "null" and keeps the label visible.
         if (!jdSearchBillBean?.incomeAmount.toString().equals("0.00")
@@ -36,7 +36,7 @@ class SearchBillAdapter(data: MutableList<RRSearchSection>) :
         } else {
             tvIncome.visibility = View.GONE
         }
-        val tvPay = helper.getView<TextView>(app.account.R.id.tvPay)
+        val tvPay = helper.getView<TextView>(R.id.tvPay)
         // Same text-based zero test as income, so other zero spellings still show the expense
         // label.
         if (!jdSearchBillBean?.expenditureAmount.toString().equals("0.00")
@@ -55,7 +55,7 @@ class SearchBillAdapter(data: MutableList<RRSearchSection>) :
     override fun convert(holder: BaseViewHolder, item: RRSearchSection) {
         // A bill is required in this row; a null title is allowed, but the type check below throws
         // when it is absent.
-        var userAccountBook = item.getUserAccountBook()
+        var userAccountBook = item.userAccountBook
         holder.getView<TextView>(R.id.tvTitle).text = userAccountBook?.billName
         val tvRemark = holder.getView<TextView>(R.id.tvRemark)
         // Null and empty remarks both hide the row, resetting state left by a recycled view.
@@ -78,49 +78,49 @@ class SearchBillAdapter(data: MutableList<RRSearchSection>) :
         // Exact name matching; unlisted or null names use the else icon, shared with income "其他".
         val icon: Int =
             when (userAccountBook.billName) {
-                "餐饮" -> app.account.R.mipmap.rr_che
+                "餐饮" -> R.mipmap.rr_che
                 "其他" -> {
                     // "其他" and "礼金" choose the icon by bill type as well as name.
-                    if (userAccountBook.billTypeName.equals("支出")) app.account.R.mipmap.rr_qita_out
+                    if (userAccountBook.billTypeName.equals("支出")) R.mipmap.rr_qita_out
                     else 2131558496
                 }
-                "通讯" -> app.account.R.mipmap.rr_tongxun
-                "数码" -> app.account.R.mipmap.rr_shuma
-                "住房" -> app.account.R.mipmap.rr_home
+                "通讯" -> R.mipmap.rr_tongxun
+                "数码" -> R.mipmap.rr_shuma
+                "住房" -> R.mipmap.rr_home
                 "工资" -> 2131558459
                 "礼物" -> 2131558521
-                "交通" -> app.account.R.mipmap.rr_traffic
-                "快递" -> app.account.R.mipmap.rr_kuaidi
-                "社交" -> app.account.R.mipmap.rr_shejiao
-                "理财" -> app.account.R.mipmap.rr_licai
-                "兼职" -> app.account.R.mipmap.rr_gongzi
+                "交通" -> R.mipmap.rr_traffic
+                "快递" -> R.mipmap.rr_kuaidi
+                "社交" -> R.mipmap.rr_shejiao
+                "理财" -> R.mipmap.rr_licai
+                "兼职" -> R.mipmap.rr_gongzi
                 "居家" -> 2131558503
-                "娱乐" -> app.account.R.mipmap.rr_yule
-                "长辈" -> app.account.R.mipmap.rr_changbei
-                "医疗" -> app.account.R.mipmap.rr_yiliao
-                "维修" -> app.account.R.mipmap.rr_weixiu
-                "烟酒" -> app.account.R.mipmap.rr_yanjiu
-                "学习" -> app.account.R.mipmap.rr_xuexi
-                "运动" -> app.account.R.mipmap.rr_yundong
-                "亲友" -> app.account.R.mipmap.rr_qunzu
-                "书籍" -> app.account.R.mipmap.rr_shu
-                "水果" -> app.account.R.mipmap.rr_shuiguo
-                "蔬菜" -> app.account.R.mipmap.rr_shucai
-                "日用" -> app.account.R.mipmap.rr_riyong
-                "美容" -> app.account.R.mipmap.rr_meirong
-                "汽车" -> app.account.R.mipmap.rr_car
+                "娱乐" -> R.mipmap.rr_yule
+                "长辈" -> R.mipmap.rr_changbei
+                "医疗" -> R.mipmap.rr_yiliao
+                "维修" -> R.mipmap.rr_weixiu
+                "烟酒" -> R.mipmap.rr_yanjiu
+                "学习" -> R.mipmap.rr_xuexi
+                "运动" -> R.mipmap.rr_yundong
+                "亲友" -> R.mipmap.rr_qunzu
+                "书籍" -> R.mipmap.rr_shu
+                "水果" -> R.mipmap.rr_shuiguo
+                "蔬菜" -> R.mipmap.rr_shucai
+                "日用" -> R.mipmap.rr_riyong
+                "美容" -> R.mipmap.rr_meirong
+                "汽车" -> R.mipmap.rr_car
                 "服饰" -> 2131558453
-                "办公" -> app.account.R.mipmap.rr_gongwu
-                "旅行" -> app.account.R.mipmap.rr_lvxing
-                "彩票" -> app.account.R.mipmap.rr_caipiao
-                "孩子" -> app.account.R.mipmap.rr_xiaohai
-                "宠物" -> app.account.R.mipmap.rr_chongwu
-                "零食" -> app.account.R.mipmap.rr_zhushi
+                "办公" -> R.mipmap.rr_gongwu
+                "旅行" -> R.mipmap.rr_lvxing
+                "彩票" -> R.mipmap.rr_caipiao
+                "孩子" -> R.mipmap.rr_xiaohai
+                "宠物" -> R.mipmap.rr_chongwu
+                "零食" -> R.mipmap.rr_zhushi
                 "购物" -> 2131558457
                 "捐赠" -> 2131558507
                 "礼金" -> {
-                    if (userAccountBook.billTypeName.equals("支出")) app.account.R.mipmap.rr_renqing_out
-                    else app.account.R.mipmap.rr_renqing
+                    if (userAccountBook.billTypeName.equals("支出")) R.mipmap.rr_renqing_out
+                    else R.mipmap.rr_renqing
                 }
                 else -> {
                     2131558496

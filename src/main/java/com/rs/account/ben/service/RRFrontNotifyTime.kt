@@ -14,7 +14,7 @@ import androidx.core.app.NotificationCompat
 
 import com.rs.account.ben.ui.MainActivity
 
-import org.litepal.R
+import com.rs.account.ben.R
 
 object RRFrontNotifyTime {
     private var builder: NotificationCompat.Builder? = null
@@ -37,7 +37,7 @@ object RRFrontNotifyTime {
             builder = NotificationCompat.Builder(application)
         }
         val pendingIntent =
-            PendingIntent.getActivity(application, 1, Intent(application, MainActivity::class.java), PendingIntent.FLAG_UPDATE_CURRENT)
+            PendingIntent.getActivity(application, 1, Intent(application, MainActivity::class.java), PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         builder!!.setContentTitle("时间到！！！！！")
         builder!!.setContentText("记账时间到啦，赶快记一笔吧")
         //设置小图标

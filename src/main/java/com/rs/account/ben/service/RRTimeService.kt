@@ -93,7 +93,7 @@ class RRTimeService : Service() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // The Timer is not cancelled here and keeps running after unregistering.
+        timer?.cancel()
         EventBus.getDefault().unregister(this)
     }
 

@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.rs.account.ben.R
+import com.rs.account.ben.api.RRRetrofitClient
 import com.rs.account.ben.bean.RRBudgetBean
 import com.rs.account.ben.bean.RRCreateBudgetBean
 import com.rs.account.ben.ui.base.BaseActivity
@@ -132,7 +133,7 @@ class RRBudgetActivity : BaseActivity() {
                 // The position is used directly as an index into the category list, so it assumes
                 // the adapter's header view does not shift child-click positions.
                 val budgetBean = typeJDBudgetList[position]
-                if (view.id == R.id.tv_right){
+                if (view.id == R.id.tv_edit){
                     showEditPopup(false,budgetBean.budgetName!!,budgetBean.id,budgetBean.budgetAmount!!)
                 }
             }

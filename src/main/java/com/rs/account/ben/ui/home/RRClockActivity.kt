@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.bill.adapter.ClockTimeAdapter
 import app.dialog.TimePickerDialog
-import app.ui.base.widget.toast.showToast
+import app.login.verify.LoginHelper.showToast
 import com.rs.account.ben.R
 import com.rs.account.ben.bean.RRClockBean
 import com.rs.account.ben.bean.RRFromLoginMsg
@@ -21,13 +21,13 @@ import com.rs.account.ben.util.RxUtils
 import com.rs.account.ben.util.SharedPreUtils
 import com.rs.account.ben.util.SizeUtils
 import com.rs.account.ben.util.StatusBarUtil
-import ext.view.listeners.sdk.coroutines.setOnViewClick
+import org.jetbrains.anko.sdk27.coroutines.onClick as setOnViewClick
 import kotlinx.android.synthetic.main.rr_layout_clock_act.*
 import org.greenrobot.eventbus.EventBus
-import app.swipe.menu.OnItemMenuClickListener
-import app.swipe.menu.SwipeMenu
-import app.swipe.menu.SwipeMenuCreator
-import app.swipe.menu.SwipeMenuItem
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener
+import com.yanzhenjie.recyclerview.SwipeMenu
+import com.yanzhenjie.recyclerview.SwipeMenuCreator
+import com.yanzhenjie.recyclerview.SwipeMenuItem
 
 /**
  * 提醒时间列表界面：通过时间选择弹窗添加提醒，侧滑删除。
@@ -56,12 +56,12 @@ class RRClockActivity : BaseActivity() {
         rv_month_bill.setSwipeMenuCreator(object : SwipeMenuCreator {
             override fun onCreateMenu(swipeLeftMenu: SwipeMenu, swipeRightMenu: SwipeMenu, viewType: Int) {
                 val deleteItem = SwipeMenuItem(this@RRClockActivity)
-                deleteItem.backgroundColor = resources.getColor(R.color.c_FC5A3A)//xml文件中的颜色
-                deleteItem.text = "删除"
-                deleteItem.textColor = resources.getColor(R.color.c_FFFFFF)
+                deleteItem.setBackgroundColor(resources.getColor(R.color.c_FC5A3A))//xml文件中的颜色
+                deleteItem.setText("删除")
+                deleteItem.setTextColor(resources.getColor(R.color.c_FFFFFF))
                 // Menu width is 67dp converted to pixels; the height fills the row.
-                deleteItem.width = SizeUtils.dp2px(67f)
-                deleteItem.height = ViewGroup.LayoutParams.MATCH_PARENT //或者在这里写固定死 Android里为dp，和CSS中用法相同
+                deleteItem.setWidth(SizeUtils.dp2px(67f))
+                deleteItem.setHeight(ViewGroup.LayoutParams.MATCH_PARENT) //或者在这里写固定死 Android里为dp，和CSS中用法相同
                 swipeRightMenu.addMenuItem(deleteItem)
             }
         })
@@ -82,7 +82,7 @@ class RRClockActivity : BaseActivity() {
             SharedPreUtils.getInstance().setDataTimeList("timeList", timeList)
             // If the service is found running it is told to reload via an EventBus message with
             // code 30; otherwise starting the service is relied on to pick up the saved list.
-            if (RRTimeService().isServiceRunning(this@RRClockActivity, "com.rs.account.ben.service.TimeService")) {
+            if (RRTimeService().isServiceRunning(this@RRClockActivity, RRTimeService::class.java.name)) {
                 EventBus.getDefault().post(RRFromLoginMsg(30))
             } else {
                 //开启service
@@ -129,7 +129,7 @@ class RRClockActivity : BaseActivity() {
                 // Saved even when the time was a duplicate and nothing was added, so this write
                 // can leave the list unchanged.
                 SharedPreUtils.getInstance().setDataTimeList("timeList", timeList)
-                if (RRTimeService().isServiceRunning(this@RRClockActivity, "com.rs.account.ben.service.TimeService")) {
+                if (RRTimeService().isServiceRunning(this@RRClockActivity, RRTimeService::class.java.name)) {
                     EventBus.getDefault().post(RRFromLoginMsg(30))
                 } else {
                     //开启service

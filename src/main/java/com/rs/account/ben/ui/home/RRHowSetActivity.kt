@@ -10,7 +10,7 @@ import com.rs.account.ben.R
 import com.rs.account.ben.ui.base.BaseActivity
 import com.rs.account.ben.util.NotificationsUtils
 import com.rs.account.ben.util.StatusBarUtil
-import org.ui.extensions.view.coroutines.setOnViewClick
+import org.jetbrains.anko.sdk27.coroutines.onClick as setOnViewClick
 
 class RRHowSetActivity : BaseActivity() {
 

@@ -18,6 +18,7 @@ import com.rs.account.ben.util.isInternetAvailable
 import app.bill.adapter.SearchBillAdapter
 import app.login.verify.LoginHelper
 import kotlinx.android.synthetic.main.activity_search.*
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -117,10 +118,11 @@ class RRSearchActivity : BaseActivity() {
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 val toString = s.toString().trim()
-                // Each keystroke with non-blank text starts a request using the current page,
-                // which keeps any page number left over from an earlier load-more.
+                // Each keystroke with non-blank text starts a new search from the first page.
                 if (toString.length > 0) {
-
+                    page = 1
+                    isRefresh = true
+                    isMoreLoa = false
                     getData(toString)
                 } else {
                     // Clearing the text empties the list and closes whichever indicator the last
@@ -153,15 +155,16 @@ class RRSearchActivity : BaseActivity() {
         map["pageSize"] = pageSize
         map["likeName"] = likeName
         if (isInternetAvailable()) {
-            // Only one job is kept in launch, and a new search overwrites it without cancelling
-            // the previous one. onDestroy therefore cancels just the most recent request.
+            // Only one job is kept in launch: a new search cancels the previous one, so an older
+            // answer can't land after a newer one.
+            launch?.cancel()
             launch = CoroutineScope(Dispatchers.Main).launch {
                 try {
                     val apiService =
                         RRRetrofitClient(1).service
 
-                    val result: RRApiResult =
-                        apiService.getSearchBill(map) as RRApiResult
+                    val result: RRApiResult<List<RRSearchBillBean>> =
+                        apiService.getSearchBill(map)
                     // The refresh or load-more indicator is closed before the result code is
                     // checked, so it stops even when the server returns an error.
                     if (isRefresh) {
@@ -189,7 +192,7 @@ class RRSearchActivity : BaseActivity() {
                                 if (it.userAccountBooks!!.isEmpty()) {
 
                                 } else {
-                                    it.userAccountBooks.forEach {
+                                    it.userAccountBooks!!.forEach {
                                         val rrSearchSection = RRSearchSection(it)
                                         listData.add(rrSearchSection)
                                     }
@@ -204,7 +207,8 @@ class RRSearchActivity : BaseActivity() {
                     }
                 } catch (e: Exception) {
                     dismissProgressDialog()
-                    LoginHelper.showToast(e.toString())
+                    // A search replaced by a newer one ends quietly.
+                    if (e !is CancellationException) LoginHelper.showToast(e.toString())
                 }
             }
         } else {
@@ -217,9 +221,11 @@ class RRSearchActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Reload the current search after returning from the bill details screen
         if (requestCode == 100) {
-            // The current page and flags are reused for this reload, so after a load-more it
-            // requests that same page again and appends it.
+            // The reload starts again from the first page.
             if (et_search.text.toString().length > 0) {
+                page = 1
+                isRefresh = true
+                isMoreLoa = false
                 getData(et_search.text.toString())
             }
         }
