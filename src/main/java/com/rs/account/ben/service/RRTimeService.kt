@@ -76,8 +76,7 @@ class RRTimeService : Service() {
         }
         val manager: ActivityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         // Only the first 1000 running services are checked.
-        val runningServices: ArrayList<ActivityManager.RunningServiceInfo> =
-            manager.getRunningServices(1000) as ArrayList<ActivityManager.RunningServiceInfo>
+        val runningServices: List<ActivityManager.RunningServiceInfo> = manager.getRunningServices(1000)
         for (i in runningServices.indices) {
             if (runningServices[i].service.className == serviceClassName) {
                 return true

@@ -28,13 +28,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowApplication
 import org.robolectric.shadows.ShadowDialog
 import java.text.SimpleDateFormat
 import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class RRBudgetActivityTest {
+    @org.junit.After
+    fun stopKoin() = org.koin.core.context.GlobalContext.stopKoin()
+
     companion object {
         private lateinit var stub: BackendStub
 
@@ -52,7 +54,7 @@ class RRBudgetActivityTest {
         return Robolectric.buildActivity(RRBudgetActivity::class.java, intent).setup().get()
     }
 
-    private fun popup(): View? = ShadowApplication.getInstance().latestPopupWindow?.takeIf { it.isShowing }?.contentView
+    private fun popup(): View? = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.takeIf { it.isShowing }?.contentView
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 

@@ -36,7 +36,13 @@ import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class RRClockActivityTest {
+    @org.junit.After
+    fun stopKoin() = org.koin.core.context.GlobalContext.stopKoin()
+
     private val app = RuntimeEnvironment.getApplication()
+
+    @org.junit.Before
+    fun noTimesYet() = SharedPreUtils.getInstance().clearAllData()
 
     private fun storedTimes() = SharedPreUtils.getInstance().getDataTimeList("timeList").map { it.time }
 
@@ -66,12 +72,13 @@ class RRClockActivityTest {
         val row = rv.findViewHolderForAdapterPosition(1)!!.itemView as SwipeMenuLayout
         assertEquals("08:30", row.findViewById<TextView>(R.id.ganTv1).text.toString())
         row.smoothOpenRightMenu()
-        val delete = row.findViewById<ViewGroup>(com.yanzhenjie.recyclerview.R.id.swipe_right).getChildAt(0)
+        val delete = row.findViewById<ViewGroup>(com.yanzhenjie.recyclerview.x.R.id.swipe_right).getChildAt(0)
         delete.performClick()
         assertEquals(listOf("21:05"), storedTimes())
         assertEquals(listOf("21:05"), a.jDClockAapter!!.data.map { it.time })
 
         // The header explains how to let reminders through.
+        layout(a.window.decorView)
         rv.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         assertEquals(RRHowSetActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
     }

@@ -12,7 +12,7 @@ import com.rs.account.ben.ui.home.BudgetAreaTests.login
 import com.rs.account.ben.ui.home.BudgetAreaTests.online
 import com.rs.account.ben.ui.home.BudgetAreaTests.waitFor
 import com.rs.account.ben.ui.home.bill.RRBillDetailsActivity
-import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -26,6 +26,9 @@ import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
 class RRSearchActivityTest {
+    @org.junit.After
+    fun stopKoin() = org.koin.core.context.GlobalContext.stopKoin()
+
     companion object {
         private lateinit var stub: BackendStub
         private lateinit var token: String
@@ -56,7 +59,7 @@ class RRSearchActivityTest {
         assertTrue(a.listData.none { it.userAccountBook?.billName == "交通" })
 
         // Load more brings the remaining two days.
-        a.findViewById<SmartRefreshLayout>(R.id.refresh).autoLoadMore()
+        (a.findViewById<View>(R.id.refresh) as RefreshLayout).autoLoadMore()
         waitFor("second page") { headers(a).size == 17 }
 
         // The day of two bills shows its sum; tapping a bill opens its details.
@@ -82,7 +85,7 @@ class RRSearchActivityTest {
         val a = openSearch("13800000202")
         a.findViewById<EditText>(R.id.et_search).setText("餐饮")
         waitFor("first page") { headers(a).size == 15 }
-        a.findViewById<SmartRefreshLayout>(R.id.refresh).autoLoadMore()
+        (a.findViewById<View>(R.id.refresh) as RefreshLayout).autoLoadMore()
         waitFor("second page") { headers(a).size == 17 }
         a.findViewById<EditText>(R.id.et_search).setText("交通")
         waitFor("new search") { headers(a).size == 1 }
