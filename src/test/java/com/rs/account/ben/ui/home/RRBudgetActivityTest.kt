@@ -34,9 +34,6 @@ import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class RRBudgetActivityTest {
-    @org.junit.After
-    fun stopKoin() = org.koin.core.context.GlobalContext.stopKoin()
-
     companion object {
         private lateinit var stub: BackendStub
 

@@ -36,9 +36,6 @@ import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class RRClockActivityTest {
-    @org.junit.After
-    fun stopKoin() = org.koin.core.context.GlobalContext.stopKoin()
-
     private val app = RuntimeEnvironment.getApplication()
 
     @org.junit.Before

@@ -15,9 +15,6 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class RRHowSetActivityTest {
-    @org.junit.After
-    fun stopKoin() = org.koin.core.context.GlobalContext.stopKoin()
-
     @Test
     fun goOpensTheAppsNotificationSettings() {
         val nm = RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager

@@ -26,9 +26,6 @@ import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
 class RRSearchActivityTest {
-    @org.junit.After
-    fun stopKoin() = org.koin.core.context.GlobalContext.stopKoin()
-
     companion object {
         private lateinit var stub: BackendStub
         private lateinit var token: String
