@@ -9,9 +9,6 @@ import android.widget.TextView
 import com.rs.account.ben.R
 import com.rs.account.ben.util.RxUtils
 import org.jetbrains.anko.sdk27.coroutines.onDateChanged
-import java.text.SimpleDateFormat
-import java.util.Date
-import java.util.Locale
 
 class DateSelectDialog(context: Context, private val dateType: String) : BaseDialog(context){
     var selectedDate = ""
@@ -69,11 +66,9 @@ class DateSelectDialog(context: Context, private val dateType: String) : BaseDia
             }
         }
 
-        //如果未滚动日期，则默认选择今天的日期
+        //如果未滚动日期，则默认选择打开时显示的日期
         if (TextUtils.isEmpty(selectedDate)) {
-            val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
-            val date = sdf.format(Date(System.currentTimeMillis())) // 当前时间
-            selectedDate = date
+            selectedDate = dateType.substring(0, 10)
         }
     }
 

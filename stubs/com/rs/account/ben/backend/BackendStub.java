@@ -115,6 +115,21 @@ public final class BackendStub {
     /** The last SMS code sent to this phone (also printed to stdout), or null if none was sent. */
     public synchronized String lastSmsCode(String phone) { return accounts.lastSms.get(phone); }
 
+    /** The version the update check offers (status 1), or null: no newer version (status 0). */
+    private volatile Map<String, Object> offeredUpdate;
+
+    /** Makes the update check offer this version as newer (a null versionId withdraws the offer). */
+    public BackendStub offerUpdate(String versionId, String versionBody, String downloadUrl, String mustUpdate) {
+        if (versionId == null) { offeredUpdate = null; return this; }
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("downloadUrl", downloadUrl);
+        info.put("mustUpdate", mustUpdate);
+        info.put("versionBody", versionBody);
+        info.put("versionId", versionId);
+        offeredUpdate = info;
+        return this;
+    }
+
     /** A copy of the feedback received so far (fields as sent, plus id, userId and createTime). */
     public synchronized List<Map<String, Object>> feedback() { return new ArrayList<>(accounts.feedbackList()); }
 
@@ -354,18 +369,20 @@ public final class BackendStub {
     private Object updateConfig(Req r) {
         String key = r.str("configKey");
         if (!"version_message_info".equals(key)) throw fail("配置不存在：" + key);
+        Map<String, Object> offer = offeredUpdate;
         Map<String, Object> info = new LinkedHashMap<>();
         info.put("downloadUrl", "");
         info.put("mustUpdate", "false");
         info.put("versionBody", "当前已是最新版本");
         info.put("versionId", "1.0.0");
+        if (offer != null) info = offer;
         Map<String, Object> bean = new LinkedHashMap<>();
         bean.put("id", 1);
         bean.put("name", "版本更新");
         bean.put("type", 1);
         bean.put("channelName", r.str("channelName") == null ? "" : r.str("channelName"));
-        bean.put("status", 0); // 0: no newer version is offered
-        bean.put("remark", "当前已是最新版本");
+        bean.put("status", offer == null ? 0 : 1); // 0: no newer version is offered
+        bean.put("remark", offer == null ? "当前已是最新版本" : "发现新版本");
         bean.put("configKey", key);
         bean.put("configValue", GSON.toJson(info));
         bean.put("createTime", Accounts.now());

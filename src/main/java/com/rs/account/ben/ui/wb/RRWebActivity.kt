@@ -137,7 +137,6 @@ class RRWebActivity : AppCompatActivity() {
         findViewById<WebView>(R.id.webView).setWebChromeClient(webChomrClient)
 
         webSettings.javaScriptCanOpenWindowsAutomatically = true
-        webSettings.setAppCacheEnabled(false)
         webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK)
         webSettings.setSupportZoom(true)
         webSettings.setUseWideViewPort(true)

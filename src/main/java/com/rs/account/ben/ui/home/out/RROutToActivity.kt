@@ -9,10 +9,10 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.lib.core.core.dialog.DateSelectDialog
-import app.lib.core.core.util.isLoginRequiredError
-import app.lib.core.core.util.logout
-import app.lib.core.core.util.showToast
+import app.dialog.DateSelectDialog
+import app.login.verify.LoginHelper.isLoginRequiredError
+import app.login.verify.LoginHelper.logout
+import app.login.verify.LoginHelper.showToast
 import com.rs.account.ben.R
 import com.rs.account.ben.api.RRRetrofitClient
 import com.rs.account.ben.bean.DateBean
@@ -172,19 +172,20 @@ class RROutToActivity : BaseActivity() {
                             fw!!.write("日期,收支类型,类别,金额,备注,\n")
                             for (item in result.data as DateBean) {
                                 val billAmount = item.billAmount
-                                // The "#.00" pattern always gives two decimals and drops a leading
-                                // zero. For example, 12.5 becomes "12.50" and 0.5 becomes ".50".
+                                // Always two decimals: 12.5 becomes "12.50" and 0.5 becomes "0.50".
                                 val bigDecimal = BigDecimal(billAmount)
-                                val pattern = "#.00"
+                                val pattern = "0.00"
                                 val decimalFormat = DecimalFormat(pattern)
                                 val format = decimalFormat.format(bigDecimal)
 
                                 // Only 支出 rows (prefixed "-") and 收入 rows (prefixed "+") are
-                                // written. Any other type name is left out of the file.
+                                // written. Any other type name is left out of the file. The remark is
+                                // free text, so it is quoted: a comma or line break in it stays in its column.
+                                val remarks = "\"" + item.remarks.replace("\"", "\"\"") + "\""
                                 if (TextUtils.equals(item.billTypeName,"支出")){
-                                    fw!!.write(item.billDate + "," + item.billTypeName + "," + item.billName + ",-" + format + "," + item.remarks +"\n")
+                                    fw!!.write(item.billDate + "," + item.billTypeName + "," + item.billName + ",-" + format + "," + remarks +"\n")
                                 }else if (TextUtils.equals(item.billTypeName,"收入")){
-                                    fw!!.write(item.billDate + "," + item.billTypeName + "," + item.billName + ",+" + format + "," + item.remarks +"\n")
+                                    fw!!.write(item.billDate + "," + item.billTypeName + "," + item.billName + ",+" + format + "," + remarks +"\n")
                                 }
                             }
                             // Opened for sharing only when at least one record came back. An empty

@@ -319,12 +319,19 @@ class RRNumberPassActivity : BaseActivity(), View.OnClickListener {
                                     failCount = 0
                                     spUtils.put("passTime", "0")
                                     spUtils.put("passFail", false)
-                                    RRRetrofitClient(1).service.cancelPassword(
+                                    val apiResult = RRRetrofitClient(1).service.cancelPassword(
                                         RRCancelPasswordBean().apply {
                                             this.privacyPassword = passNumber
                                         }
                                     )
-                                    SharedPreUtils.getInstance().setParam("isHand", false)
+                                    // The PIN counts as off only once the server has cleared it.
+                                    if (apiResult.code == 200) {
+                                        SharedPreUtils.getInstance().setParam("isHand", false)
+                                        EventBus.getDefault().post(RRFromLoginMsg(2))
+                                        finish()
+                                    } else {
+                                        LoginHelper.showToast(apiResult.message)
+                                    }
                                 } catch (e: Exception) {
                                     LoginHelper.showToast(e.toString())
                                 }
@@ -332,8 +339,6 @@ class RRNumberPassActivity : BaseActivity(), View.OnClickListener {
                         } else {
                             LoginHelper.showToast("网络连接失败")
                         }
-                        EventBus.getDefault().post(RRFromLoginMsg(2))
-                        finish()
                     } else if (!TextUtils.equals(passNumber, privacyPassword) && passNumber.length == 4) {
                         passNumber = ""
                         Toast.makeText(this, "您输入的密码不正确，请重新输入", Toast.LENGTH_LONG)

@@ -27,11 +27,12 @@ import com.rs.account.ben.util.isInternetAvailable
 import com.umeng.analytics.MobclickAgent
 import app.dialog.DownloadDialog
 import app.login.verify.LoginHelper
-import lib.view.ext.listener.coroutine.bindCheckChange
+import org.jetbrains.anko.sdk27.coroutines.onCheckedChange as bindCheckChange
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class RRSettingAllActivity : BaseActivity() {
 
@@ -101,14 +102,17 @@ class RRSettingAllActivity : BaseActivity() {
                                                 // asserted non-null. If one is missing, the
                                                 // resulting exception is caught below and shown as
                                                 // the "already latest" toast.
-                                                versionDialog = DownloadDialog(
-                                                    this@RRSettingAllActivity,
-                                                    bean.versionId!!,
-                                                    bean.versionBody!!,
-                                                    bean.downloadUrl!!,
-                                                    bean.mustUpdate!!
-                                                )
-                                                versionDialog!!.show()
+                                                // A Dialog needs the main thread.
+                                                withContext(Dispatchers.Main) {
+                                                    versionDialog = DownloadDialog(
+                                                        this@RRSettingAllActivity,
+                                                        bean.versionId!!,
+                                                        bean.versionBody!!,
+                                                        bean.downloadUrl!!,
+                                                        bean.mustUpdate!!
+                                                    )
+                                                    versionDialog!!.show()
+                                                }
                                             } else {
                                                 LoginHelper.showToast("您已是最新版本")
                                             }

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.common.core.core.dialog.LogoutDialog
+import app.dialog.LogoutDialog
 import app.login.verify.LoginHelper
 import app.login.verify.UserSession
 import com.rs.account.ben.R

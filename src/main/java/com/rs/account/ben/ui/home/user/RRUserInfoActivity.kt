@@ -216,7 +216,7 @@ class RRUserInfoActivity:BaseActivity() {
                         .load(it)
                         .transform(
                             transformation
-                        ).into(    findViewById(R.id.iv_hea)
+                        ).into(    findViewById<ImageView>(R.id.iv_hea)
                         )
                 }
             }
