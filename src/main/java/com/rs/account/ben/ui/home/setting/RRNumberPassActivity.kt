@@ -19,7 +19,6 @@ import com.rs.account.ben.bean.RRCancelPasswordBean
 import com.rs.account.ben.bean.RRFromLoginMsg
 import com.rs.account.ben.bean.RRQuerySecurityBean
 import com.rs.account.ben.bean.RRSetPasswordBean
-import com.rs.account.ben.ui.MainActivity
 import com.rs.account.ben.ui.base.BaseActivity
 import com.rs.account.ben.util.ResourceUtils
 import com.rs.account.ben.util.RxUtils
@@ -78,7 +77,9 @@ class RRNumberPassActivity : BaseActivity(), View.OnClickListener {
         isSplash = intent.getIntExtra("splash", 0)
         formMain = intent.getIntExtra("formMain", 0)
 
-        mainIntent = Intent(this, MainActivity::class.java)
+        // MainActivity by name: it imports this screen, so the two cannot come into the staged build one
+        // before the other. Intent(this, MainActivity::class.java) once MainActivity is in the build.
+        mainIntent = Intent().setClassName(this, "com.rs.account.ben.ui.MainActivity")
         mainIntent!!.putExtra("tag", "splash")
         mainIntent!!.putExtra("index", isSplash)
         mainIntent!!.putExtra("fromTag", 1)
