@@ -17,7 +17,7 @@ object OcrUtilSup {
         val scope: CoroutineScope = CoroutineScope(Dispatchers.IO)
         scope.launch {
             try {
-                val map: MutableMap<String?, Any?> = HashMap<String?, Any?>()
+                val map: MutableMap<String, Any?> = HashMap<String, Any?>()
                 map.put("grant_type", "client_credentials")
                 map.put("client_id", "YOUR_CLIENT_ID")
                 map.put("client_secret", "YOUR_CLIENT_SECRET")

@@ -49,6 +49,7 @@ import okhttp3.MultipartBody
  * rather than an error value. Most paths share the "ntyyap/agmbrv" prefix and are resolved against
  * the Retrofit base URL, so that URL must end with a slash.
  */
+@JvmSuppressWildcards
 interface RRApiService {
     //更新
     @POST("ntyyap/agmbrv/configInfo/list.json")
@@ -64,14 +65,14 @@ interface RRApiService {
 
     //登陆
     @POST("ntyyap/agmbrv/user/touristsRegisterOrGetInfo.json")
-    suspend fun getToken(@HeaderMap params: Map<out String?, Any?>): RRApiResult<RRUserBean>
+    suspend fun getToken(@HeaderMap params: Map<String, Any?>): RRApiResult<RRUserBean>
 
 
 
     //手机号一键登录
     @POST("ntyyap/agmbrv/userAuth/mobileOneClickAuth.json")
     suspend fun mobileOneClickAuth(
-        @HeaderMap header: Map<out String?, Any?>,
+        @HeaderMap header: Map<String, Any?>,
         @Body params: RRMobileOneClickAuthRequest
     ): RRApiResult<RRUserBean>
 
@@ -80,7 +81,7 @@ interface RRApiService {
      * string and no request body is sent.
      */
     @POST("ntyyap/agmbrv/user/outAccount.json")
-    suspend fun outAccount(@HeaderMap params: Map<out String?, Any?>): RRApiResult<RRUserBean>
+    suspend fun outAccount(@HeaderMap params: Map<String, Any?>): RRApiResult<RRUserBean>
 
 
 
@@ -88,21 +89,21 @@ interface RRApiService {
     @FormUrlEncoded
     @POST("ntyyap/agmbrv/userAuth/wxAuth.json")
     suspend fun wxAuth(
-        @HeaderMap header: Map<out String?, Any?>,
-        @FieldMap params: Map<out String?, Any?>
+        @HeaderMap header: Map<String, Any?>,
+        @FieldMap params: Map<String, Any?>
     ): RRApiResult<RRUserBean>
 
     //微信绑定手机号
     @POST("ntyyap/agmbrv/userAuth/wxAuthBindMobile.json")
     suspend fun wxAuthBindMobile(
-        @HeaderMap header: Map<out String?, Any?>,
+        @HeaderMap header: Map<String, Any?>,
         @Body request: RRWxAuthBindMobileRequest
     ): RRApiResult<RRUserBean>
 
     //手机号登录
     @FormUrlEncoded
     @POST("ntyyap/agmbrv/user/phoneLoginAccount.json")
-    suspend fun login(@FieldMap params: Map<out String?, Any?>?): RRApiResult<RRUserBean>
+    suspend fun login(@FieldMap params: Map<String, Any?>?): RRApiResult<RRUserBean>
 
     //注销账号
     @FormUrlEncoded
@@ -112,7 +113,7 @@ interface RRApiService {
     //发送验证码
     @FormUrlEncoded
     @POST("ntyyap/agmbrv/user/sendAuthSms.json")
-    suspend fun getSMS(@FieldMap paramsMap: Map<out String?, Any?>?): RRApiResult<Any>
+    suspend fun getSMS(@FieldMap paramsMap: Map<String, Any?>?): RRApiResult<Any>
 
 
     /**
@@ -139,10 +140,10 @@ interface RRApiService {
 
     //获取账单详细信息
     @GET("ntyyap/agmbrv/user/accountBooks/page.json")
-    suspend fun getBillDetails(@QueryMap data: Map<out String?, Any?>): RRApiResult<List<RRSingleBillBean>>
+    suspend fun getBillDetails(@QueryMap data: Map<String, Any?>): RRApiResult<List<RRSingleBillBean>>
     //获取 我的一栏 账单图表信息
     @GET("ntyyap/agmbrv/user/accountBooks/statistics.json")
-    suspend fun getBillChart(@QueryMap data:Map<out String?, Any?>): RRApiResult<RRBillChartBean>
+    suspend fun getBillChart(@QueryMap data:Map<String, Any?>): RRApiResult<RRBillChartBean>
 
     //获取某月头部账单
     @GET("ntyyap/agmbrv/user/accountBooks/monthlyList.json")
@@ -158,7 +159,7 @@ interface RRApiService {
 
     //获取token
     @POST("oauth/2.0/token")
-    suspend fun getAcessToken(@QueryMap paramsMap: Map<out String?, Any?>): Any
+    suspend fun getAcessToken(@QueryMap paramsMap: Map<String, Any?>): Any
 
     //新建预算
     @POST("ntyyap/agmbrv/user/budget.json")
@@ -180,7 +181,7 @@ interface RRApiService {
 
     //搜索
     @GET("ntyyap/agmbrv/user/accountBooks/pageSearchList.json")
-    suspend fun getSearchBill(@QueryMap params: Map<out String?, Any?>): RRApiResult<List<RRSearchBillBean>>
+    suspend fun getSearchBill(@QueryMap params: Map<String, Any?>): RRApiResult<List<RRSearchBillBean>>
 
     //预算
     @DELETE("ntyyap/agmbrv/user/budget/{id}.json")
@@ -188,7 +189,7 @@ interface RRApiService {
 
     //账单日期
     @GET("ntyyap/agmbrv/user/accountBooks/queryDateList.json")
-    suspend fun getBillTime(@QueryMap params: Map<out String?, Any?>): RRApiResult<RRBillTimeBean>
+    suspend fun getBillTime(@QueryMap params: Map<String, Any?>): RRApiResult<RRBillTimeBean>
 
     //预算
     @PUT("ntyyap/agmbrv/user/budget.json")
@@ -223,7 +224,7 @@ interface RRApiService {
      * parameter, and a list-valued entry repeats its key once per element.
      */
     @GET("ntyyap/agmbrv/user/accountBooks/exportDataList.json")
-    suspend fun exportDataList(@QueryMap params: MutableMap<out String?, Any?>): RRApiResult<DateBean>
+    suspend fun exportDataList(@QueryMap params: MutableMap<String, Any?>): RRApiResult<DateBean>
 
 
     //反馈意见

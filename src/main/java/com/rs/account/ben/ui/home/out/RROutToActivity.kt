@@ -116,7 +116,7 @@ class RROutToActivity : BaseActivity() {
 
     //请求后调用，在这里等待写入完成，写入完成后再关闭
     var fw: FileWriter? = null
-    val dateMap = mutableMapOf<String, Any>()
+    val dateMap = mutableMapOf<String, Any?>()
 
     override fun onDestroy() {
         super.onDestroy()

@@ -17,6 +17,7 @@ import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,6 +36,8 @@ class RROutToActivityTest {
         @BeforeClass @JvmStatic fun up() = SettingsKit.start()
         @AfterClass @JvmStatic fun down() = SettingsKit.stop()
     }
+
+    @Before fun online() = SettingsKit.online()
 
     private fun bill(date: LocalDate, type: Int, amount: String, name: String, remarks: String) = runBlocking(Dispatchers.IO) {
         RRRetrofitClient(1).service.saveSingleBill(RRSingleBillBean().apply {

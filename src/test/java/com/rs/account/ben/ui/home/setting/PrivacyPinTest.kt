@@ -23,6 +23,7 @@ import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,6 +39,8 @@ class PrivacyPinTest {
         @BeforeClass @JvmStatic fun up() = SettingsKit.start()
         @AfterClass @JvmStatic fun down() = SettingsKit.stop()
     }
+
+    @Before fun online() = SettingsKit.online()
 
     private fun serverPin(): String = runBlocking(Dispatchers.IO) { RRRetrofitClient(1).service.getQuerySecurity().data.privacyPassword }
 
@@ -56,8 +59,9 @@ class PrivacyPinTest {
     }
 
     private fun pinScreen(from: Activity): RRNumberPassActivity {
-        val intent = shadowOf(from).nextStartedActivity
-        assertEquals(RRNumberPassActivity::class.java.name, intent.component?.className)
+        var intent: Intent? = null
+        assertTrue(waitFor { shadowOf(from).nextStartedActivity?.also { intent = it } != null })
+        assertEquals(RRNumberPassActivity::class.java.name, intent!!.component?.className)
         return Robolectric.buildActivity(RRNumberPassActivity::class.java, intent).setup().get()
     }
 

@@ -8,7 +8,6 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
 import app.dialog.DownloadDialog
 import app.dialog.InfoDialog
 import com.rs.account.ben.R
@@ -27,11 +26,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -43,6 +44,8 @@ class RRSettingAllActivityTest {
         @BeforeClass @JvmStatic fun up() = SettingsKit.start()
         @AfterClass @JvmStatic fun down() = SettingsKit.stop()
     }
+
+    @Before fun online() = SettingsKit.online()
 
     private fun settings() = Robolectric.buildActivity(RRSettingAllActivity::class.java).setup().get()
 
@@ -113,7 +116,7 @@ class RRSettingAllActivityTest {
 
     @Test
     fun protectionChecklistShowsEachStateAndOpensItsSetting() {
-        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        val app = RuntimeEnvironment.getApplication()
         val notifications = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         shadowOf(notifications).setNotificationsEnabled(false)
         val act = settings()

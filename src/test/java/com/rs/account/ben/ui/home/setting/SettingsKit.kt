@@ -1,5 +1,7 @@
 package com.rs.account.ben.ui.home.setting
 
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import app.login.verify.UserSession
@@ -10,7 +12,9 @@ import com.rs.account.ben.util.MmkvUtil
 import com.rs.account.ben.util.SPUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.time.Duration
 
 /** What the settings-area tests share: the backend stand-in, a bounded wait, and a logged-in user. */
@@ -22,6 +26,14 @@ object SettingsKit {
     }
 
     fun stop() = stub.stop()
+
+    /** Gives the device a network with internet access (Robolectric's default network has none). */
+    fun online() {
+        val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+    }
 
     /** Idles the main looper until [done] holds (at most about 5 s); returns whether it did. */
     fun waitFor(done: () -> Boolean): Boolean {

@@ -24,6 +24,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,6 +40,8 @@ class UserAccountTest {
         @BeforeClass @JvmStatic fun up() = SettingsKit.start()
         @AfterClass @JvmStatic fun down() = SettingsKit.stop()
     }
+
+    @Before fun online() = SettingsKit.online()
 
     @Test
     fun userInfoShowsRenamesAndSignsOut() {
