@@ -19,7 +19,6 @@ import com.rs.account.ben.bean.RRCancelPasswordBean
 import com.rs.account.ben.bean.RRFromLoginMsg
 import com.rs.account.ben.bean.RRQuerySecurityBean
 import com.rs.account.ben.bean.RRSetPasswordBean
-import com.rs.account.ben.ui.MainActivity
 import com.rs.account.ben.ui.base.BaseActivity
 import com.rs.account.ben.util.ResourceUtils
 import com.rs.account.ben.util.RxUtils
@@ -78,7 +77,9 @@ class RRNumberPassActivity : BaseActivity(), View.OnClickListener {
         isSplash = intent.getIntExtra("splash", 0)
         formMain = intent.getIntExtra("formMain", 0)
 
-        mainIntent = Intent(this, MainActivity::class.java)
+        // MainActivity by name: it imports this screen, so the two cannot come into the staged build one
+        // before the other. Intent(this, MainActivity::class.java) once MainActivity is in the build.
+        mainIntent = Intent().setClassName(this, "com.rs.account.ben.ui.MainActivity")
         mainIntent!!.putExtra("tag", "splash")
         mainIntent!!.putExtra("index", isSplash)
         mainIntent!!.putExtra("fromTag", 1)
@@ -319,12 +320,19 @@ class RRNumberPassActivity : BaseActivity(), View.OnClickListener {
                                     failCount = 0
                                     spUtils.put("passTime", "0")
                                     spUtils.put("passFail", false)
-                                    RRRetrofitClient(1).service.cancelPassword(
+                                    val apiResult = RRRetrofitClient(1).service.cancelPassword(
                                         RRCancelPasswordBean().apply {
                                             this.privacyPassword = passNumber
                                         }
                                     )
-                                    SharedPreUtils.getInstance().setParam("isHand", false)
+                                    // The PIN counts as off only once the server has cleared it.
+                                    if (apiResult.code == 200) {
+                                        SharedPreUtils.getInstance().setParam("isHand", false)
+                                        EventBus.getDefault().post(RRFromLoginMsg(2))
+                                        finish()
+                                    } else {
+                                        LoginHelper.showToast(apiResult.message)
+                                    }
                                 } catch (e: Exception) {
                                     LoginHelper.showToast(e.toString())
                                 }
@@ -332,8 +340,6 @@ class RRNumberPassActivity : BaseActivity(), View.OnClickListener {
                         } else {
                             LoginHelper.showToast("网络连接失败")
                         }
-                        EventBus.getDefault().post(RRFromLoginMsg(2))
-                        finish()
                     } else if (!TextUtils.equals(passNumber, privacyPassword) && passNumber.length == 4) {
                         passNumber = ""
                         Toast.makeText(this, "您输入的密码不正确，请重新输入", Toast.LENGTH_LONG)
