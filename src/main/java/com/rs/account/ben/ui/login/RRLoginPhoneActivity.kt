@@ -37,11 +37,9 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-import arch.livedata.Observer
+import androidx.lifecycle.Observer
 
-import framework.inject.android.ext.viewmodel.owner.getViewModel
-
-import framework.view.text.TextColorHelper
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 import app.login.verify.LoginHelper
 import app.login.verify.UserSession
@@ -68,14 +66,14 @@ class RRLoginPhoneActivity : BaseVMActivity<RRLoginViewModel>() {
                     canSMS = false
                     sendEmptyMessageDelayed(TIME_MESSAGE, 1000)
                     findViewById<TextView>(R.id.tv_get_sms).setText("重新获取（${time}s）")
-                    TextColorHelper.setTextColor(findViewById(R.id.tv_get_sms) as TextView, Color.parseColor("#999999"))
+                    findViewById<TextView>(R.id.tv_get_sms).setTextColor(Color.parseColor("#999999"))
                 } else {
                     canSMS = true
                     // Clears any queued ticks so a stray message cannot restart the countdown
                     // after it reaches 0.
                     removeCallbacksAndMessages(null)
                     findViewById<TextView>(R.id.tv_get_sms).setText("重新获取")
-                    TextColorHelper.setTextColor(findViewById(R.id.tv_get_sms) as TextView,resources.getColor(R.color.colorPrimary))
+                    findViewById<TextView>(R.id.tv_get_sms).setTextColor(resources.getColor(R.color.colorPrimary))
                 }
             }
         }
@@ -309,7 +307,7 @@ class RRLoginPhoneActivity : BaseVMActivity<RRLoginViewModel>() {
      * result is ignored, so the screen stays open for another try.
      */
     override fun startObserve() {
-        getMViewModel()?.getUserResult().observe(this, Observer {
+        getMViewModel().getUserResult().observe(this, Observer {
             if (it != null) {
                 UserSession.getInstance().user = it
                 SPUtils.getInstance().put("token", it.getToken())

@@ -24,10 +24,10 @@ import com.rs.account.ben.util.isInternetAvailable
 import com.rs.account.ben.view.sms.VerifyCodeView
 import com.rs.account.ben.vm.RRLoginViewModel
 import app.login.verify.UserSession
-import app.common.login.verify.helper.isLoginRequiredError
-import app.common.login.verify.helper.logout
-import app.common.login.verify.helper.setOnViewClick
-import app.common.login.verify.helper.showToast
+import app.login.verify.LoginHelper.isLoginRequiredError
+import app.login.verify.LoginHelper.logout
+import app.login.verify.LoginHelper.click as setOnViewClick
+import app.login.verify.LoginHelper.showToast
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -134,7 +134,7 @@ class RRSMSActivity : BaseVMActivity<RRLoginViewModel>() {
     }
 
     override fun initVM(): RRLoginViewModel {
-        return getViewModel(RRLoginViewModel::class)
+        return getViewModel()
     }
 
     fun checkSMS(code: String) {
@@ -164,7 +164,7 @@ class RRSMSActivity : BaseVMActivity<RRLoginViewModel>() {
                         JVerificationInterface.dismissLoginAuthActivity(true) { code, s -> }
                         
                         // 发送登录成功事件
-                        EventBus.getDefault().post(RRFromLoginMsg(1))
+                        EventBus.getDefault().post(RRFromLoginMsg(fromTag))
                         // Finishes only after the success event is posted, so subscribers hear of
                         // the login first.
                         finish()

@@ -1,0 +1,169 @@
+package com.rs.account.ben.ui.login
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import app.login.verify.UserSession
+import com.rs.account.ben.R
+import com.rs.account.ben.backend.BackendStub
+import com.rs.account.ben.util.MmkvUtil
+import com.rs.account.ben.util.SPUtils
+import com.rs.account.ben.wxapi.WXEntryActivity
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+/** Issue 8: phone + SMS login and WeChat login with phone binding, against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class LoginTest {
+    companion object {
+        private lateinit var backend: BackendStub
+
+        @BeforeClass @JvmStatic
+        fun startBackend() {
+            backend = BackendStub.start().pointAppHere()
+        }
+
+        @AfterClass @JvmStatic
+        fun stopBackend() = backend.stop()
+    }
+
+    private val controllers = ArrayList<ActivityController<*>>()
+
+    @After
+    fun destroyScreens() = controllers.reversed().forEach { it.pause().stop().destroy() }
+
+    private fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(cls, intent).also { controllers.add(it) }.setup().get()
+
+    private fun waitFor(what: String, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (!cond()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+    private fun Activity.tap(id: Int) = findViewById<View>(id).performClick()
+    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun phoneLoginWithSmsCode() {
+        val phone = "13800138001"
+        val screen = open(RRLoginPhoneActivity::class.java)
+        screen.type(R.id.et_phone, phone)
+        screen.tap(R.id.tv_get_sms)
+        waitFor("the SMS") { backend.lastSmsCode(phone) != null }
+        assertEquals("重新获取（59s）", screen.text(R.id.tv_get_sms))
+        screen.type(R.id.et_sms, backend.lastSmsCode(phone))
+        screen.tap(R.id.iv_select_agree)
+        screen.tap(R.id.tv_btn)
+        waitFor("the login") { screen.isFinishing }
+        assertEquals(phone, MmkvUtil.getString("phone"))
+        assertEquals(phone, UserSession.getInstance().user.phoneNumber)
+        assertEquals(UserSession.getInstance().user.token, SPUtils.getInstance().getString("token"))
+        assertTrue(SPUtils.getInstance().getString("token").isNotEmpty())
+    }
+
+    @Test
+    fun phoneLoginRefusesMissingAgreementBadPhoneAndWrongCode() {
+        val screen = open(RRLoginPhoneActivity::class.java)
+        screen.type(R.id.et_phone, "12800138002")
+        screen.tap(R.id.tv_get_sms)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast())
+        assertNull(backend.lastSmsCode("12800138002"))
+
+        val phone = "13800138002"
+        screen.type(R.id.et_phone, phone)
+        screen.tap(R.id.tv_get_sms)
+        waitFor("the SMS") { backend.lastSmsCode(phone) != null }
+        val wrong = if (backend.lastSmsCode(phone) == "0000") "1111" else "0000"
+        screen.type(R.id.et_sms, wrong)
+        screen.tap(R.id.tv_btn)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("登录需要同意用户协议", ShadowToast.getTextOfLatestToast())
+
+        screen.tap(R.id.iv_select_agree)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)) // past the double-tap guard
+        screen.tap(R.id.tv_btn)
+        waitFor("the refusal") { ShadowToast.getTextOfLatestToast() == "验证码错误" }
+        assertFalse(screen.isFinishing)
+        assertEquals("", MmkvUtil.getString("phone"))
+    }
+
+    @Test
+    fun smsCountdownBlocksResendFor60Seconds() {
+        val phone = "13800138003"
+        val screen = open(RRLoginPhoneActivity::class.java)
+        screen.type(R.id.et_phone, phone)
+        screen.tap(R.id.tv_get_sms)
+        waitFor("the SMS") { backend.lastSmsCode(phone) != null }
+        val first = backend.lastSmsCode(phone)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+        assertEquals("重新获取（29s）", screen.text(R.id.tv_get_sms))
+        screen.tap(R.id.tv_get_sms)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+        assertEquals("重新获取", screen.text(R.id.tv_get_sms))
+        assertEquals(first, backend.lastSmsCode(phone)) // no second SMS during the countdown
+    }
+
+    /** Login button -> WeChat stand-in -> WXEntryActivity -> bind screen -> SMS screen. */
+    private fun weChatToSmsScreen(phone: String): RRSMSActivity {
+        val login = open(RRLoginPhoneActivity::class.java)
+        login.tap(R.id.iv_select_agree)
+        login.tap(R.id.iv_login_weixin)
+        val wx = open(WXEntryActivity::class.java, shadowOf(login).nextStartedActivity)
+        waitFor("the bind screen") { wx.isFinishing }
+        val bindIntent = shadowOf(wx).nextStartedActivity
+        assertEquals(RRLoginBindPhoneActivity::class.java.name, bindIntent.component!!.className)
+        val bind = open(RRLoginBindPhoneActivity::class.java, bindIntent)
+        assertFalse(bind.findViewById<View>(R.id.tv_btn_get_sms).isEnabled)
+        bind.type(R.id.et_phone, phone)
+        assertTrue(bind.findViewById<View>(R.id.tv_btn_get_sms).isEnabled)
+        bind.tap(R.id.tv_btn_get_sms)
+        assertTrue(bind.isFinishing)
+        val sms = open(RRSMSActivity::class.java, shadowOf(bind).nextStartedActivity)
+        waitFor("the SMS") { backend.lastSmsCode(phone) != null }
+        return sms
+    }
+
+    @Test
+    fun weChatUserBindsPhoneWithSmsCode() {
+        val phone = "13800138004"
+        val sms = weChatToSmsScreen(phone)
+        assertEquals("验证码已发送至 +86 $phone", sms.text(R.id.tv_phone))
+        sms.type(R.id.et_sms, backend.lastSmsCode(phone))
+        waitFor("the login") { sms.isFinishing }
+        assertEquals(phone, MmkvUtil.getString("phone"))
+        assertEquals(phone, UserSession.getInstance().user.phoneNumber)
+        assertTrue(SPUtils.getInstance().getString("token").isNotEmpty())
+    }
+
+    @Test
+    fun weChatBindingRefusesWrongCode() {
+        val phone = "13800138005"
+        val sms = weChatToSmsScreen(phone)
+        sms.type(R.id.et_sms, if (backend.lastSmsCode(phone) == "0000") "1111" else "0000")
+        waitFor("the refusal") { ShadowToast.getTextOfLatestToast() == "验证码错误" }
+        assertFalse(sms.isFinishing)
+        assertEquals("", MmkvUtil.getString("phone"))
+    }
+}
