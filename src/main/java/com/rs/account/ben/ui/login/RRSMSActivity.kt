@@ -134,7 +134,7 @@ class RRSMSActivity : BaseVMActivity<RRLoginViewModel>() {
     }
 
     override fun initVM(): RRLoginViewModel {
-        return getViewModel()
+        return getViewModel(RRLoginViewModel::class)
     }
 
     fun checkSMS(code: String) {
