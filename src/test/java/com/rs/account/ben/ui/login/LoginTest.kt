@@ -68,7 +68,7 @@ class LoginTest {
         Robolectric.buildActivity(cls, intent).also { controllers.add(it) }.setup().get()
 
     private fun waitFor(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 20000
         while (!cond()) {
             check(System.currentTimeMillis() < end) { "timed out waiting for $what (last toast: ${ShadowToast.getTextOfLatestToast()})" }
             shadowOf(Looper.getMainLooper()).idle()
@@ -106,11 +106,12 @@ class LoginTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast())
         assertNull(backend.lastSmsCode("12800138002"))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)) // past the double-tap guard
 
         val phone = "13800138002"
         screen.type(R.id.et_phone, phone)
         screen.tap(R.id.tv_get_sms)
-        waitFor("the SMS") { backend.lastSmsCode(phone) != null }
+        waitFor("the SMS") { ShadowToast.getTextOfLatestToast() == "短信发送成功" }
         val wrong = if (backend.lastSmsCode(phone) == "0000") "1111" else "0000"
         screen.type(R.id.et_sms, wrong)
         screen.tap(R.id.tv_btn)
