@@ -1,5 +1,14 @@
 package com.rs.account.ben.ui.login
 
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.EventBus
+import com.rs.account.ben.bean.RRFromLoginMsg
+import com.rs.account.ben.app.RRMyApplication
+import app.login.verify.LoginHelper
+import app.dialog.RRPhoneDialog
+import androidx.appcompat.app.AppCompatActivity
+import android.telephony.TelephonyManager
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.net.ConnectivityManager
@@ -24,7 +33,6 @@ import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -34,7 +42,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** Issue 8: phone + SMS login and WeChat login with phone binding, against the backend stand-in. */
+/** Issue 8: one-click, phone + SMS and WeChat sign-in, and the logout on a rejected session, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
     companion object {
@@ -59,10 +67,7 @@ class LoginTest {
     }
 
     @After
-    fun destroyScreens() {
-        controllers.reversed().forEach { it.pause().stop().destroy() }
-        stopKoin()
-    }
+    fun destroyScreens() = controllers.reversed().forEach { it.pause().stop().destroy() }
 
     private fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T =
         Robolectric.buildActivity(cls, intent).also { controllers.add(it) }.setup().get()
@@ -182,5 +187,68 @@ class LoginTest {
         waitFor("the refusal") { ShadowToast.getTextOfLatestToast() == "验证码错误" }
         assertFalse(sms.isFinishing)
         assertEquals("", MmkvUtil.getString("phone"))
+    }
+
+    /** A screen that needs a user (as RRFindFragment's article tap does): LoginHelper.checkLogin(activity, 1). */
+    private fun askForLogin(): AppCompatActivity {
+        val host = open(AppCompatActivity::class.java)
+        assertFalse(LoginHelper.checkLogin(host, 1))
+        return host
+    }
+
+    @Test
+    fun oneClickLoginWithThePhoneNumberOfTheDevice() {
+        val app = RuntimeEnvironment.getApplication() as RRMyApplication
+        app.initThridSdk() // as the splash does once the agreement is accepted
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
+        shadowOf(app.getSystemService(TelephonyManager::class.java)).setLine1Number("13900139001")
+        val heard = ArrayList<Int>()
+        val listener = object {
+            @Subscribe fun onEvent(msg: RRFromLoginMsg) { heard.add(msg.tag) }
+        }
+        EventBus.getDefault().register(listener)
+        try {
+            askForLogin()
+            waitFor("the login event") { heard.contains(1) }
+        } finally {
+            EventBus.getDefault().unregister(listener)
+        }
+        assertEquals("13900139001", MmkvUtil.getString("phone"))
+        assertEquals(UserSession.getInstance().user.token, SPUtils.getInstance().getString("token"))
+        assertTrue(LoginHelper.isLoggedIn())
+        assertTrue(LoginHelper.checkLogin(open(AppCompatActivity::class.java), 1)) // now the screen goes straight on
+    }
+
+    @Test
+    fun withoutNumberOrPermissionThePhoneLoginScreenOpens() {
+        val app = RuntimeEnvironment.getApplication() as RRMyApplication
+        app.initThridSdk()
+        val denied = askForLogin() // no READ_PHONE_STATE: asked for, refused
+        assertEquals(RRLoginPhoneActivity::class.java.name, shadowOf(denied).nextStartedActivity.component!!.className)
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
+        val noNumber = askForLogin() // permission, but no line-1 number: pre-login fails
+        waitFor("the phone-login screen") { shadowOf(noNumber).peekNextStartedActivity() != null }
+        val next = shadowOf(noNumber).nextStartedActivity
+        assertEquals(RRLoginPhoneActivity::class.java.name, next.component!!.className)
+        assertEquals(1, next.getIntExtra("fromTag", 0))
+        assertFalse(LoginHelper.isLoggedIn())
+    }
+
+    @Test
+    fun rejectedSessionLogsOut() {
+        // logged in, but the backend no longer knows the session
+        SPUtils.getInstance().put("token", "ended-session")
+        MmkvUtil.set("phone", "13800138006")
+        val host = open(AppCompatActivity::class.java)
+        val dialog = RRPhoneDialog(host, "设置安全手机号", "未设置")
+        dialog.show()
+        dialog.findViewById<EditText>(R.id.ed_phone).setText("13800138006")
+        dialog.findViewById<EditText>(R.id.ed_code).setText("1234")
+        dialog.findViewById<View>(R.id.btn_confirm).performClick()
+        waitFor("the logout") { host.isFinishing }
+        assertEquals("登录失效，请重新登录", ShadowToast.getTextOfLatestToast())
+        assertFalse(LoginHelper.isLoggedIn())
+        waitFor("the tourist session") { SPUtils.getInstance().getString("token").isNotEmpty() }
+        assertEquals("", UserSession.getInstance().user.phoneNumber) // a tourist
     }
 }
