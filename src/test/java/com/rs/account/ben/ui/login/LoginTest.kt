@@ -248,7 +248,8 @@ class LoginTest {
         waitFor("the logout") { host.isFinishing }
         assertEquals("登录失效，请重新登录", ShadowToast.getTextOfLatestToast())
         assertFalse(LoginHelper.isLoggedIn())
-        waitFor("the tourist session") { SPUtils.getInstance().getString("token").isNotEmpty() }
+        waitFor("the tourist session") { UserSession.getInstance().user != null }
         assertEquals("", UserSession.getInstance().user.phoneNumber) // a tourist
+        assertTrue(SPUtils.getInstance().getString("token").isNotEmpty())
     }
 }
