@@ -1,6 +1,7 @@
 package app.bill.adapter
 
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.rs.account.ben.R
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.rs.account.ben.bean.RRSingleBillBean
 import java.text.SimpleDateFormat

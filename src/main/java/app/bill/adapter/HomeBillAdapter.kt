@@ -4,9 +4,9 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
-import app.account.R
+import com.rs.account.ben.R
 import app.common.adapter.BaseSectionAdapter
-import app.common.image.ImageLoader
+import com.bumptech.glide.Glide as ImageLoader
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.rs.account.ben.ui.home.RRHomeSection
 
@@ -23,9 +23,9 @@ class HomeBillAdapter(data: MutableList<RRHomeSection>) :
      */
     override fun convertSummary(helper: BaseViewHolder, item: RRHomeSection) {
         val dailyBillDetail = item.dailyBillDetail
-        helper.getView<TextView>(app.account.R.id.tvTime).text = dailyBillDetail?.billDate
-        helper.getView<TextView>(app.account.R.id.tvWeek).text = dailyBillDetail?.weekFlag
-        val tvIncome = helper.getView<TextView>(app.account.R.id.tvIncome)
+        helper.getView<TextView>(R.id.tvTime).text = dailyBillDetail?.billDate
+        helper.getView<TextView>(R.id.tvWeek).text = dailyBillDetail?.weekFlag
+        val tvIncome = helper.getView<TextView>(R.id.tvIncome)
         // The amount counts as zero only when its text is exactly "0.00", "0" or "0.0"; a null
         // bean or amount prints as "null" and so still shows the label.
         if (!dailyBillDetail?.incomeAmount.toString().equals("0.00")
@@ -38,7 +38,7 @@ class HomeBillAdapter(data: MutableList<RRHomeSection>) :
         } else {
             tvIncome.visibility = View.GONE
         }
-        val tvPay = helper.getView<TextView>(app.account.R.id.tvPay)
+        val tvPay = helper.getView<TextView>(R.id.tvPay)
         // Same three-spelling zero test as income; any other zero form, such as "0.000", would
         // still show the label.
         if (!dailyBillDetail?.expenditureAmount.toString().equals("0.00")
@@ -83,50 +83,50 @@ class HomeBillAdapter(data: MutableList<RRHomeSection>) :
         // same icon id as income "其他".
         val icon: Int =
             when (userAccountBook.billName) {
-                "餐饮" -> app.account.R.mipmap.rr_che
+                "餐饮" -> R.mipmap.rr_che
                 "其他" -> {
                     // "其他" and "礼金" pick their icon from the bill type as well as the name, unlike
                     // every other category.
-                    if (userAccountBook.billTypeName.equals("支出")) app.account.R.mipmap.rr_qita_out
+                    if (userAccountBook.billTypeName.equals("支出")) R.mipmap.rr_qita_out
                     else 2131558496
                 }
-                "通讯" -> app.account.R.mipmap.rr_tongxun
-                "数码" -> app.account.R.mipmap.rr_shuma
-                "住房" -> app.account.R.mipmap.rr_home
+                "通讯" -> R.mipmap.rr_tongxun
+                "数码" -> R.mipmap.rr_shuma
+                "住房" -> R.mipmap.rr_home
                 "工资" -> 2131558459
                 "礼物" -> 2131558521
-                "交通" -> app.account.R.mipmap.rr_traffic
-                "快递" -> app.account.R.mipmap.rr_kuaidi
-                "社交" -> app.account.R.mipmap.rr_shejiao
-                "理财" -> app.account.R.mipmap.rr_licai
-                "兼职" -> app.account.R.mipmap.rr_gongzi
+                "交通" -> R.mipmap.rr_traffic
+                "快递" -> R.mipmap.rr_kuaidi
+                "社交" -> R.mipmap.rr_shejiao
+                "理财" -> R.mipmap.rr_licai
+                "兼职" -> R.mipmap.rr_gongzi
                 "居家" -> 2131558503
-                "娱乐" -> app.account.R.mipmap.rr_yule
-                "长辈" -> app.account.R.mipmap.rr_changbei
-                "医疗" -> app.account.R.mipmap.rr_yiliao
-                "维修" -> app.account.R.mipmap.rr_weixiu
-                "烟酒" -> app.account.R.mipmap.rr_yanjiu
-                "学习" -> app.account.R.mipmap.rr_xuexi
-                "运动" -> app.account.R.mipmap.rr_yundong
-                "亲友" -> app.account.R.mipmap.rr_qunzu
-                "书籍" -> app.account.R.mipmap.rr_shu
-                "水果" -> app.account.R.mipmap.rr_shuiguo
-                "蔬菜" -> app.account.R.mipmap.rr_shucai
-                "日用" -> app.account.R.mipmap.rr_riyong
-                "美容" -> app.account.R.mipmap.rr_meirong
-                "汽车" -> app.account.R.mipmap.rr_car
+                "娱乐" -> R.mipmap.rr_yule
+                "长辈" -> R.mipmap.rr_changbei
+                "医疗" -> R.mipmap.rr_yiliao
+                "维修" -> R.mipmap.rr_weixiu
+                "烟酒" -> R.mipmap.rr_yanjiu
+                "学习" -> R.mipmap.rr_xuexi
+                "运动" -> R.mipmap.rr_yundong
+                "亲友" -> R.mipmap.rr_qunzu
+                "书籍" -> R.mipmap.rr_shu
+                "水果" -> R.mipmap.rr_shuiguo
+                "蔬菜" -> R.mipmap.rr_shucai
+                "日用" -> R.mipmap.rr_riyong
+                "美容" -> R.mipmap.rr_meirong
+                "汽车" -> R.mipmap.rr_car
                 "服饰" -> 2131558453
-                "办公" -> app.account.R.mipmap.rr_gongwu
-                "旅行" -> app.account.R.mipmap.rr_lvxing
-                "彩票" -> app.account.R.mipmap.rr_caipiao
-                "孩子" -> app.account.R.mipmap.rr_xiaohai
-                "宠物" -> app.account.R.mipmap.rr_chongwu
-                "零食" -> app.account.R.mipmap.rr_zhushi
+                "办公" -> R.mipmap.rr_gongwu
+                "旅行" -> R.mipmap.rr_lvxing
+                "彩票" -> R.mipmap.rr_caipiao
+                "孩子" -> R.mipmap.rr_xiaohai
+                "宠物" -> R.mipmap.rr_chongwu
+                "零食" -> R.mipmap.rr_zhushi
                 "购物" -> 2131558457
                 "捐赠" -> 2131558507
                 "礼金" -> {
-                    if (userAccountBook.billTypeName.equals("支出")) app.account.R.mipmap.rr_renqing_out
-                    else app.account.R.mipmap.rr_renqing
+                    if (userAccountBook.billTypeName.equals("支出")) R.mipmap.rr_renqing_out
+                    else R.mipmap.rr_renqing
                 }
                 else -> {
                     2131558496

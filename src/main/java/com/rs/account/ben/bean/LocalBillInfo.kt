@@ -7,5 +7,7 @@ import java.io.Serializable
  */
 class LocalBillInfo : Serializable {
     var date: String =""
-    var JZHomeBillBean : RRHomeBillBean ?= null
+    var jzHomeBillBean : RRHomeBillBean ?= null
+
+    fun getJZHomeBillBean() = jzHomeBillBean
 }

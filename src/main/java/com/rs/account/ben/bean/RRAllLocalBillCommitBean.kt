@@ -7,7 +7,7 @@ import java.math.BigDecimal
  * UserAccount does not implement Serializable, so serializing a non-null list of them fails.
  */
 class RRAllLocalBillCommitBean : Serializable {
-    var userAccountBooks: List<UserAccount>? = null
+    var userAccountBooks: MutableList<UserAccount>? = null
 
 
     class UserAccount() {

@@ -6,7 +6,7 @@ import java.io.Serializable
  * Serializable, and so are the nested classes, so the whole bill tree can go into a Bundle.
  */
 class RRHomeBillBean : Serializable {
-    var dailyBillDetailList: List<DailyBillDetail>? = null
+    var dailyBillDetailList: MutableList<DailyBillDetail>? = null
     var totalExpenditureAmount: String = "0"
     var totalIncomeAmount: String = "0"
     var lastMonth: String = ""
@@ -24,7 +24,7 @@ class RRHomeBillBean : Serializable {
         var id: Long = 0
         var incomeAmount: String = "0"
         val updateTime: String = ""
-        var userAccountBooks: List<UserAccountBook>? = null
+        var userAccountBooks: MutableList<UserAccountBook>? = null
         /**
          * The private setter means only the owning class can change userId, while it stays
          * readable everywhere.

@@ -8,8 +8,8 @@ import com.rs.account.ben.R
 import com.rs.account.ben.util.RxUtils
 import com.rs.account.ben.util.isInternetAvailable
 import com.umeng.analytics.MobclickAgent
-import com.wheelpicker.view.builder.WheelTimePickerBuilder
-import com.wheelpicker.view.listener.OnTimeSelectListener
+import com.bigkoo.pickerview.builder.TimePickerBuilder as WheelTimePickerBuilder
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -51,15 +51,15 @@ class ChooseMonthEvent(private val fragment: RRHomeFragment) : RxUtils.OnEvent {
                 if (LoginHelper.isLoggedIn()) {
                     if (isInternetAvailable()) {
                         fragment.showProgressDialog(2131755089)
-                        fragment.refresh = false
-                        fragment.loadMore = false
+                        fragment.isRefresh = false
+                        fragment.isLoadMore = false
                         fragment.requestData()
                     } else {
                         LoginHelper.showToast("网络连接失败")
                     }
                 } else {
-                    fragment.refresh = false
-                    fragment.loadMore = false
+                    fragment.isRefresh = false
+                    fragment.isLoadMore = false
                     fragment.refreshLocalData()
                 }
             }

@@ -337,8 +337,8 @@ class RRHomeFragment: BaseFragment() {
                 // are skipped.
                 if (view.id == R.id.right_view) {
                     val dateSection = dataList[position]
-                    if (dateSection.getUserAccountBook()!= null) {
-                        val billList = dateSection.getUserAccountBook()!!
+                    if (dateSection.userAccountBook!= null) {
+                        val billList = dateSection.userAccountBook!!
                         val intent = Intent(context, RRBillDetailsActivity::class.java)
                         intent.putExtra("billId", billList.id)
                         intent.putExtra("dailyBillId", billList.dailyBillId)
@@ -443,7 +443,7 @@ class RRHomeFragment: BaseFragment() {
                 startActivity(Intent(activity, RRClockActivity::class.java))
             }
         })
-        RxUtils.doubleClick(requireView().findViewById<LinearLayout>(R.id.ll_month_choose), MonthChooseEvent(this))
+        RxUtils.doubleClick(requireView().findViewById<LinearLayout>(R.id.ll_month_choose), ChooseMonthEvent(this))
 
         RxUtils.doubleClick(requireView().findViewById<ImageView>(R.id.iv_setting), object : RxUtils.OnEvent {
             override fun onEventClick() {
@@ -512,8 +512,8 @@ class RRHomeFragment: BaseFragment() {
                 val dateSection = dataList[position]
                 // A row with a daily-bill detail is a day header. Swiping it deletes the whole
                 // day, while other rows delete a single bill.
-                if (dateSection.getDailyBillDetail()!=null) {
-                    val deleteId = dateSection.getDailyBillDetail()!!.id
+                if (dateSection.dailyBillDetail!=null) {
+                    val deleteId = dateSection.dailyBillDetail!!.id
                     if (LoginHelper.isLoggedIn()) {
                         deleteDayBill(deleteId) //每日账单
                     } else {
@@ -563,10 +563,10 @@ class RRHomeFragment: BaseFragment() {
                         }
                     }
                 } else {
-                    val billId = dateSection.getUserAccountBook()!!.id
-                    val dailyBillId = dateSection.getUserAccountBook()!!.dailyBillId
-                    val billAmount = dateSection.getUserAccountBook()!!.billAmount
-                    val billTypeName = dateSection.getUserAccountBook()!!.billTypeName
+                    val billId = dateSection.userAccountBook!!.id
+                    val dailyBillId = dateSection.userAccountBook!!.dailyBillId
+                    val billAmount = dateSection.userAccountBook!!.billAmount
+                    val billTypeName = dateSection.userAccountBook!!.billTypeName
 
                     if (LoginHelper.isLoggedIn()) {
                         deleteBill(billId)
@@ -632,10 +632,10 @@ class RRHomeFragment: BaseFragment() {
 
         // These are set on the class itself, so the texts apply to every ClassicsFooter in the
         // app.
-        ClassicsFooter.齇籲鱅蠶籲竈鬚颱癵 = "上拉查看上月数据"
-        ClassicsFooter.貜矡颱 = "上拉查看上月数据"
-        ClassicsFooter.竈鼕鷙蠶爩癵 = "...正在加载..."
-        ClassicsFooter.鬚鷙爩爩鱅 = "...正在加载..."
+        ClassicsFooter.REFRESH_FOOTER_PULLING = "上拉查看上月数据"
+        ClassicsFooter.REFRESH_FOOTER_RELEASE = "上拉查看上月数据"
+        ClassicsFooter.REFRESH_FOOTER_LOADING = "...正在加载..."
+        ClassicsFooter.REFRESH_FOOTER_REFRESHING = "...正在加载..."
 
         requireView().findViewById<SmartRefreshLayout>(R.id.refresh).簾籲貜鼕癵(100F)
         requireView().findViewById<SmartRefreshLayout>(R.id.refresh).齇籲鱅蠶籲竈鬚颱癵(100F)
@@ -922,11 +922,11 @@ class RRHomeFragment: BaseFragment() {
         // and swipe handlers index dataList by adapter position, so this order must match the
         // adapter's rows.
         if (data.dailyBillDetailList!!.isNotEmpty()) {
-            for (dateBill in data.dailyBillDetailList) {
+            for (dateBill in data.dailyBillDetailList!!) {
                 val dateSection = RRHomeSection(true, dateBill)
                 dataList.add(dateSection)
-                if (dateBill.userAccountBooks != null && dateBill.userAccountBooks.isNotEmpty()) {
-                    for (billList in dateBill.userAccountBooks) {
+                if (dateBill.userAccountBooks != null && dateBill.userAccountBooks!!.isNotEmpty()) {
+                    for (billList in dateBill.userAccountBooks!!) {
                         val dateEntity = RRHomeSection(billList)
                         dataList.add(dateEntity)
                     }

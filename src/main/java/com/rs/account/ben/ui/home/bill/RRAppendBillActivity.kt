@@ -226,10 +226,12 @@ class RRAppendBillActivity : BaseActivity() {
                         remarks = findViewById<ContainsEmojiEditText>(R.id.et_remarks).text.toString()
                         this.billType = this@RRAppendBillActivity.billType
                         billName = this@RRAppendBillActivity.billName!!
-                        // This id is read after add() has already put the new book in the list, so
-                        // the size already includes it.
-                        id = (it.userAccountBooks!!.size + 1).toLong()
+                        // One above the largest id in the day, so ids stay unique after deletions
+                        // (the list size would repeat the id of a bill still in the day).
+                        id = (it.userAccountBooks!!.maxOfOrNull { book -> book.id } ?: 0L) + 1
                         dailyBillId = it.id
+                        this@RRAppendBillActivity.billId = id
+                        this@RRAppendBillActivity.dailyBillId = dailyBillId
                         billTypeName = if (this@RRAppendBillActivity.billType == 1) "收入" else "支出"
                         billDate = this@RRAppendBillActivity.billDate!!
                         billAmount =
@@ -262,9 +264,10 @@ class RRAppendBillActivity : BaseActivity() {
             }
             dailyBillDetailBean.billDate = nowDate
             dailyBillDetailBean.weekFlag = weekString
-            // A new day's id is its position as the list size plus one. Bills inside it point back
-            // to that id through dailyBillId, and edits later look the day up by this value.
-            dailyBillDetailBean.id = (bean.dailyBillDetailList!!.size + 1).toLong()
+            // A new day's id is one above the largest day id of the month, so it stays unique after
+            // deletions. Bills inside it point back to that id through dailyBillId, and edits later
+            // look the day up by this value.
+            dailyBillDetailBean.id = (bean.dailyBillDetailList!!.maxOfOrNull { it.id } ?: 0L) + 1
             //新增指定天数的用户账单
             dailyBillDetailBean.userAccountBooks =
                 if (dailyBillDetailBean.userAccountBooks == null) ArrayList<RRHomeBillBean.DailyBillDetail.UserAccountBook>() else dailyBillDetailBean.userAccountBooks
@@ -279,6 +282,8 @@ class RRAppendBillActivity : BaseActivity() {
                     // added. The first bill of a new day therefore gets id 1.
                     id = dailyBillDetailBean.userAccountBooks!!.size.toLong() + 1
                     dailyBillId = dailyBillDetailBean.id
+                    this@RRAppendBillActivity.billId = id
+                    this@RRAppendBillActivity.dailyBillId = dailyBillId
                     billAmount =
                         findViewById<TextView>(R.id.tv_amount).text.toString().toString()
                 }
@@ -1628,8 +1633,8 @@ class RRAppendBillActivity : BaseActivity() {
                                                         if (account.id != this.billId || deleteFlag) {
                                                             continue
                                                         }
-                                                        //日账单日期没有变化
-                                                        if (this.billOldDate.equals(this.billDate)) {
+                                                        //日账单日期和收支类型没有变化（类型变了也走删除后新增）
+                                                        if (this.billOldDate.equals(this.billDate) && account.billType == this.billType) {
                                                             val number = BigDecimal(
                                                                 findViewById<TextView>(R.id.tv_amount).text.toString()
                                                             ).toString()
@@ -1804,6 +1809,9 @@ class RRAppendBillActivity : BaseActivity() {
                                 id = this@RRAppendBillActivity.billId
                             }
                             LoginHelper.showToast("修改成功")
+                            // a re-added bill has new local ids: the caller keeps them for a later edit or delete
+                            intent.putExtra("dailyBillId", dailyBillId)
+                            intent.putExtra("chooseMonth", month)
                             intent.putExtra("singleBillBean", editBean)
                             setResult(100, intent)
                             finish()
@@ -1847,7 +1855,7 @@ class RRAppendBillActivity : BaseActivity() {
      * @return 当前时间在比较时间之前 TRUE
      */
     fun compareDate(nowDate: String, compareDate: String): Boolean {
-        val sim = SimpleDateFormat("yyyy-mm-dd")
+        val sim = SimpleDateFormat("yyyy-MM-dd")
         // The result is true only when nowDate is strictly earlier than compareDate. Equal values
         // give false.
         return sim.parse(nowDate).before(sim.parse(compareDate))
@@ -1860,7 +1868,7 @@ class RRAppendBillActivity : BaseActivity() {
      * @return Boolean TRUE是当前月份小于比较月份
      */
     fun compareDate1(nowDate: String, compareDate: String): Boolean {
-        val sim = SimpleDateFormat("yyyy-mm")
+        val sim = SimpleDateFormat("yyyy-MM")
         return sim.parse(nowDate).before(sim.parse(compareDate))
     }
 

@@ -114,7 +114,7 @@ class RRBillDetailsActivity : BaseActivity() {
             RxUtils.OnEvent {
             override fun onEventClick() {
                 val deleteDialog = DeleteDialog(this@RRBillDetailsActivity)
-                deleteDialog.setListener(object : DeleteDialog.Listener {
+                deleteDialog.setOnDeleteClickListener(object : DeleteDialog.Listener {
                     override fun delete() {
                         //友盟方法统计
                         MobclickAgent.onEvent(this@RRBillDetailsActivity, "deleteBill")
@@ -229,8 +229,10 @@ class RRBillDetailsActivity : BaseActivity() {
             val singleBillBean = data.getSerializableExtra("singleBillBean") as RRSingleBillBean
             billTypeName =
                 if (singleBillBean.billType == null || singleBillBean.billType != 1) "支出" else "收入"
-            // dailyBillId and chooseMonth are kept from the original intent, so a later local
-            // delete still searches the original day and month.
+            // A local edit that moved the bill returns its new day and month, so a later local
+            // delete searches where the bill now is.
+            dailyBillId = data.getLongExtra("dailyBillId", dailyBillId)
+            data.getStringExtra("chooseMonth")?.let { chooseMonth = it }
             billId = singleBillBean.id
             billName = singleBillBean.billName
             billAmount = singleBillBean.billAmount.toString()
@@ -243,18 +245,16 @@ class RRBillDetailsActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Cancels the outer job when the screen is destroyed. The request itself runs in a
-        // separately launched scope, so this cancel does not reach it.
+        // Cancels a delete request still running when the screen is destroyed.
         launch1?.cancel()
     }
 
     private fun deleteBill(id: Long) {
         if (isInternetAvailable()) {
-            // The outer try only covers launching the inner coroutine; an exception thrown by the
-            // request inside it is not caught by this catch.
+            // The request runs inside the try, so a failed request is caught and shown.
             launch1 = CoroutineScope(Dispatchers.Main).launch {
                 try {
-                    CoroutineScope(Dispatchers.Main).launch {
+                    run {
                         val networkService =
                             RRRetrofitClient(1).service
 
