@@ -8,6 +8,5 @@ import java.io.Serializable
 class LocalBillInfo : Serializable {
     var date: String =""
     var jzHomeBillBean : RRHomeBillBean ?= null
-
-    fun getJZHomeBillBean() = jzHomeBillBean
+    fun getJZHomeBillBean(): RRHomeBillBean? = jzHomeBillBean
 }
