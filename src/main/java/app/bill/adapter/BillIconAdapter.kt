@@ -55,7 +55,7 @@ class BillIconAdapter : BaseQuickAdapter<RRSingleBillBean, BaseViewHolder>(
             "日用" -> R.drawable.riyong
             "书籍" -> R.drawable.book
             "美容" -> R.drawable.item_icon_meirong
-            "其他" -> if (item.billTypeName.contains("支出")) R.drawable.item_icon_qita else R.drawable.item_icon_hongbao
+            "其他" -> if (item.billTypeName?.contains("支出") == true) R.drawable.item_icon_qita else R.drawable.item_icon_hongbao
             "住房" -> R.drawable.item_icon_zhufang
             "服饰" -> 2131558453
             "亲友" -> 2131558554
@@ -64,7 +64,7 @@ class BillIconAdapter : BaseQuickAdapter<RRSingleBillBean, BaseViewHolder>(
             "彩票" -> 2131558441
             "快递" -> 2131558509
             "捐赠" -> 2131558507
-            "礼金" -> if (item.billTypeName.contains("支出")) 2131558447 else 2131558494
+            "礼金" -> if (item.billTypeName?.contains("支出") == true) 2131558447 else 2131558494
             "蔬菜" -> 2131558563
             "购物" -> 2131558457
             "餐饮" -> 2131558445

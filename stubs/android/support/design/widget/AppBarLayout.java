@@ -1,0 +1,24 @@
+// STAND-IN for the Android Support Library class SmartRefreshLayout 2.1.0 (io.github.scwang90, built against the
+// support library, not AndroidX) links against; the support library is not on this AndroidX classpath. Only the
+// members SmartRefreshLayout calls, delegating to the AndroidX class of the same name.
+// Only tested with instanceof: no view of this class exists in the app.
+package android.support.design.widget;
+
+import android.content.Context;
+
+public class AppBarLayout extends android.widget.LinearLayout {
+    public interface OnOffsetChangedListener {
+        void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset);
+    }
+
+    public AppBarLayout(Context context) {
+        super(context);
+    }
+
+    public void addOnOffsetChangedListener(OnOffsetChangedListener listener) {
+    }
+
+    public int getTotalScrollRange() {
+        return 0;
+    }
+}

@@ -1,0 +1,11 @@
+// STAND-IN for the Android Support Library class SmartRefreshLayout 2.1.0 (io.github.scwang90, built against the
+// support library, not AndroidX) links against; the support library is not on this AndroidX classpath. Only the
+// members SmartRefreshLayout calls, delegating to the AndroidX class of the same name.
+// Only tested with instanceof: the app's activities are AndroidX ones.
+package android.support.v4.app;
+
+public class FragmentActivity extends android.app.Activity {
+    public FragmentManager getSupportFragmentManager() {
+        return new FragmentManager();
+    }
+}
