@@ -27,12 +27,7 @@ import com.rs.account.ben.bean.RRUserBean
 import com.rs.account.ben.bean.RRUserBeanMsg
 import com.rs.account.ben.ui.base.BaseFragment
 import com.rs.account.ben.ui.home.bill.RRAppendBillActivity
-import com.rs.account.ben.ui.home.bill.RRBillActivity
-import com.rs.account.ben.ui.home.bill.RRBillChartActivity
 import com.rs.account.ben.ui.home.bill.RRBillDetailsActivity
-import com.rs.account.ben.ui.home.out.RROutToActivity
-import com.rs.account.ben.ui.home.setting.RRSettingAllActivity
-import com.rs.account.ben.ui.home.user.RRUserInfoActivity
 import com.rs.account.ben.util.CornerTransform
 import com.rs.account.ben.util.MmkvUtil
 import com.rs.account.ben.util.RxUtils
@@ -379,7 +374,7 @@ class RRHomeFragment: BaseFragment() {
             override fun onEventClick() {
                 val boolean = LoginHelper.checkLogin(requireActivity(),1)
                 if (boolean) {
-                    var intent = Intent(activity, RRUserInfoActivity::class.java)
+                    var intent = Intent().setClassName(requireContext(), "com.rs.account.ben.ui.home.user.RRUserInfoActivity")
                     startActivityForResult(intent,1000)
                 }
             }
@@ -390,7 +385,7 @@ class RRHomeFragment: BaseFragment() {
                 val boolean = LoginHelper.checkLogin(requireActivity(),1)
                 if (boolean) {
                     MobclickAgent.onEvent(activity, "search")
-                    startActivityForResult(Intent(activity, RRSearchActivity::class.java) , 100)
+                    startActivityForResult(Intent().setClassName(requireContext(), "com.rs.account.ben.ui.home.RRSearchActivity") , 100)
                 }
             }
         })
@@ -400,7 +395,7 @@ class RRHomeFragment: BaseFragment() {
                 val boolean = LoginHelper.checkLogin(requireActivity(),1)
                 if (boolean) {
                     MobclickAgent.onEvent(activity, "bill")
-                    var intent = Intent(activity , RRBillActivity::class.java)
+                    var intent = Intent().setClassName(requireContext(), "com.rs.account.ben.ui.home.bill.RRBillActivity")
                     intent.putExtra("chooseMonth", chooseMonth)
                     startActivity(intent)
                 }
@@ -411,7 +406,7 @@ class RRHomeFragment: BaseFragment() {
             override fun onEventClick() {
                 val boolean = LoginHelper.checkLogin(requireActivity(),1)
                 if (boolean) {
-                    startActivityForResult(Intent(activity , RRBillChartActivity::class.java), 100)
+                    startActivityForResult(Intent().setClassName(requireContext(), "com.rs.account.ben.ui.home.bill.RRBillChartActivity"), 100)
                 }
             }
         })
@@ -420,7 +415,7 @@ class RRHomeFragment: BaseFragment() {
             override fun onEventClick() {
                 val boolean = LoginHelper.checkLogin(requireActivity(),1)
                 if (boolean) {
-                    var intent = Intent(activity , RRBudgetActivity::class.java)
+                    var intent = Intent().setClassName(requireContext(), "com.rs.account.ben.ui.home.RRBudgetActivity")
                     intent.putExtra("month",chooseMonth)
                     startActivity(intent)
                 }
@@ -432,7 +427,7 @@ class RRHomeFragment: BaseFragment() {
                 MobclickAgent.onEvent(activity, "outTo")
                 val boolean = LoginHelper.checkLogin(requireActivity(),1)
                 if (boolean) {
-                    startActivity(Intent(activity, RROutToActivity::class.java))
+                    startActivity(Intent().setClassName(requireContext(), "com.rs.account.ben.ui.home.out.RROutToActivity"))
                 }
             }
         })
@@ -440,14 +435,14 @@ class RRHomeFragment: BaseFragment() {
         RxUtils.doubleClick(requireView().findViewById<TextView>(R.id.tv_message), object : RxUtils.OnEvent {
             override fun onEventClick() {
                 MobclickAgent.onEvent(activity, "clock")
-                startActivity(Intent(activity, RRClockActivity::class.java))
+                startActivity(Intent().setClassName(requireContext(), "com.rs.account.ben.ui.home.RRClockActivity"))
             }
         })
         RxUtils.doubleClick(requireView().findViewById<LinearLayout>(R.id.ll_month_choose), ChooseMonthEvent(this))
 
         RxUtils.doubleClick(requireView().findViewById<ImageView>(R.id.iv_setting), object : RxUtils.OnEvent {
             override fun onEventClick() {
-                startActivity(Intent(activity, RRSettingAllActivity::class.java))
+                startActivity(Intent().setClassName(requireContext(), "com.rs.account.ben.ui.home.setting.RRSettingAllActivity"))
             }
         })
     }

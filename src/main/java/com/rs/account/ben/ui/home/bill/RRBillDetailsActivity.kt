@@ -14,7 +14,6 @@ import com.rs.account.ben.bean.LocalBillInfo
 import com.rs.account.ben.bean.RRHomeBillBean
 import com.rs.account.ben.bean.RRSingleBillBean
 import com.rs.account.ben.ui.base.BaseActivity
-import com.rs.account.ben.ui.home.RRSharePicActivity
 import com.rs.account.ben.util.RxUtils
 import com.rs.account.ben.util.SharedPreUtils
 import com.rs.account.ben.util.isInternetAvailable
@@ -76,7 +75,7 @@ class RRBillDetailsActivity : BaseActivity() {
         RxUtils.doubleClick(iv_share, object :
             RxUtils.OnEvent {
             override fun onEventClick() {
-                val newIntent = Intent(this@RRBillDetailsActivity, RRSharePicActivity::class.java)
+                val newIntent = Intent().setClassName(this@RRBillDetailsActivity, "com.rs.account.ben.ui.home.RRSharePicActivity")
                 newIntent.putExtra("billDate", billDate)
                 newIntent.putExtra("billName", billName)
                 newIntent.putExtra("billTypeName", billTypeName)
@@ -114,7 +113,7 @@ class RRBillDetailsActivity : BaseActivity() {
             RxUtils.OnEvent {
             override fun onEventClick() {
                 val deleteDialog = DeleteDialog(this@RRBillDetailsActivity)
-                deleteDialog.setOnDeleteClickListener(object : DeleteDialog.Listener {
+                deleteDialog.setListener(object : DeleteDialog.Listener {
                     override fun delete() {
                         //友盟方法统计
                         MobclickAgent.onEvent(this@RRBillDetailsActivity, "deleteBill")
