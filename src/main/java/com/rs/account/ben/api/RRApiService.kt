@@ -49,6 +49,8 @@ import okhttp3.MultipartBody
  * rather than an error value. Most paths share the "ntyyap/agmbrv" prefix and are resolved against
  * the Retrofit base URL, so that URL must end with a slash.
  */
+// Retrofit refuses wildcard parameter types such as the Map<out String?, Any?> of the header and query maps
+@JvmSuppressWildcards
 interface RRApiService {
     //更新
     @POST("ntyyap/agmbrv/configInfo/list.json")
