@@ -498,7 +498,7 @@ fun startLoginAuth(context: FragmentActivity, fromTag: Int) {
                             "JVerificationInterface",
                             "loginAuth1 code=$code ,operator=$operator"
                         )
-                        val hmap: MutableMap<String?, String?> = LinkedHashMap()
+                        val hmap: MutableMap<String, String> = LinkedHashMap()
                         hmap["reqAppSource"] = "ybjz"
                         val obj = RRMobileOneClickAuthRequest()
                         obj.loginToken = content
@@ -658,7 +658,7 @@ fun getRequiredPermissions(): Array<String> {
 }
 
 fun refreshUserBean() {
-    val hmap: MutableMap<String?, String?> = LinkedHashMap()
+    val hmap: MutableMap<String, String> = LinkedHashMap()
     val token = SPUtils.getInstance().getString("token", "")
     // With no stored token the request is sent without one.
     if (token.isNotEmpty()) {

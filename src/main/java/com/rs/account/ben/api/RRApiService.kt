@@ -49,7 +49,7 @@ import okhttp3.MultipartBody
  * rather than an error value. Most paths share the "ntyyap/agmbrv" prefix and are resolved against
  * the Retrofit base URL, so that URL must end with a slash.
  */
-// Retrofit refuses wildcard parameter types such as the Map<out String?, Any?> of the header and query maps
+// Retrofit refuses wildcard parameter types: no Map<String, ? extends Object> (and no Map<out String?, …>) in the methods
 @JvmSuppressWildcards
 interface RRApiService {
     //更新
@@ -66,14 +66,14 @@ interface RRApiService {
 
     //登陆
     @POST("ntyyap/agmbrv/user/touristsRegisterOrGetInfo.json")
-    suspend fun getToken(@HeaderMap params: Map<out String?, Any?>): RRApiResult<RRUserBean>
+    suspend fun getToken(@HeaderMap params: Map<String, Any?>): RRApiResult<RRUserBean>
 
 
 
     //手机号一键登录
     @POST("ntyyap/agmbrv/userAuth/mobileOneClickAuth.json")
     suspend fun mobileOneClickAuth(
-        @HeaderMap header: Map<out String?, Any?>,
+        @HeaderMap header: Map<String, Any?>,
         @Body params: RRMobileOneClickAuthRequest
     ): RRApiResult<RRUserBean>
 
