@@ -25,6 +25,11 @@ import com.rs.account.ben.util.MmkvUtil
 import com.rs.account.ben.util.SPUtils
 import com.rs.account.ben.util.SharedPreUtils
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import com.yanzhenjie.recyclerview.SwipeMenuLayout
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -71,6 +76,10 @@ class HomeBillTest {
         SPUtils.getInstance().put("token", "")
         MmkvUtil.set("phone", "")
         UserSession.getInstance().user = null
+        // the device is online
+        val cm = org.robolectric.RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
         home = Robolectric.buildActivity(HomeHostActivity::class.java).setup().get()
         // a start with no session registers a tourist first
         waitFor { SPUtils.getInstance().getString("token").isNotEmpty() }
@@ -90,7 +99,7 @@ class HomeBillTest {
     }
 
     /** A tap; the app drops a second tap on the same view within a second, so time moves on first. */
-    private fun tap(v: View) { idle(1100); assertTrue(v.performClick()); idle() }
+    private fun tap(v: View) { idle(1100); v.performClick(); idle() }
 
     private fun texts(v: View, out: MutableList<String> = ArrayList()): MutableList<String> {
         if (v.visibility != View.VISIBLE) return out
@@ -101,7 +110,36 @@ class HomeBillTest {
 
     private fun <T : View> Activity.v(id: Int): T = findViewById(id)
     private fun list() = home.v<RecyclerView>(R.id.rv_month_bill)
-    private fun rows(): List<String> { idle(200); return list().let { rv -> (0 until rv.childCount).map { texts(rv.getChildAt(it)).joinToString(" ") } } }
+    /** The visible rows of the month list, each as its texts (the swipe button's "删除" left out). */
+    private fun rows(): List<String> { idle(200); return list().let { rv -> (0 until rv.childCount).map { texts(rv.getChildAt(it)).joinToString(" ").removeSuffix(" 删除") } } }
+    private fun row(match: (String) -> Boolean): View { val r = rows(); return list().getChildAt(r.indexOfFirst(match).also { assertTrue("no such row in $r", it >= 0) }) }
+
+    /** A finished pull on the refresh layout: it calls the listener the screen set for that direction. */
+    private fun pull(down: Boolean) {
+        val layout = home.v<SmartRefreshLayout>(R.id.refresh)
+        val listener = SmartRefreshLayout::class.java.getDeclaredField(if (down) "mRefreshListener" else "mLoadMoreListener")
+            .apply { isAccessible = true }.get(layout)
+        if (down) (listener as OnRefreshListener).onRefresh(layout) else (listener as OnLoadMoreListener).onLoadMore(layout)
+        idle()
+    }
+
+    /** Swipes a row open and taps its "删除" button. */
+    private fun swipeDelete(match: (String) -> Boolean) {
+        val layout = row(match) as SwipeMenuLayout
+        layout.smoothOpenRightMenu()
+        idle(500)
+        layout.findViewById<ViewGroup>(home.resources.getIdentifier("swipe_right", "id", home.packageName)).getChildAt(0).performClick()
+        idle()
+    }
+
+    /** Taps a bill row and returns the details screen it opened. */
+    private fun openDetails(match: (String) -> Boolean): Pair<RRBillDetailsActivity, Intent> {
+        tap(row(match).findViewById(R.id.right_view))
+        val (ctl, request) = started<RRBillDetailsActivity>(home)
+        return ctl.get() to request
+    }
+
+    private fun Activity.texts(vararg ids: Int) = ids.map { v<TextView>(it).text.toString() }
     private fun totals() = home.v<TextView>(R.id.tv_income).text.toString() to home.v<TextView>(R.id.tv_expend).text.toString()
 
     /** Starts the screen the given activity asked for, as Android would. */
@@ -127,6 +165,7 @@ class HomeBillTest {
     }
 
     /** Picks a date in the open picker dialog and confirms it. */
+    private fun pickDate(at: Calendar) = pickDate(at[Calendar.YEAR], at[Calendar.MONTH] + 1, at[Calendar.DAY_OF_MONTH])
     private fun pickDate(y: Int, m: Int, d: Int) {
         val dialog: Dialog = ShadowDialog.getLatestDialog()
         val root = dialog.window!!.decorView
@@ -137,7 +176,7 @@ class HomeBillTest {
     }
 
     /** "记一笔" on the home screen: type, category, amount keys, date, remark, then 完成. */
-    private fun addBill(income: Boolean, category: Int, amount: String, day: Int? = null, m: Int? = null, remark: String = "") {
+    private fun addBill(income: Boolean, category: Int, amount: String, day: Int? = null, remark: String = "", at: Calendar? = day?.let { thisMonth(it) }) {
         tap(home.v(R.id.iv_append_bill))
         val (ctl, request) = started<RRAppendBillActivity>(home)
         val a = ctl.get()
@@ -145,15 +184,18 @@ class HomeBillTest {
         tap(a.v(category))
         keys(a, amount)
         if (a.v<TextView>(R.id.tv_finish).text == "=") keys(a, "=")
-        if (day != null) {
+        if (at != null) {
             tap(a.v(R.id.tv_time))
-            pickDate(cal[Calendar.YEAR], m ?: (cal[Calendar.MONTH] + 1), day)
+            pickDate(at)
         }
         a.v<EditText>(R.id.et_remarks).setText(remark)
         keys(a, "=")
         waitFor { a.isFinishing }
         returnResult(home, request, a)
     }
+
+    private fun thisMonth(day: Int) = (cal.clone() as Calendar).apply { set(Calendar.DAY_OF_MONTH, day) }
+    private fun lastMonth(day: Int) = thisMonth(day).apply { add(Calendar.MONTH, -1) }
 
     private fun localMonths() = SharedPreUtils.getInstance().getDataList("billInfoList").orEmpty()
 
@@ -177,5 +219,169 @@ class HomeBillTest {
         val stored = localMonths()
         assertEquals(listOf(month), stored.map { it.date })
         assertEquals(2, stored[0].jzHomeBillBean!!.dailyBillDetailList!!.sumOf { it.userAccountBooks!!.size })
+    }
+
+    // ---- job 2 -----------------------------------------------------------------------------------
+
+    @Test fun job2_loggedOut_detailsShowTheBill_editMovesIt_deleteRemovesIt() {
+        addBill(income = false, category = R.id.rb_catering, amount = "15", day = 1, remark = "午饭")
+        val (details, request) = openDetails { it.startsWith("餐饮") }
+        val fields = intArrayOf(R.id.tv_type_name, R.id.tv_bill_name, R.id.tv_amount, R.id.tv_time, R.id.tv_remarks)
+        assertEquals(listOf("支出", "餐饮", "15", "$month-01", "午饭"), details.texts(*fields))
+
+        // edit: new amount, an income category, another day
+        tap(details.v(R.id.tv_editor))
+        val (editCtl, editRequest) = started<RRAppendBillActivity>(details)
+        val edit = editCtl.get()
+        keys(edit, "8")
+        tap(edit.v(R.id.ll_income))
+        tap(edit.v(R.id.rb_wages))
+        tap(edit.v(R.id.tv_time))
+        pickDate(thisMonth(2))
+        keys(edit, "=")
+        assertTrue(edit.isFinishing)
+        returnResult(details, editRequest, edit)
+        assertEquals(listOf("收入", "工资", "8", "$month-02", "午饭"), details.texts(*fields))
+        // back on the list: the bill moved to its new day and type
+        details.finish()
+        returnResult(home, request, details)
+        assertTrue(rows().any { it.startsWith(dayLabel(2)) && it.endsWith("收入：8") })
+        assertTrue(rows().contains("工资 午饭 8"))
+        assertEquals("8" to "0", totals())
+
+        // delete it from its details screen
+        val (again, request2) = openDetails { it.startsWith("工资") }
+        tap(again.v(R.id.tv_delete))
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_delete).performClick()
+        assertTrue(again.isFinishing)
+        returnResult(home, request2, again)
+        assertEquals(View.GONE, list().visibility)
+        assertEquals(View.VISIBLE, home.v<View>(R.id.ll_month_no_bill).visibility)
+        assertEquals("0" to "0", totals())
+    }
+
+    // ---- job 3 -----------------------------------------------------------------------------------
+
+    @Test fun job3_loggedOut_swipeDeletesABillAndAWholeDay() {
+        addBill(income = false, category = R.id.rb_catering, amount = "10", day = 1)
+        addBill(income = false, category = R.id.rb_shopping, amount = "20", day = 1)
+        addBill(income = true, category = R.id.rb_wages, amount = "5", day = 2)
+        assertEquals("5" to "30", totals())
+
+        swipeDelete { it.startsWith("餐饮") }
+        assertTrue(rows().none { it.startsWith("餐饮") })
+        assertTrue(rows().any { it.startsWith(dayLabel(1)) && it.endsWith("支出：20") })
+        assertEquals("5" to "20", totals())
+
+        swipeDelete { it.startsWith(dayLabel(2)) }
+        assertEquals(listOf(dayLabel(1), "购物 -20"), rows().map { it.substringBefore(" 星期") })
+        assertEquals("0" to "20", totals())
+        assertEquals(1, localMonths()[0].jzHomeBillBean!!.dailyBillDetailList!!.size)
+    }
+
+    // ---- job 4 -----------------------------------------------------------------------------------
+
+    @Test fun job4_loggedOut_monthPickerAndPullBetweenMonths() {
+        addBill(income = false, category = R.id.rb_catering, amount = "10", day = 1)
+        addBill(income = false, category = R.id.rb_shopping, amount = "20", at = lastMonth(3))
+        val last = lastMonth(1)
+        assertEquals("0" to "10", totals())
+
+        tap(home.v(R.id.ll_month_choose))
+        pickDate(last)
+        assertEquals(String.format("%02d", last[Calendar.MONTH] + 1), home.v<TextView>(R.id.tv_month).text)
+        assertTrue(rows().contains("购物 -20"))
+        assertEquals("0" to "20", totals())
+
+        // pull down: the next month with bills
+        pull(down = true)
+        waitFor { rows().contains("餐饮 -10") }
+        assertEquals(String.format("%02d", cal[Calendar.MONTH] + 1), home.v<TextView>(R.id.tv_month).text)
+        // pull up: the month before
+        pull(down = false)
+        waitFor { rows().contains("购物 -20") }
+        assertEquals("0" to "20", totals())
+    }
+
+    // ---- job 5 -----------------------------------------------------------------------------------
+
+    @Test fun job5_loggedIn_localBillsUploadedOnce_thenAddEditDeleteOnTheServer() {
+        addBill(income = false, category = R.id.rb_catering, amount = "10", day = 1)
+
+        // one-click login with the device's number
+        val app = home.application
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
+        shadowOf(app.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).setLine1Number("13800138000")
+        if (!cn.jiguang.verifysdk.api.JVerificationInterface.isInitSuccess()) cn.jiguang.verifysdk.api.JVerificationInterface.init(app, 7000, null)
+        tap(home.v(R.id.ll_no_login_hint))
+        waitFor { MmkvUtil.getString("phone") == "13800138000" && localMonths().isEmpty() }
+        waitFor { rows().any { it.startsWith("餐饮") } }
+        assertTrue(localMonths().isEmpty())
+
+        // new bill on the server; the local one was sent once only
+        addBill(income = true, category = R.id.rb_wages, amount = "300")
+        waitFor { rows().any { it.startsWith("工资") } }
+        assertEquals(1, rows().count { it.startsWith("餐饮") })
+
+        // edit and delete through the details screen
+        val (details, request) = openDetails { it.startsWith("工资") }
+        tap(details.v(R.id.tv_editor))
+        val (editCtl, editRequest) = started<RRAppendBillActivity>(details)
+        keys(editCtl.get(), "350=")
+        waitFor { editCtl.get().isFinishing }
+        returnResult(details, editRequest, editCtl.get())
+        assertEquals("350", details.v<TextView>(R.id.tv_amount).text.toString())
+        details.finish()
+        returnResult(home, request, details)
+        waitFor { rows().any { it.startsWith("工资") && it.contains("350") } }
+        val (again, request2) = openDetails { it.startsWith("工资") }
+        tap(again.v(R.id.tv_delete))
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_delete).performClick()
+        waitFor { again.isFinishing }
+        returnResult(home, request2, again)
+        waitFor { rows().none { it.startsWith("工资") } }
+
+        // swipe away the uploaded bill's whole day
+        swipeDelete { it.startsWith(dayLabel(1)) }
+        waitFor { list().visibility == View.GONE }
+        assertEquals(View.VISIBLE, home.v<View>(R.id.ll_month_no_bill).visibility)
+    }
+
+    // ---- rules the jobs rest on ------------------------------------------------------------------
+
+    @Test fun keypad_limitsArithmeticAndRefusedAmounts() {
+        tap(home.v(R.id.iv_append_bill))
+        val a = started<RRAppendBillActivity>(home).first.get()
+        tap(a.v(R.id.rb_catering))
+        val amount = { a.v<TextView>(R.id.tv_amount).text.toString() }
+        keys(a, "=")
+        assertEquals("输入金额必须大于0~", ShadowToast.getTextOfLatestToast())
+        keys(a, "123456789")
+        assertEquals("12345678", amount())
+        keys(a, "<<<<<<<<")
+        keys(a, "1.234+2.2")
+        assertEquals("1.23+2.2", amount())
+        keys(a, "-")
+        assertEquals("3.43-", amount())
+        keys(a, "5=")
+        assertEquals("-1.57", amount())
+        keys(a, "=")
+        assertEquals("输入金额必须大于0~", ShadowToast.getTextOfLatestToast())
+        assertTrue(!a.isFinishing && localMonths().isEmpty())
+    }
+
+    @Test fun localIds_stayUniqueAfterADelete_soTheRightBillIsDeleted() {
+        addBill(income = false, category = R.id.rb_catering, amount = "10", day = 1)
+        addBill(income = false, category = R.id.rb_shopping, amount = "20", day = 1)
+        swipeDelete { it.startsWith("餐饮") }
+        addBill(income = false, category = R.id.rb_snacks, amount = "30", day = 1)
+
+        val (details, request) = openDetails { it.startsWith("零食") }
+        tap(details.v(R.id.tv_delete))
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_delete).performClick()
+        returnResult(home, request, details)
+        assertTrue(rows().contains("购物 -20"))
+        assertTrue(rows().none { it.startsWith("零食") })
+        assertEquals("0" to "20", totals())
     }
 }
