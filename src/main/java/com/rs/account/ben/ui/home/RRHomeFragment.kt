@@ -27,12 +27,7 @@ import com.rs.account.ben.bean.RRUserBean
 import com.rs.account.ben.bean.RRUserBeanMsg
 import com.rs.account.ben.ui.base.BaseFragment
 import com.rs.account.ben.ui.home.bill.RRAppendBillActivity
-import com.rs.account.ben.ui.home.bill.RRBillActivity
-import com.rs.account.ben.ui.home.bill.RRBillChartActivity
 import com.rs.account.ben.ui.home.bill.RRBillDetailsActivity
-import com.rs.account.ben.ui.home.out.RROutToActivity
-import com.rs.account.ben.ui.home.setting.RRSettingAllActivity
-import com.rs.account.ben.ui.home.user.RRUserInfoActivity
 import com.rs.account.ben.util.CornerTransform
 import com.rs.account.ben.util.MmkvUtil
 import com.rs.account.ben.util.RxUtils
@@ -337,8 +332,8 @@ class RRHomeFragment: BaseFragment() {
                 // are skipped.
                 if (view.id == R.id.right_view) {
                     val dateSection = dataList[position]
-                    if (dateSection.getUserAccountBook()!= null) {
-                        val billList = dateSection.getUserAccountBook()!!
+                    if (dateSection.userAccountBook!= null) {
+                        val billList = dateSection.userAccountBook!!
                         val intent = Intent(context, RRBillDetailsActivity::class.java)
                         intent.putExtra("billId", billList.id)
                         intent.putExtra("dailyBillId", billList.dailyBillId)
@@ -379,7 +374,7 @@ class RRHomeFragment: BaseFragment() {
             override fun onEventClick() {
                 val boolean = LoginHelper.checkLogin(requireActivity(),1)
                 if (boolean) {
-                    var intent = Intent(activity, RRUserInfoActivity::class.java)
+                    var intent = Intent().setClassName(requireContext(), "com.rs.account.ben.ui.home.user.RRUserInfoActivity")
                     startActivityForResult(intent,1000)
                 }
             }
@@ -390,7 +385,7 @@ class RRHomeFragment: BaseFragment() {
                 val boolean = LoginHelper.checkLogin(requireActivity(),1)
                 if (boolean) {
                     MobclickAgent.onEvent(activity, "search")
-                    startActivityForResult(Intent(activity, RRSearchActivity::class.java) , 100)
+                    startActivityForResult(Intent().setClassName(requireContext(), "com.rs.account.ben.ui.home.RRSearchActivity") , 100)
                 }
             }
         })
@@ -400,7 +395,7 @@ class RRHomeFragment: BaseFragment() {
                 val boolean = LoginHelper.checkLogin(requireActivity(),1)
                 if (boolean) {
                     MobclickAgent.onEvent(activity, "bill")
-                    var intent = Intent(activity , RRBillActivity::class.java)
+                    var intent = Intent().setClassName(requireContext(), "com.rs.account.ben.ui.home.bill.RRBillActivity")
                     intent.putExtra("chooseMonth", chooseMonth)
                     startActivity(intent)
                 }
@@ -411,7 +406,7 @@ class RRHomeFragment: BaseFragment() {
             override fun onEventClick() {
                 val boolean = LoginHelper.checkLogin(requireActivity(),1)
                 if (boolean) {
-                    startActivityForResult(Intent(activity , RRBillChartActivity::class.java), 100)
+                    startActivityForResult(Intent().setClassName(requireContext(), "com.rs.account.ben.ui.home.bill.RRBillChartActivity"), 100)
                 }
             }
         })
@@ -420,7 +415,7 @@ class RRHomeFragment: BaseFragment() {
             override fun onEventClick() {
                 val boolean = LoginHelper.checkLogin(requireActivity(),1)
                 if (boolean) {
-                    var intent = Intent(activity , RRBudgetActivity::class.java)
+                    var intent = Intent().setClassName(requireContext(), "com.rs.account.ben.ui.home.RRBudgetActivity")
                     intent.putExtra("month",chooseMonth)
                     startActivity(intent)
                 }
@@ -432,7 +427,7 @@ class RRHomeFragment: BaseFragment() {
                 MobclickAgent.onEvent(activity, "outTo")
                 val boolean = LoginHelper.checkLogin(requireActivity(),1)
                 if (boolean) {
-                    startActivity(Intent(activity, RROutToActivity::class.java))
+                    startActivity(Intent().setClassName(requireContext(), "com.rs.account.ben.ui.home.out.RROutToActivity"))
                 }
             }
         })
@@ -440,14 +435,14 @@ class RRHomeFragment: BaseFragment() {
         RxUtils.doubleClick(requireView().findViewById<TextView>(R.id.tv_message), object : RxUtils.OnEvent {
             override fun onEventClick() {
                 MobclickAgent.onEvent(activity, "clock")
-                startActivity(Intent(activity, RRClockActivity::class.java))
+                startActivity(Intent().setClassName(requireContext(), "com.rs.account.ben.ui.home.RRClockActivity"))
             }
         })
-        RxUtils.doubleClick(requireView().findViewById<LinearLayout>(R.id.ll_month_choose), MonthChooseEvent(this))
+        RxUtils.doubleClick(requireView().findViewById<LinearLayout>(R.id.ll_month_choose), ChooseMonthEvent(this))
 
         RxUtils.doubleClick(requireView().findViewById<ImageView>(R.id.iv_setting), object : RxUtils.OnEvent {
             override fun onEventClick() {
-                startActivity(Intent(activity, RRSettingAllActivity::class.java))
+                startActivity(Intent().setClassName(requireContext(), "com.rs.account.ben.ui.home.setting.RRSettingAllActivity"))
             }
         })
     }
@@ -512,8 +507,8 @@ class RRHomeFragment: BaseFragment() {
                 val dateSection = dataList[position]
                 // A row with a daily-bill detail is a day header. Swiping it deletes the whole
                 // day, while other rows delete a single bill.
-                if (dateSection.getDailyBillDetail()!=null) {
-                    val deleteId = dateSection.getDailyBillDetail()!!.id
+                if (dateSection.dailyBillDetail!=null) {
+                    val deleteId = dateSection.dailyBillDetail!!.id
                     if (LoginHelper.isLoggedIn()) {
                         deleteDayBill(deleteId) //每日账单
                     } else {
@@ -563,10 +558,10 @@ class RRHomeFragment: BaseFragment() {
                         }
                     }
                 } else {
-                    val billId = dateSection.getUserAccountBook()!!.id
-                    val dailyBillId = dateSection.getUserAccountBook()!!.dailyBillId
-                    val billAmount = dateSection.getUserAccountBook()!!.billAmount
-                    val billTypeName = dateSection.getUserAccountBook()!!.billTypeName
+                    val billId = dateSection.userAccountBook!!.id
+                    val dailyBillId = dateSection.userAccountBook!!.dailyBillId
+                    val billAmount = dateSection.userAccountBook!!.billAmount
+                    val billTypeName = dateSection.userAccountBook!!.billTypeName
 
                     if (LoginHelper.isLoggedIn()) {
                         deleteBill(billId)
@@ -632,10 +627,10 @@ class RRHomeFragment: BaseFragment() {
 
         // These are set on the class itself, so the texts apply to every ClassicsFooter in the
         // app.
-        ClassicsFooter.齇籲鱅蠶籲竈鬚颱癵 = "上拉查看上月数据"
-        ClassicsFooter.貜矡颱 = "上拉查看上月数据"
-        ClassicsFooter.竈鼕鷙蠶爩癵 = "...正在加载..."
-        ClassicsFooter.鬚鷙爩爩鱅 = "...正在加载..."
+        ClassicsFooter.REFRESH_FOOTER_PULLING = "上拉查看上月数据"
+        ClassicsFooter.REFRESH_FOOTER_RELEASE = "上拉查看上月数据"
+        ClassicsFooter.REFRESH_FOOTER_LOADING = "...正在加载..."
+        ClassicsFooter.REFRESH_FOOTER_REFRESHING = "...正在加载..."
 
         requireView().findViewById<SmartRefreshLayout>(R.id.refresh).簾籲貜鼕癵(100F)
         requireView().findViewById<SmartRefreshLayout>(R.id.refresh).齇籲鱅蠶籲竈鬚颱癵(100F)
@@ -922,11 +917,11 @@ class RRHomeFragment: BaseFragment() {
         // and swipe handlers index dataList by adapter position, so this order must match the
         // adapter's rows.
         if (data.dailyBillDetailList!!.isNotEmpty()) {
-            for (dateBill in data.dailyBillDetailList) {
+            for (dateBill in data.dailyBillDetailList!!) {
                 val dateSection = RRHomeSection(true, dateBill)
                 dataList.add(dateSection)
-                if (dateBill.userAccountBooks != null && dateBill.userAccountBooks.isNotEmpty()) {
-                    for (billList in dateBill.userAccountBooks) {
+                if (dateBill.userAccountBooks != null && dateBill.userAccountBooks!!.isNotEmpty()) {
+                    for (billList in dateBill.userAccountBooks!!) {
                         val dateEntity = RRHomeSection(billList)
                         dataList.add(dateEntity)
                     }

@@ -14,7 +14,6 @@ import com.rs.account.ben.bean.LocalBillInfo
 import com.rs.account.ben.bean.RRHomeBillBean
 import com.rs.account.ben.bean.RRSingleBillBean
 import com.rs.account.ben.ui.base.BaseActivity
-import com.rs.account.ben.ui.home.RRSharePicActivity
 import com.rs.account.ben.util.RxUtils
 import com.rs.account.ben.util.SharedPreUtils
 import com.rs.account.ben.util.isInternetAvailable
@@ -76,7 +75,7 @@ class RRBillDetailsActivity : BaseActivity() {
         RxUtils.doubleClick(iv_share, object :
             RxUtils.OnEvent {
             override fun onEventClick() {
-                val newIntent = Intent(this@RRBillDetailsActivity, RRSharePicActivity::class.java)
+                val newIntent = Intent().setClassName(this@RRBillDetailsActivity, "com.rs.account.ben.ui.home.RRSharePicActivity")
                 newIntent.putExtra("billDate", billDate)
                 newIntent.putExtra("billName", billName)
                 newIntent.putExtra("billTypeName", billTypeName)
@@ -229,8 +228,10 @@ class RRBillDetailsActivity : BaseActivity() {
             val singleBillBean = data.getSerializableExtra("singleBillBean") as RRSingleBillBean
             billTypeName =
                 if (singleBillBean.billType == null || singleBillBean.billType != 1) "支出" else "收入"
-            // dailyBillId and chooseMonth are kept from the original intent, so a later local
-            // delete still searches the original day and month.
+            // A local edit that moved the bill returns its new day and month, so a later local
+            // delete searches where the bill now is.
+            dailyBillId = data.getLongExtra("dailyBillId", dailyBillId)
+            data.getStringExtra("chooseMonth")?.let { chooseMonth = it }
             billId = singleBillBean.id
             billName = singleBillBean.billName
             billAmount = singleBillBean.billAmount.toString()
@@ -243,18 +244,16 @@ class RRBillDetailsActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Cancels the outer job when the screen is destroyed. The request itself runs in a
-        // separately launched scope, so this cancel does not reach it.
+        // Cancels a delete request still running when the screen is destroyed.
         launch1?.cancel()
     }
 
     private fun deleteBill(id: Long) {
         if (isInternetAvailable()) {
-            // The outer try only covers launching the inner coroutine; an exception thrown by the
-            // request inside it is not caught by this catch.
+            // The request runs inside the try, so a failed request is caught and shown.
             launch1 = CoroutineScope(Dispatchers.Main).launch {
                 try {
-                    CoroutineScope(Dispatchers.Main).launch {
+                    run {
                         val networkService =
                             RRRetrofitClient(1).service
 
