@@ -1,9 +1,10 @@
 package app.login.verify
 
+import com.rs.account.ben.ui.login.RRLoginBindPhoneActivity
+import com.rs.account.ben.ui.login.RRLoginPhoneActivity
 import android.Manifest
 import android.app.Activity
 import android.content.Context
-import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.res.Resources
 import android.graphics.Color
@@ -195,7 +196,7 @@ fun startPreLogin(context: FragmentActivity, fromTag: Int) {
                 } else if (code == 6004) {
                     showToast("正在登录中，稍后再试")
                 } else {
-                    context.startLoginScreen("RRLoginPhoneActivity", 
+                    context.startActivity<RRLoginPhoneActivity>(
                         "fromTag" to fromTag
                     )
                 }
@@ -206,7 +207,7 @@ fun startPreLogin(context: FragmentActivity, fromTag: Int) {
             }
         })
     } else {
-        context.startLoginScreen("RRLoginPhoneActivity", 
+        context.startActivity<RRLoginPhoneActivity>(
             "fromTag" to fromTag
         )
     }
@@ -225,7 +226,7 @@ fun startLoginFlow(context: FragmentActivity, fromTag: Int) {
                 if (permissionResult.granted) {
                     startPreLogin(context, fromTag)
                 } else {
-                    context.startLoginScreen("RRLoginPhoneActivity", 
+                    context.startActivity<RRLoginPhoneActivity>(
                         "fromTag" to fromTag
                     )
                 }
@@ -357,7 +358,7 @@ fun buildAuthUiConfig(
                 return
             }
             // isShowWx = 2 is passed to the SMS code screen when opened from the one-click page.
-            context.startLoginScreen("RRLoginPhoneActivity", 
+            context.startActivity<RRLoginPhoneActivity>(
                 "fromTag" to fromTag, "isShowWx" to 2
             )
         }
@@ -536,7 +537,7 @@ fun startLoginAuth(context: FragmentActivity, fromTag: Int) {
                             // 6003 and 6006 fall back to the SMS code screen; 6002 (user
                             // cancelled) shows nothing; other codes toast the SDK message.
                             code == 6003 || code == 6006 -> {
-                                context.startLoginScreen("RRLoginPhoneActivity", 
+                                context.startActivity<RRLoginPhoneActivity>(
                                     "fromTag" to fromTag
                                 )
                             }
@@ -618,7 +619,7 @@ fun loginWithWechatCode(context: Activity, code: String) {
                 // A null or empty token means the WeChat account has no phone bound yet, so the
                 // bind screen is opened with the uuid and nothing is stored.
                 if (user.token.isNullOrEmpty()) {
-                    context.startLoginScreen("RRLoginBindPhoneActivity", 
+                    context.startActivity<RRLoginBindPhoneActivity>(
                         "wxLoginUuid" to user.uuid,
                         "fromTag" to getCurrentFromTag()
                     )
@@ -699,8 +700,3 @@ fun hasStoredPhone(): Boolean {
 }
 }
 
-/** Starts a login screen by class name: the login screens come into the build with their own issue. */
-private fun Context.startLoginScreen(name: String, vararg params: Pair<String, Any?>) =
-    startActivity(Intent().setClassName(this, "com.rs.account.ben.ui.login.$name").apply {
-        params.forEach { (key, value) -> if (value is Int) putExtra(key, value) else putExtra(key, value?.toString()) }
-    })

@@ -1,5 +1,10 @@
 package com.rs.account.ben.ui.home
 
+import com.rs.account.ben.ui.home.bill.RRBillActivity
+import com.rs.account.ben.ui.home.bill.RRBillChartActivity
+import com.rs.account.ben.ui.home.out.RROutToActivity
+import com.rs.account.ben.ui.home.setting.RRSettingAllActivity
+import com.rs.account.ben.ui.home.user.RRUserInfoActivity
 import android.content.Intent
 import android.content.res.Resources
 import android.util.DisplayMetrics
@@ -374,7 +379,7 @@ class RRHomeFragment: BaseFragment() {
             override fun onEventClick() {
                 val boolean = LoginHelper.checkLogin(requireActivity(),1)
                 if (boolean) {
-                    var intent = Intent().setClassName(requireContext(), "com.rs.account.ben.ui.home.user.RRUserInfoActivity")
+                    var intent = Intent(activity, RRUserInfoActivity::class.java)
                     startActivityForResult(intent,1000)
                 }
             }
@@ -385,7 +390,7 @@ class RRHomeFragment: BaseFragment() {
                 val boolean = LoginHelper.checkLogin(requireActivity(),1)
                 if (boolean) {
                     MobclickAgent.onEvent(activity, "search")
-                    startActivityForResult(Intent().setClassName(requireContext(), "com.rs.account.ben.ui.home.RRSearchActivity") , 100)
+                    startActivityForResult(Intent(activity, RRSearchActivity::class.java) , 100)
                 }
             }
         })
@@ -395,7 +400,7 @@ class RRHomeFragment: BaseFragment() {
                 val boolean = LoginHelper.checkLogin(requireActivity(),1)
                 if (boolean) {
                     MobclickAgent.onEvent(activity, "bill")
-                    var intent = Intent().setClassName(requireContext(), "com.rs.account.ben.ui.home.bill.RRBillActivity")
+                    var intent = Intent(activity , RRBillActivity::class.java)
                     intent.putExtra("chooseMonth", chooseMonth)
                     startActivity(intent)
                 }
@@ -406,7 +411,7 @@ class RRHomeFragment: BaseFragment() {
             override fun onEventClick() {
                 val boolean = LoginHelper.checkLogin(requireActivity(),1)
                 if (boolean) {
-                    startActivityForResult(Intent().setClassName(requireContext(), "com.rs.account.ben.ui.home.bill.RRBillChartActivity"), 100)
+                    startActivityForResult(Intent(activity , RRBillChartActivity::class.java), 100)
                 }
             }
         })
@@ -415,7 +420,7 @@ class RRHomeFragment: BaseFragment() {
             override fun onEventClick() {
                 val boolean = LoginHelper.checkLogin(requireActivity(),1)
                 if (boolean) {
-                    var intent = Intent().setClassName(requireContext(), "com.rs.account.ben.ui.home.RRBudgetActivity")
+                    var intent = Intent(activity , RRBudgetActivity::class.java)
                     intent.putExtra("month",chooseMonth)
                     startActivity(intent)
                 }
@@ -427,7 +432,7 @@ class RRHomeFragment: BaseFragment() {
                 MobclickAgent.onEvent(activity, "outTo")
                 val boolean = LoginHelper.checkLogin(requireActivity(),1)
                 if (boolean) {
-                    startActivity(Intent().setClassName(requireContext(), "com.rs.account.ben.ui.home.out.RROutToActivity"))
+                    startActivity(Intent(activity, RROutToActivity::class.java))
                 }
             }
         })
@@ -435,14 +440,14 @@ class RRHomeFragment: BaseFragment() {
         RxUtils.doubleClick(requireView().findViewById<TextView>(R.id.tv_message), object : RxUtils.OnEvent {
             override fun onEventClick() {
                 MobclickAgent.onEvent(activity, "clock")
-                startActivity(Intent().setClassName(requireContext(), "com.rs.account.ben.ui.home.RRClockActivity"))
+                startActivity(Intent(activity, RRClockActivity::class.java))
             }
         })
         RxUtils.doubleClick(requireView().findViewById<LinearLayout>(R.id.ll_month_choose), ChooseMonthEvent(this))
 
         RxUtils.doubleClick(requireView().findViewById<ImageView>(R.id.iv_setting), object : RxUtils.OnEvent {
             override fun onEventClick() {
-                startActivity(Intent().setClassName(requireContext(), "com.rs.account.ben.ui.home.setting.RRSettingAllActivity"))
+                startActivity(Intent(activity, RRSettingAllActivity::class.java))
             }
         })
     }

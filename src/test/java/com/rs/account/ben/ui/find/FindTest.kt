@@ -206,6 +206,7 @@ class FindTest {
         article.row("第一条").performClick()
         pick("删除")
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast())
+        Thread.sleep(1000) // comments are stamped to the second: the newest must be later than 第二条
         article.send("第三条")
         article.finish()
         article = openArticle(0)

@@ -1,5 +1,6 @@
 package com.rs.account.ben.ui.home.bill
 
+import com.rs.account.ben.ui.home.RRSharePicActivity
 import android.content.Intent
 import android.os.Bundle
 import android.widget.ImageView
@@ -75,7 +76,7 @@ class RRBillDetailsActivity : BaseActivity() {
         RxUtils.doubleClick(iv_share, object :
             RxUtils.OnEvent {
             override fun onEventClick() {
-                val newIntent = Intent().setClassName(this@RRBillDetailsActivity, "com.rs.account.ben.ui.home.RRSharePicActivity")
+                val newIntent = Intent(this@RRBillDetailsActivity, RRSharePicActivity::class.java)
                 newIntent.putExtra("billDate", billDate)
                 newIntent.putExtra("billName", billName)
                 newIntent.putExtra("billTypeName", billTypeName)

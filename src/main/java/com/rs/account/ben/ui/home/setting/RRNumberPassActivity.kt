@@ -1,5 +1,6 @@
 package com.rs.account.ben.ui.home.setting
 
+import com.rs.account.ben.ui.MainActivity
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.hardware.fingerprint.FingerprintManager
@@ -77,9 +78,7 @@ class RRNumberPassActivity : BaseActivity(), View.OnClickListener {
         isSplash = intent.getIntExtra("splash", 0)
         formMain = intent.getIntExtra("formMain", 0)
 
-        // MainActivity by name: it imports this screen, so the two cannot come into the staged build one
-        // before the other. Intent(this, MainActivity::class.java) once MainActivity is in the build.
-        mainIntent = Intent().setClassName(this, "com.rs.account.ben.ui.MainActivity")
+        mainIntent = Intent(this, MainActivity::class.java)
         mainIntent!!.putExtra("tag", "splash")
         mainIntent!!.putExtra("index", isSplash)
         mainIntent!!.putExtra("fromTag", 1)
