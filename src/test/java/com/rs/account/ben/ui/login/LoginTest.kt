@@ -246,7 +246,7 @@ class LoginTest {
         dialog.findViewById<EditText>(R.id.ed_code).setText("1234")
         dialog.findViewById<View>(R.id.btn_confirm).performClick()
         waitFor("the logout") { host.isFinishing }
-        assertEquals("登录失效，请重新登录", ShadowToast.getTextOfLatestToast())
+        waitFor("the toast") { ShadowToast.getTextOfLatestToast() == "登录失效，请重新登录" }
         assertFalse(LoginHelper.isLoggedIn())
         waitFor("the tourist session") { UserSession.getInstance().user != null }
         assertEquals("", UserSession.getInstance().user.phoneNumber) // a tourist
