@@ -44,7 +44,7 @@ class AppStart {
             val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
             idle()
             screen("main-home", main.window.decorView, main)
-            for ((tab, name) in listOf(R.id.ll_two to "main-mortgage", R.id.ll_three to "main-camera", R.id.ll_four to "main-find", R.id.ll_one to "main-home-again")) {
+            for ((tab, name) in listOf(R.id.ll_two to "main-mortgage", R.id.ll_three to "main-camera", R.id.ll_four to "main-find", R.id.ll_five to "main-calendar", R.id.ll_one to "main-home-again")) {
                 main.findViewById<View>(tab).performClick()
                 idle()
                 screen(name, main.window.decorView, main)
