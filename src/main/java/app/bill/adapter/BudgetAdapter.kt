@@ -9,7 +9,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.rs.account.ben.R
 import com.rs.account.ben.bean.RRBudgetBean
 import com.rs.account.ben.view.CirclePgBar
-import common.widget.ext.TextColorHelper
+import helpers.common.common.TextColorHelper
 
 class BudgetAdapter : BaseQuickAdapter<RRBudgetBean, BaseViewHolder>(R.layout.item_budget) {
 
