@@ -13,6 +13,7 @@ import android.view.ViewGroup
 import android.widget.DatePicker
 import android.widget.EditText
 import android.widget.FrameLayout
+import android.widget.RadioButton
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -181,6 +182,7 @@ class HomeBillTest {
         val (ctl, request) = started<RRAppendBillActivity>(home)
         val a = ctl.get()
         if (income) tap(a.v(R.id.ll_income))
+        assertShown(a.v(category))
         tap(a.v(category))
         keys(a, amount)
         if (a.v<TextView>(R.id.tv_finish).text == "=") keys(a, "=")
@@ -192,6 +194,12 @@ class HomeBillTest {
         keys(a, "=")
         waitFor { a.isFinishing }
         returnResult(home, request, a)
+    }
+
+    /** A category button a user can see and tap: laid out with room for its label inside its row. */
+    private fun assertShown(b: TextView) {
+        val row = b.parent as View
+        assertTrue("${b.text} is ${b.width} wide", b.isShown && b.width >= b.paint.measureText(b.text.toString()) && b.right <= row.width)
     }
 
     private fun thisMonth(day: Int) = (cal.clone() as Calendar).apply { set(Calendar.DAY_OF_MONTH, day) }
@@ -368,6 +376,25 @@ class HomeBillTest {
         keys(a, "=")
         assertEquals("输入金额必须大于0~", ShadowToast.getTextOfLatestToast())
         assertTrue(!a.isFinishing && localMonths().isEmpty())
+    }
+
+    /** Issue 16: the categories sit in rows; later rows show, can be tapped, and stay one choice with the first. */
+    @Test fun categories_everyRowShows_laterOnesTapped_oneChoiceAcrossRows() {
+        addBill(income = false, category = R.id.rb_elders, amount = "5", day = 1)
+        addBill(income = true, category = R.id.rb_jlother, amount = "1")
+        assertTrue(rows().containsAll(listOf("长辈 -5", "其他 1")))
+
+        tap(home.v(R.id.iv_append_bill))
+        val a = started<RRAppendBillActivity>(home).first.get()
+        fun buttons(v: View): List<RadioButton> = (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { buttons(g.getChildAt(it)) } } ?: listOfNotNull(v as? RadioButton)
+        val expense = buttons(a.v(R.id.mrg_expend))
+        assertEquals(33, expense.size)
+        expense.forEach { assertShown(it) }
+        tap(expense[0])
+        tap(a.v(R.id.rb_li_wu))
+        assertEquals(listOf(R.id.rb_li_wu), expense.filter { it.isChecked }.map { it.id })
+        tap(a.v(R.id.ll_income))
+        buttons(a.v(R.id.mrg_income)).forEach { assertShown(it) }
     }
 
     @Test fun localIds_stayUniqueAfterADelete_soTheRightBillIsDeleted() {

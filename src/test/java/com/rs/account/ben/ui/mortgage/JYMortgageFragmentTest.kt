@@ -1,6 +1,7 @@
 package com.rs.account.ben.ui.mortgage
 
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.RadioButton
@@ -110,5 +111,17 @@ class JYMortgageFragmentTest {
         }
         assertNull(calculate(1, R.id.bt_start_2, R.id.radio_way_01, "101", "3.25", "20"))
         assertEquals("公积金贷款金额最高为100w元！", ShadowToast.getTextOfLatestToast())
+
+        // the years fields take whole numbers only: typing 2.5 on the keyboard gives 25
+        for ((tab, button, id) in listOf(Triple(0, R.id.bt_start_1, R.id.et_mor_time),
+                Triple(1, R.id.bt_start_2, R.id.et_mor_provident_fund_time), Triple(2, R.id.bt_start_3, R.id.et_mor_com_time))) {
+            val years = page(tab, button).findViewById<EditText>(id)
+            years.setText("")
+            for (key in intArrayOf(KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_PERIOD, KeyEvent.KEYCODE_5)) {
+                years.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, key))
+                years.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, key))
+            }
+            assertEquals("25", years.text.toString())
+        }
     }
 }
