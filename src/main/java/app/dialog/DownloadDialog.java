@@ -2,8 +2,10 @@ package app.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
@@ -12,10 +14,20 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.rs.account.ben.R;
 import com.rs.account.ben.util.ToastUtils;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Cannot be cancelled by back press or an outside tap, so closeButton is the only way out, and
@@ -121,15 +133,62 @@ public class DownloadDialog extends Dialog {
             closeButton.setVisibility(View.GONE);
         }
 
-        // This only swaps the button row for the progress bar; it starts no transfer itself.
+        // Swaps the button row for the progress bar and downloads url into saveFileName.
+        final String target = saveFileName;
         downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ToastUtils.showShort("开始下载");
                 progressBar.setVisibility(View.VISIBLE);
                 downloadLayout.setVisibility(View.GONE);
+                download(target, statusTv);
             }
         });
 
+    }
+
+    /**
+     * Fetches url into saveFileName on a worker thread, showing the progress in progressBar and
+     * statusTV, then hands the file to the system installer. A failure says so and brings the
+     * buttons back.
+     */
+    private void download(String saveFileName, TextView statusTV) {
+        new Thread(() -> {
+            File file = new File(saveFileName);
+            try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+                if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
+                long total = response.body().contentLength();
+                file.getParentFile().mkdirs();
+                try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(file)) {
+                    byte[] buffer = new byte[8192];
+                    long done = 0;
+                    for (int n; (n = in.read(buffer)) != -1; ) {
+                        out.write(buffer, 0, n);
+                        done += n;
+                        int percent = total > 0 ? (int) (done * 100 / total) : 0;
+                        mContext.runOnUiThread(() -> {
+                            progressBar.setProgress(percent);
+                            statusTV.setText("已下载 " + percent + "%");
+                        });
+                    }
+                }
+                mContext.runOnUiThread(() -> {
+                    progressBar.setProgress(100);
+                    statusTV.setText("下载完成");
+                    Uri uri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", file);
+                    mContext.startActivity(new Intent(Intent.ACTION_VIEW)
+                            .setDataAndType(uri, "application/vnd.android.package-archive")
+                            .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
+                });
+            } catch (Exception e) {
+                file.delete();
+                mContext.runOnUiThread(() -> {
+                    statusTV.setText("下载失败");
+                    ToastUtils.showShort("下载失败");
+                    progressBar.setVisibility(View.GONE);
+                    downloadLayout.setVisibility(View.VISIBLE);
+                });
+            }
+        }).start();
     }
 }

@@ -28,6 +28,7 @@
  *    {error_code:"0", error_msg:"success", code:0, message:"success", data:{from, to, content:[], sumSrc:"",
  *    sumDst:"", pasteImg:<the received image, base64>}}.
  *  - Agreement pages are served at agreement/privacy.html, user.html, sdk.html and detail.html.
+ *  - Update: offerUpdate's file is served at its downloadUrl, download/<versionId>.apk (HTTP 404 without a file).
  */
 package com.rs.account.ben.backend;
 
@@ -118,11 +119,18 @@ public final class BackendStub {
     /** The version the update check offers (status 1), or null: no newer version (status 0). */
     private volatile Map<String, Object> offeredUpdate;
 
-    /** Makes the update check offer this version as newer (a null versionId withdraws the offer). */
-    public BackendStub offerUpdate(String versionId, String versionBody, String downloadUrl, String mustUpdate) {
+    /** The offered version's file, served at its download address; null: that address answers HTTP 404. */
+    private volatile byte[] offeredFile;
+
+    /**
+     * Makes the update check offer this version as newer, with the download address
+     * baseUrl() + "download/" + versionId + ".apk" serving [file] (a null versionId withdraws the offer).
+     */
+    public BackendStub offerUpdate(String versionId, String versionBody, byte[] file, String mustUpdate) {
+        offeredFile = file;
         if (versionId == null) { offeredUpdate = null; return this; }
         Map<String, Object> info = new LinkedHashMap<>();
-        info.put("downloadUrl", downloadUrl);
+        info.put("downloadUrl", baseUrl() + "download/" + versionId + ".apk");
         info.put("mustUpdate", mustUpdate);
         info.put("versionBody", versionBody);
         info.put("versionId", versionId);
@@ -198,7 +206,10 @@ public final class BackendStub {
             } catch (RuntimeException e) {
                 reply = envelope(500, "服务器错误：" + e, null);
             }
-            if (reply instanceof Page) {
+            if (reply instanceof Download) {
+                type = "application/vnd.android.package-archive";
+                out = ((Download) reply).bytes;
+            } else if (reply instanceof Page) {
                 type = "text/html;charset=UTF-8";
                 out = ((Page) reply).html.getBytes(StandardCharsets.UTF_8);
             } else if (reply instanceof Status) {
@@ -218,6 +229,8 @@ public final class BackendStub {
     }
 
     private record Page(String html) {}
+
+    private record Download(byte[] bytes) {}
 
     private record Status(int status, Object body) {}
 
@@ -311,6 +324,7 @@ public final class BackendStub {
         if (p.equals("oauth/2.0/token") && r.method.equals("POST")) return baiduToken(r);
         if (p.equals("file/2.0/mt/pictrans/v1") && r.method.equals("POST")) return translate(r);
         if (p.startsWith("agreement/") && r.method.equals("GET")) return agreementPage(p.substring("agreement/".length()));
+        if (p.startsWith("download/") && r.method.equals("GET")) return download(p);
         throw new ApiError(404, "接口不存在：" + r.method + " " + p);
     }
 
@@ -391,6 +405,15 @@ public final class BackendStub {
         bean.put("deleted", 0);
         bean.put("appSource", r.str("appSource") == null ? "ybjz" : r.str("appSource"));
         return bean;
+    }
+
+    /** The offered version's file at the address the offer gives, else HTTP 404. */
+    private Object download(String path) {
+        Map<String, Object> offer = offeredUpdate;
+        byte[] file = offeredFile;
+        if (offer == null || file == null || !offer.get("downloadUrl").equals(baseUrl() + path))
+            return new Status(404, envelope(404, "文件不存在：" + path, null));
+        return new Download(file);
     }
 
     private static final String[][] AGREEMENTS = {

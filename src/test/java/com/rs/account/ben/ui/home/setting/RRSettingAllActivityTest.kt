@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.os.Environment
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
@@ -22,6 +23,7 @@ import com.rs.account.ben.ui.wb.RRWebActivity
 import com.rs.account.ben.ui.wb.RRWebHelper
 import com.rs.account.ben.util.MmkvUtil
 import org.junit.AfterClass
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -35,7 +37,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -64,14 +68,38 @@ class RRSettingAllActivityTest {
         tap(act.findViewById(R.id.cl_version))
         assertTrue(waitFor { ShadowToast.getTextOfLatestToast() == "您已是最新版本" })
 
-        stub.offerUpdate("1.2.0", "修复了已知问题", stub.baseUrl() + "app.apk", "false")
+        val apk = ByteArray(100_000) { (it % 251).toByte() }
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        stub.offerUpdate("1.2.0", "修复了已知问题", apk, "false")
         try {
             tap(act.findViewById(R.id.cl_version))
             assertTrue(waitFor { ShadowDialog.getLatestDialog() is DownloadDialog })
-            val dialog = ShadowDialog.getLatestDialog()
+            val dialog = ShadowDialog.getLatestDialog() as DownloadDialog
             assertTrue(dialog.isShowing)
             assertEquals("V1.2.0", dialog.findViewById<TextView>(R.id.versionTV).text.toString())
             assertEquals("修复了已知问题", dialog.findViewById<TextView>(R.id.testTV).text.toString())
+
+            // 立即更新: the offered file is downloaded to the device and handed to the installer
+            tap(dialog.downloadButton)
+            assertTrue(waitFor { shadowOf(act).peekNextStartedActivity() != null })
+            val install = shadowOf(act).nextStartedActivity
+            assertEquals(Intent.ACTION_VIEW to "application/vnd.android.package-archive", install.action to install.type)
+            assertArrayEquals(apk, File(act.filesDir, "xiya/xiya.apk").readBytes())
+            assertArrayEquals(apk, act.contentResolver.openInputStream(install.data!!)!!.use { it.readBytes() })
+            assertEquals(100, dialog.progressBar.progress)
+            assertEquals("下载完成", dialog.findViewById<TextView>(R.id.statusTV).text.toString())
+            dialog.dismiss()
+
+            // an address that answers 404: the failure shows and the buttons come back
+            stub.offerUpdate("1.3.0", "新功能", null, "false")
+            tap(act.findViewById(R.id.cl_version))
+            assertTrue(waitFor { ShadowDialog.getLatestDialog().let { it is DownloadDialog && it.version == "1.3.0" } })
+            val failing = ShadowDialog.getLatestDialog() as DownloadDialog
+            tap(failing.downloadButton)
+            assertTrue(waitFor { failing.findViewById<TextView>(R.id.statusTV).text.toString() == "下载失败" })
+            assertEquals("下载失败", ShadowToast.getTextOfLatestToast())
+            assertEquals(View.VISIBLE to View.GONE, failing.downloadLayout.visibility to failing.progressBar.visibility)
+            assertNull(shadowOf(act).nextStartedActivity)
         } finally {
             stub.offerUpdate(null, null, null, null)
         }
