@@ -4,7 +4,8 @@
  * progress). billType 1 = 收入 (income), 2 = 支出 (expense). Bills are grouped per user and day into a "daily bill"
  * whose id is the bills' dailyBillId. Sums go out as strings with two decimals ("12.50"); a bill's own amount keeps
  * the scale it was sent with. Weeks follow the app's own arithmetic (RRBillChartDetailsActivity.weekToDate): week w of
- * year y runs from the Monday that java.util.Calendar (default locale) gives for YEAR=y, WEEK_OF_YEAR=w, for 7 days.
+ * year y runs from the Monday that java.util.Calendar (weeks starting on Monday) gives for YEAR=y, WEEK_OF_YEAR=w, for
+ * 7 days.
  * Callers hold BackendStub's lock.
  */
 package com.rs.account.ben.backend;
@@ -77,11 +78,18 @@ final class Books {
 
     /** Monday of week w of year y, computed the way the app computes it. */
     static LocalDate weekStart(int year, int week) {
-        Calendar c = Calendar.getInstance();
+        Calendar c = mondayWeeks();
         c.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         c.set(Calendar.YEAR, year);
         c.set(Calendar.WEEK_OF_YEAR, week);
         return LocalDate.of(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
+    }
+
+    /** Now, in a Calendar whose weeks run Monday to Sunday, as the app's. */
+    private static Calendar mondayWeeks() {
+        Calendar c = Calendar.getInstance();
+        c.setFirstDayOfWeek(Calendar.MONDAY);
+        return c;
     }
 
     private List<Bill> mine(int userId, Predicate<Bill> filter) {
@@ -296,7 +304,7 @@ final class Books {
         } else {
             int mode = r.intParam("statisticsMode", 3);
             if (mode == 1) {
-                LocalDate start = weekStart(year, r.intParam("week", Calendar.getInstance().get(Calendar.WEEK_OF_YEAR)));
+                LocalDate start = weekStart(year, r.intParam("week", mondayWeeks().get(Calendar.WEEK_OF_YEAR)));
                 for (int i = 0; i < 7; i++) points.add(dayPoint(start.plusDays(i)));
             } else if (mode == 2) {
                 int mo = r.intParam("monthly", today.getMonthValue());
@@ -358,7 +366,7 @@ final class Books {
         String name = blankToNull(billName);
         List<Bill> list = mine(userId, b -> name == null || b.name.equals(name));
         LocalDate today = LocalDate.now();
-        int y = today.getYear(), curWeek = Calendar.getInstance().get(Calendar.WEEK_OF_YEAR), curMonth = today.getMonthValue();
+        int y = today.getYear(), curWeek = mondayWeeks().get(Calendar.WEEK_OF_YEAR), curMonth = today.getMonthValue();
         int firstWeek = curWeek;
         for (int w = 1; w < curWeek; w++) {
             LocalDate s = weekStart(y, w);
@@ -505,7 +513,16 @@ final class Books {
         validBudget(b, o, true);
         b.id = nextBudget++;
         budgets.put(b.id, b);
+        raiseTotal(userId, b.period);
         return null;
+    }
+
+    /** A month total below the sum of that month's category budgets is raised to that sum. */
+    private void raiseTotal(int userId, String period) {
+        List<Budget> month = budgets.values().stream().filter(x -> x.userId == userId && x.period.equals(period))
+                .collect(Collectors.toList());
+        BigDecimal categories = month.stream().filter(x -> x.type == 2).map(x -> x.amount).reduce(BigDecimal.ZERO, BigDecimal::add);
+        month.stream().filter(x -> x.type == 1 && x.amount.compareTo(categories) < 0).forEach(x -> x.amount = categories);
     }
 
     private Budget ownedBudget(int userId, Long id) {
@@ -519,6 +536,7 @@ final class Books {
         Budget copy = new Budget();
         copy.id = b.id; copy.userId = b.userId; copy.type = b.type; copy.period = b.period; copy.name = b.name;
         budgets.put(b.id, validBudget(copy, o, false));
+        raiseTotal(userId, b.period);
         return null;
     }
 

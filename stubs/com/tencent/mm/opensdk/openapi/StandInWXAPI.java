@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
@@ -62,7 +63,7 @@ final class StandInWXAPI implements IWXAPI {
         intent.putExtra(EXTRA_COMMAND, ConstantsAPI.COMMAND_SENDAUTH);
         intent.putExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_OK);
         intent.putExtra(EXTRA_TRANSACTION, req.transaction);
-        intent.putExtra(EXTRA_AUTH_CODE, UUID.randomUUID().toString().replace("-", ""));
+        intent.putExtra(EXTRA_AUTH_CODE, deviceAccount());
         intent.putExtra(EXTRA_AUTH_STATE, req.state);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -74,6 +75,17 @@ final class StandInWXAPI implements IWXAPI {
             Log.w(TAG, "cannot start " + intent.getComponent(), e);
             return false;
         }
+    }
+
+    /** The code naming this device's WeChat account: made once, then the same at every sign-in. */
+    private String deviceAccount() {
+        SharedPreferences prefs = context.getSharedPreferences("wx_standin", Context.MODE_PRIVATE);
+        String code = prefs.getString("account", null);
+        if (code == null) {
+            code = UUID.randomUUID().toString().replace("-", "");
+            prefs.edit().putString("account", code).apply();
+        }
+        return code;
     }
 
     @Override

@@ -2,7 +2,8 @@
 // The API it creates behaves as if WeChat were installed and the user always agreed:
 //   isWXAppInstalled()  -> true;  registerApp -> true
 //   sendReq(SendAuth.Req)        -> starts <context.packageName>.wxapi.WXEntryActivity with an intent
-//                                   carrying a fresh code (32 hex chars), the request's state and
+//                                   carrying the device's code (32 hex chars, made at the first
+//                                   sign-in and kept: it names one WeChat account), the request's state and
 //                                   transaction, errCode 0; returns true (false if the activity
 //                                   cannot be started)
 //   sendReq(SendMessageToWX.Req) -> share reported as done: returns true (nothing is started)

@@ -309,11 +309,12 @@ class RRCommentDetailActivity() : BaseActivity() {
         val comment: String = et_comment.text.toString()
         val commentSub: String = comment.trim()
 
+        // A reply to a clicked reply names that reply's sender as its target.
         val reply = Reply(
             from,
             commentSub,
             replyId.toInt(),
-            from,
+            if (commentType == 1) mCommentBean?.replyList!![mClickPosition].fromNickname else from,
             commentType,
             DateUtils.dateToStr(Date(), "MM-dd HH:mm:ss")
         )

@@ -244,13 +244,16 @@ class FindTest {
         assertEquals("1条回复", detail.text(R.id.tv_title))
         assertEquals("确实实用", rows(detail.findViewById(R.id.rcv_reply))[0].text(R.id.txt_reply_content))
 
+        // another user answers that reply: the line names its sender as the target
+        val other = "13900000002"
+        logIn(other)
         rows(detail.findViewById(R.id.rcv_reply))[0].performClick()
         pick("回复")
         detail.findViewById<EditText>(R.id.et_comment).setText("再补充一句")
         detail.findViewById<View>(R.id.tv_send).performClick()
         idle()
         assertEquals("2条回复", detail.text(R.id.tv_title))
-        assertEquals("$me 回复 $me：再补充一句", rows(detail.findViewById(R.id.rcv_reply))[1].text(R.id.txt_reply_content))
+        assertEquals("$other 回复 $me：再补充一句", rows(detail.findViewById(R.id.rcv_reply))[1].text(R.id.txt_reply_content))
 
         detail.findViewById<View>(R.id.ll_zan).performClick()
         assertEquals("9", detail.text(R.id.tv_zan_num))

@@ -125,6 +125,14 @@ class RRBudgetActivityTest {
         waitFor("edited row") { a.jDBudgetAapter!!.data[0].budgetAmount == "500.00" }
         assertEquals("80%", row(a, 0).text(R.id.tv_pro))
 
+        // 交通 at 1700 puts the categories (2200) above the total (2000): the total is raised to their sum.
+        row(a, 1).findViewById<View>(R.id.tv_edit).performClick()
+        popup()!!.findViewById<View>(R.id.tv_edit_popup).performClick()
+        enterAmount("1700")
+        assertEquals("分类预算之和已超过总预算，将自动更新总预算。", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_hint).text)
+        waitFor("raised total") { a.window.decorView.text(R.id.tv_budget) == "2200.00" }
+        assertEquals("2100.00", a.window.decorView.text(R.id.tv_residue))
+
         // Clear 交通.
         row(a, 1).findViewById<View>(R.id.tv_edit).performClick()
         popup()!!.findViewById<View>(R.id.tv_clear_popup).performClick()

@@ -147,13 +147,19 @@ class LoginTest {
         assertEquals(first, backend.lastSmsCode(phone)) // no second SMS during the countdown
     }
 
-    /** Login button -> WeChat stand-in -> WXEntryActivity -> bind screen -> SMS screen. */
-    private fun weChatToSmsScreen(phone: String): RRSMSActivity {
+    /** Login button -> WeChat stand-in -> WXEntryActivity, until that screen has done its part. */
+    private fun weChatSignIn(): WXEntryActivity {
         val login = open(RRLoginPhoneActivity::class.java)
         login.tap(R.id.iv_select_agree)
         login.tap(R.id.iv_login_weixin)
         val wx = open(WXEntryActivity::class.java, shadowOf(login).nextStartedActivity)
-        waitFor("the bind screen") { wx.isFinishing }
+        waitFor("the WeChat answer") { wx.isFinishing }
+        return wx
+    }
+
+    /** WeChat sign-in -> bind screen -> SMS screen. */
+    private fun weChatToSmsScreen(phone: String): RRSMSActivity {
+        val wx = weChatSignIn()
         val bindIntent = shadowOf(wx).nextStartedActivity
         assertEquals(RRLoginBindPhoneActivity::class.java.name, bindIntent.component!!.className)
         val bind = open(RRLoginBindPhoneActivity::class.java, bindIntent)
@@ -176,6 +182,15 @@ class LoginTest {
         waitFor("the login") { sms.isFinishing }
         assertEquals(phone, MmkvUtil.getString("phone"))
         assertEquals(phone, UserSession.getInstance().user.phoneNumber)
+        assertTrue(SPUtils.getInstance().getString("token").isNotEmpty())
+
+        // signed out, the same device's next WeChat sign-in is the bound account: straight in, no bind screen
+        UserSession.getInstance().user = null
+        SPUtils.getInstance().put("token", "")
+        MmkvUtil.set("phone", "")
+        val again = weChatSignIn()
+        assertNull(shadowOf(again).nextStartedActivity)
+        assertEquals(phone, MmkvUtil.getString("phone"))
         assertTrue(SPUtils.getInstance().getString("token").isNotEmpty())
     }
 

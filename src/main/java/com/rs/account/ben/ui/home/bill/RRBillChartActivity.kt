@@ -120,8 +120,8 @@ class RRBillChartActivity : BaseActivity() {
         val now = Date()
         val calendar = Calendar.getInstance()
         calendar.time = now
-        // WEEK_OF_YEAR follows the default locale's week rules, and the period-list response
-        // replaces it once it arrives.
+        // Weeks run Monday to Sunday; the period-list response replaces this week once it arrives.
+        calendar.firstDayOfWeek = Calendar.MONDAY
         week = calendar.get(Calendar.WEEK_OF_YEAR)
         val dateFormat1 = SimpleDateFormat("MM")
         val month = dateFormat1.format(instance.time)

@@ -988,12 +988,12 @@ class RRBillChartDetailsActivity : BaseActivity() {
      * Converts a week number of the year held in year into a date. With start true it writes
      * startDate as the day the Calendar resolves for DAY_OF_WEEK 2 (Calendar.MONDAY); otherwise it
      * writes endDate as that day plus 6 days. Fields are set on a Calendar taken from the current
-     * time, so the week rules (first day of week, minimal days in first week) are those of the
-     * default locale.
+     * time whose weeks start on Monday; the minimal days in the first week are the default locale's.
      */
     fun weekToDate(start: Boolean, week: Int) {
         if (start) {
             val cAnderTimes1 = Calendar.getInstance()
+            cAnderTimes1.firstDayOfWeek = Calendar.MONDAY
             cAnderTimes1.set(Calendar.DAY_OF_WEEK, 2);
             cAnderTimes1.set(Calendar.YEAR, year!!);
             cAnderTimes1.set(Calendar.WEEK_OF_YEAR, week)
@@ -1002,6 +1002,7 @@ class RRBillChartDetailsActivity : BaseActivity() {
             startDate = newDate
         } else {
             val c = Calendar.getInstance()
+            c.firstDayOfWeek = Calendar.MONDAY
             c.set(Calendar.DAY_OF_WEEK, 2);
             c.set(Calendar.YEAR, year!!);
             c.set(Calendar.WEEK_OF_YEAR, week)

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
@@ -82,8 +83,8 @@ class BillChartsTest {
         }
     }
 
-    /** Monday of this week, the way the chart screens and the backend count weeks. */
-    private val monday: LocalDate = Calendar.getInstance().apply { set(Calendar.DAY_OF_WEEK, Calendar.MONDAY) }
+    /** Monday of this week, the way the chart screens and the backend count weeks (Monday to Sunday). */
+    private val monday: LocalDate = Calendar.getInstance().apply { firstDayOfWeek = Calendar.MONDAY; set(Calendar.DAY_OF_WEEK, Calendar.MONDAY) }
         .let { LocalDate.of(it.get(Calendar.YEAR), it.get(Calendar.MONTH) + 1, it.get(Calendar.DAY_OF_MONTH)) }
 
     private fun api() = RRRetrofitClient(1).getService()
@@ -195,7 +196,7 @@ class BillChartsTest {
     fun chartFollowsTypeModeAndPeriod() {
         login()
         bill("餐饮", 2, "40", monday)
-        bill("购物", 2, "10", monday)
+        bill("购物", 2, "10", monday.plusDays(6)) // this week's Sunday is in 本周
         bill("工资", 1, "200", monday)
         bill("交通", 2, "7", LocalDate.of(monday.year, 1, 10))
         val a = Robolectric.buildActivity(RRBillChartActivity::class.java).setup().get()
@@ -203,7 +204,7 @@ class BillChartsTest {
         val ranking = a.findViewById<RecyclerView>(R.id.rv_chart)
         waitFor("week expense") { a.text(R.id.tv_amount) == "总支出：50.00" }
         assertEquals("平均值：7.14", a.text(R.id.tv_mean))
-        assertEquals(listOf(50f, 0f), chart.data.dataSets[0].entries.take(2).map { it.y })
+        assertEquals(listOf(40f, 0f, 0f, 0f, 0f, 0f, 10f), chart.data.dataSets[0].entries.map { it.y })
         assertEquals(listOf(listOf("餐饮", "80%", "40.00"), listOf("购物", "20%", "10.00")), rows(ranking))
         val icon = ranking.getChildAt(1).findViewById<View>(R.id.tv_label).background
         assertEquals(R.mipmap.icon_cy, shadowOf(icon).createdFromResId)
@@ -334,6 +335,31 @@ class BillChartsTest {
         a.findViewById<View>(R.id.ll_pyq).performClick()
         assertEquals(listOf(SendMessageToWX.Req.WXSceneSession, SendMessageToWX.Req.WXSceneTimeline), sent.map { it.scene })
         assertTrue((sent[0].message.mediaObject as WXImageObject).imageData.isNotEmpty())
+    }
+
+    /** Issue 16: a month that is all expense draws the full 160dp bar and still shows its figure after it. */
+    @Test
+    fun sharePictureOfAnAllExpenseMonthShowsTheExpenseFigure() {
+        login()
+        bill("餐饮", 2, "88", LocalDate.of(2025, 3, 5))
+        val year = Robolectric.buildActivity(RRBillActivity::class.java, Intent().putExtra("chooseMonth", "2025-03")).setup().get()
+        val months = year.findViewById<RecyclerView>(R.id.rv_year_bill)
+        waitFor("months") { rows(months).size == 1 }
+        months.getChildAt(0).performClick()
+        val a = Robolectric.buildActivity(RRSharePicActivity::class.java, shadowOf(year).nextStartedActivity).setup().get()
+        val card = a.shareBitmap!!
+        val density = a.resources.displayMetrics.density
+        // the expense bar: the rows holding most of the bar's colour; the figure's dark pixels must follow it
+        val red = a.getColor(R.color.share_expense) // the card may be drawn in 16-bit colour: compare roughly
+        fun isRed(c: Int) = listOf<(Int) -> Int>({ Color.red(it) }, { Color.green(it) }, { Color.blue(it) }).all { Math.abs(it(c) - it(red)) < 12 }
+        val reds = (0 until card.height).associateWith { y -> (0 until card.width).filter { isRed(card.getPixel(it, y)) } }
+        val widest = reds.values.maxOf { it.size }
+        val barRows = reds.filterValues { it.size == widest }.keys.toList()
+        val y = barRows[barRows.size / 2]
+        val barEnd = reds.getValue(y).last() + 1
+        assertTrue("bar ${widest}px", widest >= (160 * density).toInt())
+        val dark = (barEnd until card.width).count { x -> barRows.any { Color.red(card.getPixel(x, it)) < 0x80 } }
+        assertTrue("no figure after the bar (card ${card.width}px, bar ends at $barEnd)", dark > 0)
     }
 
     @Test
