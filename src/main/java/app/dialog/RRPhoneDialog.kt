@@ -62,9 +62,9 @@ class RRPhoneDialog(val context: Activity, private var message: String, private 
     }
 
     override fun init() {
-        // Tapping outside the dialog closes it, and any pending countdown messages stay queued on
-        // the handler.
+        // Tapping outside the dialog closes it; closing it drops any pending countdown messages.
         setCanceledOnTouchOutside(true)
+        setOnDismissListener { handler.removeCallbacksAndMessages(null) }
         findViewById<EditText>(R.id.ed_phone).setText(phone)
         // The field already holds the raw value, so "未设置" stays as text; only the hint gets the
         // prompt.
@@ -75,7 +75,7 @@ class RRPhoneDialog(val context: Activity, private var message: String, private 
         findViewById<TextView>(R.id.tv_msg).text = message
         setOnViewClick(findViewById<TextView>(R.id.tv_send)) {
 
-            if (findViewById<EditText>(R.id.ed_phone).text.toString().length != 11 && !LoginHelper.isValidPhoneNumber(findViewById<EditText>(R.id.ed_phone).text.toString())) {
+            if (findViewById<EditText>(R.id.ed_phone).text.toString().length != 11 || !LoginHelper.isValidPhoneNumber(findViewById<EditText>(R.id.ed_phone).text.toString())) {
                 LoginHelper.showToast("请输入正确的手机号码")
                 return@setOnViewClick
             }

@@ -50,6 +50,7 @@ class RRNumberPassActivity : BaseActivity(), View.OnClickListener {
     var passNumber = ""
     var isCode = false
     var privacyPassword = ""
+    private var isQueried = false //隐私密码是否已查询到
     var errorInt = 0
     private var isChecked = false
     var isSplash = 0 //判断从哪个页面进来
@@ -205,6 +206,7 @@ class RRNumberPassActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun setPass(s: String) {
+        if (!isQueried) return
         val spUtils = SPUtils.getInstance()
         if (passNumber.length < 4) {
             passNumber += s
@@ -368,6 +370,7 @@ class RRNumberPassActivity : BaseActivity(), View.OnClickListener {
                     if (apiResult.code == 200) {
                         privacyPassword =
                             (apiResult.data as RRQuerySecurityBean).privacyPassword
+                        isQueried = true
                         SharedPreUtils.getInstance().setParam("pass", privacyPassword)
                         if (!TextUtils.isEmpty(privacyPassword)) {
                             if (isChecked) {

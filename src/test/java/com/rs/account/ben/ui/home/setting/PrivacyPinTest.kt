@@ -2,6 +2,7 @@ package com.rs.account.ben.ui.home.setting
 
 import android.app.Activity
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.view.View
 import android.widget.EditText
 import android.widget.Switch
@@ -29,8 +30,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -76,6 +79,10 @@ class PrivacyPinTest {
         assertTrue(waitFor { ShadowDialog.getLatestDialog() is RRPhoneDialog })
         assertFalse(privacy.isChecked)
         val dialog = ShadowDialog.getLatestDialog()
+        // Eleven characters that are no mobile number get no code.
+        dialog.findViewById<EditText>(R.id.ed_phone).setText("12812345678")
+        dialog.findViewById<View>(R.id.tv_send).performClick()
+        assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast())
         dialog.findViewById<EditText>(R.id.ed_phone).setText("13800000102")
         dialog.findViewById<View>(R.id.tv_send).performClick()
         assertTrue(waitFor { stub.lastSmsCode("13800000102") != null })
@@ -133,8 +140,18 @@ class PrivacyPinTest {
         assertTrue(waitFor { privacy.isChecked })
         privacy.performClick()
         val cancel = pinScreen(act)
+        // Digits typed before the PIN has come from the backend are not taken for a new PIN.
+        type(cancel, "55665566")
         assertTrue(waitFor { cancel.findViewById<TextView>(R.id.tv_top).text.toString() == "取消4位数字密码" })
+        // Offline the PIN stays on and the screen stays open.
+        val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance())
         type(cancel, "1122")
+        assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast())
+        assertFalse(cancel.isFinishing)
+        SettingsKit.online()
+        cancel.findViewById<View>(R.id.iv_delete).performClick()
+        type(cancel, "2")
         assertTrue(waitFor { cancel.isFinishing })
         assertEquals("", serverPin())
         assertFalse(privacy.isChecked)
