@@ -69,7 +69,7 @@ class RRWebActivity : AppCompatActivity() {
             "detailed_list_agreement" -> {
                 if (MmkvUtil.getString("detailed_list_agreement").isNullOrEmpty()) {
                     // 说明没有存储过
-                    getAgreementList()
+                    findViewById<WebView>(R.id.webView)?.loadUrl("https://error/")
                 } else {
                     findViewById<WebView>(R.id.webView)?.loadUrl(MmkvUtil.getString("detailed_list_agreement"))
                 }
@@ -78,7 +78,7 @@ class RRWebActivity : AppCompatActivity() {
             "sdk_list_agreement" -> {
                 if (MmkvUtil.getString("sdk_list_agreement").isNullOrEmpty()) {
                     // 说明没有存储过
-                    getAgreementList()
+                    findViewById<WebView>(R.id.webView)?.loadUrl("https://error/")
                 } else {
                     findViewById<WebView>(R.id.webView)?.loadUrl(MmkvUtil.getString("sdk_list_agreement"))
                 }

@@ -12,6 +12,7 @@ import android.widget.TextView
 import app.dialog.DownloadDialog
 import app.dialog.InfoDialog
 import com.rs.account.ben.R
+import com.rs.account.ben.backend.BackendStub
 import com.rs.account.ben.ui.home.setting.SettingsKit.stub
 import com.rs.account.ben.ui.home.setting.SettingsKit.tap
 import com.rs.account.ben.ui.home.setting.SettingsKit.waitFor
@@ -122,6 +123,17 @@ class RRSettingAllActivityTest {
         RRWebHelper.showWeb(act, "privacy_agreement", "隐私协议", 1)
         val web = open(act, RRWebActivity::class.java)
         assertTrue(waitFor { loaded(web) == stub.baseUrl() + "agreement/privacy.html" })
+
+        // A list page that is not stored and cannot be fetched shows the error page, and no more requests go out.
+        MmkvUtil.set("sdk_list_agreement", "")
+        System.setProperty(BackendStub.API_HOST_PROPERTY, "http://127.0.0.1:1/")
+        try {
+            tap(act.findViewById(R.id.rl_sdk))
+            val failed = open(act, RRWebActivity::class.java)
+            assertTrue(waitFor { loaded(failed) == "https://error/" })
+        } finally {
+            stub.pointAppHere()
+        }
     }
 
     @Test
