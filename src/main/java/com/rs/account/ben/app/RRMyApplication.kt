@@ -126,7 +126,7 @@ open class RRMyApplication : Application(), Application.ActivityLifecycleCallbac
                     File("/proc/self/cmdline")
                 )
             )
-            cmdLineReader.readLine()
+            cmdLineReader.use { it.readLine() }
                 .trim { it <= ' ' }
         } catch (e: java.lang.Exception) {
             e.printStackTrace()

@@ -19,6 +19,7 @@ import com.rs.account.ben.util.SpanUtils
 import com.rs.account.ben.util.StatusBarUtil
 import com.rs.account.ben.util.isInternetAvailable
 import com.umeng.analytics.MobclickAgent
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -94,6 +95,7 @@ class RRLogoutAccount2Activity : BaseActivity() {
                                         LoginHelper.showToast(apiResult.message)
                                     }
                                 } catch (e: Exception) {
+                                    if (e is CancellationException) throw e
                                     dismissProgressDialog()
                                     LoginHelper.showToast(e.toString())
                                 }

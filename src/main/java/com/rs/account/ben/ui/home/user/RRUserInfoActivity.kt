@@ -24,6 +24,7 @@ import com.rs.account.ben.util.SharedPreUtils
 import com.rs.account.ben.util.StatusBarUtil
 import com.rs.account.ben.util.isInternetAvailable
 import com.umeng.analytics.MobclickAgent
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -95,6 +96,7 @@ class RRUserInfoActivity:BaseActivity() {
                                         LoginHelper.showToast(response.message)
                                     }
                                 } catch (e: Exception) {
+                                    if (e is CancellationException) throw e
                                     dismissProgressDialog()
                                     // Any failure, including network and parsing errors, is shown
                                     // to the user as the raw exception text.
@@ -157,6 +159,7 @@ class RRUserInfoActivity:BaseActivity() {
                                         LoginHelper.showToast(response.message)
                                     }
                                 } catch (e: Exception) {
+                                    if (e is CancellationException) throw e
                                     dismissProgressDialog()
                                     LoginHelper.showToast(e.toString())
                                 }
