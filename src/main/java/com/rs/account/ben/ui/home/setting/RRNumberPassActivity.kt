@@ -206,7 +206,7 @@ class RRNumberPassActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun setPass(s: String) {
-        if (!isQueried) return
+        if (!isQueried && (isCode || isChecked)) return //有密码时等查询到再比对
         val spUtils = SPUtils.getInstance()
         if (passNumber.length < 4) {
             passNumber += s
