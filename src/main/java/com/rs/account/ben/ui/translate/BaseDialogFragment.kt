@@ -141,19 +141,18 @@ abstract class BaseDialogFragment : DialogFragment() {
                 noteStateNotSavedMethod!!.invoke(fragmentMgr)
                 return
             }
-            var cls: Class<*> = javaClass
+            var cls: Class<*> = activity!!.javaClass
 
-            // Climbs superclasses until the simple name is Activity or FragmentActivity; if
-            // neither is an ancestor, getSuperclass eventually returns null, the !! throws, and
-            // the catch ends the call.
+            // Climbs the host activity's superclasses until the simple name is Activity or
+            // FragmentActivity; if neither is an ancestor, getSuperclass eventually returns null,
+            // the !! throws, and the catch ends the call.
             do {
                 cls = cls.getSuperclass()!!
             } while (!cls.simpleName.equals(activityClassName[0]) && !cls.simpleName.equals(activityClassName[1]))
             val fragmentMgrField = prepareField(cls, "mFragments")
             if (fragmentMgrField != null) {
-                // Reads the field through this fragment, so the call only succeeds when the
-                // field's class is also an ancestor of this object.
-                val tmp = fragmentMgrField.get(this)
+                // Reads the field through the host activity, whose class declares it.
+                val tmp = fragmentMgrField.get(activity)
                 fragmentMgr = tmp
                 noteStateNotSavedMethod = if (fragmentMgr != null) getDeclaredMethod(fragmentMgr as Any, "noteStateNotSaved") else null
                 if (noteStateNotSavedMethod != null) {
@@ -167,12 +166,12 @@ abstract class BaseDialogFragment : DialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
-        // dm is set only when the dialog has no title; onStart relies on it when widthScale is
+        // dm is set for every dialog, titled or not; onStart relies on it when widthScale is
         // non-zero.
         if (!hasTitle() && dialog != null) {
             dialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
-            dm = activity!!.resources.displayMetrics
         }
+        dm = activity!!.resources.displayMetrics
         // A layoutId of 0 means the subclass set no layout and fails at once.
         if (layoutId == 0 )
             throw RuntimeException("需要设置布局文件")

@@ -157,6 +157,8 @@ class TranslationActivity : BaseActivity() {
 
     private var commonTipDialogJS: ConfirmDialog? = null
     private fun showTip() {
+        // A request can outlive the screen; a dialog shown on a closed screen would crash.
+        if (isFinishing || isDestroyed) return
         if (commonTipDialogJS == null) {
             commonTipDialogJS = ConfirmDialog(
                 this,
