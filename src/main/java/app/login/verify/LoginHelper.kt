@@ -503,8 +503,8 @@ fun startLoginAuth(context: FragmentActivity, fromTag: Int) {
                         hmap["reqAppSource"] = "ybjz"
                         val obj = RRMobileOneClickAuthRequest()
                         obj.loginToken = content
-                        // The network call cannot run on the callback thread; failures are
-                        // swallowed here, leaving the page open with no message.
+                        // The network call cannot run on the callback thread; a failure is
+                        // shown as a toast and the page stays open for another try.
                         CoroutineScope(Dispatchers.IO).launch {
                             try {
                                 val result =
@@ -527,6 +527,7 @@ fun startLoginAuth(context: FragmentActivity, fromTag: Int) {
                                 }
 
                             } catch (e: Exception) {
+                                showToast(e.toString())
                             }
                         }
                     }

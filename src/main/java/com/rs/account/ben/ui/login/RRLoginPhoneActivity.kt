@@ -81,8 +81,7 @@ class RRLoginPhoneActivity : BaseVMActivity<RRLoginViewModel>() {
 
     /**
      * The button is enabled only for an 11-character valid phone number and a 4-character code,
-     * both trimmed. The click handler checks the untrimmed text, so input with surrounding spaces
-     * can enable the button and still be rejected on click.
+     * both trimmed, as the click handlers check and send them.
      */
     private fun checkBtnEable(){
         if(findViewById<EditText>(R.id.et_phone).text.toString().trim().length == 11
@@ -200,12 +199,12 @@ class RRLoginPhoneActivity : BaseVMActivity<RRLoginViewModel>() {
                 // The request is only sent while no countdown is running. The countdown is
                 // restarted right after the request is handed to the view model, without waiting
                 // for its result.
-                if (findViewById<EditText>(R.id.et_phone).text.toString().length == 11
-                        && LoginHelper.isValidPhoneNumber(findViewById<EditText>(R.id.et_phone).text.toString())) {
+                if (findViewById<EditText>(R.id.et_phone).text.toString().trim().length == 11
+                        && LoginHelper.isValidPhoneNumber(findViewById<EditText>(R.id.et_phone).text.toString().trim())) {
                     //发送验证码
                     if (canSMS) {
                         val params: MutableMap<String, Any> = mutableMapOf()
-                        params.put("phoneNumber", findViewById<EditText>(R.id.et_phone).text.toString())
+                        params.put("phoneNumber", findViewById<EditText>(R.id.et_phone).text.toString().trim())
                         getMViewModel().getSMS(params)
                         // Resets to 60 before the first tick, so the first label shown is 59s.
                         time = 60
@@ -223,17 +222,17 @@ class RRLoginPhoneActivity : BaseVMActivity<RRLoginViewModel>() {
                 // first failure is reported.
                 if (!checkAgree()) return
                 // 登录接口
-                if (findViewById<EditText>(R.id.et_phone).text.toString().length != 11 || !LoginHelper.isValidPhoneNumber(findViewById<EditText>(R.id.et_phone).text.toString())) {
+                if (findViewById<EditText>(R.id.et_phone).text.toString().trim().length != 11 || !LoginHelper.isValidPhoneNumber(findViewById<EditText>(R.id.et_phone).text.toString().trim())) {
                     LoginHelper.showShort("请输入正确的手机号码")
                     return
                 }
-                if (findViewById<EditText>(R.id.et_sms).text.toString().length != 4) {
+                if (findViewById<EditText>(R.id.et_sms).text.toString().trim().length != 4) {
                     LoginHelper.showShort("请输入正确的验证码")
                     return
                 }
                 val params: MutableMap<String, Any> = mutableMapOf()
-                params.put("phoneNumber", findViewById<EditText>(R.id.et_phone).text.toString())
-                params.put("code", findViewById<EditText>(R.id.et_sms).text.toString())
+                params.put("phoneNumber", findViewById<EditText>(R.id.et_phone).text.toString().trim())
+                params.put("code", findViewById<EditText>(R.id.et_sms).text.toString().trim())
                 getMViewModel().login(params)
             }
         })
@@ -323,5 +322,7 @@ class RRLoginPhoneActivity : BaseVMActivity<RRLoginViewModel>() {
         // Unregistering here means no events reach this activity once it is destroyed.
         super.onDestroy()
         EventBus.getDefault().unregister(this)
+        // Drops the queued countdown ticks, which would otherwise keep touching this screen.
+        handler.removeCallbacksAndMessages(null)
     }
 }

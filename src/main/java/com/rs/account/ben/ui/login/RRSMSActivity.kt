@@ -28,6 +28,7 @@ import app.login.verify.LoginHelper.isLoginRequiredError
 import app.login.verify.LoginHelper.logout
 import app.login.verify.LoginHelper.click as setOnViewClick
 import app.login.verify.LoginHelper.showToast
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -126,6 +127,8 @@ class RRSMSActivity : BaseVMActivity<RRLoginViewModel>() {
         EventBus.getDefault().unregister(this)
         // Cancels a bind request still running when the screen is destroyed.
         launch?.cancel()
+        // Drops the queued countdown ticks, which would otherwise keep touching this screen.
+        handler.removeCallbacksAndMessages(null)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -178,6 +181,9 @@ class RRSMSActivity : BaseVMActivity<RRLoginViewModel>() {
                         }
                     }
                 } catch (e: Exception) {
+                    // A request cancelled in onDestroy is not an error to show.
+                    if (e is CancellationException) throw e
+                    showToast(e.toString())
                 }
             }
         } else {

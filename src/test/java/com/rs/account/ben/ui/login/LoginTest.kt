@@ -204,6 +204,21 @@ class LoginTest {
         assertEquals("", MmkvUtil.getString("phone"))
     }
 
+    @Test
+    fun weChatBindingThatCannotReachTheServerSaysSo() {
+        val phone = "13800138007"
+        val sms = weChatToSmsScreen(phone)
+        System.setProperty(BackendStub.API_HOST_PROPERTY, "http://127.0.0.1:1/")
+        try {
+            sms.type(R.id.et_sms, backend.lastSmsCode(phone))
+            waitFor("the error") { ShadowToast.getTextOfLatestToast()?.contains("ConnectException") == true }
+        } finally {
+            backend.pointAppHere()
+        }
+        assertFalse(sms.isFinishing)
+        assertEquals("", MmkvUtil.getString("phone"))
+    }
+
     /** A screen that needs a user (as RRFindFragment's article tap does): LoginHelper.checkLogin(activity, 1). */
     private fun askForLogin(): AppCompatActivity {
         val host = open(AppCompatActivity::class.java)
@@ -232,6 +247,22 @@ class LoginTest {
         assertEquals(UserSession.getInstance().user.token, SPUtils.getInstance().getString("token"))
         assertTrue(LoginHelper.isLoggedIn())
         assertTrue(LoginHelper.checkLogin(open(AppCompatActivity::class.java), 1)) // now the screen goes straight on
+    }
+
+    @Test
+    fun oneClickLoginThatCannotReachTheServerSaysSo() {
+        val app = RuntimeEnvironment.getApplication() as RRMyApplication
+        app.initThridSdk()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
+        shadowOf(app.getSystemService(TelephonyManager::class.java)).setLine1Number("13900139002")
+        System.setProperty(BackendStub.API_HOST_PROPERTY, "http://127.0.0.1:1/")
+        try {
+            askForLogin()
+            waitFor("the error") { ShadowToast.getTextOfLatestToast()?.contains("ConnectException") == true }
+        } finally {
+            backend.pointAppHere()
+        }
+        assertFalse(LoginHelper.isLoggedIn())
     }
 
     @Test
