@@ -42,11 +42,11 @@ class BudgetAdapter : BaseQuickAdapter<RRBudgetBean, BaseViewHolder>(R.layout.it
         }else{
             llEdit.visibility = View.VISIBLE
             tvOverEd.visibility = View.GONE
-            // The percentage is parsed only when it has a dot, and it must not be null or this
-            // throws. For "45.6%" the integer part "45" gives 45; for "45.%" the part "45%" has
-            // its trailing percent sign dropped. A value with no dot, such as "45%", leaves
-            // progress at 0. A non-numeric integer part throws NumberFormatException.
-            if (item.budgetBalancePercentage!!.contains(".")) {
+            // The percentage is parsed only when it is not empty, and it must not be null or this
+            // throws. For "45.6%" the integer part "45" gives 45; for "45.%" or "45%" the part
+            // "45%" has its trailing percent sign dropped. An empty value leaves progress at 0. A
+            // non-numeric integer part throws NumberFormatException.
+            if (item.budgetBalancePercentage!!.isNotEmpty()) {
                 var pro = item.budgetBalancePercentage!!.split(".")
                 if (pro[0].contains("%")) {
                     progress = pro[0].substring(0, pro[0].length - 1).toInt()

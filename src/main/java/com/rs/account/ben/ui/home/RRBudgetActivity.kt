@@ -191,11 +191,11 @@ class RRBudgetActivity : BaseActivity() {
                                     var percentage = 0
 
 
-                                    // Takes the integer part of a value such as "42.5%" or "42.5",
-                                    // giving 42; a trailing "%" before the dot is also stripped. A
-                                    // value with no dot leaves the percentage at 0, and a null
+                                    // Takes the integer part of a value such as "42.5%", "42.5" or
+                                    // "42%", giving 42; a trailing "%" before the dot is also
+                                    // stripped. An empty value leaves the percentage at 0, and a null
                                     // value throws, which is caught below as a toast.
-                                    if (it.budgetBalancePercentage!!.contains(".")){
+                                    if (it.budgetBalancePercentage!!.isNotEmpty()){
                                         val strs = it.budgetBalancePercentage!!.split(".")
                                         percentage = if (strs[0].contains("%")){
                                             strs[0].substring(0,strs[0].length-1).toInt()
@@ -389,9 +389,9 @@ class RRBudgetActivity : BaseActivity() {
             override fun onTextChanged(charSequence: CharSequence?, p1: Int, p2: Int, p3: Int) {
                 money = charSequence.toString().trim()
                 if (money.isNotEmpty()){
-                    // Only amounts above zero enable the confirm button; any other value keeps it
-                    // disabled.
-                    if (BigDecimal(money).compareTo(BigDecimal("0")) > 0) {
+                    // Only amounts above zero enable the confirm button; any other value, such as a
+                    // lone ".", keeps it disabled.
+                    if ((money.toBigDecimalOrNull() ?: BigDecimal("0")).compareTo(BigDecimal("0")) > 0) {
                         isSure = true
                         tv_sure.setBackgroundResource(R.drawable.rr_ripple_common_btn_bg)
 

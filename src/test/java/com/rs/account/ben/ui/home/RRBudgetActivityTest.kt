@@ -158,7 +158,9 @@ class RRBudgetActivityTest {
         a.findViewById<View>(R.id.tv_edit).performClick()
         popup()!!.findViewById<View>(R.id.tv_edit_popup).performClick()
 
-        // A zero amount leaves the confirm button off.
+        // A lone "." or a zero amount leaves the confirm button off.
+        enterAmount(".")
+        assertTrue(popup() != null)
         enterAmount("0")
         assertTrue(popup() != null)
         // A total below the categories' 800 is refused with a notice.
