@@ -16,6 +16,12 @@ import com.rs.account.ben.ui.home.RRSearchSection
 class SearchBillAdapter(data: MutableList<RRSearchSection>) :
     BaseSectionAdapter<RRSearchSection, BaseViewHolder>(R.layout.rr_item_search, 2131493008, data) {
 
+    init {
+        // The row container is registered for child-click callbacks to the owner, before any row
+        // is created.
+        addChildClickViewIds(R.id.ll_item_child)
+    }
+
     /**
      * 时间栏
      */
@@ -128,7 +134,5 @@ class SearchBillAdapter(data: MutableList<RRSearchSection>) :
             }
         // Loading on every bind replaces any icon left over from a recycled row.
         ImageLoader.with(context).load(icon).into(ivAccount)
-        // The row container is registered for child-click callbacks to the owner.
-        addChildClickViewIds(R.id.ll_item_child)
     }
 }

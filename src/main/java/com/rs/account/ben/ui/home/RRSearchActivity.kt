@@ -203,17 +203,26 @@ class RRSearchActivity : BaseActivity() {
                     } else if (LoginHelper.isLoginRequiredError(result.code, result.message)) {
                         LoginHelper.logout(this@RRSearchActivity)
                     } else {
+                        // A failed load-more asks for the same page next time.
+                        if (isMoreLoa) page--
                         LoginHelper.showToast(result.message)
                     }
                 } catch (e: Exception) {
                     dismissProgressDialog()
-                    // A search replaced by a newer one ends quietly.
-                    if (e !is CancellationException) LoginHelper.showToast(e.toString())
+                    // A search replaced by a newer one ends quietly; any other failure closes the
+                    // indicator and lets the next load-more ask for the same page.
+                    if (e !is CancellationException) {
+                        LoginHelper.showToast(e.toString())
+                        if (isRefresh) refresh.finishRefresh()
+                        if (isMoreLoa) { refresh.finishLoadMore(); page-- }
+                    }
                 }
             }
         } else {
             dismissProgressDialog()
             LoginHelper.showToast("网络连接失败")
+            if (isRefresh) refresh.finishRefresh()
+            if (isMoreLoa) { refresh.finishLoadMore(); page-- }
         }
     }
 

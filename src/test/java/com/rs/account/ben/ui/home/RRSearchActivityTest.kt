@@ -1,5 +1,9 @@
 package com.rs.account.ben.ui.home
 
+import android.app.Activity
+import android.content.Context
+import android.net.ConnectivityManager
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -13,6 +17,7 @@ import com.rs.account.ben.ui.home.BudgetAreaTests.online
 import com.rs.account.ben.ui.home.BudgetAreaTests.waitFor
 import com.rs.account.ben.ui.home.bill.RRBillDetailsActivity
 import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -21,7 +26,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
@@ -75,6 +84,10 @@ class RRSearchActivityTest {
         assertEquals(RRBillDetailsActivity::class.java.name, details.intent.component!!.className)
         assertEquals(book.id, details.intent.getLongExtra("billId", 0))
         assertEquals(book.billAmount, details.intent.getStringExtra("billAmount"))
+
+        // Back from the details, the search reloads from its first page, repeating no page.
+        shadowOf(a).receiveResult(details.intent, Activity.RESULT_OK, null)
+        waitFor("reload") { headers(a).size == 15 }
     }
 
     @Test
@@ -91,5 +104,33 @@ class RRSearchActivityTest {
         a.findViewById<EditText>(R.id.et_search).setText("")
         assertTrue(a.listData.isEmpty())
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.xrv_bill_data).visibility)
+    }
+
+    @Test
+    fun aFailedLoadMoreEndsItsSpinnerAndTheNextOneAsksForTheSamePage() {
+        val a = openSearch("13800000203")
+        a.findViewById<EditText>(R.id.et_search).setText("餐饮")
+        waitFor("first page") { headers(a).size == 15 }
+        val refresh = a.findViewById<View>(R.id.refresh) as RefreshLayout
+
+        // Offline.
+        val cm = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance())
+        refresh.autoLoadMore()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast())
+        assertEquals(RefreshState.None, refresh.state)
+
+        // Online, but the server is down: the request throws.
+        online()
+        BackendStub.start().pointAppHere().stop()
+        refresh.autoLoadMore()
+        waitFor("failure") { ShadowToast.getTextOfLatestToast().contains("Exception") }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(RefreshState.None, refresh.state)
+
+        stub.pointAppHere()
+        refresh.autoLoadMore()
+        waitFor("second page") { headers(a).size == 17 }
     }
 }
