@@ -51,7 +51,7 @@ class RRHowSetActivity : BaseActivity() {
     }
 
     /**
-     * This is the only place that sets tv_go.isEnabled. getStatu later changes only its text.
+     * Sets tv_go's text and isEnabled; getStatu sets both again on every resume.
      */
     override fun initView(savedInstanceState: Bundle?) {
         StatusBarUtil.setPaddingSmart(this, findViewById<ConstraintLayout>(R.id.rl_top))
@@ -97,18 +97,22 @@ class RRHowSetActivity : BaseActivity() {
             notificationChannelEnabled = NotificationsUtils.checkNotificationsChannelEnabled(this, "Notifa")
             if (notificationEnabled && notificationChannelEnabled) {
                 findViewById<TextView>(R.id.tv_go).text= "已开启"
+                findViewById<TextView>(R.id.tv_go).isEnabled = false
             }
             else{
                 findViewById<TextView>(R.id.tv_go).text= "去开启"
+                findViewById<TextView>(R.id.tv_go).isEnabled = true
             }
         }else{
             // Any exception thrown here is swallowed, and the label keeps its previous text.
             try {
                 if (notificationEnabled) {
                     findViewById<TextView>(R.id.tv_go).text= "已开启"
+                    findViewById<TextView>(R.id.tv_go).isEnabled = false
                 }
                 else{
                     findViewById<TextView>(R.id.tv_go).text= "去开启"
+                    findViewById<TextView>(R.id.tv_go).isEnabled = true
                 }
             }catch (e : java.lang.Exception){
 

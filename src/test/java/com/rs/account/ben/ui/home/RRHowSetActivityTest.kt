@@ -6,6 +6,8 @@ import android.os.Looper
 import android.widget.TextView
 import com.rs.account.ben.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,5 +35,19 @@ class RRHowSetActivityTest {
         shadowOf(nm).setNotificationsEnabled(true)
         controller.pause().resume()
         assertEquals("已开启", go.text.toString())
+    }
+
+    @Test
+    fun turnedOffInTheSettingsTheButtonOpensThemAgain() {
+        val nm = RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        shadowOf(nm).setNotificationsEnabled(true)
+        val controller = Robolectric.buildActivity(RRHowSetActivity::class.java).setup()
+        val go = controller.get().findViewById<TextView>(R.id.tv_go)
+        assertFalse(go.isEnabled)
+
+        shadowOf(nm).setNotificationsEnabled(false)
+        controller.pause().resume()
+        assertEquals("去开启", go.text.toString())
+        assertTrue(go.isEnabled)
     }
 }
