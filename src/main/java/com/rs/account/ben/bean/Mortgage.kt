@@ -9,4 +9,4 @@ class Mortgage(var way: String? = null,
         var fundAmount: String? = null, // 公积金 金额
         var fundRate: String? = null, // 公积金 利率
         var year: String? = null // 年限
-        )
+        ) : java.io.Serializable

@@ -53,6 +53,8 @@ class JYMortgageResultActivity : BaseActivity() {
     }
 
     override fun initData() {
+        // After the process was recreated the static input is gone; the Intent still carries it.
+        if (mortgage == null) mortgage = intent.getSerializableExtra("mortgage") as Mortgage?
         if (mortgage == null) {
             return
         }
@@ -368,9 +370,9 @@ class JYMortgageResultActivity : BaseActivity() {
 
     companion object {
         /**
-         * Hands the input to the activity through a static field rather than the Intent. It must
-         * be set before the activity starts, and it is not restored if the process is recreated.
-         * initData then shows nothing because the value is null.
+         * Hands the input to the activity through a static field. It must be set before the
+         * activity starts; it is not restored if the process is recreated, so the Intent carries it
+         * too and initData reads it from there when the field is null.
          */
         var mortgage: Mortgage? = null
 
@@ -381,7 +383,7 @@ class JYMortgageResultActivity : BaseActivity() {
             // This overwrites any previous value. A second call replaces the data shown by any
             // activity that has not yet run initData.
             this.mortgage = mortgage
-            activity.startActivity(Intent(activity, JYMortgageResultActivity::class.java))
+            activity.startActivity(Intent(activity, JYMortgageResultActivity::class.java).putExtra("mortgage", mortgage))
         }
     }
 }

@@ -69,6 +69,14 @@ class JYMortgageFragmentTest {
     }
 
     @Test
+    fun theResultComesBackAfterTheProcessIsRecreated() {
+        val shown = calculate(0, R.id.bt_start_1, R.id.radio_way_01, "100", "4.9", "20")!!
+        JYMortgageResultActivity.mortgage = null // a new process starts without the static input
+        val again = Robolectric.buildActivity(JYMortgageResultActivity::class.java, shown.intent).setup().get()
+        assertEquals("6544.44", again.text(R.id.tv_first_pay))
+    }
+
+    @Test
     fun providentFundLoanBothWays() {
         assertEquals("2835.98", calculate(1, R.id.bt_start_2, R.id.radio_way_01, "50", "3.25", "20")!!.text(R.id.tv_first_pay))
         val bj = calculate(1, R.id.bt_start_2, R.id.radio_way_02, "50", "3.25", "20")!!
