@@ -10,6 +10,7 @@ import app.login.verify.LoginHelper
 import com.github.mikephil.charting.charts.LineChart
 import com.rs.account.ben.R
 import com.rs.account.ben.api.RRRetrofitClient
+import kotlinx.coroutines.CancellationException
 
 private suspend fun RRBillChartDetailsActivity.loadChartPopup(
     map: MutableMap<String, Any>,
@@ -54,9 +55,10 @@ private suspend fun RRBillChartDetailsActivity.loadChartPopup(
             // Keep the popup on screen and move the bottom arrow so it still points at the tapped entry
             when {
                 x + popupWidth > screenWidth -> {
-                    // Arrow margin inside the popup when it is drawn from x minus 10. For example,
-                    // with popupWidth 300, screenWidth 1080, x 900 and an offset of 63, the margin
-                    // is 300 - (1080 - 900 - 63) = 183.
+                    // The popup is drawn that far left of x minus 10 and the arrow that far into it,
+                    // so the arrow stays at x minus 10 as in the other branches. For example, with
+                    // popupWidth 300, screenWidth 1080, x 900 and an offset of 63, the margin is
+                    // 300 - (1080 - 900 - 63) = 183.
                     val margin = popupWidth - (screenWidth - x - indicatorOffset)
                     (ivBottom.layoutParams as LinearLayout.LayoutParams).setMargins(margin, 0, 0, 0)
                     // Assigning the same params back triggers a layout pass, so the new margin
@@ -66,7 +68,7 @@ private suspend fun RRBillChartDetailsActivity.loadChartPopup(
                     popupWindow!!.showAtLocation(
                         view,
                         Gravity.NO_GRAVITY,
-                        location[0] + x - 10,
+                        location[0] + x - 10 - margin,
                         location[1] + y - popupHeight
                     )
                 }
@@ -124,6 +126,7 @@ private suspend fun RRBillChartDetailsActivity.loadChartPopup(
             LoginHelper.showToast(billDetailsResult.message)
         }
     } catch (e: Exception) {
+        if (e is CancellationException) throw e
         LoginHelper.showToast(e.toString())
     }
 }

@@ -49,6 +49,7 @@ import java.math.BigDecimal
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -178,6 +179,7 @@ class RRBillChartActivity : BaseActivity() {
                         LoginHelper.showToast(apiResult.message)
                     }
                 } catch (e: Exception) {
+                    if (e is CancellationException) throw e
                     dismissProgressDialog()
                     // 处理网络请求异常
                     LoginHelper.showToast(e.toString())
@@ -341,12 +343,14 @@ class RRBillChartActivity : BaseActivity() {
             }
 
         }
-        // The details screen receives year, billType, statisticsMode and the type name, but not
-        // week or monthly. Its result triggers a reload in onActivityResult.
+        // The details screen receives the selected period (year, week, monthly), billType,
+        // statisticsMode and the type name. Its result triggers a reload in onActivityResult.
         jzBillChartAapter!!.setOnItemClickListener { aapter, view, position ->
             val billChartDetailsBean = typeStatisticsList!![position]
             val intent = Intent(this@RRBillChartActivity, RRBillChartDetailsActivity::class.java)
             intent.putExtra("year", year)
+            intent.putExtra("week", week)
+            intent.putExtra("monthly", monthly)
             intent.putExtra("billType", billType)
             intent.putExtra("statisticsMode", statisticsMode)
             intent.putExtra("billName", billChartDetailsBean.billName)
@@ -544,6 +548,7 @@ class RRBillChartActivity : BaseActivity() {
                     LoginHelper.showToast(apiResult.message)
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 dismissProgressDialog()
                 // 处理网络请求异常
                 LoginHelper.showToast(e.toString())
@@ -636,9 +641,10 @@ class RRBillChartActivity : BaseActivity() {
             val popupWidth = popupWindow!!.contentView.measuredWidth  //popup width
             val padding = dp2px(21f)
 
-            // The popup would run past the right edge. It is anchored at x - 10, and iv_bottom is
-            // shifted to setX = popupWidth - (screenWidth - x - padding). For example, with a 300
-            // px popup, a 1080 px screen, x = 900 and padding 63, the margin is 300 - 117 = 183.
+            // The popup would run past the right edge. It is moved left of x - 10 by setX =
+            // popupWidth - (screenWidth - x - padding), and iv_bottom is shifted right by setX, so
+            // it stays at x - 10. For example, with a 300 px popup, a 1080 px screen, x = 900 and
+            // padding 63, the margin is 300 - 117 = 183.
             if (popupWidth + x > screenWidth) {
                 val setX = popupWidth - (screenWidth - x - padding)
                 val layoutParams = iv_bottom.layoutParams as LinearLayout.LayoutParams
@@ -647,7 +653,7 @@ class RRBillChartActivity : BaseActivity() {
                 popupWindow!!.showAtLocation(
                     popupView,
                     Gravity.NO_GRAVITY,
-                    location[0] + x - 10,
+                    location[0] + x - 10 - setX,
                     location[1] + y - popupHeight
                 )
 

@@ -10,6 +10,7 @@ import app.login.verify.LoginHelper
 import com.github.mikephil.charting.charts.LineChart
 import com.rs.account.ben.R
 import com.rs.account.ben.api.RRRetrofitClient
+import kotlinx.coroutines.CancellationException
 
 /**
  * Fetches the details for the touched point, fills the marker list, then shows the popup above x,
@@ -85,7 +86,7 @@ internal suspend fun RRBillChartActivity.loadBillDetailsAndShowPopup(
                 param.setMargins(i, 0, 0, 0)
                 iv_bottom.layoutParams = param
                 popupWindow!!.showAtLocation(
-                    view, Gravity.NO_GRAVITY, location[0] + x - 10, location[1] + y - height1)
+                    view, Gravity.NO_GRAVITY, location[0] + x - 10 - i, location[1] + y - height1)
 
             } else if (x + i2 - width1 / 2 < 0) {
                 // popup would run past the left edge of the screen
@@ -129,6 +130,7 @@ internal suspend fun RRBillChartActivity.loadBillDetailsAndShowPopup(
 
         }
     } catch (ex: Exception) {
+        if (ex is CancellationException) throw ex
         LoginHelper.showToast(ex.toString())
     }
 }

@@ -48,6 +48,7 @@ import java.util.ArrayList
 import java.util.Calendar
 import java.util.HashMap
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -135,8 +136,8 @@ class RRBillChartDetailsActivity : BaseActivity() {
             showProgressDialog(R.string.loading)
             val dateParams = HashMap<String, Any>()
             dateParams["billName"] = billName!!
-            // First the period lists are loaded. Then the current period is selected, its date
-            // range is computed, and requestData runs. That call depends on week, monthly and year
+            // First the period lists are loaded. Then the period picked on the chart screen is
+            // selected, its date range is computed, and requestData runs. That call depends on week, monthly and year
             // being set here.
             launch1 = CoroutineScope(Dispatchers.Main).launch {
                 try {
@@ -157,13 +158,13 @@ class RRBillChartDetailsActivity : BaseActivity() {
                             (findViewById<TextView>(R.id.tv_year)).backgroundResource = R.color.cffffff
 
                             jDBillTimeAapter!!.竈簾齇(weekList)
-                            // The first item is the default when no label starts with "本周". An
-                            // empty weekList throws here.
+                            // The first item is the default when the week picked on the chart
+                            // screen is not in the list. An empty weekList throws here.
                             week = weekList!![0].index
                             //先默认设置第一条数据
                             var currentWeek = weekList!![0]
                             for ((innerIndex, i) in weekList!!.withIndex()) {
-                                if (i.indexName!!.startsWith("本周")) {
+                                if (i.index == intent.getIntExtra("week", 0)) {
                                     jDBillTimeAapter!!.setSelectedPosition(innerIndex)
                                     currentWeek = weekList!![innerIndex]
                                     week = currentWeek.index
@@ -190,7 +191,7 @@ class RRBillChartDetailsActivity : BaseActivity() {
                             //先默认设置第一条数据
                             monthly = monthList!![0].index
                             for ((innerIndex, i) in monthList!!.withIndex()) {
-                                if (i.indexName!!.startsWith("本月")) {
+                                if (i.index == intent.getIntExtra("monthly", 0)) {
                                     jDBillTimeAapter!!.setSelectedPosition(innerIndex)
                                     monthly = monthList!![innerIndex].index
                                     // This check is always true inside the loop, unlike the size >
@@ -216,7 +217,7 @@ class RRBillChartDetailsActivity : BaseActivity() {
                             //先默认设置第一条数据
                             year = yearList!![0].index
                             for ((innerIndex, i) in yearList!!.withIndex()) {
-                                if (i.indexName!!.startsWith("今年")) {
+                                if (i.index == intent.getIntExtra("year", 0)) {
                                     jDBillTimeAapter!!.setSelectedPosition(innerIndex)
                                     year = yearList!![innerIndex].index
                                     if (yearList!!.size > 5) {
@@ -244,6 +245,7 @@ class RRBillChartDetailsActivity : BaseActivity() {
                         LoginHelper.showToast(response.message)
                     }
                 } catch (error: Exception) {
+                    if (error is CancellationException) throw error
                     dismissProgressDialog()
                     LoginHelper.showToast(error.toString())
                 }
@@ -303,6 +305,7 @@ class RRBillChartDetailsActivity : BaseActivity() {
                     LoginHelper.showToast(response.message)
                 }
             } catch (error: Exception) {
+                if (error is CancellationException) throw error
                 dismissProgressDialog()
                 LoginHelper.showToast(error.toString())
             }
@@ -330,12 +333,12 @@ class RRBillChartDetailsActivity : BaseActivity() {
 
                     (findViewById<SmartRefreshLayout>(R.id.refresh)).蠶爩竈糴鬚籲鬚()
                     (findViewById<SmartRefreshLayout>(R.id.refresh)).鬚蠶矡糴()
-                    // Clearing happens before the response code is checked, so a failed refresh
-                    // leaves the list empty.
-                    if (isRefresh) {
-                        billDetailsListJD.clear()
-                    }
                     if (response.code == 200) {
+                        // Cleared only with a new page in hand, so a failed refresh keeps the rows
+                        // the adapter shows.
+                        if (isRefresh) {
+                            billDetailsListJD.clear()
+                        }
                         response.data!!.run {
                             billDetailsListJD.addAll(this)
                             JZBillChartDetailsAapter!!.divisor = maxAmount
@@ -348,6 +351,7 @@ class RRBillChartDetailsActivity : BaseActivity() {
                         LoginHelper.showToast(response.message)
                     }
                 } catch (error: Exception) {
+                    if (error is CancellationException) throw error
                     dismissProgressDialog()
 
                     (findViewById<SmartRefreshLayout>(R.id.refresh)).蠶爩竈糴鬚籲鬚()
@@ -569,6 +573,8 @@ class RRBillChartDetailsActivity : BaseActivity() {
             // When the period lists have not loaded yet (null), only the tab styling and the mode
             // change; no request is made.
             if (weekList != null) {
+                // Year mode may have moved year; the week strip is this year's.
+                year = Calendar.getInstance().get(Calendar.YEAR)
                 //先默认设置第一条数据
                 var currentWeek = weekList!![0]
                 week = currentWeek.index
@@ -611,6 +617,7 @@ class RRBillChartDetailsActivity : BaseActivity() {
             statisticsMode = 2
             jDBillTimeAapter!!.竈簾齇(monthList)
             if (monthList != null) {
+                year = Calendar.getInstance().get(Calendar.YEAR)
                 //先默认设置第一条数据
                 monthly = monthList!![0].index
                 for ((innerIndex, i) in monthList!!.withIndex()) {
@@ -905,6 +912,7 @@ class RRBillChartDetailsActivity : BaseActivity() {
                             LoginHelper.showToast(response.message)
                         }
                     } catch (error: Exception) {
+                        if (error is CancellationException) throw error
                         LoginHelper.showToast(error.toString())
                     }
                 }
@@ -930,9 +938,10 @@ class RRBillChartDetailsActivity : BaseActivity() {
             val popupWidth = popupWindow!!.contentView.measuredWidth
             //判断是否超出屏幕宽度 如果超出 则根据偏移来处理
             val dp21 = dp2px(21f)
-            // If the popup would go past the right edge, its left side is placed at the point and
-            // the pointer is moved right. For example, with popupWidth 300, windowWidth 1080, xPos
-            // 900 and dp21 63, the margin is 300 - (1080 - 900 - 63) = 183.
+            // If the popup would go past the right edge, it is moved left of the point by the
+            // margin and the pointer right by the same margin, so it stays under the point. For
+            // example, with popupWidth 300, windowWidth 1080, xPos 900 and dp21 63, the margin is
+            // 300 - (1080 - 900 - 63) = 183.
             if (xPos + popupWidth > windowWidth) {
 
                 var leftMargin = popupWidth - (windowWidth - xPos - dp21)
@@ -943,7 +952,7 @@ class RRBillChartDetailsActivity : BaseActivity() {
                 popupWindow?.showAtLocation(
                     popView,
                     Gravity.NO_GRAVITY,
-                    pos[0] + xPos - 10,
+                    pos[0] + xPos - 10 - leftMargin,
                     pos[1] + yPos - popupHeight
                 )
             } else if (xPos + dp21 - popupWidth / 2 < 0 ) {
@@ -1034,6 +1043,9 @@ class RRBillChartDetailsActivity : BaseActivity() {
             val currentDate = Calendar.getInstance()
             currentDate[Calendar.YEAR] = year!!
             currentDate[Calendar.MONTH] = month - 1
+            // Day 1 first, so that today's day (say the 31st) cannot carry a shorter month into the
+            // next one.
+            currentDate[Calendar.DATE] = 1
             // The actual maximum depends on the year and month already set, so it must be read
             // after YEAR and MONTH. For example, year 2024 and month 2 give 2024-02-29.
             currentDate[Calendar.DATE] =
@@ -1083,12 +1095,15 @@ class RRBillChartDetailsActivity : BaseActivity() {
 
     /**
      * Returning from bill details with request code 100 reloads the chart, which then reloads the
-     * list. The result code is not checked.
+     * list from page 1. The result code is not checked.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
             100 -> {
+                isRefresh = true
+                isMoreLoa = false
+                pageNum = 1
                 requestData()
             }
         }

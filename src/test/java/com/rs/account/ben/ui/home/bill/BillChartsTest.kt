@@ -7,11 +7,13 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.widget.DatePicker
 import android.widget.ImageView
 import android.widget.TextView
@@ -397,5 +399,75 @@ class BillChartsTest {
         waitFor("logout") { a.isFinishing }
         assertEquals("登录失效，请重新登录", ShadowToast.getTextOfLatestToast())
         assertTrue(MmkvUtil.getString("phone").isNullOrEmpty())
+    }
+
+    /** Issue 26 (find 15): a popup, with or without bills, at the right edge is moved left onto the screen, its arrow still under the tapped point. */
+    @Test
+    fun chartPopupsAtTheRightEdgeStayOnScreenOverThePoint() {
+        login()
+        bill("餐饮", 2, "40", monday.plusDays(6))
+        val a = Robolectric.buildActivity(RRBillChartActivity::class.java).setup().get()
+        waitFor("week expense") { a.text(R.id.tv_amount) == "总支出：40.00" }
+        val chart = a.findViewById<LineChart>(R.id.line_chart)
+        fun assertOnScreenOverLastPoint() {
+            val content = a.popupWindow!!.contentView
+            val x = (content.rootView.layoutParams as WindowManager.LayoutParams).x
+            val chartAt = IntArray(2).also { chart.getLocationOnScreen(it) }[0]
+            val point = chart.getHighlightByTouchPoint(chart.width.toFloat(), chart.height / 2f)!!.xPx.toInt()
+            val arrow = content.findViewById<View>(R.id.iv_bottom).layoutParams as ViewGroup.MarginLayoutParams
+            assertTrue("popup $x..${x + content.measuredWidth}", x >= 0 && x + content.measuredWidth <= a.resources.displayMetrics.widthPixels)
+            assertEquals(chartAt + point - 10, x + arrow.leftMargin) // as in the other placements
+        }
+        tapPoint(chart, 6, 7)
+        waitFor("popup") { a.popupWindow?.isShowing == true && a.jDChartMarkerAapter!!.data.isNotEmpty() }
+        assertOnScreenOverLastPoint()
+        val first = a.popupWindow!!.contentView
+
+        a.findViewById<View>(R.id.ll_income).performClick()
+        waitFor("week income") { a.text(R.id.tv_amount) == "总收入：0.00" }
+        tapPoint(chart, 6, 7)
+        waitFor("empty-day popup") { a.popupWindow!!.contentView !== first && a.popupWindow!!.isShowing }
+        assertOnScreenOverLastPoint()
+    }
+
+    /** Issue 26 (finds 55, 45, 51): details open on the chart's period, reload page one after a bill, and the week tab is this year's. */
+    @Test
+    fun categoryDetailsOpenOnTheChartsPeriodAndReloadWithoutDuplicates() {
+        login()
+        for (i in 1..21) bill("餐饮", 2, "$i", LocalDate.of(monday.year - 1, 6, 1))
+        bill("餐饮", 2, "5", monday)
+        val chartScreen = Robolectric.buildActivity(RRBillChartActivity::class.java).setup().get()
+        waitFor("week expense") { chartScreen.text(R.id.tv_amount) == "总支出：5.00" }
+        chartScreen.findViewById<View>(R.id.tv_year).performClick()
+        val strip = chartScreen.findViewById<RecyclerView>(R.id.rv_time)
+        waitFor("year strip") { rows(strip).any { it == listOf("去年") } }
+        (0 until strip.childCount).map { strip.getChildAt(it) }.first { rowTexts(it) == listOf("去年") }.performClick()
+        val ranking = chartScreen.findViewById<RecyclerView>(R.id.rv_chart)
+        waitFor("last year") { chartScreen.text(R.id.tv_amount) == "总支出：231.00" && rows(ranking).size == 1 }
+        ranking.getChildAt(1).performClick()
+
+        val a = Robolectric.buildActivity(RRBillChartDetailsActivity::class.java, shadowOf(chartScreen).nextStartedActivity).setup().get()
+        val adapter = a.JZBillChartDetailsAapter!!
+        waitFor("last year's bills") { a.text(R.id.tv_amount) == "总支出：231.00" && adapter.data.size == 20 }
+        a.findViewById<SmartRefreshLayout>(R.id.refresh).autoLoadMore()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        waitFor("second page") { adapter.data.size == 21 }
+        a.findViewById<RecyclerView>(R.id.rv_bill_detail).getChildAt(0).performClick()
+        shadowOf(a).receiveResult(shadowOf(a).nextStartedActivity, Activity.RESULT_OK, null)
+        waitFor("reload") { adapter.data.size != 21 }
+        assertEquals(20, adapter.data.size)
+
+        a.findViewById<View>(R.id.tv_week).performClick()
+        waitFor("this week") { a.text(R.id.tv_amount) == "总支出：5.00" }
+    }
+
+    /** Issue 26: leaving the chart while it loads cancels its requests without an error toast. */
+    @Test
+    fun leavingTheChartWhileItLoadsShowsNoError() {
+        login()
+        val controller = Robolectric.buildActivity(RRBillChartActivity::class.java).create()
+        Handler(Looper.getMainLooper()).post { controller.destroy() } // right after the requests go out
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(null, ShadowToast.getTextOfLatestToast())
     }
 }
