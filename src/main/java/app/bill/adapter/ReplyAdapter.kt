@@ -10,7 +10,6 @@ import com.rs.account.ben.R
 import com.rs.account.ben.bean.Reply
 import com.rs.account.ben.util.CornerTransform
 import com.rs.account.ben.util.SizeUtils
-import app.login.verify.UserSession
 
 /**
  * A mode of 0 shows a compact single line of "nickname：content". Any other mode distinguishes
@@ -36,20 +35,16 @@ class ReplyAdapter(val mode: Int = 0) : BaseQuickAdapter<Reply, BaseViewHolder>(
                 holder.setText(R.id.txt_user_name, item.fromNickname.toString())
                 holder.setText(R.id.txt_reply_content, item.replyContext.toString())
                 holder.setText(R.id.txt_reply_time, item.replyTime.toString())
-                // The avatar is taken from the logged-in session user. When no user is logged in,
-                // the ImageView is left untouched.
-                if (UserSession.getInstance().user != null) {
-                    val userBean = UserSession.getInstance().user
-                    if (userBean.headPicture.isNotEmpty()) {
-                        val transform = CornerTransform(context, SizeUtils.dp2px(80f))
-                        // Passing false for all four corners keeps every corner rounded at 80dp.
-                        transform.setExceptCorner(false, false, false, false)
-                        Glide.with(context).load(userBean.headPicture).transform(transform)
-                            .into(holder.getView(R.id.iv_avatar) as ImageView)
-                    } else {
-                        // An empty picture path falls back to the bundled placeholder avatar.
-                        holder.setImageResource(R.id.iv_avatar, R.mipmap.avatar_simple)
-                    }
+                // The avatar is the reply author's picture, kept with the reply when it was written.
+                if (!item.fromHeadPicture.isNullOrEmpty()) {
+                    val transform = CornerTransform(context, SizeUtils.dp2px(80f))
+                    // Passing false for all four corners keeps every corner rounded at 80dp.
+                    transform.setExceptCorner(false, false, false, false)
+                    Glide.with(context).load(item.fromHeadPicture).transform(transform)
+                        .into(holder.getView(R.id.iv_avatar) as ImageView)
+                } else {
+                    // An empty picture path falls back to the bundled placeholder avatar.
+                    holder.setImageResource(R.id.iv_avatar, R.mipmap.avatar_simple)
                 }
             }
         }

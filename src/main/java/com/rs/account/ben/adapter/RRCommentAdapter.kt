@@ -41,7 +41,7 @@ class RRCommentAdapter : BaseQuickAdapter<CommentBean, BaseViewHolder>(R.layout.
         }
 
         // Ids above 19 show the logged-in user's picture, rounded with an 80dp radius, when it is
-        // non-empty. Otherwise the id picks a bundled head image.
+        // non-empty. Otherwise (also with no user loaded) the id picks a bundled head image.
         if (item.commentId > 19){
             if(RRUserConfig.getInstance().user!=null){
                 val user = RRUserConfig.getInstance().user
@@ -52,7 +52,7 @@ class RRCommentAdapter : BaseQuickAdapter<CommentBean, BaseViewHolder>(R.layout.
 
                     Glide.with(context).load(user.headPicture).transform(transform).into(holder.getView<ImageView>(R.id.iv_avatar))
                 }else holder.setImageResource(R.id.iv_avatar,RRCommentHeadUtils.getHeadImg(item.commentId))
-            }
+            }else holder.setImageResource(R.id.iv_avatar,RRCommentHeadUtils.getHeadImg(item.commentId))
         }else holder.setImageResource(R.id.iv_avatar,RRCommentHeadUtils.getHeadImg(item.commentId))
 
         // Vertical scrolling is turned off so the nested reply list doesn't scroll inside the

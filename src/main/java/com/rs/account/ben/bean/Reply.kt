@@ -10,4 +10,5 @@ data class Reply(
     var toNickname:String? = "",
     var type: Int = 0,
     var replyTime: String? = "",
+    var fromHeadPicture: String? = "",
 )

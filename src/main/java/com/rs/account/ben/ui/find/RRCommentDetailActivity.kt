@@ -147,7 +147,7 @@ class RRCommentDetailActivity() : BaseActivity() {
             }
         }
 
-        // Ids above 19 use the logged-in user's avatar; with no user, the avatar is left unset.
+        // Ids above 19 use the logged-in user's avatar; with no user, the id's bundled head image.
         if ((mCommentBean?.commentId?:0) > 19) { // 说明是自己提交的评论
             if (RRUserConfig.getInstance().user != null) {
                 val user = RRUserConfig.getInstance().user
@@ -163,6 +163,8 @@ class RRCommentDetailActivity() : BaseActivity() {
                 } else {
                     iv_avatar.setImageResource(RRCommentHeadUtils.getHeadImg(mCommentBean?.commentId))
                 }
+            } else {
+                iv_avatar.setImageResource(RRCommentHeadUtils.getHeadImg(mCommentBean?.commentId))
             }
         } else {
             iv_avatar.setImageResource(RRCommentHeadUtils.getHeadImg(mCommentBean?.commentId))
@@ -316,7 +318,8 @@ class RRCommentDetailActivity() : BaseActivity() {
             replyId.toInt(),
             if (commentType == 1) mCommentBean?.replyList!![mClickPosition].fromNickname else from,
             commentType,
-            DateUtils.dateToStr(Date(), "MM-dd HH:mm:ss")
+            DateUtils.dateToStr(Date(), "MM-dd HH:mm:ss"),
+            RRUserConfig.getInstance().user?.headPicture
         )
         // A reply to a reply goes right after the clicked one: clicking position 2 of 5 inserts at
         // index 3. In all other cases it is appended.

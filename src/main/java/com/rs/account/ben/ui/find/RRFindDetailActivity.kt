@@ -253,7 +253,7 @@ class RRFindDetailActivity : BaseActivity() {
                         // Reply times omit the year, unlike comment times, which the "latest" sort
                         // parses with the full pattern.
                         val replyList: MutableList<Reply> = arrayListOf(Reply(userName, contentReply.trim(), replyId, null, 0,
-                            DateUtils.dateToStr(Date(),"MM-dd HH:mm:ss")))
+                            DateUtils.dateToStr(Date(),"MM-dd HH:mm:ss"), RRUserConfig.getInstance().user?.headPicture))
                         for (item in mList!!) {
                             if (item.commentId == currentComment?.commentId) {
                                 if (item.replyList != null) {

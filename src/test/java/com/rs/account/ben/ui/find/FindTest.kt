@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -76,7 +77,7 @@ class FindTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** Creates the user on the backend stand-in (SMS code + phone login) and stores the login as the app does. */
-    private fun logIn(phone: String = PHONE) {
+    private fun logIn(phone: String = PHONE, picture: String = "") {
         fun post(path: String, vararg fields: Pair<String, String>) = OkHttpClient().newCall(
             Request.Builder().url(backend.baseUrl() + "ntyyap/agmbrv/user/" + path)
                 .post(FormBody.Builder().apply { fields.forEach { add(it.first, it.second) } }.build()).build()
@@ -84,6 +85,7 @@ class FindTest {
         post("sendAuthSms.json", "phoneNumber" to phone)
         val data = JsonParser.parseString(post("phoneLoginAccount.json", "phoneNumber" to phone, "code" to backend.lastSmsCode(phone)))
             .asJsonObject["data"]
+        data.asJsonObject.addProperty("headPicture", picture) // the stand-in's users have none
         val user = Gson().fromJson(data, RRUserBean::class.java)
         UserSession.getInstance().user = user
         SPUtils.getInstance().put("token", user.token)
@@ -129,6 +131,8 @@ class FindTest {
         assertEquals(RRFindDetailActivity::class.java.name, next.component!!.className)
         return open(RRFindDetailActivity::class.java, next)
     }
+
+    private fun avatarOf(view: View) = view.findViewById<ImageView>(R.id.iv_avatar).drawable?.let { shadowOf(it).createdFromResId }
 
     private fun storedComments(): List<CommentBean> =
         Gson().fromJson(MmkvUtil.getString("Commentlist"), Array<CommentBean>::class.java).toList()
@@ -244,9 +248,9 @@ class FindTest {
         assertEquals("1条回复", detail.text(R.id.tv_title))
         assertEquals("确实实用", rows(detail.findViewById(R.id.rcv_reply))[0].text(R.id.txt_reply_content))
 
-        // another user answers that reply: the line names its sender as the target
+        // another user (with a picture) answers that reply: the line names its sender as the target
         val other = "13900000002"
-        logIn(other)
+        logIn(other, "/nonexistent/$other.png")
         rows(detail.findViewById(R.id.rcv_reply))[0].performClick()
         pick("回复")
         detail.findViewById<EditText>(R.id.et_comment).setText("再补充一句")
@@ -254,6 +258,8 @@ class FindTest {
         idle()
         assertEquals("2条回复", detail.text(R.id.tv_title))
         assertEquals("$other 回复 $me：再补充一句", rows(detail.findViewById(R.id.rcv_reply))[1].text(R.id.txt_reply_content))
+        // the first reply keeps its author's (no) picture, not the signed-in user's
+        assertEquals(R.mipmap.avatar_simple, avatarOf(rows(detail.findViewById(R.id.rcv_reply))[0]))
 
         detail.findViewById<View>(R.id.ll_zan).performClick()
         assertEquals("9", detail.text(R.id.tv_zan_num))
@@ -294,5 +300,19 @@ class FindTest {
         assertEquals("5", row.text(R.id.tv_reply_num))
         assertEquals("1", row.text(R.id.tv_msg_num))
         assertEquals(1, storedComments().single { it.commentId == 12 }.praiseStatus)
+    }
+
+    @Test
+    fun ownCommentShowsItsHeadBeforeTheProfileLoads() {
+        logIn()
+        var article = openArticle(1)
+        article.send("我的评论")
+        article.finish()
+        UserSession.getInstance().user = null // a later start: still logged in, the profile not fetched yet
+        article = openArticle(1)
+        val head = RRCommentHeadUtils.getHeadImg(storedComments().single { it.commentContent == "我的评论" }.commentId)
+        assertEquals(head, avatarOf(article.row("我的评论")))
+        article.row("我的评论").findViewById<View>(R.id.tv_all_reply).performClick()
+        assertEquals(head, avatarOf(open(RRCommentDetailActivity::class.java, shadowOf(article).nextStartedActivity).window.decorView))
     }
 }
