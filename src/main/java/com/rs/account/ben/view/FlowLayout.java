@@ -100,8 +100,9 @@ public class FlowLayout extends ViewGroup {
             int childWidth = childView.getMeasuredWidth();
             int childHeight = childView.getMeasuredHeight();
 
-            // Start a new row when the child does not fit into the current one
-            if (childWidth + currentWidth + horizontalSpacing > width) {
+            // Start a new row when the child does not fit into the current one (between the
+            // paddings); a child wider than that still goes first into an empty row
+            if (!currentRow.isEmpty() && childWidth + currentWidth + horizontalSpacing > width - paddingL - paddingR) {
                 rows.add(currentRow);
                 rowHeights.add(currentHeight);
                 totalHeight += (currentHeight + verticalSpacing);
@@ -126,10 +127,10 @@ public class FlowLayout extends ViewGroup {
             maxWidth = Math.max(maxWidth, (horizontalSpacing + currentWidth));
         }
 
-        // Only EXACTLY specs are honoured; AT_MOST falls back to the content size even if larger
-        // than the limit.
-        int measuredWidth = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.EXACTLY ? width : maxWidth;
-        int measuredHeight = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY ? height : totalHeight;
+        // Only EXACTLY specs are honoured; AT_MOST falls back to the content size plus the padding
+        // even if larger than the limit.
+        int measuredWidth = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.EXACTLY ? width : maxWidth + paddingL + paddingR;
+        int measuredHeight = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY ? height : totalHeight + paddingT + paddingB;
 
         setMeasuredDimension(measuredWidth, measuredHeight);
     }

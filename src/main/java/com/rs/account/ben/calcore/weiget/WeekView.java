@@ -10,7 +10,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.rs.account.ben.R;
-import com.rs.account.ben.util.SizeUtils;
 
 import lib.ui.core.core.calendar.util.DensityUtils;
 
@@ -122,7 +121,7 @@ public class WeekView extends View {
         paint = new Paint();
         paint.setColor(textColor);
         paint.setAntiAlias(true);
-        paint.setTextSize(SizeUtils.dp2px(12.0F));
+        paint.setTextSize(textSize);
     }
 
 }

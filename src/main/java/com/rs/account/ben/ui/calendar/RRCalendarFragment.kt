@@ -334,6 +334,12 @@ class RRCalendarFragment : BaseFragment(), DialogInterface.OnDismissListener {
         LogUtils.e("calendar initData")
     }
 
+    override fun onDestroyView() {
+        // A view destroyed before the delayed setup ran drops it; a new view posts its own.
+        mHandler.removeCallbacksAndMessages(null)
+        super.onDestroyView()
+    }
+
     override fun onDismiss(di: DialogInterface?) {
         isClickOrDialog = false
     }

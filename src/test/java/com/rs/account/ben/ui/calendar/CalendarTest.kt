@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.os.Looper
+import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup
 import android.widget.NumberPicker
@@ -19,6 +20,7 @@ import com.nlf.calendar.util.LunarUtil
 import com.rs.account.ben.R
 import com.rs.account.ben.backend.BackendStub
 import com.rs.account.ben.calcore.weiget.CalendarView
+import com.rs.account.ben.calcore.weiget.WeekView
 import androidx.appcompat.app.AppCompatActivity
 import com.rs.account.ben.ui.wb.RROtherH5Activity
 import com.rs.account.ben.view.FlowLayout
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
@@ -136,6 +139,22 @@ class CalendarTest {
     }
 
     @Test
+    @Config(fontScale = 1.3f)
+    fun calendarTabLeftAtOnceWithWeekNamesInTheFontSize() {
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        val fragment = RRCalendarFragment()
+        controller.get().supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        fun View.all(): List<View> = listOf(this) + ((this as? ViewGroup)?.children()?.flatMap { it.all() } ?: emptyList())
+        val week = fragment.requireView().all().filterIsInstance<WeekView>().single()
+        val size = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12f, fragment.resources.displayMetrics).toInt()
+        assertEquals(size.toFloat(), week.paint.textSize)
+
+        // the screen is left before its deferred setup (200 ms) has run
+        controller.pause().stop().destroy()
+        idle()
+    }
+
+    @Test
     fun calendarDialogPicksSolarAndLunarDates() {
         val view = openCalendarTab()
         val today = today()
@@ -231,6 +250,23 @@ class CalendarTest {
         dialog.findViewById<View>(R.id.cancel).performClick()
         idle()
         assertEquals("2023年6月14日" to lunarDay(Solar.fromYmd(2023, 6, 14)), root.text(R.id.tv_title) to root.text(R.id.tv_lunarDay))
+    }
+
+    @Test
+    fun almanacWordsStayInsideThePadding() {
+        val flow = openAlmanac(2023, 4, 15).findViewById<FlowLayout>(R.id.fl_yi_text)
+        val wrap = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+        flow.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), wrap)
+        val words = flow.children()
+        // side paddings as wide as the widest word, and room for just the first word between them
+        val pad = words.maxOf { it.measuredWidth } + flow.horizontalSpacing
+        val width = words[0].measuredWidth + 2 * pad
+        flow.setPadding(pad, 20, pad, 20)
+        flow.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), wrap)
+        flow.layout(0, 0, width, flow.measuredHeight)
+        assertEquals(20, words[0].top)
+        assertTrue(words.all { it.left >= pad && it.right <= width - pad })
+        assertTrue(words.last().bottom <= flow.measuredHeight - 20)
     }
 
     @Test
