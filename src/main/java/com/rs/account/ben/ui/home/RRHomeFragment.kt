@@ -61,6 +61,7 @@ import java.util.ArrayList
 import java.util.Calendar
 import java.util.LinkedHashMap
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -129,6 +130,7 @@ class RRHomeFragment: BaseFragment() {
                         }
                     }
                 } catch (e: Exception) {
+                    if (e is CancellationException) throw e
                     dismissProgressDialog()
                     LoginHelper.showToast(e.toString())
                 }
@@ -166,6 +168,7 @@ class RRHomeFragment: BaseFragment() {
                         }
                     }
                 } catch (e: Exception) {
+                    if (e is CancellationException) throw e
                     dismissProgressDialog()
                     LoginHelper.showToast(e.toString())
                 }
@@ -201,7 +204,10 @@ class RRHomeFragment: BaseFragment() {
                         SPUtils.getInstance().put("token", "")
                         UserSession.getInstance().user = null
                         EventBus.getDefault().post(RRFromLoginMsg(-1))
+                        // The bills that were not uploaded are kept for the next login.
+                        val localBills = SharedPreUtils.getInstance().getDataList("billInfoList")
                         SharedPreUtils.getInstance().clearAllData()
+                        SharedPreUtils.getInstance().setDataList("billInfoList", localBills)
                         LoginHelper.showToast("登录失效，请重新登录")
                         getUserBean()
                     } else {
@@ -209,6 +215,7 @@ class RRHomeFragment: BaseFragment() {
                     }
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 dismissProgressDialog()
                 LoginHelper.showToast(e.toString())
             }
@@ -820,7 +827,8 @@ class RRHomeFragment: BaseFragment() {
     fun requestData() {
         if (isInternetAvailable()) {
             // The coroutine scope is not tied to the fragment's lifecycle. onDestroyView cancels
-            // the job because the body calls requireView.
+            // the job because the body calls requireView, and a new request cancels a pending one.
+            launch?.cancel()
             launch = CoroutineScope(Dispatchers.Main).launch {
                 try {
                     val apiService = RRRetrofitClient(1).service
@@ -848,6 +856,7 @@ class RRHomeFragment: BaseFragment() {
                         }
                     }
                 } catch (e: Exception) {
+                    if (e is CancellationException) throw e
                     dismissProgressDialog()
                     requireView().findViewById<SmartRefreshLayout>(R.id.refresh).鬚蠶矡糴()
                     requireView().findViewById<SmartRefreshLayout>(R.id.refresh).蠶爩竈糴鬚籲鬚()
@@ -1156,6 +1165,7 @@ class RRHomeFragment: BaseFragment() {
                     }
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 dismissProgressDialog()
                 LoginHelper.showToast(e.toString())
             }

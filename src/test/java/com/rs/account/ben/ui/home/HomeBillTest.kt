@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.login.verify.UserSession
 import com.rs.account.ben.R
 import com.rs.account.ben.backend.BackendStub
+import com.rs.account.ben.bean.RRFromLoginMsg
 import com.rs.account.ben.ui.home.bill.RRAppendBillActivity
 import com.rs.account.ben.ui.home.bill.RRBillDetailsActivity
 import com.rs.account.ben.util.MmkvUtil
@@ -32,6 +33,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import com.yanzhenjie.recyclerview.SwipeMenuLayout
+import org.greenrobot.eventbus.EventBus
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -68,6 +70,7 @@ class HomeBillTest {
         @AfterClass @JvmStatic fun stopBackend() { backend.stop() }
     }
 
+    private lateinit var ctl: ActivityController<HomeHostActivity>
     private lateinit var home: HomeHostActivity
     private val cal: Calendar = Calendar.getInstance()
     private val month = String.format("%d-%02d", cal[Calendar.YEAR], cal[Calendar.MONTH] + 1)
@@ -81,7 +84,8 @@ class HomeBillTest {
         val cm = org.robolectric.RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork,
             ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
-        home = Robolectric.buildActivity(HomeHostActivity::class.java).setup().get()
+        ctl = Robolectric.buildActivity(HomeHostActivity::class.java).setup()
+        home = ctl.get()
         // a start with no session registers a tourist first
         waitFor { SPUtils.getInstance().getString("token").isNotEmpty() }
     }
@@ -353,6 +357,35 @@ class HomeBillTest {
         swipeDelete { it.startsWith(dayLabel(1)) }
         waitFor { list().visibility == View.GONE }
         assertEquals(View.VISIBLE, home.v<View>(R.id.ll_month_no_bill).visibility)
+    }
+
+    /** Issue 25, find 42: an upload refused as logged out keeps the local bills for the next login. */
+    @Test fun job5_uploadRefusedAsLoggedOut_keepsTheLocalBills() {
+        addBill(income = false, category = R.id.rb_catering, amount = "10", day = 1)
+        // a login whose session the server no longer knows
+        MmkvUtil.set("phone", "13800138000")
+        SPUtils.getInstance().put("token", "no-such-token")
+        EventBus.getDefault().post(RRFromLoginMsg(1))
+        waitFor { ShadowToast.getTextOfLatestToast() == "登录失效，请重新登录" }
+        waitFor { list().visibility == View.VISIBLE && rows().contains("餐饮 -10") }
+        assertEquals(listOf(month), localMonths().map { it.date })
+    }
+
+    /** Issue 25, find 11: leaving the home tab while its month request is out does not crash the app. */
+    @Test fun job4_loggedIn_leavingWhileTheMonthLoads_noCrash() {
+        MmkvUtil.set("phone", "13800138000")
+        val crashes = ArrayList<Throwable>()
+        val handler = Thread.currentThread().uncaughtExceptionHandler
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        try {
+            tap(home.v(R.id.ll_month_choose))
+            pickDate(lastMonth(1)) // the month's request goes out
+            ctl.pause().stop().destroy()
+            idle(500)
+        } finally {
+            Thread.currentThread().uncaughtExceptionHandler = handler
+        }
+        assertEquals(emptyList<Throwable>(), crashes)
     }
 
     // ---- rules the jobs rest on ------------------------------------------------------------------
