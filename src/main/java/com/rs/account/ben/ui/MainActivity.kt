@@ -28,6 +28,7 @@ import com.rs.account.ben.util.SharedPreUtils
 import com.rs.account.ben.util.MmkvUtil
 import com.rs.account.ben.util.isInternetAvailable
 import com.umeng.analytics.MobclickAgent
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -55,11 +56,11 @@ class MainActivity : BaseActivity() {
     private var jZHomeFragment: RRHomeFragment? = null
 
     /**
-     * This field holds the security-check job started in onCreate.
+     * This field holds the security-check job started in onCreate; onDestroy cancels it.
      */
     private var launch: Job? = null
     /**
-     * This field holds the user fetch job started in getUserBean.
+     * This field holds the user fetch job started in getUserBean; onDestroy cancels it.
      */
     private var launch6: Job? = null
 
@@ -306,8 +307,10 @@ class MainActivity : BaseActivity() {
                                 }
                             }
                         } catch (e: Exception) {
-                            // Any exception from the request or parsing is shown as a toast and
-                            // never rethrown, so the activity keeps running.
+                            // A cancellation at onDestroy passes on. Any other exception from the
+                            // request or parsing is shown as a toast and never rethrown, so the
+                            // activity keeps running.
+                            if (e is CancellationException) throw e
                             LoginHelper.showToast(e.toString())
                         }
                     }
@@ -376,7 +379,8 @@ class MainActivity : BaseActivity() {
 
         val fragmentManager = supportFragmentManager
         val transaction = fragmentManager.beginTransaction()
-        transaction.add(R.id.content, jZHomeFragment!!)
+        // Replacing drops the fragments restored after a recreation, so only this home tab shows.
+        transaction.replace(R.id.content, jZHomeFragment!!)
         transaction.commit()
         findViewById<TextView>(R.id.tv_one).setTextColor(resources.getColor(R.color.color_FF255DE5))
         findViewById<ImageView>(R.id.iv_one).setImageResource(R.mipmap.tab_one_s)
@@ -416,9 +420,16 @@ class MainActivity : BaseActivity() {
                     }
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 LoginHelper.showToast(e.toString())
             }
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        launch?.cancel()
+        launch6?.cancel()
     }
 
 

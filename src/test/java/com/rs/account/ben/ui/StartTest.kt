@@ -94,4 +94,17 @@ class StartTest {
         main.onBackPressed()
         assertTrue(main.isFinishing)
     }
+
+    /** Issue 25, find 41: after a recreation (a rotation, say) only the home tab shows, not the restored ones too. */
+    @Test
+    fun recreatedMainShowsOnlyTheHomeTab() {
+        val ctl = Robolectric.buildActivity(MainActivity::class.java).setup()
+        idle()
+        ctl.get().findViewById<View>(R.id.ll_two).performClick()
+        idle()
+        ctl.recreate()
+        idle()
+        val shown = ctl.get().supportFragmentManager.fragments.filter { !it.isHidden && it.javaClass.name.startsWith("com.rs.account.ben") }
+        assertEquals(listOf(RRHomeFragment::class.java), shown.map { it.javaClass })
+    }
 }
