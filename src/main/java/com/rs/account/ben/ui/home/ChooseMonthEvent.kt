@@ -45,9 +45,9 @@ class ChooseMonthEvent(private val fragment: RRHomeFragment) : RxUtils.OnEvent {
                     monthDate.get(0)
                 fragment.view!!.findViewById<TextView>(R.id.tv_month).text =
                     monthDate.get(1)
-                // When logged in, data comes from the server. With no network, chooseMonth and the
-                // labels are already updated but nothing is reloaded, and only a toast is shown.
-                // When logged out, local data is reloaded instead.
+                // When logged in, data comes from the server. With no network, nothing is reloaded,
+                // so chooseMonth and the labels go back to the month the picker opened on, and a
+                // toast is shown. When logged out, local data is reloaded instead.
                 if (LoginHelper.isLoggedIn()) {
                     if (isInternetAvailable()) {
                         fragment.showProgressDialog(2131755089)
@@ -55,6 +55,9 @@ class ChooseMonthEvent(private val fragment: RRHomeFragment) : RxUtils.OnEvent {
                         fragment.isLoadMore = false
                         fragment.requestData()
                     } else {
+                        fragment.chooseMonth = dateFormat.format(selectedDate.time)
+                        fragment.view!!.findViewById<TextView>(R.id.tv_year).text = fragment.chooseMonth.split("-")[0]
+                        fragment.view!!.findViewById<TextView>(R.id.tv_month).text = fragment.chooseMonth.split("-")[1]
                         LoginHelper.showToast("网络连接失败")
                     }
                 } else {
@@ -77,7 +80,7 @@ class ChooseMonthEvent(private val fragment: RRHomeFragment) : RxUtils.OnEvent {
             setSubmitColor(fragment.resources.getColor(2131099749))//确定按钮文字颜色
             setTitleBgColor(fragment.resources.getColor(2131099696))//标题背景颜色
             setBgColor(fragment.resources.getColor(2131099696))//滚轮背景颜色
-            setTitleColor(fragment.resources.getColor(2131099696))//标题字体颜色
+            setTitleColor(fragment.resources.getColor(2131099722))//标题字体颜色
             setLineColor(fragment.resources.getColor(2131099749))//分割线颜色
             setDate(selectedDate)
             setRangDate(startDate, endDate)// 起始终止年月日设定

@@ -310,10 +310,13 @@ class RRSharePicActivity : BaseActivity() {
                     //通过Uri和ContentResolver将file输出流到public directories
                     val out = context.openOutputStream(uri)
                     val `in` = FileInputStream(newFile)
-                    android.os.FileUtils.copy(`in`, out!!)
-                    `in`.close()
-                    //注意：当输出终止，以防中途破坏。
-                    out.close()
+                    try {
+                        android.os.FileUtils.copy(`in`, out!!)
+                    } finally {
+                        `in`.close()
+                        //注意：当输出终止，以防中途破坏。
+                        out?.close()
+                    }
                 } else {
                     val values = ContentValues()
                     // Below API 29 the file path itself is registered in MediaStore and a scan
