@@ -268,6 +268,59 @@ class HomeBillTest {
         assertEquals("0" to "0", totals())
     }
 
+    /** Issue 26: an operator typed and deleted again saves the amount; an edit of the type alone moves the bill to the other totals. */
+    @Test fun job2_loggedOut_deletedOperatorKeepsTheAmount_typeOnlyEditMovesTheTotals() {
+        addBill(income = false, category = R.id.rb_catering, amount = "12+<", day = 1)
+        assertEquals("0" to "12", totals())
+
+        val (details, request) = openDetails { it.startsWith("餐饮") }
+        tap(details.v(R.id.tv_editor))
+        val (editCtl, editRequest) = started<RRAppendBillActivity>(details)
+        val edit = editCtl.get()
+        tap(edit.v(R.id.ll_income))
+        tap(edit.v(R.id.rb_wages))
+        keys(edit, "=")
+        returnResult(details, editRequest, edit)
+        details.finish()
+        returnResult(home, request, details)
+        assertEquals("12" to "0", totals())
+        assertTrue(rows().contains("工资 12"))
+        assertEquals("收入", localMonths()[0].jzHomeBillBean!!.dailyBillDetailList!![0].userAccountBooks!![0].billTypeName)
+    }
+
+    /** Issue 26: a delete that can't reach the server shows the error and keeps the screen; leaving during a delete shows nothing. */
+    @Test fun job5_loggedIn_failedDeleteShowsTheError_leavingDuringADeleteShowsNothing() {
+        val app = home.application
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
+        shadowOf(app.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).setLine1Number("13800138001")
+        if (!cn.jiguang.verifysdk.api.JVerificationInterface.isInitSuccess()) cn.jiguang.verifysdk.api.JVerificationInterface.init(app, 7000, null)
+        tap(home.v(R.id.ll_no_login_hint))
+        waitFor { MmkvUtil.getString("phone") == "13800138001" }
+        addBill(income = false, category = R.id.rb_catering, amount = "10")
+        waitFor { rows().any { it.startsWith("餐饮") } }
+        tap(row { it.startsWith("餐饮") }.findViewById(R.id.right_view))
+        val (ctl, _) = started<RRBillDetailsActivity>(home)
+        val details = ctl.get()
+
+        System.setProperty(BackendStub.API_HOST_PROPERTY, "http://127.0.0.1:1/")
+        try {
+            tap(details.v(R.id.tv_delete))
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_delete).performClick()
+            waitFor { ShadowToast.getTextOfLatestToast().orEmpty().contains("ConnectException") }
+        } finally {
+            backend.pointAppHere()
+        }
+        assertTrue(!details.isFinishing)
+
+        // the user leaves while the delete is on its way
+        tap(details.v(R.id.tv_delete))
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_delete).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        ctl.pause().stop().destroy()
+        idle()
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("ConnectException"))
+    }
+
     // ---- job 3 -----------------------------------------------------------------------------------
 
     @Test fun job3_loggedOut_swipeDeletesABillAndAWholeDay() {

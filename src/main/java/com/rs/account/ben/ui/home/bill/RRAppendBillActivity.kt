@@ -29,6 +29,7 @@ import com.umeng.analytics.MobclickAgent
 import com.bigkoo.pickerview.builder.TimePickerBuilder
 import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import app.login.verify.LoginHelper
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -82,6 +83,7 @@ class RRAppendBillActivity : BaseActivity() {
                         }
                     }
                 } catch (e: Exception) {
+                    if (e is CancellationException) throw e
                     dismissProgressDialog()
                     LoginHelper.showToast(e.toString())
                 }
@@ -113,6 +115,7 @@ class RRAppendBillActivity : BaseActivity() {
                         }
                     }
                 } catch (e: Exception) {
+                    if (e is CancellationException) throw e
                     dismissProgressDialog()
                     LoginHelper.showToast(e.toString())
                 }
@@ -1835,9 +1838,10 @@ class RRAppendBillActivity : BaseActivity() {
                     findViewById<TextView>(R.id.tv_amount).text = text
                 }
             }
-            // The label goes back to "完成" only when the text before deletion had no operator.
-            // Deleting a character that leaves an operator behind keeps "=" showing.
-            if (!textOld.contains("+") && !textOld.contains("-")) {
+            // The label goes back to "完成" once the text left after deletion has no operator (a
+            // leading "-" is a negative result's sign); deleting a digit after an operator keeps "=".
+            val textNew = findViewById<TextView>(R.id.tv_amount).text.toString().substring(1)
+            if (!textNew.contains("+") && !textNew.contains("-")) {
                 findViewById<TextView>(R.id.tv_finish).text = "完成"
             }
             if (findViewById<TextView>(R.id.tv_amount).text.length > 19) {

@@ -20,6 +20,7 @@ import com.rs.account.ben.util.SharedPreUtils
 import com.rs.account.ben.util.isInternetAvailable
 import com.umeng.analytics.MobclickAgent
 import java.math.BigDecimal
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -275,6 +276,7 @@ class RRBillDetailsActivity : BaseActivity() {
                     }
 
                 } catch (e: Exception) {
+                    if (e is CancellationException) throw e
                     dismissProgressDialog()
                     LoginHelper.showToast(e.toString())
                 }
