@@ -51,8 +51,6 @@ public final class AppLog {
 		appConfig.debugMode = debugMode;
 		if (!appConfig.isEnabled()) {
 			appConfig.put("sim_serial_number", null);
-			// always ends in a NullPointerException here
-			throw null;
 		}
 	}
 

@@ -1,14 +1,12 @@
 package app.dialog
 
 import android.content.Context
-import android.os.Build
 import android.text.TextUtils
 import android.view.View
 import android.widget.DatePicker
 import android.widget.TextView
 import com.rs.account.ben.R
 import com.rs.account.ben.util.RxUtils
-import org.jetbrains.anko.sdk27.coroutines.onDateChanged
 
 class DateSelectDialog(context: Context, private val dateType: String) : BaseDialog(context){
     var selectedDate = ""
@@ -47,10 +45,10 @@ class DateSelectDialog(context: Context, private val dateType: String) : BaseDia
             Integer.parseInt(day)
         )
 
-        // The change listener is only attached on API 26 and above. On older devices selectedDate
-        // keeps the fallback value set below.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            findViewById<android.widget.DatePicker>(R.id.dp_date).onDateChanged { _, year, month, day ->
+        // init attaches the change listener on every API level (setOnDateChangedListener needs API
+        // 26); until the user scrolls, selectedDate keeps the fallback value set below.
+        findViewById<android.widget.DatePicker>(R.id.dp_date).run {
+            init(this.year, this.month, dayOfMonth) { _, year, month, day ->
                 //月份从0开始，取值范围为0 ~ 11，这里进行+1转换
                 var zeroStr1 = (month + 1).toString()
                 // Pad to two digits to keep the yyyy-MM-dd shape. For example, month index 2

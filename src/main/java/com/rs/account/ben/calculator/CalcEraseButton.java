@@ -51,9 +51,9 @@ public class CalcEraseButton extends AppCompatTextView {
     public boolean onTouchEvent(MotionEvent event) {
         boolean ret = super.onTouchEvent(event);
 
-        // Release stops the repeat and clears pressing; a queued haptic callback then sees
-        // pressing as false and does nothing.
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        // Release, or a cancel when a parent takes the gesture, stops the repeat and clears
+        // pressing; a queued haptic callback then sees pressing as false and does nothing.
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             if (eraseListener != null)
                 handler.removeCallbacks(repeatEraser);
             pressing = false;
