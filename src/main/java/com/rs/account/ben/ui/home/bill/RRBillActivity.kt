@@ -23,6 +23,7 @@ import com.rs.account.ben.util.isInternetAvailable
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -98,6 +99,8 @@ class RRBillActivity : BaseActivity() {
 
     fun requestData(year: Int) {
         // 在主线程启动协程，挂起等待网络请求结果后直接更新界面
+        // A year picked while another is loading replaces it: the older reply is dropped.
+        launch?.cancel()
         launch = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val result =
@@ -195,6 +198,7 @@ class RRBillActivity : BaseActivity() {
                     }
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 dismissProgressDialog()
                 // Any failure, including network errors, shows the exception text as a toast.
                 showToast(e.toString())

@@ -192,6 +192,29 @@ class BillChartsTest {
         assertEquals(listOf(listOf("7月", "8.00", "0.00", "8.00")), rows(a.findViewById(R.id.rv_year_bill)))
     }
 
+    /** Issue 26: the first year's reply, arriving after another year was picked, changes nothing. */
+    @Test
+    fun aYearPickedWhileTheFirstLoadsKeepsItsOwnTotals() {
+        login()
+        bill("工资", 1, "100", LocalDate.of(2025, 3, 20))
+        bill("兼职", 1, "8", LocalDate.of(2024, 7, 1))
+        // 2025's reply is held at the backend (its lock) until the screen is up, then waits on the main thread while the user picks 2024
+        val a = synchronized(backend) { Robolectric.buildActivity(RRBillActivity::class.java, Intent().putExtra("chooseMonth", "2025-03")).setup().get() }
+        val looper = shadowOf(Looper.getMainLooper())
+        val end = System.currentTimeMillis() + 5000
+        while (looper.isIdle && System.currentTimeMillis() < end) Thread.sleep(20)
+        a.findViewById<View>(R.id.tv_choose_year).performClick()
+        val root = ShadowDialog.getLatestDialog().window!!.decorView
+        fun find(v: View, test: (View) -> Boolean): View? =
+            if (test(v)) v else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), test) } }
+        (find(root) { it is DatePicker } as DatePicker).updateDate(2024, 0, 1)
+        find(root) { it is TextView && it.text == "确定" }!!.performClick()
+        looper.idle()
+        assertTrue(a.text(R.id.tv_year_income) != "100.")
+        waitFor("2024 totals") { a.text(R.id.tv_year_income) + a.text(R.id.tv_year_income_dot) == "8.00" }
+        assertEquals(null, ShadowToast.getTextOfLatestToast())
+    }
+
     @Test
     fun chartFollowsTypeModeAndPeriod() {
         login()
