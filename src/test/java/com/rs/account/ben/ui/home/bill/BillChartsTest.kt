@@ -182,16 +182,20 @@ class BillChartsTest {
             rows(a.findViewById(R.id.rv_year_bill)))
         snap(a, "year")
 
-        a.findViewById<View>(R.id.tv_choose_year).performClick()
-        val dialog = ShadowDialog.getLatestDialog()
-        fun find(v: View, test: (View) -> Boolean): View? =
-            if (test(v)) v else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), test) } }
-        val root = dialog.window!!.decorView
-        (find(root) { it is DatePicker } as DatePicker).updateDate(2024, 0, 1)
-        find(root) { it is TextView && it.text == "确定" }!!.performClick()
+        pickYear(a, 2024)
         waitFor("2024 totals") { a.text(R.id.tv_year_income) + a.text(R.id.tv_year_income_dot) == "8.00" }
         assertEquals("2024", a.text(R.id.tv_choose_year))
         assertEquals(listOf(listOf("7月", "8.00", "0.00", "8.00")), rows(a.findViewById(R.id.rv_year_bill)))
+    }
+
+    /** Picks [year] in the year bill's picker dialog and confirms. */
+    private fun pickYear(a: RRBillActivity, year: Int) {
+        a.findViewById<View>(R.id.tv_choose_year).performClick()
+        val root = ShadowDialog.getLatestDialog().window!!.decorView
+        fun find(v: View, test: (View) -> Boolean): View? =
+            if (test(v)) v else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), test) } }
+        (find(root) { it is DatePicker } as DatePicker).updateDate(year, 0, 1)
+        find(root) { it is TextView && it.text == "确定" }!!.performClick()
     }
 
     /** Issue 26: the first year's reply, arriving after another year was picked, changes nothing. */
@@ -205,12 +209,7 @@ class BillChartsTest {
         val looper = shadowOf(Looper.getMainLooper())
         val end = System.currentTimeMillis() + 5000
         while (looper.isIdle && System.currentTimeMillis() < end) Thread.sleep(20)
-        a.findViewById<View>(R.id.tv_choose_year).performClick()
-        val root = ShadowDialog.getLatestDialog().window!!.decorView
-        fun find(v: View, test: (View) -> Boolean): View? =
-            if (test(v)) v else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), test) } }
-        (find(root) { it is DatePicker } as DatePicker).updateDate(2024, 0, 1)
-        find(root) { it is TextView && it.text == "确定" }!!.performClick()
+        pickYear(a, 2024)
         looper.idle()
         assertTrue(a.text(R.id.tv_year_income) != "100.")
         waitFor("2024 totals") { a.text(R.id.tv_year_income) + a.text(R.id.tv_year_income_dot) == "8.00" }
