@@ -88,7 +88,7 @@ class RRLoginBindPhoneActivity: BaseActivity() {
     }
 
     override fun setLayoutId(): Int {
-        return 2131492904
+        return R.layout.activity_login_bind_phone
     }
 
     /**

@@ -82,7 +82,7 @@ class RRSMSActivity : BaseVMActivity<RRLoginViewModel>() {
         }
     }
 
-    override fun setLayoutId(): Int = 2131492917
+    override fun setLayoutId(): Int = R.layout.activity_sms
 
     override fun startObserve() {}
 

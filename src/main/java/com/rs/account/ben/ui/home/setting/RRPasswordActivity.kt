@@ -29,7 +29,7 @@ import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class RRPasswordActivity : BaseActivity() {
 
-    override fun setLayoutId() = 2131492911
+    override fun setLayoutId() = R.layout.activity_password
     var phoneDialog: RRPhoneDialog? = null
     var isSet: Boolean = false
     private var launch: Job? = null
@@ -41,7 +41,7 @@ class RRPasswordActivity : BaseActivity() {
     var phone = ""
 
     private fun RefreshUser() {
-        showProgressDialog(2131755089)
+        showProgressDialog(R.string.loading)
         if (com.rs.account.ben.util.isInternetAvailable()) {
             launch = CoroutineScope(Dispatchers.Main).launch {
                 try {
@@ -119,7 +119,7 @@ class RRPasswordActivity : BaseActivity() {
             }
         }
         findViewById<Switch>(R.id.sw_hand).onCheckedChange { buttonView, isChecked ->
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if(needClickHand){
                 if (fingerprintManager == null) {
                     LoginHelper.showToast("该设备暂不支持指纹功能")

@@ -26,7 +26,7 @@ class RRLogoutAccount1Activity: BaseActivity() {
     }
 
     override fun setLayoutId(): Int {
-        return 2131492905
+        return R.layout.activity_logout_account1
     }
 
     override fun initData() {
@@ -42,25 +42,25 @@ class RRLogoutAccount1Activity: BaseActivity() {
             // the same style again, so both places must keep the same background and color pairs.
             if (findViewById<CheckBox>(R.id.cb_select_agree).isChecked) {
                 findViewById<CheckBox>(R.id.cb_select_agree).isChecked = !findViewById<CheckBox>(R.id.cb_select_agree).isChecked
-                ViewBackgroundHelper.setBackground(findViewById<TextView>(R.id.tv_next), resources.getDrawable(2131230974))
-                TextColorHelper.setTextColor(findViewById<TextView>(R.id.tv_next), resources.getColor(2131099722))
+                ViewBackgroundHelper.setBackground(findViewById<TextView>(R.id.tv_next), resources.getDrawable(R.drawable.btn_next_disabled))
+                TextColorHelper.setTextColor(findViewById<TextView>(R.id.tv_next), resources.getColor(R.color.text_gray))
             }
             else {
                 findViewById<CheckBox>(R.id.cb_select_agree).isChecked = !findViewById<CheckBox>(R.id.cb_select_agree).isChecked
-                ViewBackgroundHelper.setBackground(findViewById<TextView>(R.id.tv_next), resources.getDrawable(2131230948))
-                TextColorHelper.setTextColor(findViewById<TextView>(R.id.tv_next), resources.getColor(2131099749))
+                ViewBackgroundHelper.setBackground(findViewById<TextView>(R.id.tv_next), resources.getDrawable(R.drawable.btn_next_enabled))
+                TextColorHelper.setTextColor(findViewById<TextView>(R.id.tv_next), resources.getColor(R.color.accent))
             }}})
 
-        // Kept in sync with the row click above. Checked uses the 2131230948/2131099749 pair and
-        // unchecked uses the 2131230974/2131099722 pair.
+        // Kept in sync with the row click above. Checked uses the btn_next_enabled/accent pair and
+        // unchecked uses the btn_next_disabled/text_gray pair.
         findViewById<CheckBox>(R.id.cb_select_agree).setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener{override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean){
             if (isChecked) {
-                ViewBackgroundHelper.setBackground(findViewById<TextView>(R.id.tv_next), resources.getDrawable(2131230948))
-                TextColorHelper.setTextColor(findViewById<TextView>(R.id.tv_next), resources.getColor(2131099749))
+                ViewBackgroundHelper.setBackground(findViewById<TextView>(R.id.tv_next), resources.getDrawable(R.drawable.btn_next_enabled))
+                TextColorHelper.setTextColor(findViewById<TextView>(R.id.tv_next), resources.getColor(R.color.accent))
             }
             else {
-                ViewBackgroundHelper.setBackground(findViewById<TextView>(R.id.tv_next), resources.getDrawable(2131230974))
-                TextColorHelper.setTextColor(findViewById<TextView>(R.id.tv_next), resources.getColor(2131099722))
+                ViewBackgroundHelper.setBackground(findViewById<TextView>(R.id.tv_next), resources.getDrawable(R.drawable.btn_next_disabled))
+                TextColorHelper.setTextColor(findViewById<TextView>(R.id.tv_next), resources.getColor(R.color.text_gray))
             }}})
 
         // doubleClick wraps the tap so a quick repeat does not start the next step twice.
