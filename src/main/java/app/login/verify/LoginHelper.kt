@@ -510,7 +510,7 @@ fun startLoginAuth(context: FragmentActivity, fromTag: Int) {
                                 val result =
                                     RRRetrofitClient(1).service.mobileOneClickAuth(hmap, obj)
                                 if (result.code == 200 && result.data != null) {
-                                    val user = result.data as RRUserBean
+                                    val user = result.data
                                     UserSession.getInstance().user = user
                                     SPUtils.getInstance().put("token", user.token)
                                     MmkvUtil.set("phone", user.phoneNumber)
@@ -616,7 +616,7 @@ fun loginWithWechatCode(context: Activity, code: String) {
             MobclickAgent.onEvent(context, "vxLogin")
             val result = RRRetrofitClient(1).service.wxAuth(hmap, map)
             if (result.code == 200 && result.data != null) {
-                val user = result.data as RRUserBean
+                val user = result.data
                 // A null or empty token means the WeChat account has no phone bound yet, so the
                 // bind screen is opened with the uuid and nothing is stored.
                 if (user.token.isNullOrEmpty()) {
@@ -670,8 +670,8 @@ fun refreshUserBean() {
         try {
             val result = RRRetrofitClient(1).service.getToken(hmap)
             if (result.code == 200 && result.data != null) {
-                SPUtils.getInstance().put("token", (result.data as RRUserBean).token)
-                UserSession.getInstance().user = result.data as RRUserBean
+                SPUtils.getInstance().put("token", result.data.token)
+                UserSession.getInstance().user = result.data
             }
 
         } catch (e: Exception) {

@@ -60,7 +60,7 @@ class RRLoginPhoneActivity : BaseVMActivity<RRLoginViewModel>() {
      */
     private val handler: Handler = object : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message) {
-            if (msg?.what == TIME_MESSAGE) {
+            if (msg.what == TIME_MESSAGE) {
                 time--
                 if (time > 0) {
                     canSMS = false

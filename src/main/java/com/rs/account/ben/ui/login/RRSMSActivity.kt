@@ -154,14 +154,14 @@ class RRSMSActivity : BaseVMActivity<RRLoginViewModel>() {
                 try {
                     val service = RRRetrofitClient(1).getService()
                     val response = service.wxAuthBindMobile(map, wxAuthBindMobileRequest)
-                    // Success needs both code 200 and non-null data; the `!!` on the next lines
-                    // depends on this check.
+                    // Success needs both code 200 and non-null data; the token read on the next
+                    // lines depends on this check.
                     if (response.code == 200 && response.data != null) {
                         // 登录成功，设置用户信息
                         UserSession.getInstance().user = response.data
                         // The token is stored so that later requests can use it once this screen
                         // is closed.
-                        SPUtils.getInstance().put("token", response.data!!.token)
+                        SPUtils.getInstance().put("token", response.data.token)
                         MmkvUtil.set("phone", phone)
                         
                         JVerificationInterface.dismissLoginAuthActivity(true) { code, s -> }

@@ -49,18 +49,18 @@ class RRPasswordActivity : BaseActivity() {
                     dismissProgressDialog()
                     if (usersBean.code == 200) {
                         if (usersBean.data != null) {
-                            if (TextUtils.isEmpty(usersBean.data!!.secureMobile)) {
+                            if (TextUtils.isEmpty(usersBean.data.secureMobile)) {
                                 isSet = false
                                 findViewById<TextView>(R.id.tv_phone).text = "未设置"
                             } else {
                                 isSet = true
-                                findViewById<TextView>(R.id.tv_phone).text = usersBean.data!!.secureMobile
+                                findViewById<TextView>(R.id.tv_phone).text = usersBean.data.secureMobile
                             }
-                            needClick = findViewById<Switch>(R.id.sw_privacy).isChecked == !TextUtils.isEmpty(usersBean.data!!.privacyPassword)
-                            findViewById<Switch>(R.id.sw_privacy).isChecked = !TextUtils.isEmpty(usersBean.data!!.privacyPassword)
-                            privacyPassword = usersBean.data!!.privacyPassword
+                            needClick = findViewById<Switch>(R.id.sw_privacy).isChecked == !TextUtils.isEmpty(usersBean.data.privacyPassword)
+                            findViewById<Switch>(R.id.sw_privacy).isChecked = !TextUtils.isEmpty(usersBean.data.privacyPassword)
+                            privacyPassword = usersBean.data.privacyPassword
                             SharedPreUtils.getInstance().setParam("pass", privacyPassword)
-                            phone = usersBean.data!!.secureMobile
+                            phone = usersBean.data.secureMobile
                         } else {
                             isSet = false
                             findViewById<TextView>(R.id.tv_phone).text = "未设置"

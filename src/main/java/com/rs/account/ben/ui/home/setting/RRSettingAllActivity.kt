@@ -77,11 +77,11 @@ class RRSettingAllActivity : BaseActivity() {
                             // outer else, which logs out on a login-required error and otherwise
                             // reports the app as up to date.
                             if (response.code == 200 && response.data != null) {
-                                val data = response.data!!
+                                val data = response.data
                                 // An empty or missing configValue is handled like a failed
                                 // response: it goes to the login-required check, and the user is
                                 // otherwise told there is no update.
-                                if (!data?.configValue.isNullOrEmpty()) {
+                                if (!data.configValue.isNullOrEmpty()) {
                                     val bean = Gson().fromJson(data.configValue, RRUpdateInfoBean::class.java)
                                     // The parsed bean is used only when status equals 1. Any other
                                     // status is reported as "already the latest version" even if
