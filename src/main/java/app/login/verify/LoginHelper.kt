@@ -382,7 +382,7 @@ fun buildAuthUiConfig(
     customLayout1.addView(customLayout2)
     customLayout.addView(customLayout1)
 
-    val config = JVerifyUIConfig.Builder()
+    return JVerifyUIConfig.Builder()
 
         .setStatusBarColorWithNav(true)
         .setStatusBarDarkMode(true)
@@ -463,7 +463,6 @@ fun buildAuthUiConfig(
         .addCustomView(customLayout10, false, CustomViewClickCallback)
         .addCustomView(customLayout, false, LayoutClickCallback)
         .build()
-    return config
 
 }
 

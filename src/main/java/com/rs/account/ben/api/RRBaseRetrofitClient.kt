@@ -36,11 +36,10 @@ abstract class RRBaseRetrofitClient {
         // Reading the body consumes it, so the response must be rebuilt with a new body holding
         // the same text, or later readers would get an empty stream.
         val string = response.body?.string()
-        val build = response.newBuilder().body(
+        response.newBuilder().body(
                 if (null != string) string.toResponseBody(contentType)
                 else null
             ).build()
-        build
     }
 
 

@@ -152,8 +152,7 @@ class RRSMSActivity : BaseVMActivity<RRLoginViewModel>() {
         if (isInternetAvailable()) {
             launch = CoroutineScope(Dispatchers.IO).launch {
                 try {
-                    val service = RRRetrofitClient(1).getService()
-                    val response = service.wxAuthBindMobile(map, wxAuthBindMobileRequest)
+                    val response = RRRetrofitClient(1).getService().wxAuthBindMobile(map, wxAuthBindMobileRequest)
                     // Success needs both code 200 and non-null data; the token read on the next
                     // lines depends on this check.
                     if (response.code == 200 && response.data != null) {

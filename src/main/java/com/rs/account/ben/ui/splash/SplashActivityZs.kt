@@ -30,10 +30,8 @@ class SplashActivityZs : BaseActivity() {
     private fun getAgreementList() {
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                val service = RRRetrofitClient(1).getService()
-                val result = service.getAgreementConfig()
-                val code = result.code
-                if (code == 200 && result.data != null) {
+                val result = RRRetrofitClient(1).getService().getAgreementConfig()
+                if (result.code == 200 && result.data != null) {
                     for (entry in result.data) {
                         if (entry?.protocolType != null && entry.protocolType == 1) {
                             MmkvUtil.set("privacy_agreement", entry.protocolUrl)

@@ -96,8 +96,7 @@ class RRSettingAllActivity : BaseActivity() {
                                             // for the installed version name and the server's
                                             // versionId. A false result is treated as being up to
                                             // date.
-                                            var ls = AppSizeUtils.isUpdata(versionName, split)
-                                            if (ls) {
+                                            if (AppSizeUtils.isUpdata(versionName, split)) {
                                                 // versionBody, downloadUrl and mustUpdate are
                                                 // asserted non-null. If one is missing, the
                                                 // resulting exception is caught below and shown as

@@ -64,8 +64,7 @@ class RRLogoutAccount2Activity : BaseActivity() {
                             // a finished activity.
                             launch = CoroutineScope(Dispatchers.Main).launch {
                                 try {
-                                    val apiService = RRRetrofitClient(1).service
-                                    val apiResult = apiService.postLogoutAccount(token)
+                                    val apiResult = RRRetrofitClient(1).service.postLogoutAccount(token)
                                     // The progress dialog is dismissed on every path, before the
                                     // result code is checked, and again in the catch block, so a
                                     // failed request never leaves it showing.
