@@ -91,8 +91,8 @@ fun getCurrentFromTag(): Int {
     return currentFromTag
 }
 
-fun setCurrentFromTag(FromTag: Int) {
-    currentFromTag = FromTag
+fun setCurrentFromTag(fromTag: Int) {
+    currentFromTag = fromTag
 }
 
 /**
@@ -252,69 +252,68 @@ fun buildAuthUiConfig(
     context: FragmentActivity,
     fromTag: Int
 ): JVerifyUIConfig {
-    val customLayout10 = TextView(context)
-    customLayout10.setText("其它方式登录")
-    customLayout10.setTextSize(12f)
-    customLayout10.textColor = Color.parseColor("#FF888888")
-    val layoutParams10 = RelativeLayout.LayoutParams(
+    val otherWaysText = TextView(context)
+    otherWaysText.setText("其它方式登录")
+    otherWaysText.setTextSize(12f)
+    otherWaysText.textColor = Color.parseColor("#FF888888")
+    val otherWaysParams = RelativeLayout.LayoutParams(
         RelativeLayout.LayoutParams.WRAP_CONTENT,
         RelativeLayout.LayoutParams.WRAP_CONTENT
     )
-    layoutParams10.setMargins(0, SizeUtils.dp2px(500f), 0, 0)
-    layoutParams10.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE)
-    layoutParams10.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE)
-    customLayout10.setLayoutParams(layoutParams10)
+    otherWaysParams.setMargins(0, SizeUtils.dp2px(500f), 0, 0)
+    otherWaysParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE)
+    otherWaysParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE)
+    otherWaysText.setLayoutParams(otherWaysParams)
 
-    val layout3 = ImageView(context)
-    layout3.setImageResource(R.mipmap.secret_uncheck)
+    val checkBoxImage = ImageView(context)
+    checkBoxImage.setImageResource(R.mipmap.secret_uncheck)
     // Stored globally so the page event listener can toggle its visibility when the SDK privacy
     // box changes.
-    checkBoxView = layout3
-    val RuleParams = RelativeLayout.LayoutParams(
+    checkBoxView = checkBoxImage
+    val checkBoxParams = RelativeLayout.LayoutParams(
         RelativeLayout.LayoutParams.WRAP_CONTENT,
         SizeUtils.dp2px(40f)
     )
-    RuleParams.setMargins(SizeUtils.dp2px(70f), SizeUtils.dp2px(396f), 0, 0)
-    RuleParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE)
-    RuleParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE)
-    layout3.setLayoutParams(RuleParams)
+    checkBoxParams.setMargins(SizeUtils.dp2px(70f), SizeUtils.dp2px(396f), 0, 0)
+    checkBoxParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE)
+    checkBoxParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE)
+    checkBoxImage.setLayoutParams(checkBoxParams)
 
-    val customLayout = LinearLayout(context)
-    val layoutParams1 = RelativeLayout.LayoutParams(
+    val buttonRow = LinearLayout(context)
+    val buttonRowParams = RelativeLayout.LayoutParams(
         RelativeLayout.LayoutParams.MATCH_PARENT,
         RelativeLayout.LayoutParams.WRAP_CONTENT
     )
-    layoutParams1.setMargins(0, SizeUtils.dp2px(540f), 0, 0)
-    layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE)
-    customLayout.setLayoutParams(layoutParams1)
-    customLayout.gravity = Gravity.CENTER_HORIZONTAL
-    customLayout.orientation = LinearLayout.HORIZONTAL
+    buttonRowParams.setMargins(0, SizeUtils.dp2px(540f), 0, 0)
+    buttonRowParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE)
+    buttonRow.setLayoutParams(buttonRowParams)
+    buttonRow.gravity = Gravity.CENTER_HORIZONTAL
+    buttonRow.orientation = LinearLayout.HORIZONTAL
 
 
-    val customLayout1 = LinearLayout(context)
-    customLayout1.setLayoutParams(
+    val smsButton = LinearLayout(context)
+    smsButton.setLayoutParams(
         ViewGroup.LayoutParams(
             LinearLayout.LayoutParams.WRAP_CONTENT,
             LinearLayout.LayoutParams.WRAP_CONTENT
         )
     )
-    customLayout1.orientation = LinearLayout.VERTICAL
-    customLayout1.gravity = Gravity.CENTER_VERTICAL
-    val layout2 = LinearLayout(context)
-    val phoneLayoutParams1 = LinearLayout.LayoutParams(
+    smsButton.orientation = LinearLayout.VERTICAL
+    smsButton.gravity = Gravity.CENTER_VERTICAL
+    val wxButton = LinearLayout(context)
+    val wxButtonParams = LinearLayout.LayoutParams(
         ViewGroup.LayoutParams.WRAP_CONTENT,
         ViewGroup.LayoutParams.WRAP_CONTENT
     )
-    layout2.layoutParams = phoneLayoutParams1
-    layout2.orientation = LinearLayout.VERTICAL
-    layout2.gravity = Gravity.CENTER_VERTICAL
-    layout2.setPadding(SizeUtils.dp2px(65f), 0, 0, 0)
+    wxButton.layoutParams = wxButtonParams
+    wxButton.orientation = LinearLayout.VERTICAL
+    wxButton.gravity = Gravity.CENTER_VERTICAL
+    wxButton.setPadding(SizeUtils.dp2px(65f), 0, 0, 0)
 
-    val layout4 = ImageView(context)
-    val weixinLogin = ImageView(context)
-    // The WeChat button; layout2 holds the login_wx icon while customLayout1 holds login_phone,
-    // despite the variable names.
-    layout2.setOnClickListener(object : View.OnClickListener {
+    val wxIcon = ImageView(context)
+    val phoneIcon = ImageView(context)
+    // The WeChat button (the login_wx icon); smsButton holds login_phone.
+    wxButton.setOnClickListener(object : View.OnClickListener {
         override fun onClick(v: View?) {
             if (!isPrivacyChecked()) {
                 showToast("登录需要同意用户协议")
@@ -351,7 +350,7 @@ fun buildAuthUiConfig(
 
         }
     })
-    customLayout1.setOnClickListener(object : View.OnClickListener {
+    smsButton.setOnClickListener(object : View.OnClickListener {
         override fun onClick(v: View?) {
             if (!isPrivacyChecked()) {
                 showToast("登录需要同意用户协议")
@@ -364,23 +363,23 @@ fun buildAuthUiConfig(
         }
     })
 
-    weixinLogin.setImageResource(R.mipmap.login_phone)
-    layout4.setImageResource(R.mipmap.login_wx)
-    customLayout1.addView(weixinLogin)
-    layout2.addView(layout4)
-    val customLayout2 = TextView(context)
-    customLayout2.setText("验证码登录")
-    customLayout2.textColor = Color.parseColor("#686868")
-    customLayout2.setTextSize(12f)
-    val layoutParams2 = RelativeLayout.LayoutParams(
+    phoneIcon.setImageResource(R.mipmap.login_phone)
+    wxIcon.setImageResource(R.mipmap.login_wx)
+    smsButton.addView(phoneIcon)
+    wxButton.addView(wxIcon)
+    val smsText = TextView(context)
+    smsText.setText("验证码登录")
+    smsText.textColor = Color.parseColor("#686868")
+    smsText.setTextSize(12f)
+    val smsTextParams = RelativeLayout.LayoutParams(
         RelativeLayout.LayoutParams.WRAP_CONTENT,
         RelativeLayout.LayoutParams.WRAP_CONTENT
     )
     // Raw pixels, not dp, unlike the other margins.
-    layoutParams2.setMargins(0, 18, 0, 0)
-    customLayout2.setLayoutParams(layoutParams2)
-    customLayout1.addView(customLayout2)
-    customLayout.addView(customLayout1)
+    smsTextParams.setMargins(0, 18, 0, 0)
+    smsText.setLayoutParams(smsTextParams)
+    smsButton.addView(smsText)
+    buttonRow.addView(smsButton)
 
     return JVerifyUIConfig.Builder()
 
@@ -460,8 +459,8 @@ fun buildAuthUiConfig(
         .setSloganOffsetY(130)
         .setSloganTextSize(12)
         .setPrivacyState(false)
-        .addCustomView(customLayout10, false, CustomViewClickCallback)
-        .addCustomView(customLayout, false, LayoutClickCallback)
+        .addCustomView(otherWaysText, false, CustomViewClickCallback)
+        .addCustomView(buttonRow, false, LayoutClickCallback)
         .build()
 
 }
@@ -473,12 +472,12 @@ fun startLoginAuth(context: FragmentActivity, fromTag: Int) {
     settings.timeout = 10 * 1000 //设置超时时间
     // 隐私协议事件监听
     settings.authPageEventListener = object : AuthPageEventListener() {
-        override fun onEvent(cp: Int, event: String) {
+        override fun onEvent(code: Int, event: String) {
             // Event 6 marks the agreement ticked and 7 unticked; the mirror view is hidden while
             // ticked.
-            if (cp == 6) {
+            if (code == 6) {
                 setPrivacyChecked(true)
-            } else if (cp == 7) {
+            } else if (code == 7) {
                 setPrivacyChecked(false)
             }
             getCheckBoxView()?.apply {
@@ -498,16 +497,16 @@ fun startLoginAuth(context: FragmentActivity, fromTag: Int) {
                             "JVerificationInterface",
                             "loginAuth1 code=$code ,operator=$operator"
                         )
-                        val hmap: MutableMap<String, String?> = LinkedHashMap()
-                        hmap["reqAppSource"] = "ybjz"
-                        val obj = RRMobileOneClickAuthRequest()
-                        obj.loginToken = content
+                        val headers: MutableMap<String, String?> = LinkedHashMap()
+                        headers["reqAppSource"] = "ybjz"
+                        val request = RRMobileOneClickAuthRequest()
+                        request.loginToken = content
                         // The network call cannot run on the callback thread; a failure is
                         // shown as a toast and the page stays open for another try.
                         CoroutineScope(Dispatchers.IO).launch {
                             try {
                                 val result =
-                                    RRRetrofitClient(1).service.mobileOneClickAuth(hmap, obj)
+                                    RRRetrofitClient(1).service.mobileOneClickAuth(headers, request)
                                 if (result.code == 200 && result.data != null) {
                                     val user = result.data
                                     UserSession.getInstance().user = user
@@ -578,14 +577,14 @@ fun TypedValue.resolveThemeResourceId(attr: Int, theme: Resources.Theme): Int {
 }
 
 
-fun createCustomToast(checkActivity: FragmentActivity): Toast {
-    val toast = Toast(checkActivity)
-    val inflater = LayoutInflater.from(checkActivity)
+fun createCustomToast(activity: FragmentActivity): Toast {
+    val toast = Toast(activity)
+    val inflater = LayoutInflater.from(activity)
     val toastView = inflater.inflate(R.layout.layout_custom_toast, null)
     toast.view = toastView
     toast.duration = Toast.LENGTH_LONG
-    val px = checkActivity.getResources()
-    val displayMetrics = px.getDisplayMetrics()
+    val resources = activity.getResources()
+    val displayMetrics = resources.getDisplayMetrics()
     val width = displayMetrics.widthPixels
     // The x offset shifts the toast left by half the screen width from the top gravity position.
     toast.setGravity(Gravity.TOP, -width / 2, 0)
@@ -606,14 +605,14 @@ fun setPrivacyChecked(checked: Boolean) {
 }
 
 fun loginWithWechatCode(context: Activity, code: String) {
-    val hmap: MutableMap<String, String?> = LinkedHashMap()
-    hmap["reqAppSource"] = "ybjz"
+    val headers: MutableMap<String, String?> = LinkedHashMap()
+    headers["reqAppSource"] = "ybjz"
     val map = mutableMapOf<String, String>()
     map["code"] = code
     CoroutineScope(Dispatchers.IO).launch {
         try {
             MobclickAgent.onEvent(context, "vxLogin")
-            val result = RRRetrofitClient(1).service.wxAuth(hmap, map)
+            val result = RRRetrofitClient(1).service.wxAuth(headers, map)
             if (result.code == 200 && result.data != null) {
                 val user = result.data
                 // A null or empty token means the WeChat account has no phone bound yet, so the
@@ -659,15 +658,15 @@ fun getRequiredPermissions(): Array<String> {
 }
 
 fun refreshUserBean() {
-    val hmap: MutableMap<String, String?> = LinkedHashMap()
+    val headers: MutableMap<String, String?> = LinkedHashMap()
     val token = SPUtils.getInstance().getString("token", "")
     // With no stored token the request is sent without one.
     if (token.isNotEmpty()) {
-        hmap["token"] = token
+        headers["token"] = token
     }
     CoroutineScope(Dispatchers.IO).launch {
         try {
-            val result = RRRetrofitClient(1).service.getToken(hmap)
+            val result = RRRetrofitClient(1).service.getToken(headers)
             if (result.code == 200 && result.data != null) {
                 SPUtils.getInstance().put("token", result.data.token)
                 UserSession.getInstance().user = result.data
