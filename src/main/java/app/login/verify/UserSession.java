@@ -13,22 +13,22 @@ public class UserSession {
      * volatile is what makes the double-checked lock in getInstance publish a fully constructed
      * instance to other threads.
      */
-    public static volatile UserSession user;
+    public static volatile UserSession instance;
     public RRUserBean userBean;
 
     public static UserSession getInstance() {
 
         // The second null check inside the lock stops two threads that both passed the first check
         // from creating two instances.
-        if (user == null) {
+        if (instance == null) {
             synchronized (UserSession.class) {
-                if (user == null) {
-                    user = new UserSession();
+                if (instance == null) {
+                    instance = new UserSession();
                 }
             }
         }
 
-        return user;
+        return instance;
     }
 
     /**
