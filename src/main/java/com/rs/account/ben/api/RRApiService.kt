@@ -108,7 +108,7 @@ interface RRApiService {
     //注销账号
     @FormUrlEncoded
     @POST("ntyyap/agmbrv/user/writeOff.json")
-    suspend fun postLogoutAccount(@Field("token") vdata: String): RRApiResult<Any>
+    suspend fun postLogoutAccount(@Field("token") token: String): RRApiResult<Any>
 
     //发送验证码
     @FormUrlEncoded

@@ -16,9 +16,9 @@ class RRLoginViewModel(private val JZLoginRepository: LoginRepository) : BaseVie
     private val requestNameError = MutableLiveData<Any>()
     private val requestPwdError = MutableLiveData<Any>()
     private val requestNPError = MutableLiveData<Any>()
-    fun getSMS(heaers: Map<String, Any>) = launch {
+    fun getSMS(params: Map<String, Any>) = launch {
         // The repository call runs on the IO dispatcher; results are posted back with postValue.
-        val data = withContext(Dispatchers.IO) { JZLoginRepository.getSMS(heaers) }
+        val data = withContext(Dispatchers.IO) { JZLoginRepository.getSMS(params) }
         // Only success is posted; a failed SMS request leaves smsResult unchanged and observers
         // get no signal.
         if (data is ResultData.Success) smsResult.postValue(data.data)
