@@ -55,10 +55,10 @@ class RRNumberPassActivity : BaseActivity(), View.OnClickListener {
     private var isChecked = false
     var isSplash = 0 //判断从哪个页面进来
     var formMain = 0 // 判断是否从main进来的
-    private var launch: Job? = null
-    private var launch1: Job? = null
-    private var launch2: Job? = null
-    private var launch3: Job? = null
+    private var queryJob: Job? = null
+    private var setPasswordJob: Job? = null
+    private var cancelPasswordJob: Job? = null
+    private var resetJob: Job? = null
 
     var mainIntent: Intent? = null
 
@@ -99,7 +99,7 @@ class RRNumberPassActivity : BaseActivity(), View.OnClickListener {
                         isCode = false;
                         isHand = false
                         if (isInternetAvailable()) {
-                            launch3 = CoroutineScope(Dispatchers.Main).launch {
+                            resetJob = CoroutineScope(Dispatchers.Main).launch {
                                 try {
                                     val apiResult =
                                         RRRetrofitClient(1).service.resetPrivacyPassword()
@@ -205,11 +205,11 @@ class RRNumberPassActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private fun setPass(s: String) {
+    private fun setPass(digit: String) {
         if (!isQueried && (isCode || isChecked)) return //有密码时等查询到再比对
         val spUtils = SPUtils.getInstance()
         if (passNumber.length < 4) {
-            passNumber += s
+            passNumber += digit
         }
         img[passNumber.length - 1].setImageDrawable(resources.getDrawable(R.drawable.shape_two_pass))
         if (TextUtils.isEmpty(privacyPassword)) {//没设置隐私密码
@@ -224,7 +224,7 @@ class RRNumberPassActivity : BaseActivity(), View.OnClickListener {
             } else if (passNumber.length == 4 && isSecond) {
                 if (TextUtils.equals(passNumber,contrast)) {
                     if (isInternetAvailable()) {
-                        launch1 = CoroutineScope(Dispatchers.Main).launch {
+                        setPasswordJob = CoroutineScope(Dispatchers.Main).launch {
                             try {
                                 val apiResult =
                                     RRRetrofitClient(1).service.setPassword(RRSetPasswordBean().apply {
@@ -263,10 +263,10 @@ class RRNumberPassActivity : BaseActivity(), View.OnClickListener {
             if (isCode || isHand) {
                 val formatTime = spUtils.getString("passTime", "0")
                 spUtils.getBoolean("passFail", false)
-                val v1 = BigDecimal(System.currentTimeMillis())
-                val v2 = BigDecimal(formatTime)
+                val now = BigDecimal(System.currentTimeMillis())
+                val lockStart = BigDecimal(formatTime)
                 var isSuccess = false
-                if (v1.subtract(v2).compareTo(BigDecimal(300000)) > 0 && passNumber.length == 4) {//大于300000毫秒 五分钟表示可以
+                if (now.subtract(lockStart).compareTo(BigDecimal(300000)) > 0 && passNumber.length == 4) {//大于300000毫秒 五分钟表示可以
                     isSuccess = true
                 } else if (passNumber.length == 4) {
                     Toast.makeText(this, "失败次数过多,请五分钟之后再试", Toast.LENGTH_LONG).show()
@@ -300,10 +300,10 @@ class RRNumberPassActivity : BaseActivity(), View.OnClickListener {
             } else {
                 val formatTime = spUtils.getString("passTime", "0")
                 spUtils.getBoolean("passFail", false)
-                val v1 = BigDecimal(System.currentTimeMillis())
-                val v2 = BigDecimal(formatTime)
+                val now = BigDecimal(System.currentTimeMillis())
+                val lockStart = BigDecimal(formatTime)
                 var isSuccess = false
-                if (v1.subtract(v2).compareTo(BigDecimal(300000)) > 0 && passNumber.length == 4) {//大于300000毫秒 五分钟表示可以
+                if (now.subtract(lockStart).compareTo(BigDecimal(300000)) > 0 && passNumber.length == 4) {//大于300000毫秒 五分钟表示可以
                     isSuccess = true
                 } else if (passNumber.length == 4) {
                     Toast.makeText(this, "失败次数过多,请五分钟之后再试", Toast.LENGTH_LONG).show()
@@ -316,7 +316,7 @@ class RRNumberPassActivity : BaseActivity(), View.OnClickListener {
                 if (isSuccess) {
                     if (TextUtils.equals(passNumber, privacyPassword)) {
                         if (isInternetAvailable()) {
-                            launch2 = CoroutineScope(Dispatchers.Main).launch {
+                            cancelPasswordJob = CoroutineScope(Dispatchers.Main).launch {
                                 try {
                                     failCount = 0
                                     spUtils.put("passTime", "0")
@@ -364,7 +364,7 @@ class RRNumberPassActivity : BaseActivity(), View.OnClickListener {
 
     fun getPass() {
         if (isInternetAvailable()) {
-            launch = CoroutineScope(Dispatchers.Main).launch {
+            queryJob = CoroutineScope(Dispatchers.Main).launch {
                 try {
                     val apiResult = RRRetrofitClient(1).service.getQuerySecurity()
                     if (apiResult.code == 200) {

@@ -32,7 +32,7 @@ class RRPasswordActivity : BaseActivity() {
     override fun setLayoutId() = R.layout.activity_password
     var phoneDialog: RRPhoneDialog? = null
     var isSet: Boolean = false
-    private var launch: Job? = null
+    private var refreshJob: Job? = null
     private var mFingerprintManager: FingerprintManager? = null
     // false while a switch is changed from code, so its listener skips that change once
     var needClick: Boolean =true
@@ -40,36 +40,36 @@ class RRPasswordActivity : BaseActivity() {
     var privacyPassword = ""
     var phone = ""
 
-    private fun RefreshUser() {
+    private fun refreshUser() {
         showProgressDialog(R.string.loading)
         if (com.rs.account.ben.util.isInternetAvailable()) {
-            launch = CoroutineScope(Dispatchers.Main).launch {
+            refreshJob = CoroutineScope(Dispatchers.Main).launch {
                 try {
-                    val usersBean = RRRetrofitClient(1).service.getQuerySecurity()
+                    val result = RRRetrofitClient(1).service.getQuerySecurity()
                     dismissProgressDialog()
-                    if (usersBean.code == 200) {
-                        if (usersBean.data != null) {
-                            if (TextUtils.isEmpty(usersBean.data.secureMobile)) {
+                    if (result.code == 200) {
+                        if (result.data != null) {
+                            if (TextUtils.isEmpty(result.data.secureMobile)) {
                                 isSet = false
                                 findViewById<TextView>(R.id.tv_phone).text = "未设置"
                             } else {
                                 isSet = true
-                                findViewById<TextView>(R.id.tv_phone).text = usersBean.data.secureMobile
+                                findViewById<TextView>(R.id.tv_phone).text = result.data.secureMobile
                             }
-                            needClick = findViewById<Switch>(R.id.sw_privacy).isChecked == !TextUtils.isEmpty(usersBean.data.privacyPassword)
-                            findViewById<Switch>(R.id.sw_privacy).isChecked = !TextUtils.isEmpty(usersBean.data.privacyPassword)
-                            privacyPassword = usersBean.data.privacyPassword
+                            needClick = findViewById<Switch>(R.id.sw_privacy).isChecked == !TextUtils.isEmpty(result.data.privacyPassword)
+                            findViewById<Switch>(R.id.sw_privacy).isChecked = !TextUtils.isEmpty(result.data.privacyPassword)
+                            privacyPassword = result.data.privacyPassword
                             SharedPreUtils.getInstance().setParam("pass", privacyPassword)
-                            phone = usersBean.data.secureMobile
+                            phone = result.data.secureMobile
                         } else {
                             isSet = false
                             findViewById<TextView>(R.id.tv_phone).text = "未设置"
                         }
                     }else {
-                        if (LoginHelper.isLoginRequiredError(usersBean.code, usersBean.message)) {
+                        if (LoginHelper.isLoginRequiredError(result.code, result.message)) {
                             LoginHelper.logout(this@RRPasswordActivity)
                         } else {
-                            LoginHelper.showToast(usersBean.message)
+                            LoginHelper.showToast(result.message)
                         }
                     }
                 } catch (e: Exception) {
@@ -172,7 +172,7 @@ class RRPasswordActivity : BaseActivity() {
     }
 
     override fun initData() {
-        RefreshUser()
+        refreshUser()
         mFingerprintManager =
             getSystemService(FingerprintManager::class.java)
     }
@@ -184,7 +184,7 @@ class RRPasswordActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public fun onEvent(messageEvent: RRFromLoginMsg) {
         if(messageEvent.tag==1){
-            RefreshUser()
+            refreshUser()
         }else if(messageEvent.tag==2){
             privacyPassword=""
             needClick=true
