@@ -44,7 +44,7 @@ import org.koin.androidx.viewmodel.ext.android.getViewModel
 class RRSMSActivity : BaseVMActivity<RRLoginViewModel>() {
 
     var canSMS = false
-    private var launch: Job? = null
+    private var bindJob: Job? = null
 
     var phone = ""
     var wxLoginUuid = ""
@@ -126,7 +126,7 @@ class RRSMSActivity : BaseVMActivity<RRLoginViewModel>() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
         // Cancels a bind request still running when the screen is destroyed.
-        launch?.cancel()
+        bindJob?.cancel()
         // Drops the queued countdown ticks, which would otherwise keep touching this screen.
         handler.removeCallbacksAndMessages(null)
     }
@@ -150,7 +150,7 @@ class RRSMSActivity : BaseVMActivity<RRLoginViewModel>() {
         wxAuthBindMobileRequest.uuid = wxLoginUuid
 
         if (isInternetAvailable()) {
-            launch = CoroutineScope(Dispatchers.IO).launch {
+            bindJob = CoroutineScope(Dispatchers.IO).launch {
                 try {
                     val response = RRRetrofitClient(1).getService().wxAuthBindMobile(map, wxAuthBindMobileRequest)
                     // Success needs both code 200 and non-null data; the token read on the next
@@ -163,7 +163,7 @@ class RRSMSActivity : BaseVMActivity<RRLoginViewModel>() {
                         SPUtils.getInstance().put("token", response.data.token)
                         MmkvUtil.set("phone", phone)
                         
-                        JVerificationInterface.dismissLoginAuthActivity(true) { code, s -> }
+                        JVerificationInterface.dismissLoginAuthActivity(true) { _, _ -> }
                         
                         // 发送登录成功事件
                         EventBus.getDefault().post(RRFromLoginMsg(fromTag))

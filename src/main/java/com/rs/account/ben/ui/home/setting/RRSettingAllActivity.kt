@@ -69,8 +69,8 @@ class RRSettingAllActivity : BaseActivity() {
                 // is built or sent.
                 if (isInternetAvailable()) {
                     // The request runs on Dispatchers.IO in a scope not tied to this activity. The
-                    // Job is kept in launch1, and each tap replaces the reference held there.
-                    launch1 = CoroutineScope(Dispatchers.IO).launch {
+                    // Job is kept in updateJob, and each tap replaces the reference held there.
+                    updateJob = CoroutineScope(Dispatchers.IO).launch {
                         try {
                             val response = RRRetrofitClient(1).service.getUpdate(request)
                             // Anything other than code 200 with a non-null data block lands in the
@@ -91,12 +91,12 @@ class RRSettingAllActivity : BaseActivity() {
                                         // toast, so the tap gives no visible result.
                                         if (bean?.versionId != null) {
                                             var versionName = AppUtils.getAppVersionName()
-                                            var split = bean.versionId!!
+                                            var serverVersion = bean.versionId!!
                                             // The dialog is shown only when isUpdata returns true
                                             // for the installed version name and the server's
                                             // versionId. A false result is treated as being up to
                                             // date.
-                                            if (AppSizeUtils.isUpdata(versionName, split)) {
+                                            if (AppSizeUtils.isUpdata(versionName, serverVersion)) {
                                                 // versionBody, downloadUrl and mustUpdate are
                                                 // asserted non-null. If one is missing, the
                                                 // resulting exception is caught below and shown as
@@ -215,7 +215,7 @@ class RRSettingAllActivity : BaseActivity() {
         })
     }
 
-    var launch1: Job? = null
+    var updateJob: Job? = null
     private var versionDialog: DownloadDialog? = null
     override fun initView(savedInstanceState: Bundle?) {
         StatusBarUtil.setPaddingSmart(this, findViewById<ConstraintLayout>(R.id.rl_top))

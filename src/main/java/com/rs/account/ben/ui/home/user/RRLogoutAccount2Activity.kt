@@ -59,10 +59,10 @@ class RRLogoutAccount2Activity : BaseActivity() {
                         if (isInternetAvailable()) {
                             MobclickAgent.onEvent(this@RRLogoutAccount2Activity, "logoutAccount")
                             val token = SPUtils.getInstance().getString("token", "")
-                            // The job is stored in launch so onDestroy can cancel it; a request
+                            // The job is stored in logoutJob so onDestroy can cancel it; a request
                             // still running when the screen closes would otherwise go on to touch
                             // a finished activity.
-                            launch = CoroutineScope(Dispatchers.Main).launch {
+                            logoutJob = CoroutineScope(Dispatchers.Main).launch {
                                 try {
                                     val apiResult = RRRetrofitClient(1).service.postLogoutAccount(token)
                                     // The progress dialog is dismissed on every path, before the
@@ -112,9 +112,9 @@ class RRLogoutAccount2Activity : BaseActivity() {
     /**
      * Stays null until the user confirms, hence the safe call in onDestroy.
      */
-    var launch: Job? = null
+    var logoutJob: Job? = null
     override fun onDestroy() {
         super.onDestroy()
-        launch?.cancel()
+        logoutJob?.cancel()
     }
 }

@@ -69,10 +69,10 @@ class RRUserInfoActivity:BaseActivity() {
                             return
                         }
                         if (isInternetAvailable()) {
-                            // The job is kept in launch so onDestroy can cancel it; the scope is
+                            // The job is kept in renameJob so onDestroy can cancel it; the scope is
                             // not tied to the activity otherwise, and a request still in flight
                             // after the screen closes would touch destroyed views.
-                            launch = CoroutineScope(Dispatchers.Main).launch {
+                            renameJob = CoroutineScope(Dispatchers.Main).launch {
                                 try {
                                     val response = RRRetrofitClient(1).service.putChangeName(
                                         bean
@@ -124,17 +124,17 @@ class RRUserInfoActivity:BaseActivity() {
                     override fun sure() {
                         MobclickAgent.onEvent(this@RRUserInfoActivity, "exitLogin");
                         //退出登录
-                        val bean=LinkedHashMap<String, String>()
+                        val headers=LinkedHashMap<String, String>()
                         // With no stored token an empty string is sent rather than skipping the
                         // call.
-                        bean["token"] = SPUtils.getInstance().getString("token","")
+                        headers["token"] = SPUtils.getInstance().getString("token","")
                         if (isInternetAvailable()) {
-                            // Kept in launch1 for the same cancellation in onDestroy as the rename
+                            // Kept in exitLoginJob for the same cancellation in onDestroy as the rename
                             // request.
-                            launch1 = CoroutineScope(Dispatchers.Main).launch {
+                            exitLoginJob = CoroutineScope(Dispatchers.Main).launch {
                                 try {
                                     val response = RRRetrofitClient(1).service.outAccount(
-                                        bean
+                                        headers
                                     )
                                     dismissProgressDialog()
                                     if (response.code== 200) {
@@ -190,12 +190,12 @@ class RRUserInfoActivity:BaseActivity() {
             finish()
         }
     }
-    var launch: Job? = null
-    var launch1: Job? = null
+    var renameJob: Job? = null
+    var exitLoginJob: Job? = null
     override fun onDestroy() {
         super.onDestroy()
-        launch?.cancel()
-        launch1?.cancel()
+        renameJob?.cancel()
+        exitLoginJob?.cancel()
     }
     override fun   initView(savedInstanceState: Bundle?) {
         StatusBarUtil.setPaddingSmart(this, findViewById<RelativeLayout>(R.id.rl_title))
