@@ -50,7 +50,7 @@ internal suspend fun RRBillChartActivity.loadBillDetailsAndShowPopup(
             tv_amount.text = titleStr + amount
 
             val dat = res.data
-            jDChartMarkerAapter!!.竈簾齇(dat)
+            jDChartMarkerAapter!!.setNewData(dat?.toMutableList())
             jDChartMarkerAapter!!.notifyDataSetChanged()
 
             val outMetrics = DisplayMetrics()

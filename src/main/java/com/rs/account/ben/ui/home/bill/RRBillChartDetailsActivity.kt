@@ -128,7 +128,7 @@ class RRBillChartDetailsActivity : BaseActivity() {
         JZBillChartDetailsAapter = BillAdapter(billType)
         (findViewById<RecyclerView>(R.id.rv_bill_detail)).adapter = JZBillChartDetailsAapter
         JZBillChartDetailsAapter!!.setEmptyView(emptyView)
-        (findViewById<ClassicsHeader>(R.id.class_heaer)).鱅爩鼕颱鬚鼕(false)
+        (findViewById<ClassicsHeader>(R.id.class_heaer)).setEnableLastTime(false)
 
         jDChartMarkerAapter = BillIconAdapter()
         /**日期列表*/
@@ -157,7 +157,7 @@ class RRBillChartDetailsActivity : BaseActivity() {
                             (findViewById<TextView>(R.id.tv_year)).textColorResource = R.color.c_333333
                             (findViewById<TextView>(R.id.tv_year)).backgroundResource = R.color.cffffff
 
-                            jDBillTimeAapter!!.竈簾齇(weekList)
+                            jDBillTimeAapter!!.setNewData(weekList?.toMutableList())
                             // The first item is the default when the week picked on the chart
                             // screen is not in the list. An empty weekList throws here.
                             week = weekList!![0].index
@@ -187,7 +187,7 @@ class RRBillChartDetailsActivity : BaseActivity() {
                             (findViewById<TextView>(R.id.tv_month)).backgroundResource = R.drawable.bg_white_f60_two_radius
                             (findViewById<TextView>(R.id.tv_year)).textColorResource = R.color.c_333333
                             (findViewById<TextView>(R.id.tv_year)).backgroundResource = R.color.cffffff
-                            jDBillTimeAapter!!.竈簾齇(monthList)
+                            jDBillTimeAapter!!.setNewData(monthList?.toMutableList())
                             //先默认设置第一条数据
                             monthly = monthList!![0].index
                             for ((innerIndex, i) in monthList!!.withIndex()) {
@@ -213,7 +213,7 @@ class RRBillChartDetailsActivity : BaseActivity() {
                             (findViewById<TextView>(R.id.tv_month)).backgroundResource = R.color.cffffff
                             (findViewById<TextView>(R.id.tv_year)).textColorResource = R.color.cffffff
                             (findViewById<TextView>(R.id.tv_year)).backgroundResource = R.drawable.bg_white_f60_two_radius
-                            jDBillTimeAapter!!.竈簾齇(yearList)
+                            jDBillTimeAapter!!.setNewData(yearList?.toMutableList())
                             //先默认设置第一条数据
                             year = yearList!![0].index
                             for ((innerIndex, i) in yearList!!.withIndex()) {
@@ -331,8 +331,8 @@ class RRBillChartDetailsActivity : BaseActivity() {
                     val response = RRRetrofitClient(1).getService().getBillDetails(params)
                     dismissProgressDialog()
 
-                    (findViewById<SmartRefreshLayout>(R.id.refresh)).蠶爩竈糴鬚籲鬚()
-                    (findViewById<SmartRefreshLayout>(R.id.refresh)).鬚蠶矡糴()
+                    (findViewById<SmartRefreshLayout>(R.id.refresh)).finishRefresh()
+                    (findViewById<SmartRefreshLayout>(R.id.refresh)).finishLoadMore()
                     if (response.code == 200) {
                         // Cleared only with a new page in hand, so a failed refresh keeps the rows
                         // the adapter shows.
@@ -342,7 +342,7 @@ class RRBillChartDetailsActivity : BaseActivity() {
                         response.data!!.run {
                             billDetailsListJD.addAll(this)
                             JZBillChartDetailsAapter!!.divisor = maxAmount
-                            JZBillChartDetailsAapter!!.竈簾齇(billDetailsListJD)
+                            JZBillChartDetailsAapter!!.setNewData(billDetailsListJD.toMutableList())
                             JZBillChartDetailsAapter!!.notifyDataSetChanged()
                         }
                     } else if (LoginHelper.isLoginRequiredError(response.code, response.message)) {
@@ -354,16 +354,16 @@ class RRBillChartDetailsActivity : BaseActivity() {
                     if (error is CancellationException) throw error
                     dismissProgressDialog()
 
-                    (findViewById<SmartRefreshLayout>(R.id.refresh)).蠶爩竈糴鬚籲鬚()
-                    (findViewById<SmartRefreshLayout>(R.id.refresh)).鬚蠶矡糴()
+                    (findViewById<SmartRefreshLayout>(R.id.refresh)).finishRefresh()
+                    (findViewById<SmartRefreshLayout>(R.id.refresh)).finishLoadMore()
                     LoginHelper.showToast(error.toString())
                 }
             }
         } else {
             dismissProgressDialog()
 
-            (findViewById<SmartRefreshLayout>(R.id.refresh)).蠶爩竈糴鬚籲鬚()
-            (findViewById<SmartRefreshLayout>(R.id.refresh)).鬚蠶矡糴()
+            (findViewById<SmartRefreshLayout>(R.id.refresh)).finishRefresh()
+            (findViewById<SmartRefreshLayout>(R.id.refresh)).finishLoadMore()
             LoginHelper.showToast("网络连接失败")
         }
     }
@@ -569,7 +569,7 @@ class RRBillChartDetailsActivity : BaseActivity() {
             (findViewById<TextView>(R.id.tv_year)).textColorResource = R.color.c_333333
             (findViewById<TextView>(R.id.tv_year)).backgroundResource = R.color.cffffff
             statisticsMode = 1
-            jDBillTimeAapter!!.竈簾齇(weekList)
+            jDBillTimeAapter!!.setNewData(weekList?.toMutableList())
             // When the period lists have not loaded yet (null), only the tab styling and the mode
             // change; no request is made.
             if (weekList != null) {
@@ -615,7 +615,7 @@ class RRBillChartDetailsActivity : BaseActivity() {
             (findViewById<TextView>(R.id.tv_year)).textColorResource = R.color.c_333333
             (findViewById<TextView>(R.id.tv_year)).backgroundResource = R.color.cffffff
             statisticsMode = 2
-            jDBillTimeAapter!!.竈簾齇(monthList)
+            jDBillTimeAapter!!.setNewData(monthList?.toMutableList())
             if (monthList != null) {
                 year = Calendar.getInstance().get(Calendar.YEAR)
                 //先默认设置第一条数据
@@ -656,7 +656,7 @@ class RRBillChartDetailsActivity : BaseActivity() {
             (findViewById<TextView>(R.id.tv_year)).textColorResource = R.color.cffffff
             (findViewById<TextView>(R.id.tv_year)).backgroundResource = R.drawable.bg_white_f60_two_radius
             statisticsMode = 3
-            jDBillTimeAapter!!.竈簾齇(yearList)
+            jDBillTimeAapter!!.setNewData(yearList?.toMutableList())
             if (yearList != null) {
                 //先默认设置第一条数据
                 year = yearList!![0].index
@@ -759,57 +759,57 @@ class RRBillChartDetailsActivity : BaseActivity() {
         }
         //设置数据集合的线的颜色宽度，数据集合标题
         val lineDataSet = LineDataSet(entryList, "")
-        lineDataSet.籲癵矡鱅颱鱅糴(false)
-        lineDataSet.鼕籲簾竈齇蠶鱅竈鱅(2.5f)
-        lineDataSet.癵竈龘籲(colorList)
-        lineDataSet.龘蠶蠶龘癵矡癵貜竈(Color.parseColor("#888888"))
-        lineDataSet.簾簾糴鬚癵龘(true)
+        lineDataSet.setDrawValues(false)
+        lineDataSet.lineWidth = 2.5f
+        lineDataSet.setCircleColors(colorList)
+        lineDataSet.setCircleColor(Color.parseColor("#888888"))
+        lineDataSet.setDrawFilled(true)
         lineDataSet.fillDrawable = resources.getDrawable(R.drawable.bg_red_80alpha_r6)//填充颜色渐变色
-        lineDataSet.鷙鬚蠶(Color.TRANSPARENT)
+        lineDataSet.highLightColor = Color.TRANSPARENT
 
         //设置数据集合
         val lineData = LineData(lineDataSet)
         (findViewById<LineChart>(R.id.line_chart)).data = lineData
-        lineData.龘鷙(false)
+        lineData.setDrawValues(false)
 
         //设置X轴
         val xAxis = (findViewById<LineChart>(R.id.line_chart)).xAxis
         xAxis.position = XAxis.XAxisPosition.BOTTOM//设置X轴的位置
-        xAxis.簾籲貜鼕癵(0f)
-        xAxis.鷙龘(Color.parseColor("#888888"))
-        xAxis.鬚颱(10.0f)
-        xAxis.鱅簾颱齇爩齇鷙竈(false)
+        xAxis.axisMinimum = 0f
+        xAxis.textColor = Color.parseColor("#888888")
+        xAxis.textSize = 10.0f
+        xAxis.setDrawGridLines(false)
 
         //设置Y轴
         val axisLeft = (findViewById<LineChart>(R.id.line_chart)).axisLeft//获取左边Y坐标轴
-        axisLeft.簾籲貜鼕癵(0f)
-        axisLeft.鱅簾颱齇爩齇鷙竈(false)
+        axisLeft.axisMinimum = 0f
+        axisLeft.setDrawGridLines(false)
         axisLeft.valueFormatter = IndexAxisValueFormatter(labelList)
-        axisLeft.竈鼕鷙蠶爩癵(Color.parseColor("#ffffff"))
+        axisLeft.axisLineColor = Color.parseColor("#ffffff")
 
         val legend = (findViewById<LineChart>(R.id.line_chart)).legend
         legend.isEnabled = false//关掉图例
         val axisRight = (findViewById<LineChart>(R.id.line_chart)).axisRight //获取右边Y坐标轴
         axisRight.isEnabled = false  //不显示右Y坐标轴
 
-        axisLeft.鬚鷙爩爩鱅()
+        axisLeft.resetAxisMaximum()
         axisLeft.isEnabled = true
         val averageAmountLestLine = LimitLine(BigDecimal(averageAmount).toFloat(), "")
-        averageAmountLestLine.簾齇癵(0.5f)
+        averageAmountLestLine.lineWidth = 0.5f
         averageAmountLestLine.enableDashedLine(20f, 10f, 0f)
-        averageAmountLestLine.龘鷙(Color.parseColor("#cccccc"))
+        averageAmountLestLine.lineColor = Color.parseColor("#cccccc")
         averageAmountLestLine.labelPosition = LimitLine.LimitLabelPosition.RIGHT_TOP
         axisLeft.removeAllLimitLines()
         axisLeft.addLimitLine(averageAmountLestLine)
         // Despite its name, this line marks the largest amount and shows it as its label. The
         // other line marks the average.
         val zeroLestLine = LimitLine(BigDecimal(maxAmount).toFloat(), "")
-        zeroLestLine.簾齇癵(0.5f)
+        zeroLestLine.lineWidth = 0.5f
         zeroLestLine.label = maxAmount
-        zeroLestLine.龘鷙(Color.parseColor("#cccccc"))
+        zeroLestLine.lineColor = Color.parseColor("#cccccc")
         zeroLestLine.labelPosition = LimitLine.LimitLabelPosition.RIGHT_TOP
-        zeroLestLine.鬚颱(7f)
-        zeroLestLine.鷙龘(Color.parseColor("#888888"))
+        zeroLestLine.textSize = 7f
+        zeroLestLine.textColor = Color.parseColor("#888888")
         axisLeft.addLimitLine(zeroLestLine)
 
         val description = (findViewById<LineChart>(R.id.line_chart)).description
@@ -820,7 +820,7 @@ class RRBillChartDetailsActivity : BaseActivity() {
         (findViewById<LineChart>(R.id.line_chart)).setScaleEnabled(false)//禁止拖拽缩放
         (findViewById<LineChart>(R.id.line_chart)).setNoDataText("暂无数据")//没有数据时显示的文字
         (findViewById<LineChart>(R.id.line_chart)).invalidate()//刷新
-        (findViewById<LineChart>(R.id.line_chart)).竈爩(1000)
+        (findViewById<LineChart>(R.id.line_chart)).animateX(1000)
     }
 
     /**
@@ -877,7 +877,7 @@ class RRBillChartDetailsActivity : BaseActivity() {
                     try {
                         val response = RRRetrofitClient(1).getService().getBillDetails(params)
                         if (response.code == 200) {
-                            jDChartMarkerAapter!!.竈簾齇(response.data)
+                            jDChartMarkerAapter!!.setNewData(response.data?.toMutableList())
                             hintAmount.text = amount
                             val pos = IntArray(2)
                             (findViewById<LineChart>(R.id.line_chart)).getLocationOnScreen(pos)
