@@ -38,7 +38,7 @@ class RRBillActivity : BaseActivity() {
     var dataList: MutableList<RRYearBill.YearBillList> = arrayListOf()
 
     override fun setLayoutId(): Int {
-        return 2131492895
+        return R.layout.activity_bill_year
     }
 
     override fun initData() {
@@ -84,7 +84,7 @@ class RRBillActivity : BaseActivity() {
         }
         findViewById<TextView>(R.id.tv_choose_year).text = year
         if (isInternetAvailable()) {
-            showProgressDialog(2131755089)
+            showProgressDialog(R.string.loading)
             requestData(year.toInt())
         } else {
             showToast("网络连接失败")
@@ -231,7 +231,7 @@ class RRBillActivity : BaseActivity() {
                         activity.year = SimpleDateFormat("yyyy").format(date!!.time)
                         activity.findViewById<TextView>(R.id.tv_choose_year).text = activity.year
                         if (isInternetAvailable()) {
-                            activity.showProgressDialog(2131755089)
+                            activity.showProgressDialog(R.string.loading)
                             activity.requestData(activity.year.toInt())
                         } else {
                             showToast("网络连接失败")
@@ -247,11 +247,11 @@ class RRBillActivity : BaseActivity() {
                     .setTitleText("选择年份")
                     .setOutSideCancelable(false)
                     .isCyclic(false)
-                    .setSubmitColor(activity.resources.getColor(2131099749))
-                    .setCancelColor(activity.resources.getColor(2131099717))
-                    .setTitleBgColor(activity.resources.getColor(2131099717))
-                    .setTitleColor(activity.resources.getColor(2131099722))
-                    .setBgColor(activity.resources.getColor(2131099749))
+                    .setSubmitColor(activity.resources.getColor(R.color.accent))
+                    .setCancelColor(activity.resources.getColor(R.color.picker_cancel))
+                    .setTitleBgColor(activity.resources.getColor(R.color.picker_cancel))
+                    .setTitleColor(activity.resources.getColor(R.color.text_gray))
+                    .setBgColor(activity.resources.getColor(R.color.accent))
                     .setDate(selectedDate)
                     .setRangDate(startDate, endDate)
                     .setLabel("年", "", "", "", "", "")

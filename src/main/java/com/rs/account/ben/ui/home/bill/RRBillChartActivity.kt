@@ -187,7 +187,7 @@ class RRBillChartActivity : BaseActivity() {
             }
             // The dialog is shown after the period request is launched; the first response to
             // arrive dismisses it, whichever request it came from.
-            showProgressDialog(2131755089)
+            showProgressDialog(R.string.loading)
             requestData()
         } else {
             dismissProgressDialog()
@@ -336,7 +336,7 @@ class RRBillChartActivity : BaseActivity() {
             }
             jDBillTimeAapter!!.notifyDataSetChanged()
             if (isInternetAvailable()) {
-                showProgressDialog(2131755089)
+                showProgressDialog(R.string.loading)
                 requestData()
             } else {
                 LoginHelper.showToast("网络连接失败")
@@ -368,7 +368,7 @@ class RRBillChartActivity : BaseActivity() {
             jzBillChartAapter!!.billType = billType
             findViewById<TextView>(R.id.tv_hint).text = "支出排行榜"
             if (isInternetAvailable()) {
-                showProgressDialog(2131755089)
+                showProgressDialog(R.string.loading)
                 requestData()
             } else {
                 LoginHelper.showToast("网络连接失败")
@@ -384,7 +384,7 @@ class RRBillChartActivity : BaseActivity() {
             jzBillChartAapter!!.billType = billType
             findViewById<TextView>(R.id.tv_hint).text = "收入排行榜"
             if (isInternetAvailable()) {
-                showProgressDialog(2131755089)
+                showProgressDialog(R.string.loading)
                 requestData()
             } else {
                 LoginHelper.showToast("网络连接失败")
@@ -421,7 +421,7 @@ class RRBillChartActivity : BaseActivity() {
                 }
                 jDBillTimeAapter!!.notifyDataSetChanged()
                 if (isInternetAvailable()) {
-                    showProgressDialog(2131755089)
+                    showProgressDialog(R.string.loading)
                     requestData()
                 } else {
                     LoginHelper.showToast("网络连接失败")
@@ -457,7 +457,7 @@ class RRBillChartActivity : BaseActivity() {
                 }
                 jDBillTimeAapter!!.notifyDataSetChanged()
                 if (isInternetAvailable()) {
-                    showProgressDialog(2131755089)
+                    showProgressDialog(R.string.loading)
                     requestData()
                 } else {
                     LoginHelper.showToast("网络连接失败")
@@ -492,7 +492,7 @@ class RRBillChartActivity : BaseActivity() {
                 }
                 jDBillTimeAapter!!.notifyDataSetChanged()
                 if (isInternetAvailable()) {
-                    showProgressDialog(2131755089)
+                    showProgressDialog(R.string.loading)
                     requestData()
                 } else {
                     LoginHelper.showToast("网络连接失败")

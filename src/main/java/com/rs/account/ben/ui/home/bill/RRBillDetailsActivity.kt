@@ -307,205 +307,205 @@ class RRBillDetailsActivity : BaseActivity() {
 
     //根据账单名称设置图标和标题栏颜色
     fun setColor(billName: String, billTypeName: String) {
-        var icon = 2131558449
-        var color = 2131099711
+        var icon = R.mipmap.bill_default
+        var color = R.color.detail_red
         when (billName) {
             "亲友" -> {
-                icon = 2131558554
-                color = 2131099727
+                icon = R.mipmap.bill_qinyou
+                color = R.color.detail_purple
             }
 
             "书籍" -> {
-                icon = 2131558573
-                color = 2131099735
+                icon = R.mipmap.bill_shuji
+                color = R.color.detail_green
             }
 
             "住房" -> {
-                icon = 2131558609
-                color = 2131099736
+                icon = R.mipmap.bill_zhufang
+                color = R.color.detail_indigo
             }
 
             "交通" -> {
-                icon = 2131558505
-                color = 2131099705
+                icon = R.mipmap.bill_jiaotong
+                color = R.color.detail_blue
             }
 
             "其他" -> {
                 // "其他" keeps the default icon for expenditure and only changes colour; for income
                 // both change.
                 if (billTypeName == "支出") {
-                    color = 2131099719
+                    color = R.color.detail_orange
                 } else {
-                    icon = 2131558496
-                    color = 2131099735
+                    icon = R.mipmap.bill_qita
+                    color = R.color.detail_green
                 }
             }
 
             "办公" -> {
-                icon = 2131558428
-                color = 2131099733
+                icon = R.mipmap.bill_bangong
+                color = R.color.detail_cyan
             }
 
             "兼职" -> {
-                icon = 2131558501
-                color = 2131099719
+                icon = R.mipmap.bill_jianzhi
+                color = R.color.detail_orange
             }
 
             "医疗" -> {
-                icon = 2131558598
-                color = 2131099711
+                icon = R.mipmap.bill_yiliao
+                color = R.color.detail_red
             }
 
             "娱乐" -> {
-                icon = 2131558602
-                color = 2131099719
+                icon = R.mipmap.bill_yule
+                color = R.color.detail_orange
             }
 
             "学习" -> {
-                icon = 2131558591
-                color = 2131099736
+                icon = R.mipmap.bill_xuexi
+                color = R.color.detail_indigo
             }
 
             "孩子" -> {
-                icon = 2131558492
-                color = 2131099711
+                icon = R.mipmap.bill_haizi
+                color = R.color.detail_red
             }
 
             "居家" -> {
-                icon = 2131558503
-                color = 2131099727
+                icon = R.mipmap.bill_jujia
+                color = R.color.detail_purple
             }
 
             "宠物" -> {
-                icon = 2131558443
-                color = 2131099705
+                icon = R.mipmap.bill_chongwu
+                color = R.color.detail_blue
             }
 
             "工资" -> {
-                icon = 2131558459
-                color = 2131099739
+                icon = R.mipmap.bill_gongzi
+                color = R.color.detail_pink
             }
 
             "彩票" -> {
-                icon = 2131558441
-                color = 2131099736
+                icon = R.mipmap.bill_caipiao
+                color = R.color.detail_indigo
             }
 
             "快递" -> {
-                icon = 2131558509
-                color = 2131099739
+                icon = R.mipmap.bill_kuaidi
+                color = R.color.detail_pink
             }
 
             "捐赠" -> {
-                icon = 2131558507
-                color = 2131099735
+                icon = R.mipmap.bill_juanzeng
+                color = R.color.detail_green
             }
 
             "数码" -> {
-                icon = 2131558577
-                color = 2131099719
+                icon = R.mipmap.bill_shuma
+                color = R.color.detail_orange
             }
 
             "日用" -> {
-                icon = 2131558559
-                color = 2131099719
+                icon = R.mipmap.bill_riyong
+                color = R.color.detail_orange
             }
 
             "旅行" -> {
-                icon = 2131558523
-                color = 2131099705
+                icon = R.mipmap.bill_lvxing
+                color = R.color.detail_blue
             }
 
             "服饰" -> {
-                icon = 2131558453
-                color = 2131099705
+                icon = R.mipmap.bill_fushi
+                color = R.color.detail_blue
             }
 
             "水果" -> {
-                icon = 2131558569
-                color = 2131099736
+                icon = R.mipmap.bill_shuiguo
+                color = R.color.detail_indigo
             }
 
             "汽车" -> {
-                icon = 2131558551
-                color = 2131099727
+                icon = R.mipmap.bill_qiche
+                color = R.color.detail_purple
             }
 
             "烟酒" -> {
-                icon = 2131558600
-                color = 2131099739
+                icon = R.mipmap.bill_yanjiu
+                color = R.color.detail_pink
             }
 
             "理财" -> {
-                icon = 2131558512
-                color = 2131099733
+                icon = R.mipmap.bill_licai
+                color = R.color.detail_cyan
             }
 
             "社交" -> {
-                icon = 2131558575
-                color = 2131099733
+                icon = R.mipmap.bill_shejiao
+                color = R.color.detail_cyan
             }
 
             "礼物" -> {
-                icon = 2131558521
-                color = 2131099719
+                icon = R.mipmap.bill_liwu
+                color = R.color.detail_orange
             }
 
             "礼金" -> {
                 // "礼金" has separate icon and colour for expenditure and income, since the same
                 // name appears in both lists.
                 if (billTypeName == "支出") {
-                    icon = 2131558447
-                    color = 2131099739
+                    icon = R.mipmap.bill_lijin_out
+                    color = R.color.detail_pink
                 } else {
-                    icon = 2131558494
-                    color = 2131099705
+                    icon = R.mipmap.bill_lijin_in
+                    color = R.color.detail_blue
                 }
             }
 
             "维修" -> {
-                icon = 2131558587
-                color = 2131099711
+                icon = R.mipmap.bill_weixiu
+                color = R.color.detail_red
             }
 
             "美容" -> {
-                icon = 2131558534
-                color = 2131099739
+                icon = R.mipmap.bill_meirong
+                color = R.color.detail_pink
             }
 
             "蔬菜" -> {
-                icon = 2131558563
-                color = 2131099735
+                icon = R.mipmap.bill_shucai
+                color = R.color.detail_green
             }
 
             "购物" -> {
-                icon = 2131558457
-                color = 2131099733
+                icon = R.mipmap.bill_gouwu
+                color = R.color.detail_cyan
             }
 
             "运动" -> {
-                icon = 2131558595
-                color = 2131099711
+                icon = R.mipmap.bill_yundong
+                color = R.color.detail_red
             }
 
             "通讯" -> {
-                icon = 2131558583
-                color = 2131099733
+                icon = R.mipmap.bill_tongxun
+                color = R.color.detail_cyan
             }
 
             "长辈" -> {
-                icon = 2131558607
-                color = 2131099735
+                icon = R.mipmap.bill_zhangbei
+                color = R.color.detail_green
             }
 
             "零食" -> {
-                icon = 2131558519
-                color = 2131099727
+                icon = R.mipmap.bill_lingshi
+                color = R.color.detail_purple
             }
 
             "餐饮" -> {
-                icon = 2131558445
-                color = 2131099739
+                icon = R.mipmap.bill_canyin
+                color = R.color.detail_pink
             }
         }
         // icon is a drawable resource id, loaded through Glide into the type image.
