@@ -27,8 +27,7 @@ internal suspend fun RRBillChartActivity.loadBillDetailsAndShowPopup(
     isLong: Boolean
 ) {
     try {
-        var cds = RRRetrofitClient(1)
-        val apiService = cds.getService()
+        val apiService = RRRetrofitClient(1).getService()
         val res = apiService.getBillDetails(map)
 
         if (res.code == 200) {
@@ -49,16 +48,15 @@ internal suspend fun RRBillChartActivity.loadBillDetailsAndShowPopup(
             }
             tv_amount.text = titleStr + amount
 
-            val dat = res.data
-            jDChartMarkerAapter!!.setNewData(dat?.toMutableList())
+            jDChartMarkerAapter!!.setNewData(res.data?.toMutableList())
             jDChartMarkerAapter!!.notifyDataSetChanged()
 
             val outMetrics = DisplayMetrics()
             this.windowManager.defaultDisplay.getMetrics(outMetrics)
-            val popupWidth = outMetrics.widthPixels
+            val screenWidth = outMetrics.widthPixels
             val location = IntArray(2)
 
-            val i2 = dp2px(21f)
+            val indicatorOffset = dp2px(21f)
 
             // Positions are given relative to the chart, so its screen origin is added before
             // showing the popup.
@@ -70,40 +68,40 @@ internal suspend fun RRBillChartActivity.loadBillDetailsAndShowPopup(
                 View.MeasureSpec.UNSPECIFIED,
                 View.MeasureSpec.UNSPECIFIED
             )
-            val height1 = popupWindow!!.contentView.measuredHeight
-            val width1 = popupWindow!!.contentView.measuredWidth
+            val popupHeight = popupWindow!!.contentView.measuredHeight
+            val popupWidth = popupWindow!!.contentView.measuredWidth
 
             // Overflow past the right edge: how far the popup, measured from x, extends beyond the
-            // screen width less the 21dp allowance. With screen 1080, x 900, popup 300 and i2 63:
-            // 300 - (1080 - 900 - 63) = 183.
-            val i = width1 - (popupWidth - x - i2)
+            // screen width less the 21dp allowance. With screen 1080, x 900, popup 300 and
+            // indicatorOffset 63: 300 - (1080 - 900 - 63) = 183.
+            val margin = popupWidth - (screenWidth - x - indicatorOffset)
 
-            if (x + width1 > popupWidth) {
+            if (x + popupWidth > screenWidth) {
                 // popup would run past the right edge of the screen
                 val param = iv_bottom.layoutParams as LinearLayout.LayoutParams
                 // The arrow image is shifted by that overflow so it still points at x while the
                 // popup is pinned further left.
-                param.setMargins(i, 0, 0, 0)
+                param.setMargins(margin, 0, 0, 0)
                 iv_bottom.layoutParams = param
                 popupWindow!!.showAtLocation(
-                    view, Gravity.NO_GRAVITY, location[0] + x - 10 - i, location[1] + y - height1)
+                    view, Gravity.NO_GRAVITY, location[0] + x - 10 - margin, location[1] + y - popupHeight)
 
-            } else if (x + i2 - width1 / 2 < 0) {
+            } else if (x + indicatorOffset - popupWidth / 2 < 0) {
                 // popup would run past the left edge of the screen
-                val num = x + i2
+                val num = x + indicatorOffset
                 val param = iv_bottom.layoutParams as LinearLayout.LayoutParams
                 param.setMargins(num, 0, 0, 0)
                 iv_bottom.layoutParams = param
                 popupWindow!!.showAtLocation(
-                    view, Gravity.NO_GRAVITY, location[0] + x - 10 - num, location[1] + y - height1)
+                    view, Gravity.NO_GRAVITY, location[0] + x - 10 - num, location[1] + y - popupHeight)
             } else {
                 // popup fits: centre it above the point
-                val num = width1 / 2
+                val num = popupWidth / 2
                 val param = iv_bottom.layoutParams as LinearLayout.LayoutParams
                 param.setMargins(num, 0, 0, 0)
                 iv_bottom.layoutParams = param
                 popupWindow!!.showAtLocation(
-                    view, Gravity.NO_GRAVITY, location[0] + x - 10 - num, location[1] + y - height1)
+                    view, Gravity.NO_GRAVITY, location[0] + x - 10 - num, location[1] + y - popupHeight)
             }
 
             // A tap popup closes itself after 2000 ms, while a long press leaves it open.
