@@ -96,14 +96,14 @@ class RRBillChartActivity : BaseActivity() {
 
         MobclickAgent.onEvent(this, "chart")
 
-        val linearLayout = LinearLayoutManager(this)
-        linearLayout.orientation = LinearLayoutManager.HORIZONTAL
-        findViewById<RecyclerView>(R.id.rv_time).layoutManager = linearLayout
+        val timeLayoutManager = LinearLayoutManager(this)
+        timeLayoutManager.orientation = LinearLayoutManager.HORIZONTAL
+        findViewById<RecyclerView>(R.id.rv_time).layoutManager = timeLayoutManager
         jDBillTimeAapter = BillTimeAdapter()
         findViewById<RecyclerView>(R.id.rv_time).adapter = jDBillTimeAapter
-        val linearLayout1 = LinearLayoutManager(this)
-        linearLayout1.orientation = LinearLayoutManager.VERTICAL
-        findViewById<RecyclerView>(R.id.rv_chart).layoutManager = linearLayout1
+        val chartLayoutManager = LinearLayoutManager(this)
+        chartLayoutManager.orientation = LinearLayoutManager.VERTICAL
+        findViewById<RecyclerView>(R.id.rv_chart).layoutManager = chartLayoutManager
         val headview = LayoutInflater.from(this).inflate(R.layout.head_chart, null)
         jzBillChartAapter = BillChartAdapter(billType)
         findViewById<RecyclerView>(R.id.rv_chart).adapter = jzBillChartAapter
@@ -116,16 +116,15 @@ class RRBillChartActivity : BaseActivity() {
         // year comes from formatting the current time as "yyyy" and parsing it, so year is never
         // null before requestData reads it with !!.
         val dateFormat = SimpleDateFormat("yyyy")
-        val year1 = dateFormat.format(instance.time)
-        year = year1.toInt()
+        year = dateFormat.format(instance.time).toInt()
         val now = Date()
         val calendar = Calendar.getInstance()
         calendar.time = now
         // Weeks run Monday to Sunday; the period-list response replaces this week once it arrives.
         calendar.firstDayOfWeek = Calendar.MONDAY
         week = calendar.get(Calendar.WEEK_OF_YEAR)
-        val dateFormat1 = SimpleDateFormat("MM")
-        val month = dateFormat1.format(instance.time)
+        val monthFormat = SimpleDateFormat("MM")
+        val month = monthFormat.format(instance.time)
         // A two-digit month such as "03" has its leading zero stripped before parsing, giving 3;
         // "11" is parsed as it is.
         val sub = month.substring(0, 1)
@@ -144,8 +143,8 @@ class RRBillChartActivity : BaseActivity() {
             launch1 = CoroutineScope(Dispatchers.Main).launch {
                 try {
                     // 在协程中调用网络请求方法
-                    val instance1 = RRRetrofitClient(1).getService()
-                    val apiResult = instance1.getBillTime(param)
+                    val apiService = RRRetrofitClient(1).getService()
+                    val apiResult = apiService.getBillTime(param)
                     dismissProgressDialog()
                     if (apiResult.code == 200) {
                         val resp = apiResult.data!!
@@ -235,28 +234,28 @@ class RRBillChartActivity : BaseActivity() {
 
                 // Truncates the pixel coordinates to whole numbers by cutting at the decimal
                 // point, so 412.7 becomes 412.
-                val screenXX = highVal.drawX.toString().split(".")[0]
-                val screenYY = highVal.drawY.toString().split(".")[0]
+                val pointX = highVal.drawX.toString().split(".")[0]
+                val pointY = highVal.drawY.toString().split(".")[0]
 
                 // showAll is true only when the amount at that point is positive; zero-amount
                 // points get the short popup.
                 val showAll = statisticsDataList!![chartDataIndex[0].toInt()].statisticsAmount.toDouble()>0
                 // A single decimal digit is padded to two, so 12.5 is shown as "12.50". Whole
                 // numbers with no "." are left unchanged.
-                var bb = BigDecimal(highVal.y.toString()).toString()
-                if (bb.contains(".")) {
-                    val associated = bb.split(".")
-                    if (associated[1].length <= 1) {
-                        bb = bb + "0"
+                var amount = BigDecimal(highVal.y.toString()).toString()
+                if (amount.contains(".")) {
+                    val amountParts = amount.split(".")
+                    if (amountParts[1].length <= 1) {
+                        amount = amount + "0"
                     }
                 }
                 isLongDiss = true
                 showChartPopup(
                     chartDataIndex[0].toInt(),
                     showAll,
-                    screenXX.toInt(),
-                    screenYY.toInt(),
-                    bb,
+                    pointX.toInt(),
+                    pointY.toInt(),
+                    amount,
                     true
                 )
             }
@@ -299,11 +298,11 @@ class RRBillChartActivity : BaseActivity() {
                 val chartDataIndex = highlight.x.toString().split(".")
                 val showAll = statisticsDataList!![chartDataIndex[0].toInt()].statisticsAmount.toDouble()>0
 
-                var bb = BigDecimal(highlight.y.toString()).toString()
-                if (bb.contains(".")) {
-                    val associated = bb.split(".")
-                    if (associated[1].length <= 1) {
-                        bb = bb + "0"
+                var amount = BigDecimal(highlight.y.toString()).toString()
+                if (amount.contains(".")) {
+                    val amountParts = amount.split(".")
+                    if (amountParts[1].length <= 1) {
+                        amount = amount + "0"
                     }
                 }
                 isLongDiss = false
@@ -312,7 +311,7 @@ class RRBillChartActivity : BaseActivity() {
                     showAll,
                     pointX.toInt(),
                     pointY.toInt(),
-                    bb,
+                    amount,
                     false
                 )
             }
@@ -599,9 +598,9 @@ class RRBillChartActivity : BaseActivity() {
         if (showAll) {
             ll_no_amount.visibility = View.GONE;
             ll_have_amount.visibility = View.VISIBLE;
-            val linearLayout = LinearLayoutManager(this)
-            linearLayout.orientation = LinearLayoutManager.VERTICAL
-            rv_chart_marker.layoutManager = linearLayout
+            val layoutManager = LinearLayoutManager(this)
+            layoutManager.orientation = LinearLayoutManager.VERTICAL
+            rv_chart_marker.layoutManager = layoutManager
             rv_chart_marker.adapter = jDChartMarkerAapter!!
 
             // Asks for the first three bills in the point's date range, sorted by amount, then
@@ -742,19 +741,19 @@ class RRBillChartActivity : BaseActivity() {
             yValueList.add("")
         }
 
-        val barDataSet = LineDataSet(entries, "")
-        barDataSet.setDrawValues(false) //在每个点数值上方
-        barDataSet.lineWidth = 2.5f //折线宽度
-        barDataSet.setCircleColors(colorList) //点颜色
-        barDataSet.setCircleColor(Color.parseColor("#888888")) //点颜色
-        barDataSet.setDrawFilled(true) //开启内部渐变色
-        barDataSet.fillDrawable = resources.getDrawable(R.drawable.bg_cmp5)
-        barDataSet.highLightColor = Color.TRANSPARENT //高亮线颜色
-        val barData = LineData(barDataSet)
+        val lineDataSet = LineDataSet(entries, "")
+        lineDataSet.setDrawValues(false) //在每个点数值上方
+        lineDataSet.lineWidth = 2.5f //折线宽度
+        lineDataSet.setCircleColors(colorList) //点颜色
+        lineDataSet.setCircleColor(Color.parseColor("#888888")) //点颜色
+        lineDataSet.setDrawFilled(true) //开启内部渐变色
+        lineDataSet.fillDrawable = resources.getDrawable(R.drawable.bg_cmp5)
+        lineDataSet.highLightColor = Color.TRANSPARENT //高亮线颜色
+        val lineData = LineData(lineDataSet)
 
         // 禁用数据点值的显示
-        findViewById<LineChart>(R.id.line_chart).data = barData
-        barData.setDrawValues(false)
+        findViewById<LineChart>(R.id.line_chart).data = lineData
+        lineData.setDrawValues(false)
         val xAxis: XAxis = findViewById<LineChart>(R.id.line_chart).xAxis
         xAxis.position = XAxis.XAxisPosition.BOTTOM
         xAxis.axisMinimum = 0f
@@ -767,36 +766,34 @@ class RRBillChartActivity : BaseActivity() {
         // The axis minimum of 0 keeps negative amounts off the visible axis.
         leftAxis.setValueFormatter(IndexAxisValueFormatter(yValueList)) //设置y轴值
         leftAxis.axisLineColor = Color.parseColor("#ffffff") // 设置Y轴线颜色
-        val l = findViewById<LineChart>(R.id.line_chart).legend
-        l.isEnabled = false //是否显示最下面文字
+        val legend = findViewById<LineChart>(R.id.line_chart).legend
+        legend.isEnabled = false //是否显示最下面文字
         val rightAxis: YAxis = findViewById<LineChart>(R.id.line_chart).axisRight
         rightAxis.isEnabled = false //是否显示右边y轴
         findViewById<LineChart>(R.id.line_chart).axisLeft.isEnabled = true //是否显示左边y轴
         leftAxis.resetAxisMaximum()
 
         //平均值的那条线
-        val f = BigDecimal(averageAmount).toFloat() //平均值
-        val arg1 = LimitLine(f, "")
-        arg1.lineWidth = 0.5f
-        arg1.enableDashedLine(20f, 10f, 0f)//设置线段式样
-        arg1.lineColor = Color.parseColor("#cccccc") // 设置线的颜色
-        arg1.labelPosition =
+        val averageLine = LimitLine(BigDecimal(averageAmount).toFloat(), "")
+        averageLine.lineWidth = 0.5f
+        averageLine.enableDashedLine(20f, 10f, 0f)//设置线段式样
+        averageLine.lineColor = Color.parseColor("#cccccc") // 设置线的颜色
+        averageLine.labelPosition =
             LimitLine.LimitLabelPosition.RIGHT_TOP
         // Lines from the previous load are dropped first, so reloads do not stack them.
         leftAxis.removeAllLimitLines()
-        leftAxis.addLimitLine(arg1)
+        leftAxis.addLimitLine(averageLine)
 
         //最大值的那条线
-        val fff = BigDecimal(MaxY).toFloat() //最大值
-        val arg2 = LimitLine(fff, "")
-        arg2.lineWidth = 0.5f
-        arg2.lineColor = Color.parseColor("#cccccc") // 设置线的颜色
-        arg2.labelPosition =
+        val maxLine = LimitLine(BigDecimal(MaxY).toFloat(), "")
+        maxLine.lineWidth = 0.5f
+        maxLine.lineColor = Color.parseColor("#cccccc") // 设置线的颜色
+        maxLine.labelPosition =
             LimitLine.LimitLabelPosition.RIGHT_TOP
-        arg2.label = MaxY.toString()
-        arg2.textSize = 7f
-        arg2.textColor = Color.parseColor("#888888")
-        leftAxis.addLimitLine(arg2)
+        maxLine.label = MaxY
+        maxLine.textSize = 7f
+        maxLine.textColor = Color.parseColor("#888888")
+        leftAxis.addLimitLine(maxLine)
 
         val description: Description = findViewById<LineChart>(R.id.line_chart).description
         description.isEnabled = false //关闭描述
