@@ -400,13 +400,13 @@ class RRBillChartDetailsActivity : BaseActivity() {
                 val tempX = highlight.x
                 // The x value of a highlight is the entry index set in setChart as i.toFloat(), so
                 // the part before "." is the list position. For example, 3.0 gives 3.
-                val index = (tempX.toString() + "").split(".")
-                val position = (tempX.toString() + "").split(".")[0].toInt()
-                val xPos = (highlight.xPx.toString() + "").split(".")[0]
-                val yPos = (highlight.yPx.toString() + "").split(".")[0]
+                val index = tempX.toString().split(".")
+                val position = tempX.toString().split(".")[0].toInt()
+                val xPos = highlight.xPx.toString().split(".")[0]
+                val yPos = highlight.yPx.toString().split(".")[0]
                 // A positive amount for the point selects the layout that loads and lists the top
                 // bills for that period. A zero or negative amount shows the other hint layout.
-                val isIncome = statisticsDataList!![(index[0].toInt())].statisticsAmount.toDouble() > 0
+                val showAll = statisticsDataList!![(index[0].toInt())].statisticsAmount.toDouble() > 0
                 // The amount is padded to two decimals when it has only one. For example, 12.5
                 // becomes "12.50". A value with no "." (such as "12") is left unchanged.
                 var amount = BigDecimal(highlight.y.toString()).toString()
@@ -418,7 +418,7 @@ class RRBillChartDetailsActivity : BaseActivity() {
                 isLongDiss = true
                 showChartPopup(
                     position,
-                    isIncome,
+                    showAll,
                     xPos.toInt(),
                     yPos.toInt(),
                     amount,
@@ -460,10 +460,10 @@ class RRBillChartDetailsActivity : BaseActivity() {
             // A tap shows the same popup as a long press, but with isPressed false, so it closes
             // itself after 2 seconds.
             override fun onValueSelected(e: Entry?, highlight: Highlight?) {
-                val xPos = (highlight!!.xPx.toString() + "").split(".")[0]
-                val yPos = (highlight.yPx.toString() + "").split(".")[0]
-                val index = (highlight.x.toString() + "").split(".")
-                val isIncome = statisticsDataList!![(index[0].toInt())].statisticsAmount.toDouble() > 0
+                val xPos = highlight!!.xPx.toString().split(".")[0]
+                val yPos = highlight.yPx.toString().split(".")[0]
+                val index = highlight.x.toString().split(".")
+                val showAll = statisticsDataList!![(index[0].toInt())].statisticsAmount.toDouble() > 0
                 var amount = BigDecimal(highlight.y.toString()).toString()
                 if (amount.contains(".")) {
                     if (amount.split(".")[1].length <= 1) {
@@ -476,7 +476,7 @@ class RRBillChartDetailsActivity : BaseActivity() {
 
                 showChartPopup(
                     index[0].toInt(),
-                    isIncome,
+                    showAll,
                     xPos.toInt(),
                     yPos.toInt(),
                     amount,
@@ -801,16 +801,16 @@ class RRBillChartDetailsActivity : BaseActivity() {
         averageAmountLestLine.labelPosition = LimitLine.LimitLabelPosition.RIGHT_TOP
         axisLeft.removeAllLimitLines()
         axisLeft.addLimitLine(averageAmountLestLine)
-        // Despite its name, this line marks the largest amount and shows it as its label. The
-        // other line marks the average.
-        val zeroLestLine = LimitLine(BigDecimal(maxAmount).toFloat(), "")
-        zeroLestLine.lineWidth = 0.5f
-        zeroLestLine.label = maxAmount
-        zeroLestLine.lineColor = Color.parseColor("#cccccc")
-        zeroLestLine.labelPosition = LimitLine.LimitLabelPosition.RIGHT_TOP
-        zeroLestLine.textSize = 7f
-        zeroLestLine.textColor = Color.parseColor("#888888")
-        axisLeft.addLimitLine(zeroLestLine)
+        // This line marks the largest amount and shows it as its label. The other line marks the
+        // average.
+        val maxAmountLestLine = LimitLine(BigDecimal(maxAmount).toFloat(), "")
+        maxAmountLestLine.lineWidth = 0.5f
+        maxAmountLestLine.label = maxAmount
+        maxAmountLestLine.lineColor = Color.parseColor("#cccccc")
+        maxAmountLestLine.labelPosition = LimitLine.LimitLabelPosition.RIGHT_TOP
+        maxAmountLestLine.textSize = 7f
+        maxAmountLestLine.textColor = Color.parseColor("#888888")
+        axisLeft.addLimitLine(maxAmountLestLine)
 
         val description = (findViewById<LineChart>(R.id.line_chart)).description
         description.isEnabled = false//关掉描述
@@ -834,10 +834,10 @@ class RRBillChartDetailsActivity : BaseActivity() {
      * Any open popup is closed first, so only one popup is showing at a time. The index must be a
      * valid position in statisticsDataList.
      */
-    fun showChartPopup(index: Int, isIncome: Boolean, xPos: Int, yPos: Int, amount: String, isPressed: Boolean) {
+    fun showChartPopup(index: Int, showAll: Boolean, xPos: Int, yPos: Int, amount: String, isPressed: Boolean) {
         MobclickAgent.onEvent(this, "chartHint")
         val popView =
-            LayoutInflater.from(this).inflate(com.rs.account.ben.R.layout.popup_bill_chart, null)
+            LayoutInflater.from(this).inflate(R.layout.popup_bill_chart, null)
         if (popupWindow != null) {
             if (popupWindow!!.isShowing) {
                 popupWindow?.dismiss()
@@ -849,14 +849,14 @@ class RRBillChartDetailsActivity : BaseActivity() {
         popupWindow!!.isOutsideTouchable = true
         val timeData = statisticsDataList!![index]
 
-        val chartHintIncome = popView.findViewById<LinearLayout>(R.id.ll_no_amount)
-        val chartHintOutlay = popView.findViewById<LinearLayout>(R.id.ll_have_amount)
+        val noAmountHint = popView.findViewById<LinearLayout>(R.id.ll_no_amount)
+        val amountHint = popView.findViewById<LinearLayout>(R.id.ll_have_amount)
         val hintDataRv = popView.findViewById<RecyclerView>(R.id.rv_chart_marker)
         val hintLine = popView.findViewById<ImageView>(R.id.iv_bottom)
         val hintAmount = popView.findViewById<TextView>(R.id.tv_outlay)
-        if (isIncome) {
-            chartHintIncome.visibility = View.GONE
-            chartHintOutlay.visibility = View.VISIBLE
+        if (showAll) {
+            noAmountHint.visibility = View.GONE
+            amountHint.visibility = View.VISIBLE
             val layoutManager = LinearLayoutManager(this)
             layoutManager.orientation = LinearLayoutManager.VERTICAL
             hintDataRv.layoutManager = layoutManager
@@ -881,9 +881,9 @@ class RRBillChartDetailsActivity : BaseActivity() {
                             hintAmount.text = amount
                             val pos = IntArray(2)
                             (findViewById<LineChart>(R.id.line_chart)).getLocationOnScreen(pos)
-                            // measure(0, 0) passes an UNSPECIFIED spec, so the popup's natural
-                            // size is known before it is placed above the point.
-                            popupWindow!!.contentView.measure(0, 0)
+                            // Measuring with UNSPECIFIED specs gives the popup's natural size
+                            // before it is placed above the point.
+                            popupWindow!!.contentView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
                             val popupHeight = popupWindow!!.contentView.measuredHeight
                             // The popup is centred on the point, and the pointer image is offset
                             // by half the popup's width.
@@ -920,8 +920,8 @@ class RRBillChartDetailsActivity : BaseActivity() {
                 LoginHelper.showToast("网络连接失败")
             }
         } else {
-            chartHintIncome.visibility = View.VISIBLE
-            chartHintOutlay.visibility = View.GONE
+            noAmountHint.visibility = View.VISIBLE
+            amountHint.visibility = View.GONE
 
 
 
@@ -931,9 +931,8 @@ class RRBillChartDetailsActivity : BaseActivity() {
             val pos = IntArray(2)
 
             (findViewById<LineChart>(R.id.line_chart)).getLocationOnScreen(pos);
-            val onScreenY = pos[1]
             //获取自身的长宽高
-            popupWindow!!.contentView.measure(0, 0)
+            popupWindow!!.contentView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
             val popupHeight = popupWindow!!.contentView.measuredHeight
             val popupWidth = popupWindow!!.contentView.measuredWidth
             //判断是否超出屏幕宽度 如果超出 则根据偏移来处理
@@ -1001,26 +1000,24 @@ class RRBillChartDetailsActivity : BaseActivity() {
      */
     fun weekToDate(start: Boolean, week: Int) {
         if (start) {
-            val cAnderTimes1 = Calendar.getInstance()
-            cAnderTimes1.firstDayOfWeek = Calendar.MONDAY
-            cAnderTimes1.set(Calendar.DAY_OF_WEEK, 2);
-            cAnderTimes1.set(Calendar.YEAR, year!!);
-            cAnderTimes1.set(Calendar.WEEK_OF_YEAR, week)
+            val calendar = Calendar.getInstance()
+            calendar.firstDayOfWeek = Calendar.MONDAY
+            calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+            calendar.set(Calendar.YEAR, year!!);
+            calendar.set(Calendar.WEEK_OF_YEAR, week)
             val sdf = SimpleDateFormat("yyyy-MM-dd")
-            val newDate = sdf.format(cAnderTimes1.time)
-            startDate = newDate
+            startDate = sdf.format(calendar.time)
         } else {
             val c = Calendar.getInstance()
             c.firstDayOfWeek = Calendar.MONDAY
-            c.set(Calendar.DAY_OF_WEEK, 2);
+            c.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
             c.set(Calendar.YEAR, year!!);
             c.set(Calendar.WEEK_OF_YEAR, week)
             // Adding 6 to DAY_OF_WEEK rolls into the next month or year when needed. For example,
             // a Monday of 2021-12-27 gives an end of 2022-01-02.
             c.add(Calendar.DAY_OF_WEEK, 6)
             val sdf = SimpleDateFormat("yyyy-MM-dd")
-            val newDate = sdf.format(c.time)
-            endDate = newDate
+            endDate = sdf.format(c.time)
         }
     }
 
@@ -1037,8 +1034,7 @@ class RRBillChartDetailsActivity : BaseActivity() {
             currentDate[Calendar.DATE] =
                 currentDate.getMinimum(Calendar.DATE)
             val sdf = SimpleDateFormat("yyyy-MM-dd")
-            val newDate = sdf.format(currentDate.time)
-            startDate = newDate
+            startDate = sdf.format(currentDate.time)
         } else {
             val currentDate = Calendar.getInstance()
             currentDate[Calendar.YEAR] = year!!
@@ -1051,8 +1047,7 @@ class RRBillChartDetailsActivity : BaseActivity() {
             currentDate[Calendar.DATE] =
                 currentDate.getActualMaximum(Calendar.DATE)
             val sdf = SimpleDateFormat("yyyy-MM-dd")
-            val newDate = sdf.format(currentDate.time)
-            endDate = newDate
+            endDate = sdf.format(currentDate.time)
         }
     }
 
@@ -1067,8 +1062,7 @@ class RRBillChartDetailsActivity : BaseActivity() {
             // clear() 方法，将所有的标准时间单位全部重置
             currentDate[Calendar.YEAR] = year!!
             val sdf = SimpleDateFormat("yyyy-MM-dd")
-            val newDate = sdf.format(currentDate.time)
-            startDate = newDate
+            startDate = sdf.format(currentDate.time)
         } else {
             val currentDate = Calendar.getInstance()
             currentDate.clear()
@@ -1077,8 +1071,7 @@ class RRBillChartDetailsActivity : BaseActivity() {
             // day (Dec 31), so the year itself does not change.
             currentDate.roll(Calendar.DAY_OF_YEAR, -1)
             val sdf = SimpleDateFormat("yyyy-MM-dd")
-            val newDate = sdf.format(currentDate.time)
-            endDate = newDate
+            endDate = sdf.format(currentDate.time)
         }
     }
 
