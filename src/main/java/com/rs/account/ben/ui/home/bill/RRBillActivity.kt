@@ -111,16 +111,16 @@ class RRBillActivity : BaseActivity() {
                 if (result.code == 200) {
                     val yearBill = result.data!!
                     // 总支出金额
-                    val balance: String = yearBill.totalExpenditureAmount.toString()
+                    val totalExpenditureAmount: String = yearBill.totalExpenditureAmount.toString()
                     // Splits an amount like "1234.5" into "1234." in the main view and "5" in the
                     // smaller decimal view. Without a dot the decimal view keeps whatever text it
                     // had before.
-                    if (balance.contains(".")) {
-                        val amountList = balance.split(".")
+                    if (totalExpenditureAmount.contains(".")) {
+                        val amountList = totalExpenditureAmount.split(".")
                         findViewById<TextView>(R.id.tv_year_expend).text = amountList[0] + "."
                         findViewById<TextView>(R.id.tv_year_expend_dot).text = amountList[1]
                     } else {
-                        findViewById<TextView>(R.id.tv_year_expend).text = balance
+                        findViewById<TextView>(R.id.tv_year_expend).text = totalExpenditureAmount
                     }
                     // 总收入金额
                     val totalIncomeAmount = yearBill.totalIncomeAmount.toString()
@@ -179,12 +179,12 @@ class RRBillActivity : BaseActivity() {
                         jDYearBillAapter!!.setNewData(dataList)
                     } else {
                         dataList = arrayListOf()
-                        val yearBill1 = RRYearBill.YearBillList()
-                        yearBill1.month = "${month}月"
-                        yearBill1.incomeAmount = "0"
-                        yearBill1.expenditureAmount = "0"
-                        yearBill1.balance = "0"
-                        dataList.add(yearBill1)
+                        val emptyMonth = RRYearBill.YearBillList()
+                        emptyMonth.month = "${month}月"
+                        emptyMonth.incomeAmount = "0"
+                        emptyMonth.expenditureAmount = "0"
+                        emptyMonth.balance = "0"
+                        dataList.add(emptyMonth)
                         jDYearBillAapter!!.setNewData(dataList)
                     }
                     jDYearBillAapter!!.notifyDataSetChanged()
