@@ -130,30 +130,30 @@ class RRBillDetailsActivity : BaseActivity() {
                             val billInfoList =
                                 SharedPreUtils.getInstance().getDataList("billInfoList")
                             if (billInfoList != null) {
-                                for (item: LocalBillInfo in billInfoList) {
+                                for (monthInfo: LocalBillInfo in billInfoList) {
                                     // Walk month, then day, then bill: chooseMonth selects the
                                     // month, dailyBillId the day and billId the bill itself.
-                                    if (chooseMonth == item.date && !isEnd) {
-                                        val homeBillBean = item.getJZHomeBillBean()!!
+                                    if (chooseMonth == monthInfo.date && !isEnd) {
+                                        val homeBillBean = monthInfo.getJZHomeBillBean()!!
                                         val dailyBillDetailList =
                                             homeBillBean.dailyBillDetailList!!
-                                        for (item1: RRHomeBillBean.DailyBillDetail in dailyBillDetailList) {
-                                            if (item1.id == dailyBillId && !isEnd) {
-                                                val userAccountBooks = item1.userAccountBooks!!
-                                                for (item2: RRHomeBillBean.DailyBillDetail.UserAccountBook in userAccountBooks) {
-                                                    if (item2.id == billId && !isEnd) {
+                                        for (day: RRHomeBillBean.DailyBillDetail in dailyBillDetailList) {
+                                            if (day.id == dailyBillId && !isEnd) {
+                                                val userAccountBooks = day.userAccountBooks!!
+                                                for (book: RRHomeBillBean.DailyBillDetail.UserAccountBook in userAccountBooks) {
+                                                    if (book.id == billId && !isEnd) {
                                                         // An income bill reduces the day's income and the
                                                         // month's total income; anything else reduces the
                                                         // expenditure figures.
                                                         if (billTypeName == "收入") {
-                                                            val incomeAmount = item1.incomeAmount
+                                                            val incomeAmount = day.incomeAmount
                                                             // BigDecimal keeps the subtraction exact for decimal
                                                             // strings: "12.30" minus "2.10" gives "10.20". A
                                                             // non-numeric amount string throws
                                                             // NumberFormatException.
                                                             val decimalCal = BigDecimal(incomeAmount)
                                                             val decimalCal1 = BigDecimal(billAmount)
-                                                            item1.incomeAmount = decimalCal.subtract(
+                                                            day.incomeAmount = decimalCal.subtract(
                                                                 decimalCal1
                                                             ).toString()
                                                             val totalAmount =
@@ -166,12 +166,12 @@ class RRBillDetailsActivity : BaseActivity() {
 
                                                         } else {
                                                             val expenditureAmount =
-                                                                item1.expenditureAmount
+                                                                day.expenditureAmount
                                                             val decimalCal = BigDecimal(
                                                                 expenditureAmount
                                                             )
                                                             val decimalCal1 = BigDecimal(billAmount)
-                                                            item1.expenditureAmount =
+                                                            day.expenditureAmount =
                                                                 decimalCal.subtract(
                                                                     decimalCal1
                                                                 ).toString()
@@ -186,7 +186,7 @@ class RRBillDetailsActivity : BaseActivity() {
                                                         // Removing inside the for loop is only safe because
                                                         // the break right after ends the iteration before
                                                         // the iterator is used again.
-                                                        userAccountBooks.remove(item2)
+                                                        userAccountBooks.remove(book)
                                                         isEnd = true
                                                         break
                                                     }
@@ -196,7 +196,7 @@ class RRBillDetailsActivity : BaseActivity() {
                                                 // where no bill matched, removing it if it was
                                                 // already empty.
                                                 if (userAccountBooks.size == 0) {
-                                                    dailyBillDetailList.remove(item1)
+                                                    dailyBillDetailList.remove(day)
                                                     // Leaving the day loop right after removing from
                                                     // dailyBillDetailList avoids iterating a list that
                                                     // was just changed.
@@ -259,19 +259,19 @@ class RRBillDetailsActivity : BaseActivity() {
                         val networkService =
                             RRRetrofitClient(1).service
 
-                        val it = networkService.deleteBill(id)
+                        val result = networkService.deleteBill(id)
                         // The progress dialog is dismissed on every server reply before the code
                         // is inspected.
                         dismissProgressDialog()
                         // Code 200 means deleted and closes the screen; a login-required error
                         // signs the user out; any other code shows the server's message.
-                        if (it.code == 200) {
+                        if (result.code == 200) {
                             LoginHelper.showToast("删除成功")
                             finish()
-                        } else if (LoginHelper.isLoginRequiredError(it.code, it.message)) {
+                        } else if (LoginHelper.isLoginRequiredError(result.code, result.message)) {
                             LoginHelper.logout(this@RRBillDetailsActivity)
                         } else {
-                            LoginHelper.showToast(it.message)
+                            LoginHelper.showToast(result.message)
                         }
                     }
 
