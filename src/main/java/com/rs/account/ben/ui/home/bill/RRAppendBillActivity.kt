@@ -238,7 +238,7 @@ class RRAppendBillActivity : BaseActivity() {
                         billTypeName = if (this@RRAppendBillActivity.billType == 1) "收入" else "支出"
                         billDate = this@RRAppendBillActivity.billDate!!
                         billAmount =
-                            findViewById<TextView>(R.id.tv_amount).text.toString().toString()
+                            findViewById<TextView>(R.id.tv_amount).text.toString()
                     }
                 )
                 bean.dailyBillDetailList = bean.dailyBillDetailList
@@ -288,7 +288,7 @@ class RRAppendBillActivity : BaseActivity() {
                     this@RRAppendBillActivity.billId = id
                     this@RRAppendBillActivity.dailyBillId = dailyBillId
                     billAmount =
-                        findViewById<TextView>(R.id.tv_amount).text.toString().toString()
+                        findViewById<TextView>(R.id.tv_amount).text.toString()
                 }
             )
             //按日期顺序插入日账单
@@ -1590,10 +1590,10 @@ class RRAppendBillActivity : BaseActivity() {
                                     var size = 0
                                     var flag = false
                                     // The new month goes in front of the first entry that
-                                    // compareDate1 reports as later. If no such entry is found, it
+                                    // compareMonth reports as later. If no such entry is found, it
                                     // is appended at the end.
                                     for (info in list) {
-                                        if (compareDate1(month, info.date)) {
+                                        if (compareMonth(month, info.date)) {
                                             flag = true
                                             break
                                         }
@@ -1743,7 +1743,7 @@ class RRAppendBillActivity : BaseActivity() {
                                     // appendFlag is set only when the date moved. In that case the
                                     // edited bill is re-added exactly as a new bill would be: into
                                     // its own month if one exists, otherwise into a new month
-                                    // placed by compareDate1.
+                                    // placed by compareMonth.
                                     if (appendFlag) {
                                         val infoBean: LocalBillInfo
                                         var infoFlag = false
@@ -1765,7 +1765,7 @@ class RRAppendBillActivity : BaseActivity() {
                                                 var size = 0
                                                 var flag = false
                                                 for (info in beforeInfoBean) {
-                                                    if (compareDate1(month, info.date)) {
+                                                    if (compareMonth(month, info.date)) {
                                                         flag = true
                                                         break
                                                     }
@@ -1871,7 +1871,7 @@ class RRAppendBillActivity : BaseActivity() {
      * @param compareDate String 比较月份
      * @return Boolean TRUE是当前月份小于比较月份
      */
-    fun compareDate1(nowDate: String, compareDate: String): Boolean {
+    fun compareMonth(nowDate: String, compareDate: String): Boolean {
         val sim = SimpleDateFormat("yyyy-MM")
         return sim.parse(nowDate).before(sim.parse(compareDate))
     }
