@@ -128,7 +128,7 @@ class RRBillChartDetailsActivity : BaseActivity() {
         JZBillChartDetailsAapter = BillAdapter(billType)
         (findViewById<RecyclerView>(R.id.rv_bill_detail)).adapter = JZBillChartDetailsAapter
         JZBillChartDetailsAapter!!.setEmptyView(emptyView)
-        (findViewById<ClassicsHeader>(R.id.class_heaer)).鱅爩鼕颱鬚鼕(false)
+        (findViewById<ClassicsHeader>(R.id.class_heaer)).setEnableLastTime(false)
 
         jDChartMarkerAapter = BillIconAdapter()
         /**日期列表*/
@@ -157,7 +157,7 @@ class RRBillChartDetailsActivity : BaseActivity() {
                             (findViewById<TextView>(R.id.tv_year)).textColorResource = R.color.c_333333
                             (findViewById<TextView>(R.id.tv_year)).backgroundResource = R.color.cffffff
 
-                            jDBillTimeAapter!!.竈簾齇(weekList)
+                            jDBillTimeAapter!!.setNewData(weekList?.toMutableList())
                             // The first item is the default when the week picked on the chart
                             // screen is not in the list. An empty weekList throws here.
                             week = weekList!![0].index
@@ -187,7 +187,7 @@ class RRBillChartDetailsActivity : BaseActivity() {
                             (findViewById<TextView>(R.id.tv_month)).backgroundResource = R.drawable.bg_white_f60_two_radius
                             (findViewById<TextView>(R.id.tv_year)).textColorResource = R.color.c_333333
                             (findViewById<TextView>(R.id.tv_year)).backgroundResource = R.color.cffffff
-                            jDBillTimeAapter!!.竈簾齇(monthList)
+                            jDBillTimeAapter!!.setNewData(monthList?.toMutableList())
                             //先默认设置第一条数据
                             monthly = monthList!![0].index
                             for ((innerIndex, i) in monthList!!.withIndex()) {
@@ -213,7 +213,7 @@ class RRBillChartDetailsActivity : BaseActivity() {
                             (findViewById<TextView>(R.id.tv_month)).backgroundResource = R.color.cffffff
                             (findViewById<TextView>(R.id.tv_year)).textColorResource = R.color.cffffff
                             (findViewById<TextView>(R.id.tv_year)).backgroundResource = R.drawable.bg_white_f60_two_radius
-                            jDBillTimeAapter!!.竈簾齇(yearList)
+                            jDBillTimeAapter!!.setNewData(yearList?.toMutableList())
                             //先默认设置第一条数据
                             year = yearList!![0].index
                             for ((innerIndex, i) in yearList!!.withIndex()) {
@@ -331,8 +331,8 @@ class RRBillChartDetailsActivity : BaseActivity() {
                     val response = RRRetrofitClient(1).getService().getBillDetails(params)
                     dismissProgressDialog()
 
-                    (findViewById<SmartRefreshLayout>(R.id.refresh)).蠶爩竈糴鬚籲鬚()
-                    (findViewById<SmartRefreshLayout>(R.id.refresh)).鬚蠶矡糴()
+                    (findViewById<SmartRefreshLayout>(R.id.refresh)).finishRefresh()
+                    (findViewById<SmartRefreshLayout>(R.id.refresh)).finishLoadMore()
                     if (response.code == 200) {
                         // Cleared only with a new page in hand, so a failed refresh keeps the rows
                         // the adapter shows.
@@ -342,7 +342,7 @@ class RRBillChartDetailsActivity : BaseActivity() {
                         response.data!!.run {
                             billDetailsListJD.addAll(this)
                             JZBillChartDetailsAapter!!.divisor = maxAmount
-                            JZBillChartDetailsAapter!!.竈簾齇(billDetailsListJD)
+                            JZBillChartDetailsAapter!!.setNewData(billDetailsListJD.toMutableList())
                             JZBillChartDetailsAapter!!.notifyDataSetChanged()
                         }
                     } else if (LoginHelper.isLoginRequiredError(response.code, response.message)) {
@@ -354,16 +354,16 @@ class RRBillChartDetailsActivity : BaseActivity() {
                     if (error is CancellationException) throw error
                     dismissProgressDialog()
 
-                    (findViewById<SmartRefreshLayout>(R.id.refresh)).蠶爩竈糴鬚籲鬚()
-                    (findViewById<SmartRefreshLayout>(R.id.refresh)).鬚蠶矡糴()
+                    (findViewById<SmartRefreshLayout>(R.id.refresh)).finishRefresh()
+                    (findViewById<SmartRefreshLayout>(R.id.refresh)).finishLoadMore()
                     LoginHelper.showToast(error.toString())
                 }
             }
         } else {
             dismissProgressDialog()
 
-            (findViewById<SmartRefreshLayout>(R.id.refresh)).蠶爩竈糴鬚籲鬚()
-            (findViewById<SmartRefreshLayout>(R.id.refresh)).鬚蠶矡糴()
+            (findViewById<SmartRefreshLayout>(R.id.refresh)).finishRefresh()
+            (findViewById<SmartRefreshLayout>(R.id.refresh)).finishLoadMore()
             LoginHelper.showToast("网络连接失败")
         }
     }
@@ -400,13 +400,13 @@ class RRBillChartDetailsActivity : BaseActivity() {
                 val tempX = highlight.x
                 // The x value of a highlight is the entry index set in setChart as i.toFloat(), so
                 // the part before "." is the list position. For example, 3.0 gives 3.
-                val index = (tempX.toString() + "").split(".")
-                val position = (tempX.toString() + "").split(".")[0].toInt()
-                val xPos = (highlight.xPx.toString() + "").split(".")[0]
-                val yPos = (highlight.yPx.toString() + "").split(".")[0]
+                val index = tempX.toString().split(".")
+                val position = tempX.toString().split(".")[0].toInt()
+                val xPos = highlight.xPx.toString().split(".")[0]
+                val yPos = highlight.yPx.toString().split(".")[0]
                 // A positive amount for the point selects the layout that loads and lists the top
                 // bills for that period. A zero or negative amount shows the other hint layout.
-                val isIncome = statisticsDataList!![(index[0].toInt())].statisticsAmount.toDouble() > 0
+                val showAll = statisticsDataList!![(index[0].toInt())].statisticsAmount.toDouble() > 0
                 // The amount is padded to two decimals when it has only one. For example, 12.5
                 // becomes "12.50". A value with no "." (such as "12") is left unchanged.
                 var amount = BigDecimal(highlight.y.toString()).toString()
@@ -418,7 +418,7 @@ class RRBillChartDetailsActivity : BaseActivity() {
                 isLongDiss = true
                 showChartPopup(
                     position,
-                    isIncome,
+                    showAll,
                     xPos.toInt(),
                     yPos.toInt(),
                     amount,
@@ -460,10 +460,10 @@ class RRBillChartDetailsActivity : BaseActivity() {
             // A tap shows the same popup as a long press, but with isPressed false, so it closes
             // itself after 2 seconds.
             override fun onValueSelected(e: Entry?, highlight: Highlight?) {
-                val xPos = (highlight!!.xPx.toString() + "").split(".")[0]
-                val yPos = (highlight.yPx.toString() + "").split(".")[0]
-                val index = (highlight.x.toString() + "").split(".")
-                val isIncome = statisticsDataList!![(index[0].toInt())].statisticsAmount.toDouble() > 0
+                val xPos = highlight!!.xPx.toString().split(".")[0]
+                val yPos = highlight.yPx.toString().split(".")[0]
+                val index = highlight.x.toString().split(".")
+                val showAll = statisticsDataList!![(index[0].toInt())].statisticsAmount.toDouble() > 0
                 var amount = BigDecimal(highlight.y.toString()).toString()
                 if (amount.contains(".")) {
                     if (amount.split(".")[1].length <= 1) {
@@ -476,7 +476,7 @@ class RRBillChartDetailsActivity : BaseActivity() {
 
                 showChartPopup(
                     index[0].toInt(),
-                    isIncome,
+                    showAll,
                     xPos.toInt(),
                     yPos.toInt(),
                     amount,
@@ -569,7 +569,7 @@ class RRBillChartDetailsActivity : BaseActivity() {
             (findViewById<TextView>(R.id.tv_year)).textColorResource = R.color.c_333333
             (findViewById<TextView>(R.id.tv_year)).backgroundResource = R.color.cffffff
             statisticsMode = 1
-            jDBillTimeAapter!!.竈簾齇(weekList)
+            jDBillTimeAapter!!.setNewData(weekList?.toMutableList())
             // When the period lists have not loaded yet (null), only the tab styling and the mode
             // change; no request is made.
             if (weekList != null) {
@@ -615,7 +615,7 @@ class RRBillChartDetailsActivity : BaseActivity() {
             (findViewById<TextView>(R.id.tv_year)).textColorResource = R.color.c_333333
             (findViewById<TextView>(R.id.tv_year)).backgroundResource = R.color.cffffff
             statisticsMode = 2
-            jDBillTimeAapter!!.竈簾齇(monthList)
+            jDBillTimeAapter!!.setNewData(monthList?.toMutableList())
             if (monthList != null) {
                 year = Calendar.getInstance().get(Calendar.YEAR)
                 //先默认设置第一条数据
@@ -656,7 +656,7 @@ class RRBillChartDetailsActivity : BaseActivity() {
             (findViewById<TextView>(R.id.tv_year)).textColorResource = R.color.cffffff
             (findViewById<TextView>(R.id.tv_year)).backgroundResource = R.drawable.bg_white_f60_two_radius
             statisticsMode = 3
-            jDBillTimeAapter!!.竈簾齇(yearList)
+            jDBillTimeAapter!!.setNewData(yearList?.toMutableList())
             if (yearList != null) {
                 //先默认设置第一条数据
                 year = yearList!![0].index
@@ -759,58 +759,58 @@ class RRBillChartDetailsActivity : BaseActivity() {
         }
         //设置数据集合的线的颜色宽度，数据集合标题
         val lineDataSet = LineDataSet(entryList, "")
-        lineDataSet.籲癵矡鱅颱鱅糴(false)
-        lineDataSet.鼕籲簾竈齇蠶鱅竈鱅(2.5f)
-        lineDataSet.癵竈龘籲(colorList)
-        lineDataSet.龘蠶蠶龘癵矡癵貜竈(Color.parseColor("#888888"))
-        lineDataSet.簾簾糴鬚癵龘(true)
+        lineDataSet.setDrawValues(false)
+        lineDataSet.lineWidth = 2.5f
+        lineDataSet.setCircleColors(colorList)
+        lineDataSet.setCircleColor(Color.parseColor("#888888"))
+        lineDataSet.setDrawFilled(true)
         lineDataSet.fillDrawable = resources.getDrawable(R.drawable.bg_red_80alpha_r6)//填充颜色渐变色
-        lineDataSet.鷙鬚蠶(Color.TRANSPARENT)
+        lineDataSet.highLightColor = Color.TRANSPARENT
 
         //设置数据集合
         val lineData = LineData(lineDataSet)
         (findViewById<LineChart>(R.id.line_chart)).data = lineData
-        lineData.龘鷙(false)
+        lineData.setDrawValues(false)
 
         //设置X轴
         val xAxis = (findViewById<LineChart>(R.id.line_chart)).xAxis
         xAxis.position = XAxis.XAxisPosition.BOTTOM//设置X轴的位置
-        xAxis.簾籲貜鼕癵(0f)
-        xAxis.鷙龘(Color.parseColor("#888888"))
-        xAxis.鬚颱(10.0f)
-        xAxis.鱅簾颱齇爩齇鷙竈(false)
+        xAxis.axisMinimum = 0f
+        xAxis.textColor = Color.parseColor("#888888")
+        xAxis.textSize = 10.0f
+        xAxis.setDrawGridLines(false)
 
         //设置Y轴
         val axisLeft = (findViewById<LineChart>(R.id.line_chart)).axisLeft//获取左边Y坐标轴
-        axisLeft.簾籲貜鼕癵(0f)
-        axisLeft.鱅簾颱齇爩齇鷙竈(false)
+        axisLeft.axisMinimum = 0f
+        axisLeft.setDrawGridLines(false)
         axisLeft.valueFormatter = IndexAxisValueFormatter(labelList)
-        axisLeft.竈鼕鷙蠶爩癵(Color.parseColor("#ffffff"))
+        axisLeft.axisLineColor = Color.parseColor("#ffffff")
 
         val legend = (findViewById<LineChart>(R.id.line_chart)).legend
         legend.isEnabled = false//关掉图例
         val axisRight = (findViewById<LineChart>(R.id.line_chart)).axisRight //获取右边Y坐标轴
         axisRight.isEnabled = false  //不显示右Y坐标轴
 
-        axisLeft.鬚鷙爩爩鱅()
+        axisLeft.resetAxisMaximum()
         axisLeft.isEnabled = true
         val averageAmountLestLine = LimitLine(BigDecimal(averageAmount).toFloat(), "")
-        averageAmountLestLine.簾齇癵(0.5f)
+        averageAmountLestLine.lineWidth = 0.5f
         averageAmountLestLine.enableDashedLine(20f, 10f, 0f)
-        averageAmountLestLine.龘鷙(Color.parseColor("#cccccc"))
+        averageAmountLestLine.lineColor = Color.parseColor("#cccccc")
         averageAmountLestLine.labelPosition = LimitLine.LimitLabelPosition.RIGHT_TOP
         axisLeft.removeAllLimitLines()
         axisLeft.addLimitLine(averageAmountLestLine)
-        // Despite its name, this line marks the largest amount and shows it as its label. The
-        // other line marks the average.
-        val zeroLestLine = LimitLine(BigDecimal(maxAmount).toFloat(), "")
-        zeroLestLine.簾齇癵(0.5f)
-        zeroLestLine.label = maxAmount
-        zeroLestLine.龘鷙(Color.parseColor("#cccccc"))
-        zeroLestLine.labelPosition = LimitLine.LimitLabelPosition.RIGHT_TOP
-        zeroLestLine.鬚颱(7f)
-        zeroLestLine.鷙龘(Color.parseColor("#888888"))
-        axisLeft.addLimitLine(zeroLestLine)
+        // This line marks the largest amount and shows it as its label. The other line marks the
+        // average.
+        val maxAmountLestLine = LimitLine(BigDecimal(maxAmount).toFloat(), "")
+        maxAmountLestLine.lineWidth = 0.5f
+        maxAmountLestLine.label = maxAmount
+        maxAmountLestLine.lineColor = Color.parseColor("#cccccc")
+        maxAmountLestLine.labelPosition = LimitLine.LimitLabelPosition.RIGHT_TOP
+        maxAmountLestLine.textSize = 7f
+        maxAmountLestLine.textColor = Color.parseColor("#888888")
+        axisLeft.addLimitLine(maxAmountLestLine)
 
         val description = (findViewById<LineChart>(R.id.line_chart)).description
         description.isEnabled = false//关掉描述
@@ -820,7 +820,7 @@ class RRBillChartDetailsActivity : BaseActivity() {
         (findViewById<LineChart>(R.id.line_chart)).setScaleEnabled(false)//禁止拖拽缩放
         (findViewById<LineChart>(R.id.line_chart)).setNoDataText("暂无数据")//没有数据时显示的文字
         (findViewById<LineChart>(R.id.line_chart)).invalidate()//刷新
-        (findViewById<LineChart>(R.id.line_chart)).竈爩(1000)
+        (findViewById<LineChart>(R.id.line_chart)).animateX(1000)
     }
 
     /**
@@ -834,10 +834,10 @@ class RRBillChartDetailsActivity : BaseActivity() {
      * Any open popup is closed first, so only one popup is showing at a time. The index must be a
      * valid position in statisticsDataList.
      */
-    fun showChartPopup(index: Int, isIncome: Boolean, xPos: Int, yPos: Int, amount: String, isPressed: Boolean) {
+    fun showChartPopup(index: Int, showAll: Boolean, xPos: Int, yPos: Int, amount: String, isPressed: Boolean) {
         MobclickAgent.onEvent(this, "chartHint")
         val popView =
-            LayoutInflater.from(this).inflate(com.rs.account.ben.R.layout.popup_bill_chart, null)
+            LayoutInflater.from(this).inflate(R.layout.popup_bill_chart, null)
         if (popupWindow != null) {
             if (popupWindow!!.isShowing) {
                 popupWindow?.dismiss()
@@ -849,14 +849,14 @@ class RRBillChartDetailsActivity : BaseActivity() {
         popupWindow!!.isOutsideTouchable = true
         val timeData = statisticsDataList!![index]
 
-        val chartHintIncome = popView.findViewById<LinearLayout>(R.id.ll_no_amount)
-        val chartHintOutlay = popView.findViewById<LinearLayout>(R.id.ll_have_amount)
+        val noAmountHint = popView.findViewById<LinearLayout>(R.id.ll_no_amount)
+        val amountHint = popView.findViewById<LinearLayout>(R.id.ll_have_amount)
         val hintDataRv = popView.findViewById<RecyclerView>(R.id.rv_chart_marker)
         val hintLine = popView.findViewById<ImageView>(R.id.iv_bottom)
         val hintAmount = popView.findViewById<TextView>(R.id.tv_outlay)
-        if (isIncome) {
-            chartHintIncome.visibility = View.GONE
-            chartHintOutlay.visibility = View.VISIBLE
+        if (showAll) {
+            noAmountHint.visibility = View.GONE
+            amountHint.visibility = View.VISIBLE
             val layoutManager = LinearLayoutManager(this)
             layoutManager.orientation = LinearLayoutManager.VERTICAL
             hintDataRv.layoutManager = layoutManager
@@ -877,13 +877,13 @@ class RRBillChartDetailsActivity : BaseActivity() {
                     try {
                         val response = RRRetrofitClient(1).getService().getBillDetails(params)
                         if (response.code == 200) {
-                            jDChartMarkerAapter!!.竈簾齇(response.data)
+                            jDChartMarkerAapter!!.setNewData(response.data?.toMutableList())
                             hintAmount.text = amount
                             val pos = IntArray(2)
                             (findViewById<LineChart>(R.id.line_chart)).getLocationOnScreen(pos)
-                            // measure(0, 0) passes an UNSPECIFIED spec, so the popup's natural
-                            // size is known before it is placed above the point.
-                            popupWindow!!.contentView.measure(0, 0)
+                            // Measuring with UNSPECIFIED specs gives the popup's natural size
+                            // before it is placed above the point.
+                            popupWindow!!.contentView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
                             val popupHeight = popupWindow!!.contentView.measuredHeight
                             // The popup is centred on the point, and the pointer image is offset
                             // by half the popup's width.
@@ -920,8 +920,8 @@ class RRBillChartDetailsActivity : BaseActivity() {
                 LoginHelper.showToast("网络连接失败")
             }
         } else {
-            chartHintIncome.visibility = View.VISIBLE
-            chartHintOutlay.visibility = View.GONE
+            noAmountHint.visibility = View.VISIBLE
+            amountHint.visibility = View.GONE
 
 
 
@@ -931,9 +931,8 @@ class RRBillChartDetailsActivity : BaseActivity() {
             val pos = IntArray(2)
 
             (findViewById<LineChart>(R.id.line_chart)).getLocationOnScreen(pos);
-            val onScreenY = pos[1]
             //获取自身的长宽高
-            popupWindow!!.contentView.measure(0, 0)
+            popupWindow!!.contentView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
             val popupHeight = popupWindow!!.contentView.measuredHeight
             val popupWidth = popupWindow!!.contentView.measuredWidth
             //判断是否超出屏幕宽度 如果超出 则根据偏移来处理
@@ -1001,26 +1000,24 @@ class RRBillChartDetailsActivity : BaseActivity() {
      */
     fun weekToDate(start: Boolean, week: Int) {
         if (start) {
-            val cAnderTimes1 = Calendar.getInstance()
-            cAnderTimes1.firstDayOfWeek = Calendar.MONDAY
-            cAnderTimes1.set(Calendar.DAY_OF_WEEK, 2);
-            cAnderTimes1.set(Calendar.YEAR, year!!);
-            cAnderTimes1.set(Calendar.WEEK_OF_YEAR, week)
+            val calendar = Calendar.getInstance()
+            calendar.firstDayOfWeek = Calendar.MONDAY
+            calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+            calendar.set(Calendar.YEAR, year!!);
+            calendar.set(Calendar.WEEK_OF_YEAR, week)
             val sdf = SimpleDateFormat("yyyy-MM-dd")
-            val newDate = sdf.format(cAnderTimes1.time)
-            startDate = newDate
+            startDate = sdf.format(calendar.time)
         } else {
             val c = Calendar.getInstance()
             c.firstDayOfWeek = Calendar.MONDAY
-            c.set(Calendar.DAY_OF_WEEK, 2);
+            c.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
             c.set(Calendar.YEAR, year!!);
             c.set(Calendar.WEEK_OF_YEAR, week)
             // Adding 6 to DAY_OF_WEEK rolls into the next month or year when needed. For example,
             // a Monday of 2021-12-27 gives an end of 2022-01-02.
             c.add(Calendar.DAY_OF_WEEK, 6)
             val sdf = SimpleDateFormat("yyyy-MM-dd")
-            val newDate = sdf.format(c.time)
-            endDate = newDate
+            endDate = sdf.format(c.time)
         }
     }
 
@@ -1037,8 +1034,7 @@ class RRBillChartDetailsActivity : BaseActivity() {
             currentDate[Calendar.DATE] =
                 currentDate.getMinimum(Calendar.DATE)
             val sdf = SimpleDateFormat("yyyy-MM-dd")
-            val newDate = sdf.format(currentDate.time)
-            startDate = newDate
+            startDate = sdf.format(currentDate.time)
         } else {
             val currentDate = Calendar.getInstance()
             currentDate[Calendar.YEAR] = year!!
@@ -1051,8 +1047,7 @@ class RRBillChartDetailsActivity : BaseActivity() {
             currentDate[Calendar.DATE] =
                 currentDate.getActualMaximum(Calendar.DATE)
             val sdf = SimpleDateFormat("yyyy-MM-dd")
-            val newDate = sdf.format(currentDate.time)
-            endDate = newDate
+            endDate = sdf.format(currentDate.time)
         }
     }
 
@@ -1067,8 +1062,7 @@ class RRBillChartDetailsActivity : BaseActivity() {
             // clear() 方法，将所有的标准时间单位全部重置
             currentDate[Calendar.YEAR] = year!!
             val sdf = SimpleDateFormat("yyyy-MM-dd")
-            val newDate = sdf.format(currentDate.time)
-            startDate = newDate
+            startDate = sdf.format(currentDate.time)
         } else {
             val currentDate = Calendar.getInstance()
             currentDate.clear()
@@ -1077,8 +1071,7 @@ class RRBillChartDetailsActivity : BaseActivity() {
             // day (Dec 31), so the year itself does not change.
             currentDate.roll(Calendar.DAY_OF_YEAR, -1)
             val sdf = SimpleDateFormat("yyyy-MM-dd")
-            val newDate = sdf.format(currentDate.time)
-            endDate = newDate
+            endDate = sdf.format(currentDate.time)
         }
     }
 
