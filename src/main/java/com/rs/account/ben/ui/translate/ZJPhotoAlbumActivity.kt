@@ -22,13 +22,13 @@ import com.rs.account.ben.util.RxUtils
 import com.rs.account.ben.util.StatusBarUtil
 import com.rs.account.ben.util.ToastUtils
 import com.rs.account.ben.util.ZJFileUtilSup
+import com.gyf.immersionbar.ImmersionBar
 import com.tbruyelle.rxpermissions2.RxPermissions
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.util.ArrayList
 import java.util.Locale
-import u9dd9u9f98.u9b1au98b1.u8836u9c45u9f15.u9f98u9c45u7c72u7cf4u8c9cu9c45_2
 
 class ZJPhotoAlbumActivity : BaseActivity() {
     private var paths: MutableList<ZJPhotoAlbumBean> = ArrayList()
@@ -59,11 +59,9 @@ class ZJPhotoAlbumActivity : BaseActivity() {
         numberTip = 1
         StatusBarUtil.setPaddingSmart(this@ZJPhotoAlbumActivity, findViewById<View>(R.id.ly_top_title))
 
-        // This helper's calls must run before the permission request, which keeps their effect on
+        // The status bar call must run before the permission request, which keeps its effect on
         // the window in place before the album loads.
-        val helper = u9f98u9c45u7c72u7cf4u8c9cu9c45_2.齇籲鼕(this)
-        helper.龘鼕糴(false)
-        helper.糴籲貜鱅鱅竈蠶()
+        ImmersionBar.with(this).statusBarDarkFont(false).init()
 
         checkAndRequestPermission()
 
