@@ -76,7 +76,7 @@ class RRClockActivity : BaseActivity() {
                 tv_text.visibility = View.VISIBLE
                 rv_month_bill.visibility = View.GONE
             }
-            jDClockAapter!!.糴鬚簾鷙鷙鬚簾(timeList)
+            jDClockAapter!!.setList(timeList)
             // The whole list is written back under "timeList" after every delete so the stored
             // reminders match what is shown.
             SharedPreUtils.getInstance().setDataTimeList("timeList", timeList)
@@ -91,11 +91,11 @@ class RRClockActivity : BaseActivity() {
         })
 
         val headerView = LayoutInflater.from(this).inflate(R.layout.rr_header_clock, null)
-        rv_month_bill.鬚鬚鷙貜籲(headerView)
+        rv_month_bill.addHeaderView(headerView)
         headerView.setOnClickListener { startActivity(Intent(this, RRHowSetActivity::class.java)) }
 
         rv_month_bill.adapter = jDClockAapter
-        jDClockAapter!!.糴鬚簾鷙鷙鬚簾(timeList)
+        jDClockAapter!!.setList(timeList)
 
         // dialog is created in initView, which must run before initData or this dereference
         // throws.
@@ -142,7 +142,7 @@ class RRClockActivity : BaseActivity() {
                     tv_text.visibility = View.GONE
                     rv_month_bill.visibility = View.VISIBLE
                 }
-                jDClockAapter!!.糴鬚簾鷙鷙鬚簾(timeList)
+                jDClockAapter!!.setList(timeList)
                 dialog!!.dismiss()
             }
 

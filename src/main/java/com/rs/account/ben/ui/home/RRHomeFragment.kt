@@ -10,6 +10,7 @@ import android.content.res.Resources
 import android.util.DisplayMetrics
 import android.util.Log
 import android.view.View
+import android.view.ViewGroup
 import android.view.animation.Animation
 import android.view.animation.TranslateAnimation
 import android.widget.ImageView
@@ -231,8 +232,8 @@ class RRHomeFragment: BaseFragment() {
                 // An empty nextMonth means the server reported no later month. The refresh
                 // indicator is just finished with no request made.
                 if (nextMonth.isEmpty()) {
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).鬚蠶矡糴()
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).蠶爩竈糴鬚籲鬚()
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishRefresh()
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishLoadMore()
                 } else {
                     chooseMonth = nextMonth
                     val splitTag = chooseMonth.split("-")
@@ -264,20 +265,20 @@ class RRHomeFragment: BaseFragment() {
                         requireView().findViewById<TextView>(R.id.tv_month).text = splitTag[1]
                         refreshLocalData()
                     } else {
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).鬚蠶矡糴()
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).蠶爩竈糴鬚籲鬚()
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishRefresh()
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishLoadMore()
                     }
                 } else {
                     requireView().findViewById<TextView>(R.id.tv_income).setText("0")
                     requireView().findViewById<TextView>(R.id.tv_expend).setText("0")
                     requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill).visibility = View.GONE
                     requireView().findViewById<RelativeLayout>(R.id.ll_month_no_bill).visibility = View.VISIBLE
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).鬚蠶矡糴()
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).蠶爩竈糴鬚籲鬚()
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishRefresh()
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishLoadMore()
                 }
             }
         }
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).糴籲貜鱅鱅竈蠶(false)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setEnableAutoLoadMore(false)
         //加载更多通过监听加载
         requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setOnLoadMoreListener(object : OnLoadMoreListener {
             override fun onLoadMore(it: RefreshLayout) {
@@ -287,8 +288,8 @@ class RRHomeFragment: BaseFragment() {
                 if (LoginHelper.isLoggedIn()) {
                     // An empty lastMonth means there is no earlier month to page to.
                     if (lastMonth.isEmpty()) {
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).鬚蠶矡糴()
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).蠶爩竈糴鬚籲鬚()
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishRefresh()
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishLoadMore()
                     } else {
                         chooseMonth = lastMonth
                         val splitTag = chooseMonth.split("-")
@@ -317,16 +318,16 @@ class RRHomeFragment: BaseFragment() {
                             requireView().findViewById<TextView>(R.id.tv_month).text = splitTag[1]
                             refreshLocalData()
                         } else {
-                            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).鬚蠶矡糴()
-                            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).蠶爩竈糴鬚籲鬚()
+                            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishRefresh()
+                            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishLoadMore()
                         }
                     } else {
                         requireView().findViewById<TextView>(R.id.tv_income).setText("0")
                         requireView().findViewById<TextView>(R.id.tv_expend).setText("0")
                         requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill).visibility = View.GONE
                         requireView().findViewById<RelativeLayout>(R.id.ll_month_no_bill).visibility = View.VISIBLE
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).鬚蠶矡糴()
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).蠶爩竈糴鬚籲鬚()
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishRefresh()
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishLoadMore()
                     }
                 }
             }
@@ -500,12 +501,12 @@ class RRHomeFragment: BaseFragment() {
                 val width = dp2px(67f)
 
                 val regularItem = SwipeMenuItem(activity)
-                regularItem.鬚蠶矡糴(resources.getColor(R.color.color_red))
+                regularItem.setBackgroundColor(resources.getColor(R.color.color_red))
                 regularItem.setText("删除")
-                regularItem.貜鬚鷙(resources.getColor(R.color.white))
-                regularItem.鷙蠶龘籲龘矡鼕齇(width)
-                regularItem.爩颱(-1)
-                swipeRightMenu!!.蠶鱅鼕(regularItem)
+                regularItem.setTextColor(resources.getColor(R.color.white))
+                regularItem.setWidth(width)
+                regularItem.setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
+                swipeRightMenu!!.addMenuItem(regularItem)
             }
         }
 
@@ -514,7 +515,7 @@ class RRHomeFragment: BaseFragment() {
 
         requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill).setOnItemMenuClickListener(object : OnItemMenuClickListener {
             override fun onItemClick(menuBridge: SwipeMenuBridge, position: Int) {
-                menuBridge.蠶鱅鼕()
+                menuBridge.closeMenu()
                 MobclickAgent.onEvent(activity, "deleteBill")
                 val dateSection = dataList[position]
                 // A row with a daily-bill detail is a day header. Swiping it deletes the whole
@@ -635,7 +636,7 @@ class RRHomeFragment: BaseFragment() {
         jDHomeMonthBillAapter = HomeBillAdapter(dataList)
         requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill).adapter = jDHomeMonthBillAapter
 
-        requireView().findViewById<ClassicsHeader>(R.id.class_header).鱅爩鼕颱鬚鼕(false)
+        requireView().findViewById<ClassicsHeader>(R.id.class_header).setEnableLastTime(false)
 
         // These are set on the class itself, so the texts apply to every ClassicsFooter in the
         // app.
@@ -644,12 +645,12 @@ class RRHomeFragment: BaseFragment() {
         ClassicsFooter.REFRESH_FOOTER_LOADING = "...正在加载..."
         ClassicsFooter.REFRESH_FOOTER_REFRESHING = "...正在加载..."
 
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).簾籲貜鼕癵(100F)
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).齇籲鱅蠶籲竈鬚颱癵(100F)
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).癵鱅籲糴糴鷙蠶(1.5f)
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).鬚鷙爩爩鱅(1.5f)
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).鬚癵鼕蠶(1.0f)
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).竈鼕鷙蠶爩癵(1.0f)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setHeaderHeight(100F)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setFooterHeight(100F)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setHeaderMaxDragRate(1.5f)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setFooterMaxDragRate(1.5f)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setHeaderTriggerRate(1.0f)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setFooterTriggerRate(1.0f)
 
         if (LoginHelper.isLoggedIn()) {
             requireView().findViewById<LinearLayout>(R.id.ll_no_login_hint).visibility = View.GONE
@@ -783,8 +784,8 @@ class RRHomeFragment: BaseFragment() {
             requireView().findViewById<TextView>(R.id.tv_income).setText("0")
             requireView().findViewById<TextView>(R.id.tv_expend).setText("0")
         }
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).鬚蠶矡糴()
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).蠶爩竈糴鬚籲鬚()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishRefresh()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishLoadMore()
     }
 
     fun refreshUI() {
@@ -836,8 +837,8 @@ class RRHomeFragment: BaseFragment() {
                     // The indicators are finished before the result is checked, so they stop on
                     // every outcome including errors.
                     dismissProgressDialog()
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).鬚蠶矡糴()
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).蠶爩竈糴鬚籲鬚()
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishRefresh()
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishLoadMore()
                     if (result.code == 200) {
                         // setListData runs only for code 200.
                         val jzHomeBillBean = result.data as RRHomeBillBean
@@ -858,16 +859,16 @@ class RRHomeFragment: BaseFragment() {
                 } catch (e: Exception) {
                     if (e is CancellationException) throw e
                     dismissProgressDialog()
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).鬚蠶矡糴()
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).蠶爩竈糴鬚籲鬚()
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishRefresh()
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishLoadMore()
                     LoginHelper.showToast(e.toString())
                 }
             }
         } else {
             LoginHelper.showToast("网络连接失败")
             dismissProgressDialog()
-            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).鬚蠶矡糴()
-            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).蠶爩竈糴鬚籲鬚()
+            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishRefresh()
+            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishLoadMore()
         }
     }
 
@@ -964,12 +965,12 @@ class RRHomeFragment: BaseFragment() {
         // isRefresh and isLoadMore are set by the caller before requestData or refreshLocalData.
         // Callers that only reload reset both to false so no animation plays.
         if (isRefresh) {
-            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).竈爩癵籲(false)
-            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).颱齇蠶爩貜鬚(false)
+            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setEnableRefresh(false)
+            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(false)
             requireView().findViewById<ClassicsHeader>(R.id.class_header).visibility = View.GONE
             requireView().findViewById<ClassicsFooter>(R.id.class_footer).visibility = View.GONE
-            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).簾籲貜鼕癵(0F)
-            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).齇籲鱅蠶籲竈鬚颱癵(0F)
+            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setHeaderHeight(0F)
+            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setFooterHeight(0F)
             //监听动画
             val animation: Animation =
                 TranslateAnimation(0F, 0F, -1000F, 0F)
@@ -979,12 +980,12 @@ class RRHomeFragment: BaseFragment() {
             animation.setAnimationListener(object : Animation.AnimationListener {
                 override fun onAnimationStart(animation: Animation) {}
                 override fun onAnimationEnd(animation: Animation) {
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).竈爩癵籲(true)
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).颱齇蠶爩貜鬚(true)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setEnableRefresh(true)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(true)
                     requireView().findViewById<ClassicsHeader>(R.id.class_header).visibility = View.VISIBLE
                     requireView().findViewById<ClassicsFooter>(R.id.class_footer).visibility = View.VISIBLE
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).簾籲貜鼕癵(100F)
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).齇籲鱅蠶籲竈鬚颱癵(100F)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setHeaderHeight(100F)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setFooterHeight(100F)
                 }
 
                 override fun onAnimationRepeat(animation: Animation) {}
@@ -994,12 +995,12 @@ class RRHomeFragment: BaseFragment() {
             requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill).scrollToPosition(0)
         }
         if (isLoadMore) {
-            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).竈爩癵籲(false)
-            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).颱齇蠶爩貜鬚(false)
+            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setEnableRefresh(false)
+            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(false)
             requireView().findViewById<ClassicsHeader>(R.id.class_header).visibility = View.GONE
             requireView().findViewById<ClassicsFooter>(R.id.class_footer).visibility = View.GONE
-            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).簾籲貜鼕癵(0F)
-            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).齇籲鱅蠶籲竈鬚颱癵(0F)
+            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setHeaderHeight(0F)
+            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setFooterHeight(0F)
             // The load-more animation starts the list near the bottom of the screen and slides it
             // up. For example, with heightPixels 2340 it starts 2040 px below its final place.
             height -= 300
@@ -1011,10 +1012,10 @@ class RRHomeFragment: BaseFragment() {
             animation.setAnimationListener(object : Animation.AnimationListener {
                 override fun onAnimationStart(animation: Animation) {}
                 override fun onAnimationEnd(animation: Animation) {
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).颱齇蠶爩貜鬚(true)
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).竈爩癵籲(true)
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).簾籲貜鼕癵(100F)
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).齇籲鱅蠶籲竈鬚颱癵(100F)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(true)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setEnableRefresh(true)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setHeaderHeight(100F)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setFooterHeight(100F)
                     requireView().findViewById<ClassicsHeader>(R.id.class_header).visibility = View.VISIBLE
                     requireView().findViewById<ClassicsFooter>(R.id.class_footer).visibility = View.VISIBLE
                 }
@@ -1108,7 +1109,7 @@ class RRHomeFragment: BaseFragment() {
                 // instance right after. Otherwise later clears in setListData and position lookups
                 // would act on a list the adapter no longer shows.
                 dataList = ArrayList()
-                jDHomeMonthBillAapter!!.竈簾齇(dataList)
+                jDHomeMonthBillAapter!!.setNewInstance(dataList)
                 jDHomeMonthBillAapter!!.notifyDataSetChanged()
                 requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill).visibility = View.GONE
                 requireView().findViewById<RelativeLayout>(R.id.ll_month_no_bill).visibility = View.VISIBLE
