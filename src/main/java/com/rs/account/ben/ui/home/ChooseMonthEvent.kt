@@ -50,7 +50,7 @@ class ChooseMonthEvent(private val fragment: RRHomeFragment) : RxUtils.OnEvent {
                 // toast is shown. When logged out, local data is reloaded instead.
                 if (LoginHelper.isLoggedIn()) {
                     if (isInternetAvailable()) {
-                        fragment.showProgressDialog(2131755089)
+                        fragment.showProgressDialog(R.string.loading)
                         fragment.isRefresh = false
                         fragment.isLoadMore = false
                         fragment.requestData()
@@ -77,11 +77,11 @@ class ChooseMonthEvent(private val fragment: RRHomeFragment) : RxUtils.OnEvent {
             setTitleText("选择月份")//标题
             setOutSideCancelable(false)//点击屏幕，点在控件外部范围时，是否取消显示
             isCyclic(false)//是否循环滚动
-            setSubmitColor(fragment.resources.getColor(2131099749))//确定按钮文字颜色
-            setTitleBgColor(fragment.resources.getColor(2131099696))//标题背景颜色
-            setBgColor(fragment.resources.getColor(2131099696))//滚轮背景颜色
-            setTitleColor(fragment.resources.getColor(2131099722))//标题字体颜色
-            setLineColor(fragment.resources.getColor(2131099749))//分割线颜色
+            setSubmitColor(fragment.resources.getColor(R.color.accent))//确定按钮文字颜色
+            setTitleBgColor(fragment.resources.getColor(R.color.picker_title_bg))//标题背景颜色
+            setBgColor(fragment.resources.getColor(R.color.picker_title_bg))//滚轮背景颜色
+            setTitleColor(fragment.resources.getColor(R.color.text_gray))//标题字体颜色
+            setLineColor(fragment.resources.getColor(R.color.accent))//分割线颜色
             setDate(selectedDate)
             setRangDate(startDate, endDate)// 起始终止年月日设定
             setLabel("年", "月", "", "", "", "")// 设置空字符串以隐藏单位提示   hide label

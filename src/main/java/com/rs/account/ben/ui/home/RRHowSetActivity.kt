@@ -18,7 +18,7 @@ class RRHowSetActivity : BaseActivity() {
     var notificationChannelEnabled : Boolean = false
     val REQUEST_NOTIFA = 1
     override fun setLayoutId(): Int {
-        return 2131492903
+        return R.layout.activity_how_set
     }
 
     /**

@@ -85,11 +85,11 @@ class RRSharePicActivity : BaseActivity() {
             // Only the exact type name "收入" picks the income icon and colour; every other value is
             // styled as expenditure.
             if (billTypeName=="收入"){
-                iv_icon.setImageDrawable(resources.getDrawable(2131558493))
-                tv_amount.setTextColor(resources.getColor(2131099708))
+                iv_icon.setImageDrawable(resources.getDrawable(R.mipmap.share_income_icon))
+                tv_amount.setTextColor(resources.getColor(R.color.share_income))
             }else{
-                iv_icon.setImageDrawable(resources.getDrawable(2131558543))
-                tv_amount.setTextColor(resources.getColor(2131099738))
+                iv_icon.setImageDrawable(resources.getDrawable(R.mipmap.share_expense_icon))
+                tv_amount.setTextColor(resources.getColor(R.color.share_expense))
 
             }
             // The inflated view is never attached to a window, so it must be measured and laid out
@@ -108,9 +108,9 @@ class RRSharePicActivity : BaseActivity() {
         val balance = intent.getStringExtra("balance")
         val agoBalance = intent.getStringExtra("agoBalance")
         val time = intent.getStringExtra("time")
-            val view: View = LayoutInflater.from(this).inflate(2131493021,null)
+            val view: View = LayoutInflater.from(this).inflate(R.layout.layout_share_pic,null)
             val tv_time = view.findViewById<TextView>(R.id.tv_time)
-            val iv_avatar=view.findViewById<ImageView>(2131296651)
+            val iv_avatar=view.findViewById<ImageView>(R.id.iv_share_avatar)
             val tv_name = view.findViewById<TextView>(R.id.tv_name)
             val tv_balance = view.findViewById<TextView>(R.id.tv_balance)
             val tv_ago_balance = view.findViewById<TextView>(R.id.tv_ago_balance)
@@ -134,7 +134,7 @@ class RRSharePicActivity : BaseActivity() {
                 // 单独设置哪几个方向不是圆角，当然也可以设置全部
                     transform.setExceptCorner(false,false,false,false)
                     Picasso.get().load(userBean.headPicture)
-                        .placeholder(2131558429)
+                        .placeholder(R.mipmap.avatar_placeholder)
                         .transform(CircleTransform())
                         .into(iv_avatar)
                 }

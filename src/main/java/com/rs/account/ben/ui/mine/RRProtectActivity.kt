@@ -230,7 +230,7 @@ class RRProtectActivity : BaseActivity() {
     }
 
     override fun setLayoutId(): Int {
-        return 2131492914
+        return R.layout.activity_protect
     }
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -240,11 +240,11 @@ class RRProtectActivity : BaseActivity() {
         // The hint line is built in three colored spans, with the "20%" part in red.
         SpanUtils.with(findViewById<TextView>(R.id.tv_xf_hint))
             .append("修复后预计提升")
-            .setForegroundColor(getResources().getColor(2131099726))
+            .setForegroundColor(getResources().getColor(R.color.link_blue))
             .append("20%")
             .setForegroundColor(Color.parseColor("#F4422E"))
             .append("不卡慢")
-            .setForegroundColor(getResources().getColor(2131099726))
+            .setForegroundColor(getResources().getColor(R.color.link_blue))
             .create()
         val relativeLayout = findViewById<RelativeLayout>(R.id.rl_pro_top)
         // This pads the top bar so it sits below the status bar.

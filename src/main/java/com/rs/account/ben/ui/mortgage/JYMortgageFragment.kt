@@ -49,9 +49,9 @@ class JYMortgageFragment : BaseFragment() {
     private fun updateMortgageRadioOne() {
         requireView().findViewById<RadioButton>(R.id.mortgage_radio_one).isSelected = true
         requireView().findViewById<RadioButton>(R.id.mortgage_radio_one).isChecked = true
-        requireView().findViewById<RadioButton>(R.id.mortgage_radio_one).setTextColor(requireActivity().getColor(2131099718))
-        requireView().findViewById<RadioButton>(R.id.mortgage_radio_two).setTextColor(requireActivity().getColor(2131099724))
-        requireView().findViewById<RadioButton>(R.id.mortgage_radio_three).setTextColor(requireActivity().getColor(2131099724))
+        requireView().findViewById<RadioButton>(R.id.mortgage_radio_one).setTextColor(requireActivity().getColor(R.color.mortgage_tab_selected))
+        requireView().findViewById<RadioButton>(R.id.mortgage_radio_two).setTextColor(requireActivity().getColor(R.color.mortgage_tab_normal))
+        requireView().findViewById<RadioButton>(R.id.mortgage_radio_three).setTextColor(requireActivity().getColor(R.color.mortgage_tab_normal))
         requireView().findViewById<RadioButton>(R.id.mortgage_radio_one).setTypeface(null, Typeface.BOLD)
         requireView().findViewById<RadioButton>(R.id.mortgage_radio_two).setTypeface(null, Typeface.NORMAL)
         requireView().findViewById<RadioButton>(R.id.mortgage_radio_three).setTypeface(null, Typeface.NORMAL)
@@ -81,9 +81,9 @@ class JYMortgageFragment : BaseFragment() {
     private fun updateMortgageRadioThree() {
         requireView().findViewById<RadioButton>(R.id.mortgage_radio_three).isSelected = true
         requireView().findViewById<RadioButton>(R.id.mortgage_radio_three).isChecked = true
-        requireView().findViewById<RadioButton>(R.id.mortgage_radio_one).setTextColor(requireActivity().getColor(2131099724))
-        requireView().findViewById<RadioButton>(R.id.mortgage_radio_two).setTextColor(requireActivity().getColor(2131099724))
-        requireView().findViewById<RadioButton>(R.id.mortgage_radio_three).setTextColor(requireActivity().getColor(2131099718))
+        requireView().findViewById<RadioButton>(R.id.mortgage_radio_one).setTextColor(requireActivity().getColor(R.color.mortgage_tab_normal))
+        requireView().findViewById<RadioButton>(R.id.mortgage_radio_two).setTextColor(requireActivity().getColor(R.color.mortgage_tab_normal))
+        requireView().findViewById<RadioButton>(R.id.mortgage_radio_three).setTextColor(requireActivity().getColor(R.color.mortgage_tab_selected))
         requireView().findViewById<RadioButton>(R.id.mortgage_radio_one).setTypeface(null, Typeface.NORMAL)
         requireView().findViewById<RadioButton>(R.id.mortgage_radio_two).setTypeface(null, Typeface.NORMAL)
         requireView().findViewById<RadioButton>(R.id.mortgage_radio_three).setTypeface(
@@ -116,9 +116,9 @@ class JYMortgageFragment : BaseFragment() {
     private fun updateMortgageRadioTwo() {
         requireView().findViewById<RadioButton>(R.id.mortgage_radio_two).isSelected = true
         requireView().findViewById<RadioButton>(R.id.mortgage_radio_two).isChecked = true
-        requireView().findViewById<RadioButton>(R.id.mortgage_radio_one).setTextColor(requireActivity().getColor(2131099724))
-        requireView().findViewById<RadioButton>(R.id.mortgage_radio_two).setTextColor(requireActivity().getColor(2131099718))
-        requireView().findViewById<RadioButton>(R.id.mortgage_radio_three).setTextColor(requireActivity().getColor(2131099724))
+        requireView().findViewById<RadioButton>(R.id.mortgage_radio_one).setTextColor(requireActivity().getColor(R.color.mortgage_tab_normal))
+        requireView().findViewById<RadioButton>(R.id.mortgage_radio_two).setTextColor(requireActivity().getColor(R.color.mortgage_tab_selected))
+        requireView().findViewById<RadioButton>(R.id.mortgage_radio_three).setTextColor(requireActivity().getColor(R.color.mortgage_tab_normal))
         requireView().findViewById<RadioButton>(R.id.mortgage_radio_one).setTypeface(null, Typeface.NORMAL)
         requireView().findViewById<RadioButton>(R.id.mortgage_radio_two).setTypeface(null, Typeface.BOLD)
         requireView().findViewById<RadioButton>(R.id.mortgage_radio_three).setTypeface(
@@ -154,7 +154,7 @@ class JYMortgageFragment : BaseFragment() {
         StatusBarUtil.setPaddingSmart(requireContext(), requireView().findViewById<LinearLayout>(R.id.rl_mortgage_top))
         //深色
         StatusBarUtil.darkMode(requireActivity(), true)
-        drawable = resources.getDrawable(2131230815, null)
+        drawable = resources.getDrawable(R.drawable.mortgage_indicator, null)
         if (drawable != null) {
             // setCompoundDrawables draws a drawable only within the bounds already set on it, so
             // without this call the selection indicator would not appear. The bounds here are the
@@ -184,9 +184,9 @@ class JYMortgageFragment : BaseFragment() {
         val inflater = LayoutInflater.from(requireContext())
         // Each tab page is inflated with no parent. It is attached only when the adapter adds it
         // to the pager.
-        val tab01: View = inflater.inflate(2131493023, null)
-        val tab02: View = inflater.inflate(2131493026, null)
-        val tab03: View = inflater.inflate(2131493025, null)
+        val tab01: View = inflater.inflate(R.layout.mortgage_page_one, null)
+        val tab02: View = inflater.inflate(R.layout.mortgage_page_two, null)
+        val tab03: View = inflater.inflate(R.layout.mortgage_page_three, null)
 
         (tab01.findViewById(R.id.rb_way) as RadioGroup).setOnCheckedChangeListener { _, checkedId ->
             when (checkedId) {
@@ -425,5 +425,5 @@ class JYMortgageFragment : BaseFragment() {
         })
     }
 
-    override fun setLayoutResId(): Int = 2131492982
+    override fun setLayoutResId(): Int = R.layout.fragment_mortgage
 }

@@ -61,7 +61,7 @@ class TranslationDialog(val mContext: FragmentActivity) : PlainDialog() {
         }
 
     override val layoutId: Int
-        get() = 2131492972
+        get() = R.layout.dialog_translation
 
     override fun viewCreated(view: View, savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

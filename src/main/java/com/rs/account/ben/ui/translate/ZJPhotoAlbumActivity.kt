@@ -48,7 +48,7 @@ class ZJPhotoAlbumActivity : BaseActivity() {
     private var isSelectorNumber: Int = 0
 
     override fun setLayoutId(): Int {
-        return 2131492926
+        return R.layout.activity_photo_album
     }
 
     override fun initView(savedInstanceState: Bundle?) {

@@ -25,7 +25,7 @@ import com.rs.account.ben.util.StatusBarUtil
 
 class RROtherH5Activity : BaseActivity() {
 
-    override fun setLayoutId(): Int = 2131492920
+    override fun setLayoutId(): Int = R.layout.activity_other_h5
     override fun initView(savedInstanceState: Bundle?) {
     }
 
