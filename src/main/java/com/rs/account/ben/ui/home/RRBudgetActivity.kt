@@ -157,7 +157,7 @@ class RRBudgetActivity : BaseActivity() {
                     // offline branches below.
                     dismissProgressDialog()
                     if (apiResponse.code == 200){
-                        val rrMonthBudgetBeans = apiResponse.data as List<RRBudgetBean>
+                        val rrMonthBudgetBeans = apiResponse.data
                         //重置
                         typeJDBudgetList.clear()
                         monthTotalBudget = "0"

@@ -29,7 +29,6 @@ import com.rs.account.ben.bean.LocalBillInfo
 import com.rs.account.ben.bean.RRAllLocalBillCommitBean
 import com.rs.account.ben.bean.RRFromLoginMsg
 import com.rs.account.ben.bean.RRHomeBillBean
-import com.rs.account.ben.bean.RRUserBean
 import com.rs.account.ben.bean.RRUserBeanMsg
 import com.rs.account.ben.ui.base.BaseFragment
 import com.rs.account.ben.ui.home.bill.RRAppendBillActivity
@@ -841,7 +840,7 @@ class RRHomeFragment: BaseFragment() {
                     requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishLoadMore()
                     if (result.code == 200) {
                         // setListData runs only for code 200.
-                        val jzHomeBillBean = result.data as RRHomeBillBean
+                        val jzHomeBillBean = result.data
                         setListData(jzHomeBillBean)
                     } else {
                         if (LoginHelper.isLoginRequiredError(result.code, result.message)) {
@@ -1143,8 +1142,8 @@ class RRHomeFragment: BaseFragment() {
                 // On success the returned token replaces the stored one before the user session is
                 // set and the UI refreshed.
                 if (result.code == 200&&result.data!=null) {
-                    SPUtils.getInstance().put("token", (result.data as RRUserBean).token)
-                    UserSession.getInstance().user = result.data as RRUserBean
+                    SPUtils.getInstance().put("token", result.data.token)
+                    UserSession.getInstance().user = result.data
                     refreshUI()
                 } else {
                     //token失效，重新登录

@@ -175,7 +175,7 @@ class RRSearchActivity : BaseActivity() {
                     }
 
                     if (result.code == 200) {
-                        val tempMap = result.data as List<RRSearchBillBean>
+                        val tempMap = result.data
                         // A refresh replaces the list, while a load-more appends to it, so a
                         // second page adds its sections after the first page's.
                         if (isRefresh) {

@@ -15,7 +15,6 @@ import app.login.verify.LoginHelper.logout
 import app.login.verify.LoginHelper.showToast
 import com.rs.account.ben.R
 import com.rs.account.ben.api.RRRetrofitClient
-import com.rs.account.ben.bean.DateBean
 import com.rs.account.ben.ui.base.BaseActivity
 import com.rs.account.ben.util.DateUtil
 import com.rs.account.ben.util.FileUtils
@@ -166,11 +165,11 @@ class RROutToActivity : BaseActivity() {
                     val result = RRRetrofitClient(1).service.exportDataList(dateMap)
 
                     if (result.code == 200) {
-                        if (result.data != null && (result.data as DateBean).size > 0) {
+                        if (result.data != null && result.data.size > 0) {
                             // Header row. Each data row below writes the same five columns in this
                             // order, with the amount signed by income or expense type.
                             fw!!.write("日期,收支类型,类别,金额,备注,\n")
-                            for (item in result.data as DateBean) {
+                            for (item in result.data) {
                                 val billAmount = item.billAmount
                                 // Always two decimals: 12.5 becomes "12.50" and 0.5 becomes "0.50".
                                 val bigDecimal = BigDecimal(billAmount)
