@@ -289,7 +289,7 @@ class RRSharePicActivity : BaseActivity() {
 
                     // From API 29 the PNG written to app storage is copied through MediaStore into
                     // DCIM; if insert returns null the copy is skipped without a toast.
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     //##保存File到public directories:
                     // 将file复制到public dir
                     val values = ContentValues()

@@ -85,7 +85,7 @@ class RRProtectActivity : BaseActivity() {
 
 
     private fun getNotification() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             //8.0手机以上
             if (!notificationEnabled || !notificationChannelEnabled) {
@@ -129,7 +129,7 @@ class RRProtectActivity : BaseActivity() {
     private fun getStatu() {
         //判断通知栏是否开启
         notificationEnabled = NotificationsUtils.areNotificationsEnabled(this)
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //判断通知渠道是否开启
             notificationChannelEnabled = NotificationsUtils.checkNotificationsChannelEnabled(this, "Notifa")
             // This shows "已修复" and disables the row only when both flags are true. Otherwise the

@@ -132,7 +132,7 @@ abstract class BaseDialogFragment : DialogFragment() {
     // Reflectively calls noteStateNotSaved on the fragment manager, caching the lookup
     open fun invokeFragmentManagerNoteStateNotSaved() {
         // Older platforms skip the reflective call entirely.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             return
         }
         try {

@@ -219,7 +219,7 @@ class ZJPhotoAlbumActivity : BaseActivity() {
         if (mCursor == null || mCursor.count <= 0) {
             try {
                 // On SDK 14 and above an empty or missing cursor falls through to the loop below.
-                if (Integer.parseInt(Build.VERSION.SDK) < 14) {
+                if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     mCursor?.close()
                     return
                 }
@@ -244,7 +244,7 @@ class ZJPhotoAlbumActivity : BaseActivity() {
 
         try {
             // The cursor is closed only below SDK 14.
-            if (Integer.parseInt(Build.VERSION.SDK) < 14) {
+            if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 mCursor?.close()
             }
         } catch (e: Exception) {
