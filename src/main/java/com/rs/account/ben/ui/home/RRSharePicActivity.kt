@@ -59,8 +59,8 @@ class RRSharePicActivity : BaseActivity() {
 
         // Any "share" value other than 1 builds the monthly summary card; a missing extra defaults
         // to the single-bill card.
-        val shang =intent.getIntExtra("share",1)
-        if (shang==1){
+        val shareType =intent.getIntExtra("share",1)
+        if (shareType==1){
             val billName=intent.getStringExtra("billName")
             val billTypeName=intent.getStringExtra("billTypeName")
             val billAmount=intent.getStringExtra("billAmount")
@@ -165,25 +165,25 @@ class RRSharePicActivity : BaseActivity() {
 
             // BigDecimal throws NumberFormatException if either amount extra is not a plain
             // numeric string; both extras must be present and parseable here.
-            val que = BigDecimal(income)
-            val queen = BigDecimal(expend)
-            val qun= que.add(queen)
+            val incomeValue = BigDecimal(income)
+            val expendValue = BigDecimal(expend)
+            val totalValue= incomeValue.add(expendValue)
             // Worked ratio: income 300 and expenditure 100 give 300/400 = 0.75, times 160 is
-            // 120.00, so the bar gets 120 dp. Scale 2 with rounding mode 4 (half-up) keeps two
+            // 120.00, so the bar gets 120 dp. Scale 2 with ROUND_HALF_UP keeps two
             // decimals before scaling to the 160 dp full width.
-            if (qun.compareTo(BigDecimal("0"))>0){
+            if (totalValue.compareTo(BigDecimal("0"))>0){
                 //计算占比
-                val expend_pro = queen.divide(qun,2,4).multiply(BigDecimal("160"))
-                val income_pro = que.divide(qun,2,4).multiply(BigDecimal("160"))
+                val expend_pro = expendValue.divide(totalValue,2,BigDecimal.ROUND_HALF_UP).multiply(BigDecimal("160"))
+                val income_pro = incomeValue.divide(totalValue,2,BigDecimal.ROUND_HALF_UP).multiply(BigDecimal("160"))
                 val lp = view_income.layoutParams
                 // Only the integer part of the scaled value is kept, so 0.62 * 160 = 99.20 becomes
                 // 99 dp; a share that truncates to 0 is drawn 3 dp wide so the bar never vanishes.
-                val i = income_pro.toString().split(".")[0].toFloat()
-                lp.width=TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,if (i==0F) 3F else i,resources.displayMetrics).toInt()
+                val incomeWidth = income_pro.toString().split(".")[0].toFloat()
+                lp.width=TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,if (incomeWidth==0F) 3F else incomeWidth,resources.displayMetrics).toInt()
                 view_income.layoutParams = lp
                 val lp1 = view_expend.layoutParams
-                val j = expend_pro.toString().split(".")[0].toFloat()
-                lp1.width=TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,if (j==0F) 3F else j,resources.displayMetrics).toInt()
+                val expendWidth = expend_pro.toString().split(".")[0].toFloat()
+                lp1.width=TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,if (expendWidth==0F) 3F else expendWidth,resources.displayMetrics).toInt()
                 view_expend.layoutParams = lp1
             }else{
                 val lp = view_income.layoutParams
@@ -301,14 +301,14 @@ class RRSharePicActivity : BaseActivity() {
                     )
 
 
-                    val context = contentResolver
-                    val uri = context.insert(
+                    val resolver = contentResolver
+                    val uri = resolver.insert(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         values
                     ) ?: return
 
                     //通过Uri和ContentResolver将file输出流到public directories
-                    val out = context.openOutputStream(uri)
+                    val out = resolver.openOutputStream(uri)
                     val `in` = FileInputStream(newFile)
                     try {
                         android.os.FileUtils.copy(`in`, out!!)
@@ -350,10 +350,10 @@ class RRSharePicActivity : BaseActivity() {
                 if (shareBitmap == null) return
 
                 if (api!!.isWXAppInstalled) {
-                    val webpage = WXImageObject(shareBitmap)
+                    val imageObject = WXImageObject(shareBitmap)
 
                     val msg = WXMediaMessage()
-                    msg.mediaObject = webpage
+                    msg.mediaObject = imageObject
                     // The 90 x 130 thumbnail keeps roughly the 2:3 shape of the 300 x 450 card
                     // while staying small for the WeChat thumbnail data.
                     val thumbBmp = Bitmap.createScaledBitmap(shareBitmap!!, 90, 130, true)
@@ -380,10 +380,10 @@ class RRSharePicActivity : BaseActivity() {
                 MobclickAgent.onEvent(this@RRSharePicActivity, "sharepyq")
                 if (shareBitmap == null) return
                 if (api!!.isWXAppInstalled) {
-                    val webpage = WXImageObject(shareBitmap)
+                    val imageObject = WXImageObject(shareBitmap)
 
                     val msg = WXMediaMessage()
-                    msg.mediaObject = webpage
+                    msg.mediaObject = imageObject
                     val thumbBmp = Bitmap.createScaledBitmap(shareBitmap!!, 90, 130, true)
 
                     msg.thumbData = WxUtil.bmpToByteArray(thumbBmp, true)
