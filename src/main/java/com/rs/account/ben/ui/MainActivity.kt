@@ -58,11 +58,11 @@ class MainActivity : BaseActivity() {
     /**
      * This field holds the security-check job started in onCreate; onDestroy cancels it.
      */
-    private var launch: Job? = null
+    private var securityJob: Job? = null
     /**
      * This field holds the user fetch job started in getUserBean; onDestroy cancels it.
      */
-    private var launch6: Job? = null
+    private var userJob: Job? = null
 
 
     override fun setLayoutId(): Int {
@@ -269,9 +269,9 @@ class MainActivity : BaseActivity() {
         if (intent.getIntExtra("type", 0) == 1) {
             if (LoginHelper.isLoggedIn()) {  //已登录
                 if (isInternetAvailable()) {
-                    // The job is kept in launch. It runs on the IO dispatcher, so the network call
+                    // The job is kept in securityJob. It runs on the IO dispatcher, so the network call
                     // and the preference writes stay off the main thread.
-                    launch = CoroutineScope(Dispatchers.IO).launch {
+                    securityJob = CoroutineScope(Dispatchers.IO).launch {
                         try {
                             val apiService = RRRetrofitClient(1).getService()
                             val response = apiService.getQuerySecurity()
@@ -397,7 +397,7 @@ class MainActivity : BaseActivity() {
         if (token.isNotEmpty()) {
             map["token"] = token
         }
-        launch6 = CoroutineScope(Dispatchers.IO).launch {
+        userJob = CoroutineScope(Dispatchers.IO).launch {
             try {
                 val apiService = RRRetrofitClient(1).getService()
                 val response = apiService.getToken(map)
@@ -428,8 +428,8 @@ class MainActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        launch?.cancel()
-        launch6?.cancel()
+        securityJob?.cancel()
+        userJob?.cancel()
     }
 
 

@@ -48,10 +48,10 @@ import app.login.verify.LoginHelper
 class RRBudgetActivity : BaseActivity() {
 
 
-    private var launch : Job? = null
-    private var launch1 : Job? = null
-    private var launch2 : Job? = null
-    private var launch3 : Job? = null
+    private var budgetJob : Job? = null
+    private var createJob : Job? = null
+    private var editJob : Job? = null
+    private var deleteJob : Job? = null
     var jDBudgetAapter: BudgetAdapter? = null
     var monthBudgetId : Long = 0
     var yearMonth : String=""
@@ -149,7 +149,7 @@ class RRBudgetActivity : BaseActivity() {
         if (isInternetAvailable()) {//判断网络
             // Each request starts on the main thread and touches views directly; the stored job is
             // cancelled in onDestroy.
-            launch = CoroutineScope(Dispatchers.Main).launch {
+            budgetJob = CoroutineScope(Dispatchers.Main).launch {
                 try {
                     val apiService = RRRetrofitClient(1).service
                     val apiResponse = apiService.getMonthBudget(yearMonth)
@@ -280,7 +280,7 @@ class RRBudgetActivity : BaseActivity() {
             MobclickAgent.onEvent(this,"editBudget")
 
             if (isInternetAvailable()) {//判断网络
-                launch2 = CoroutineScope(Dispatchers.Main).launch {
+                editJob = CoroutineScope(Dispatchers.Main).launch {
                     try {
                         val apiService = RRRetrofitClient(1).service
                         val apiResponse = apiService.putBudget(createBudget)
@@ -312,7 +312,7 @@ class RRBudgetActivity : BaseActivity() {
 
 
             if (isInternetAvailable()) {//判断网络
-                launch1 = CoroutineScope(Dispatchers.Main).launch {
+                createJob = CoroutineScope(Dispatchers.Main).launch {
                     try {
                         val apiService = RRRetrofitClient(1).service
                         val apiResponse = apiService.postCreateBudget(createBudget)
@@ -555,7 +555,7 @@ class RRBudgetActivity : BaseActivity() {
                         MobclickAgent.onEvent(this@RRBudgetActivity,"deleteAllBudget")
 
                         if (isInternetAvailable()) {//判断网络
-                            launch3 = CoroutineScope(Dispatchers.Main).launch {
+                            deleteJob = CoroutineScope(Dispatchers.Main).launch {
                                 try {
                                     val apiService = RRRetrofitClient(1).service
                                     val apiResponse = apiService.deleteBudget(budgetId)
@@ -606,7 +606,7 @@ class RRBudgetActivity : BaseActivity() {
 
                 // Category budgets are deleted without a confirmation dialog.
                 if (isInternetAvailable()) {//判断网络
-                    launch3 = CoroutineScope(Dispatchers.Main).launch {
+                    deleteJob = CoroutineScope(Dispatchers.Main).launch {
                         try {
                             val apiService = RRRetrofitClient(1).service
                             val apiResponse = apiService.deleteBudget(budgetId)
@@ -661,9 +661,9 @@ class RRBudgetActivity : BaseActivity() {
      */
     override fun onDestroy() {
         super.onDestroy()
-        launch?.cancel()
-        launch1?.cancel()
-        launch2?.cancel()
-        launch3?.cancel()
+        budgetJob?.cancel()
+        createJob?.cancel()
+        editJob?.cancel()
+        deleteJob?.cancel()
     }
 }

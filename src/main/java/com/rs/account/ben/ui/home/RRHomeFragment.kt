@@ -76,11 +76,11 @@ import org.greenrobot.eventbus.ThreadMode
  */
 class RRHomeFragment: BaseFragment() {
 
-    private var launch: Job? = null
-    private var launch1: Job? = null
-    private var launch2: Job? = null
-    private var launch3: Job? = null
-    private var launch4: Job? = null
+    private var monthJob: Job? = null
+    private var deleteBillJob: Job? = null
+    private var deleteDayJob: Job? = null
+    private var uploadJob: Job? = null
+    private var userJob: Job? = null
 
     override fun setLayoutResId(): Int {
         return R.layout.fragment_home
@@ -102,7 +102,7 @@ class RRHomeFragment: BaseFragment() {
      */
     private fun deleteBill(billId: Long) {
         if (isInternetAvailable()) {
-            launch1 = CoroutineScope(Dispatchers.Main).launch {
+            deleteBillJob = CoroutineScope(Dispatchers.Main).launch {
                 try {
                     val apiService = RRRetrofitClient(1).service
                     val result = apiService.deleteBill(billId)
@@ -143,7 +143,7 @@ class RRHomeFragment: BaseFragment() {
 
     private fun deleteDayBill(billId: Long) {
         if (isInternetAvailable()) {
-            launch2 = CoroutineScope(Dispatchers.Main).launch {
+            deleteDayJob = CoroutineScope(Dispatchers.Main).launch {
                 try {
                     val apiService = RRRetrofitClient(1).service
                     val result = apiService.deleteDayBill((billId))
@@ -183,7 +183,7 @@ class RRHomeFragment: BaseFragment() {
      * 上传本地账单
      */
     private fun savaLocalBill(bean: RRAllLocalBillCommitBean) {
-        launch3 = CoroutineScope(Dispatchers.Main).launch {
+        uploadJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val apiService = RRRetrofitClient(1).service
                 val result = apiService.postAllLocalBill((bean))
@@ -741,11 +741,11 @@ class RRHomeFragment: BaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         EventBus.getDefault().unregister(this)
-        launch?.cancel()
-        launch1?.cancel()
-        launch2?.cancel()
-        launch3?.cancel()
-        launch4?.cancel()
+        monthJob?.cancel()
+        deleteBillJob?.cancel()
+        deleteDayJob?.cancel()
+        uploadJob?.cancel()
+        userJob?.cancel()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -828,8 +828,8 @@ class RRHomeFragment: BaseFragment() {
         if (isInternetAvailable()) {
             // The coroutine scope is not tied to the fragment's lifecycle. onDestroyView cancels
             // the job because the body calls requireView, and a new request cancels a pending one.
-            launch?.cancel()
-            launch = CoroutineScope(Dispatchers.Main).launch {
+            monthJob?.cancel()
+            monthJob = CoroutineScope(Dispatchers.Main).launch {
                 try {
                     val apiService = RRRetrofitClient(1).service
                     val result = apiService.getMonthBill(chooseMonth)
@@ -1135,7 +1135,7 @@ class RRHomeFragment: BaseFragment() {
         if (token.length > 0) {
             postParameter["token"] = token
         }
-        launch4 = CoroutineScope(Dispatchers.Main).launch {
+        userJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val apiService = RRRetrofitClient(1).service
                 val result = apiService.getToken(postParameter)
