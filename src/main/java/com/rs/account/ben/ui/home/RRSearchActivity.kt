@@ -117,13 +117,13 @@ class RRSearchActivity : BaseActivity() {
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                val toString = s.toString().trim()
+                val keyword = s.toString().trim()
                 // Each keystroke with non-blank text starts a new search from the first page.
-                if (toString.length > 0) {
+                if (keyword.length > 0) {
                     page = 1
                     isRefresh = true
                     isMoreLoa = false
-                    getData(toString)
+                    getData(keyword)
                 } else {
                     // Clearing the text empties the list and closes whichever indicator the last
                     // gesture opened, so no spinner stays visible with no query.
@@ -175,14 +175,14 @@ class RRSearchActivity : BaseActivity() {
                     }
 
                     if (result.code == 200) {
-                        val tempMap = result.data
+                        val searchBills = result.data
                         // A refresh replaces the list, while a load-more appends to it, so a
                         // second page adds its sections after the first page's.
                         if (isRefresh) {
                             listData.clear()
                         }
-                        if (tempMap.size > 0) {
-                            tempMap.forEach {
+                        if (searchBills.size > 0) {
+                            searchBills.forEach {
                                 // Each result becomes a header section followed by one section per
                                 // entry in userAccountBooks. Click handling reads userAccountBook
                                 // from the tapped section, so only the child sections carry a
