@@ -61,8 +61,8 @@ class TranslationActivity : BaseActivity() {
      */
     private fun downTime(type: Int) {
         this.type = type
-        val volatilePlayBtn = findViewById<TextView>(R.id.tv_qh)
-        volatilePlayBtn.visibility = View.VISIBLE
+        val switchTip = findViewById<TextView>(R.id.tv_qh)
+        switchTip.visibility = View.VISIBLE
         if (this.type == 1) {
             findViewById<TextView>(R.id.tv_qh).text = "点击图片切换原图"
         } else {
@@ -365,9 +365,9 @@ class TranslationActivity : BaseActivity() {
         return MultipartBody.Part.createFormData(params, file.name, reqFile)
     }
 
-    fun getMutil(obj: String): RequestBody {
+    fun getMutil(value: String): RequestBody {
         // Each plain form value is sent as its own multipart part.
-        return RequestBody.create("multipart/form-data".toMediaTypeOrNull(), obj)
+        return RequestBody.create("multipart/form-data".toMediaTypeOrNull(), value)
     }
 
     override fun onDestroy() {
