@@ -74,9 +74,9 @@ class RRBudgetActivity : BaseActivity() {
         jDBudgetAapter = BudgetAdapter()
         findViewById<RecyclerView>(R.id.rv_budget).adapter = jDBudgetAapter
 
-        val inflate1 = LayoutInflater.from(this).inflate(R.layout.rr_budget_empty, null)
+        val emptyHeader = LayoutInflater.from(this).inflate(R.layout.rr_budget_empty, null)
         // The empty-state layout is added as a header, so it stays above the category rows.
-        jDBudgetAapter!!.addHeaderView(inflate1)
+        jDBudgetAapter!!.addHeaderView(emptyHeader)
 
         yearMonth = intent.getStringExtra("month")!!
         // Expects the extra in "yyyy-MM" form; "2024-03" shows as "3月". A missing extra or a value
@@ -379,14 +379,14 @@ class RRBudgetActivity : BaseActivity() {
         ed_bill_money.addTextChangedListener(object : TextWatcher{
             override fun beforeTextChanged(
                 charSequence: CharSequence?,
-                p1: Int,
-                p2: Int,
-                p3: Int
+                start: Int,
+                count: Int,
+                after: Int
             ) {
 
             }
 
-            override fun onTextChanged(charSequence: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(charSequence: CharSequence?, start: Int, before: Int, count: Int) {
                 money = charSequence.toString().trim()
                 if (money.isNotEmpty()){
                     // Only amounts above zero enable the confirm button; any other value, such as a
