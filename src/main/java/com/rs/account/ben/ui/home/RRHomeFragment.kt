@@ -244,7 +244,7 @@ class RRHomeFragment: BaseFragment() {
                 val localBills = SharedPreUtils.getInstance().getDataList("billInfoList")
                 if (localBills != null) {
                     var hasData = false
-                    var chooseMonth1: String = ""
+                    var laterMonth: String = ""
                     // Offline pull-down takes the first stored month in list order that is later
                     // than chooseMonth. This is not necessarily the nearest later month.
                     for (bill in localBills) {
@@ -252,13 +252,13 @@ class RRHomeFragment: BaseFragment() {
                             if (chooseMonth != bill.date) {
                                 if (compareDate(chooseMonth, bill.date)) {
                                     hasData = true
-                                    chooseMonth1 = bill.date
+                                    laterMonth = bill.date
                                 }
                             }
                         }
                     }
-                    if (chooseMonth1.length>0) {
-                        chooseMonth = chooseMonth1
+                    if (laterMonth.length>0) {
+                        chooseMonth = laterMonth
                         val splitTag = chooseMonth.split("-")
                         requireView().findViewById<TextView>(R.id.tv_year).text = splitTag[0]
                         requireView().findViewById<TextView>(R.id.tv_month).text = splitTag[1]
@@ -301,17 +301,17 @@ class RRHomeFragment: BaseFragment() {
                     // Starts as the current month. If no earlier stored month is found, the
                     // current month is reloaded. Otherwise the last earlier month in list order
                     // wins.
-                    var chooseMonth1: String = chooseMonth
+                    var earlierMonth: String = chooseMonth
                     if (localBills != null) {
                         for (bill in localBills) {
                             if (chooseMonth != bill.date) {
                                 if (compareDate(bill.date, chooseMonth )) {
-                                    chooseMonth1 = bill.date
+                                    earlierMonth = bill.date
                                 }
                             }
                         }
-                        if (chooseMonth1.length>0) {
-                            chooseMonth = chooseMonth1
+                        if (earlierMonth.length>0) {
+                            chooseMonth = earlierMonth
                             val splitTag = chooseMonth.split("-")
                             requireView().findViewById<TextView>(R.id.tv_year).text = splitTag[0]
                             requireView().findViewById<TextView>(R.id.tv_month).text = splitTag[1]
@@ -373,8 +373,8 @@ class RRHomeFragment: BaseFragment() {
 
         RxUtils.doubleClick(requireView().findViewById<LinearLayout>(R.id.ll_no_login_hint), object : RxUtils.OnEvent {
             override fun onEventClick() {
-                val boolean = LoginHelper.checkLogin(requireActivity(),1)
-                if (boolean) {
+                val loggedIn = LoginHelper.checkLogin(requireActivity(),1)
+                if (loggedIn) {
                     requireView().findViewById<LinearLayout>(R.id.ll_no_login_hint).visibility = View.GONE
                 } else {
                     requireView().findViewById<LinearLayout>(R.id.ll_no_login_hint).visibility = View.VISIBLE
@@ -384,8 +384,8 @@ class RRHomeFragment: BaseFragment() {
 
         RxUtils.doubleClick(requireView().findViewById<LinearLayout>(R.id.ll_info), object : RxUtils.OnEvent {
             override fun onEventClick() {
-                val boolean = LoginHelper.checkLogin(requireActivity(),1)
-                if (boolean) {
+                val loggedIn = LoginHelper.checkLogin(requireActivity(),1)
+                if (loggedIn) {
                     var intent = Intent(activity, RRUserInfoActivity::class.java)
                     startActivityForResult(intent,1000)
                 }
@@ -394,8 +394,8 @@ class RRHomeFragment: BaseFragment() {
 
         RxUtils.doubleClick(requireView().findViewById<ImageView>(R.id.iv_search), object : RxUtils.OnEvent {
             override fun onEventClick() {
-                val boolean = LoginHelper.checkLogin(requireActivity(),1)
-                if (boolean) {
+                val loggedIn = LoginHelper.checkLogin(requireActivity(),1)
+                if (loggedIn) {
                     MobclickAgent.onEvent(activity, "search")
                     startActivityForResult(Intent(activity, RRSearchActivity::class.java) , 100)
                 }
@@ -404,8 +404,8 @@ class RRHomeFragment: BaseFragment() {
 
         RxUtils.doubleClick(requireView().findViewById<TextView>(R.id.tv_bill), object : RxUtils.OnEvent {
             override fun onEventClick() {
-                val boolean = LoginHelper.checkLogin(requireActivity(),1)
-                if (boolean) {
+                val loggedIn = LoginHelper.checkLogin(requireActivity(),1)
+                if (loggedIn) {
                     MobclickAgent.onEvent(activity, "bill")
                     var intent = Intent(activity , RRBillActivity::class.java)
                     intent.putExtra("chooseMonth", chooseMonth)
@@ -416,8 +416,8 @@ class RRHomeFragment: BaseFragment() {
 
         RxUtils.doubleClick(requireView().findViewById<TextView>(R.id.tv_chart), object : RxUtils.OnEvent {
             override fun onEventClick() {
-                val boolean = LoginHelper.checkLogin(requireActivity(),1)
-                if (boolean) {
+                val loggedIn = LoginHelper.checkLogin(requireActivity(),1)
+                if (loggedIn) {
                     startActivityForResult(Intent(activity , RRBillChartActivity::class.java), 100)
                 }
             }
@@ -425,8 +425,8 @@ class RRHomeFragment: BaseFragment() {
 
         RxUtils.doubleClick(requireView().findViewById<TextView>(R.id.tv_budget), object : RxUtils.OnEvent {
             override fun onEventClick() {
-                val boolean = LoginHelper.checkLogin(requireActivity(),1)
-                if (boolean) {
+                val loggedIn = LoginHelper.checkLogin(requireActivity(),1)
+                if (loggedIn) {
                     var intent = Intent(activity , RRBudgetActivity::class.java)
                     intent.putExtra("month",chooseMonth)
                     startActivity(intent)
@@ -437,8 +437,8 @@ class RRHomeFragment: BaseFragment() {
         RxUtils.doubleClick(requireView().findViewById<TextView>(R.id.tv_export), object : RxUtils.OnEvent {
             override fun onEventClick() {
                 MobclickAgent.onEvent(activity, "outTo")
-                val boolean = LoginHelper.checkLogin(requireActivity(),1)
-                if (boolean) {
+                val loggedIn = LoginHelper.checkLogin(requireActivity(),1)
+                if (loggedIn) {
                     startActivity(Intent(activity, RROutToActivity::class.java))
                 }
             }
@@ -474,13 +474,13 @@ class RRHomeFragment: BaseFragment() {
 
         // Calendar.add rolls across year boundaries, so January yields December of the previous
         // year. These values are only provisional until the first server response.
-        val calendar3 = Calendar.getInstance()
-        calendar3.add(Calendar.MONTH, -1)
-        lastMonth = sdf.format(calendar3.time) //上一個月
+        val lastMonthCalendar = Calendar.getInstance()
+        lastMonthCalendar.add(Calendar.MONTH, -1)
+        lastMonth = sdf.format(lastMonthCalendar.time) //上一個月
 
-        val calendar2 = Calendar.getInstance()
-        calendar2.add(Calendar.MONTH, 1)
-        nextMonth = sdf.format(calendar2.time) //下一個月
+        val nextMonthCalendar = Calendar.getInstance()
+        nextMonthCalendar.add(Calendar.MONTH, 1)
+        nextMonth = sdf.format(nextMonthCalendar.time) //下一個月
         Log.d("hahah",lastMonth + "...." + nextMonth)
         val linearLayoutManager = LinearLayoutManager(activity)
         linearLayoutManager.orientation = LinearLayoutManager.VERTICAL
