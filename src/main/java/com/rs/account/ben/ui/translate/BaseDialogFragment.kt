@@ -152,8 +152,7 @@ abstract class BaseDialogFragment : DialogFragment() {
             val fragmentMgrField = prepareField(cls, "mFragments")
             if (fragmentMgrField != null) {
                 // Reads the field through the host activity, whose class declares it.
-                val tmp = fragmentMgrField.get(activity)
-                fragmentMgr = tmp
+                fragmentMgr = fragmentMgrField.get(activity)
                 noteStateNotSavedMethod = if (fragmentMgr != null) getDeclaredMethod(fragmentMgr as Any, "noteStateNotSaved") else null
                 if (noteStateNotSavedMethod != null) {
                     noteStateNotSavedMethod!!.invoke(fragmentMgr)
