@@ -39,18 +39,16 @@ class GridView :View {
 
     override fun onDraw(canvas: Canvas?) {
         super.onDraw(canvas)
-        // i is the number of cells per side; lines fall at 1/3 and 2/3 of each dimension, e.g.
+        // cells is the number of cells per side; lines fall at 1/3 and 2/3 of each dimension, e.g.
         // height 300 gives y = 100 and 200.
-        val i=3
-        val height=height
-        val width = width
+        val cells=3
 
         for (j in 0 until  2){
-            canvas?.drawLine(0f,(j+1)/(i*1f)*height, width*1f,(j+1)/(i*1f)*height,paint!!)
+            canvas?.drawLine(0f,(j+1)/(cells*1f)*height, width*1f,(j+1)/(cells*1f)*height,paint!!)
         }
 
         for (j in 0 until  2){
-            canvas?.drawLine(width*((j+1)/(i*1f))  ,0f,width*((j+1)/(i*1f)),height*1f,paint!!)
+            canvas?.drawLine(width*((j+1)/(cells*1f))  ,0f,width*((j+1)/(cells*1f)),height*1f,paint!!)
         }
     }
 }
