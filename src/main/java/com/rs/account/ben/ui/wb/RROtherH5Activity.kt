@@ -33,7 +33,6 @@ class RROtherH5Activity : BaseActivity() {
     var mInitTitle: String? = null
 
     override fun initData() {
-        val intent = intent
         val extras = intent.extras
         if (extras != null) {
             getBundleExtras(extras)
@@ -96,7 +95,7 @@ class RROtherH5Activity : BaseActivity() {
             return false
         }
 
-        override fun onPageFinished(p0: WebView?, p1: String?) {
+        override fun onPageFinished(view: WebView?, url: String?) {
         }
 
         // Any certificate error cancels the load, so pages with invalid certificates never display
