@@ -392,8 +392,8 @@ class JYMortgageFragment : BaseFragment() {
             }
 
             // 判断滑动的界面是否为需要的界面
-            override fun isViewFromObject(arg0: View, arg1: Any): Boolean {
-                return arg0 == arg1
+            override fun isViewFromObject(view: View, `object`: Any): Boolean {
+                return view == `object`
             }
         }
         requireView().findViewById<ViewPager>(R.id.viewPager).adapter = mAdapter
@@ -406,7 +406,7 @@ class JYMortgageFragment : BaseFragment() {
              * 第二个参数是页面偏移的百分比，
              * 第三个参数是页面偏移的像素位置
              */
-            override fun onPageScrolled(position: Int, arg1: Float, arg2: Int) {}
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
 
             // 页面选择时调用的方法
             override fun onPageSelected(position: Int) {
@@ -421,7 +421,7 @@ class JYMortgageFragment : BaseFragment() {
             }
 
             // 页面状态改变时的调用方法
-            override fun onPageScrollStateChanged(position: Int) {}
+            override fun onPageScrollStateChanged(state: Int) {}
         })
     }
 
