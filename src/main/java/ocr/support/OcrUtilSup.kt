@@ -12,7 +12,7 @@ import org.json.JSONObject
 
 object OcrUtilSup {
 
-    fun init(context: Context?, tokenListener: TokenListener2?) {
+    fun init(context: Context?, tokenListener: TokenListener?) {
         // A fresh IO scope per call, never cancelled, so the request outlives the caller.
         val scope: CoroutineScope = CoroutineScope(Dispatchers.IO)
         scope.launch {
@@ -24,17 +24,17 @@ object OcrUtilSup {
                 // The response object is round-tripped through Gson to JSON text to read one field
                 // generically.
                 val token = RRRetrofitClient(3).service.getAcessToken(map)
-                val s: String = Gson().toJson(token)
-                val jsonObject = JSONObject(s)
+                val json: String = Gson().toJson(token)
+                val jsonObject = JSONObject(json)
                 // getString throws if access_token is absent; that lands in the catch and reaches
                 // onError.
-                val strings = jsonObject.getString("access_token")
-                if (strings.isNotEmpty()) {
+                val accessToken = jsonObject.getString("access_token")
+                if (accessToken.isNotEmpty()) {
                     Log.e("AK，SK方式获取token成功", "信息")
                     AgreementStore.setTokenValid(true)
-                    tokenListener?.onResult(strings)
+                    tokenListener?.onResult(accessToken)
                 } else {
-                    tokenListener?.onError(s)
+                    tokenListener?.onError(json)
                 }
             } catch (e: Exception) {
                 // Listener callbacks run on the IO thread, so UI work must be posted to the main
@@ -45,7 +45,7 @@ object OcrUtilSup {
     }
 
 
-    interface TokenListener2 {
+    interface TokenListener {
         fun onResult(result: String?)
 
         fun onError(error: String?)

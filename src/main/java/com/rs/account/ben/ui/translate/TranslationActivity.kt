@@ -322,7 +322,7 @@ class TranslationActivity : BaseActivity() {
                     // translation request.
                     OcrUtilSup.init(
                         this@TranslationActivity,
-                        object : OcrUtilSup.TokenListener2 {
+                        object : OcrUtilSup.TokenListener {
                             override fun onResult(result: String?) {
                                 val map = HashMap<String, RequestBody>()
                                 map["from"] = getMutil(from)
