@@ -95,27 +95,27 @@ class RRWebActivity : AppCompatActivity() {
     private fun getAgreementList() {
         CoroutineScope(Dispatchers.Main).launch {
             try {
-                val homeMsgResponse = RRRetrofitClient(1).getService().getAgreementConfig()
-                if (homeMsgResponse.code == 200) {
+                val agreementResponse = RRRetrofitClient(1).getService().getAgreementConfig()
+                if (agreementResponse.code == 200) {
 
-                    if (homeMsgResponse.data != null) {
-                        for (k in homeMsgResponse.data!!.indices) {
-                            if (homeMsgResponse.data!![k]?.protocolType == 1) {
+                    if (agreementResponse.data != null) {
+                        for (k in agreementResponse.data!!.indices) {
+                            if (agreementResponse.data!![k]?.protocolType == 1) {
                                 // 隐私协议
-                                MmkvUtil.set("privacy_agreement", homeMsgResponse.data!![k]!!.protocolUrl)
+                                MmkvUtil.set("privacy_agreement", agreementResponse.data!![k]!!.protocolUrl)
                             }
-                            if (homeMsgResponse.data!![k]?.protocolType == 2) {
+                            if (agreementResponse.data!![k]?.protocolType == 2) {
                                 //用户使用协议
-                                MmkvUtil.set("user_agreement", homeMsgResponse.data!![k]!!.protocolUrl)
+                                MmkvUtil.set("user_agreement", agreementResponse.data!![k]!!.protocolUrl)
                             }
 
-                            if (homeMsgResponse.data!![k]?.protocolType == 7) {
+                            if (agreementResponse.data!![k]?.protocolType == 7) {
                                 //SDK列表
-                                MmkvUtil.set("sdk_list_agreement", homeMsgResponse.data!![k]!!.protocolUrl)
+                                MmkvUtil.set("sdk_list_agreement", agreementResponse.data!![k]!!.protocolUrl)
                             }
-                            if (homeMsgResponse.data!![k]?.protocolType == 8) {
+                            if (agreementResponse.data!![k]?.protocolType == 8) {
                                 //个人信息收集明细
-                                MmkvUtil.set("detailed_list_agreement", homeMsgResponse.data!![k]!!.protocolUrl)
+                                MmkvUtil.set("detailed_list_agreement", agreementResponse.data!![k]!!.protocolUrl)
                             }
                         }
                     }
@@ -157,9 +157,7 @@ class RRWebActivity : AppCompatActivity() {
     }
 
     private fun initData() {
-        val bundle = this.intent
-
-        val extras: Bundle? = bundle.extras
+        val extras: Bundle? = intent.extras
         if (extras != null) {
             getBundleExtras(extras)
         }
