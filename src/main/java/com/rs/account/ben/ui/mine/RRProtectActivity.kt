@@ -358,8 +358,8 @@ class RRProtectActivity : BaseActivity() {
         // settings screen and overlay are not stacked twice by repeated taps.
         RxUtils.doubleClick(findViewById<LinearLayout>(R.id.pro_usage), object : RxUtils.OnEvent {
             override fun onEventClick() {
-                val intent1 = Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS)
-                startActivityForResult(intent1, RESULT_ACTION_USAGE_ACCESS_SETTINGS)
+                val usageIntent = Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS)
+                startActivityForResult(usageIntent, RESULT_ACTION_USAGE_ACCESS_SETTINGS)
                 mHandler.postDelayed(Runnable {
                     val intent = Intent(
                         this@RRProtectActivity,
