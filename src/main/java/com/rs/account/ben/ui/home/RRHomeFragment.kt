@@ -953,8 +953,8 @@ class RRHomeFragment: BaseFragment() {
 
         jDHomeMonthBillAapter!!.notifyDataSetChanged()
 
-        val layoutParams = requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill)
-        layoutParams.measure(0, 0)
+        val billListView = requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill)
+        billListView.measure(0, 0)
         val measuredHeight = requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill).getMeasuredHeight()
 
         val metrics = DisplayMetrics()
