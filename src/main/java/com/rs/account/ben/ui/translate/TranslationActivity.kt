@@ -93,7 +93,7 @@ class TranslationActivity : BaseActivity() {
                 // thrown exception, ends in the same path: clear the bitmap and pasteImg, then
                 // show the "no text detected" tip.
                 if (response.code == 0 && response.data != null) {
-                    pasteImg = response.data!!.pasteImg
+                    pasteImg = response.data.pasteImg
                     // An empty pasteImg counts as failure too, so the toggle on the image stays
                     // inactive while pasteImg is empty or decodedByte is null.
                     if (pasteImg.isNullOrEmpty()) {

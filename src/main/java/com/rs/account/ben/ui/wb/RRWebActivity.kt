@@ -99,23 +99,23 @@ class RRWebActivity : AppCompatActivity() {
                 if (agreementResponse.code == 200) {
 
                     if (agreementResponse.data != null) {
-                        for (k in agreementResponse.data!!.indices) {
-                            if (agreementResponse.data!![k]?.protocolType == 1) {
+                        for (k in agreementResponse.data.indices) {
+                            if (agreementResponse.data[k]?.protocolType == 1) {
                                 // 隐私协议
-                                MmkvUtil.set("privacy_agreement", agreementResponse.data!![k]!!.protocolUrl)
+                                MmkvUtil.set("privacy_agreement", agreementResponse.data[k].protocolUrl)
                             }
-                            if (agreementResponse.data!![k]?.protocolType == 2) {
+                            if (agreementResponse.data[k]?.protocolType == 2) {
                                 //用户使用协议
-                                MmkvUtil.set("user_agreement", agreementResponse.data!![k]!!.protocolUrl)
+                                MmkvUtil.set("user_agreement", agreementResponse.data[k].protocolUrl)
                             }
 
-                            if (agreementResponse.data!![k]?.protocolType == 7) {
+                            if (agreementResponse.data[k]?.protocolType == 7) {
                                 //SDK列表
-                                MmkvUtil.set("sdk_list_agreement", agreementResponse.data!![k]!!.protocolUrl)
+                                MmkvUtil.set("sdk_list_agreement", agreementResponse.data[k].protocolUrl)
                             }
-                            if (agreementResponse.data!![k]?.protocolType == 8) {
+                            if (agreementResponse.data[k]?.protocolType == 8) {
                                 //个人信息收集明细
-                                MmkvUtil.set("detailed_list_agreement", agreementResponse.data!![k]!!.protocolUrl)
+                                MmkvUtil.set("detailed_list_agreement", agreementResponse.data[k].protocolUrl)
                             }
                         }
                     }
