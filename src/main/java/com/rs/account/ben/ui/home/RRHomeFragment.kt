@@ -10,6 +10,7 @@ import android.content.res.Resources
 import android.util.DisplayMetrics
 import android.util.Log
 import android.view.View
+import android.view.ViewGroup
 import android.view.animation.Animation
 import android.view.animation.TranslateAnimation
 import android.widget.ImageView
@@ -28,7 +29,6 @@ import com.rs.account.ben.bean.LocalBillInfo
 import com.rs.account.ben.bean.RRAllLocalBillCommitBean
 import com.rs.account.ben.bean.RRFromLoginMsg
 import com.rs.account.ben.bean.RRHomeBillBean
-import com.rs.account.ben.bean.RRUserBean
 import com.rs.account.ben.bean.RRUserBeanMsg
 import com.rs.account.ben.ui.base.BaseFragment
 import com.rs.account.ben.ui.home.bill.RRAppendBillActivity
@@ -76,11 +76,11 @@ import org.greenrobot.eventbus.ThreadMode
  */
 class RRHomeFragment: BaseFragment() {
 
-    private var launch: Job? = null
-    private var launch1: Job? = null
-    private var launch2: Job? = null
-    private var launch3: Job? = null
-    private var launch4: Job? = null
+    private var monthJob: Job? = null
+    private var deleteBillJob: Job? = null
+    private var deleteDayJob: Job? = null
+    private var uploadJob: Job? = null
+    private var userJob: Job? = null
 
     override fun setLayoutResId(): Int {
         return R.layout.fragment_home
@@ -102,7 +102,7 @@ class RRHomeFragment: BaseFragment() {
      */
     private fun deleteBill(billId: Long) {
         if (isInternetAvailable()) {
-            launch1 = CoroutineScope(Dispatchers.Main).launch {
+            deleteBillJob = CoroutineScope(Dispatchers.Main).launch {
                 try {
                     val apiService = RRRetrofitClient(1).service
                     val result = apiService.deleteBill(billId)
@@ -143,7 +143,7 @@ class RRHomeFragment: BaseFragment() {
 
     private fun deleteDayBill(billId: Long) {
         if (isInternetAvailable()) {
-            launch2 = CoroutineScope(Dispatchers.Main).launch {
+            deleteDayJob = CoroutineScope(Dispatchers.Main).launch {
                 try {
                     val apiService = RRRetrofitClient(1).service
                     val result = apiService.deleteDayBill((billId))
@@ -183,7 +183,7 @@ class RRHomeFragment: BaseFragment() {
      * 上传本地账单
      */
     private fun savaLocalBill(bean: RRAllLocalBillCommitBean) {
-        launch3 = CoroutineScope(Dispatchers.Main).launch {
+        uploadJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val apiService = RRRetrofitClient(1).service
                 val result = apiService.postAllLocalBill((bean))
@@ -231,8 +231,8 @@ class RRHomeFragment: BaseFragment() {
                 // An empty nextMonth means the server reported no later month. The refresh
                 // indicator is just finished with no request made.
                 if (nextMonth.isEmpty()) {
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).鬚蠶矡糴()
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).蠶爩竈糴鬚籲鬚()
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishRefresh()
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishLoadMore()
                 } else {
                     chooseMonth = nextMonth
                     val splitTag = chooseMonth.split("-")
@@ -244,7 +244,7 @@ class RRHomeFragment: BaseFragment() {
                 val localBills = SharedPreUtils.getInstance().getDataList("billInfoList")
                 if (localBills != null) {
                     var hasData = false
-                    var chooseMonth1: String = ""
+                    var laterMonth: String = ""
                     // Offline pull-down takes the first stored month in list order that is later
                     // than chooseMonth. This is not necessarily the nearest later month.
                     for (bill in localBills) {
@@ -252,32 +252,32 @@ class RRHomeFragment: BaseFragment() {
                             if (chooseMonth != bill.date) {
                                 if (compareDate(chooseMonth, bill.date)) {
                                     hasData = true
-                                    chooseMonth1 = bill.date
+                                    laterMonth = bill.date
                                 }
                             }
                         }
                     }
-                    if (chooseMonth1.length>0) {
-                        chooseMonth = chooseMonth1
+                    if (laterMonth.length>0) {
+                        chooseMonth = laterMonth
                         val splitTag = chooseMonth.split("-")
                         requireView().findViewById<TextView>(R.id.tv_year).text = splitTag[0]
                         requireView().findViewById<TextView>(R.id.tv_month).text = splitTag[1]
                         refreshLocalData()
                     } else {
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).鬚蠶矡糴()
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).蠶爩竈糴鬚籲鬚()
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishRefresh()
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishLoadMore()
                     }
                 } else {
                     requireView().findViewById<TextView>(R.id.tv_income).setText("0")
                     requireView().findViewById<TextView>(R.id.tv_expend).setText("0")
                     requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill).visibility = View.GONE
                     requireView().findViewById<RelativeLayout>(R.id.ll_month_no_bill).visibility = View.VISIBLE
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).鬚蠶矡糴()
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).蠶爩竈糴鬚籲鬚()
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishRefresh()
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishLoadMore()
                 }
             }
         }
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).糴籲貜鱅鱅竈蠶(false)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setEnableAutoLoadMore(false)
         //加载更多通过监听加载
         requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setOnLoadMoreListener(object : OnLoadMoreListener {
             override fun onLoadMore(it: RefreshLayout) {
@@ -287,8 +287,8 @@ class RRHomeFragment: BaseFragment() {
                 if (LoginHelper.isLoggedIn()) {
                     // An empty lastMonth means there is no earlier month to page to.
                     if (lastMonth.isEmpty()) {
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).鬚蠶矡糴()
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).蠶爩竈糴鬚籲鬚()
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishRefresh()
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishLoadMore()
                     } else {
                         chooseMonth = lastMonth
                         val splitTag = chooseMonth.split("-")
@@ -301,32 +301,32 @@ class RRHomeFragment: BaseFragment() {
                     // Starts as the current month. If no earlier stored month is found, the
                     // current month is reloaded. Otherwise the last earlier month in list order
                     // wins.
-                    var chooseMonth1: String = chooseMonth
+                    var earlierMonth: String = chooseMonth
                     if (localBills != null) {
                         for (bill in localBills) {
                             if (chooseMonth != bill.date) {
                                 if (compareDate(bill.date, chooseMonth )) {
-                                    chooseMonth1 = bill.date
+                                    earlierMonth = bill.date
                                 }
                             }
                         }
-                        if (chooseMonth1.length>0) {
-                            chooseMonth = chooseMonth1
+                        if (earlierMonth.length>0) {
+                            chooseMonth = earlierMonth
                             val splitTag = chooseMonth.split("-")
                             requireView().findViewById<TextView>(R.id.tv_year).text = splitTag[0]
                             requireView().findViewById<TextView>(R.id.tv_month).text = splitTag[1]
                             refreshLocalData()
                         } else {
-                            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).鬚蠶矡糴()
-                            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).蠶爩竈糴鬚籲鬚()
+                            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishRefresh()
+                            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishLoadMore()
                         }
                     } else {
                         requireView().findViewById<TextView>(R.id.tv_income).setText("0")
                         requireView().findViewById<TextView>(R.id.tv_expend).setText("0")
                         requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill).visibility = View.GONE
                         requireView().findViewById<RelativeLayout>(R.id.ll_month_no_bill).visibility = View.VISIBLE
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).鬚蠶矡糴()
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).蠶爩竈糴鬚籲鬚()
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishRefresh()
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishLoadMore()
                     }
                 }
             }
@@ -373,8 +373,8 @@ class RRHomeFragment: BaseFragment() {
 
         RxUtils.doubleClick(requireView().findViewById<LinearLayout>(R.id.ll_no_login_hint), object : RxUtils.OnEvent {
             override fun onEventClick() {
-                val boolean = LoginHelper.checkLogin(requireActivity(),1)
-                if (boolean) {
+                val loggedIn = LoginHelper.checkLogin(requireActivity(),1)
+                if (loggedIn) {
                     requireView().findViewById<LinearLayout>(R.id.ll_no_login_hint).visibility = View.GONE
                 } else {
                     requireView().findViewById<LinearLayout>(R.id.ll_no_login_hint).visibility = View.VISIBLE
@@ -384,8 +384,8 @@ class RRHomeFragment: BaseFragment() {
 
         RxUtils.doubleClick(requireView().findViewById<LinearLayout>(R.id.ll_info), object : RxUtils.OnEvent {
             override fun onEventClick() {
-                val boolean = LoginHelper.checkLogin(requireActivity(),1)
-                if (boolean) {
+                val loggedIn = LoginHelper.checkLogin(requireActivity(),1)
+                if (loggedIn) {
                     var intent = Intent(activity, RRUserInfoActivity::class.java)
                     startActivityForResult(intent,1000)
                 }
@@ -394,8 +394,8 @@ class RRHomeFragment: BaseFragment() {
 
         RxUtils.doubleClick(requireView().findViewById<ImageView>(R.id.iv_search), object : RxUtils.OnEvent {
             override fun onEventClick() {
-                val boolean = LoginHelper.checkLogin(requireActivity(),1)
-                if (boolean) {
+                val loggedIn = LoginHelper.checkLogin(requireActivity(),1)
+                if (loggedIn) {
                     MobclickAgent.onEvent(activity, "search")
                     startActivityForResult(Intent(activity, RRSearchActivity::class.java) , 100)
                 }
@@ -404,8 +404,8 @@ class RRHomeFragment: BaseFragment() {
 
         RxUtils.doubleClick(requireView().findViewById<TextView>(R.id.tv_bill), object : RxUtils.OnEvent {
             override fun onEventClick() {
-                val boolean = LoginHelper.checkLogin(requireActivity(),1)
-                if (boolean) {
+                val loggedIn = LoginHelper.checkLogin(requireActivity(),1)
+                if (loggedIn) {
                     MobclickAgent.onEvent(activity, "bill")
                     var intent = Intent(activity , RRBillActivity::class.java)
                     intent.putExtra("chooseMonth", chooseMonth)
@@ -416,8 +416,8 @@ class RRHomeFragment: BaseFragment() {
 
         RxUtils.doubleClick(requireView().findViewById<TextView>(R.id.tv_chart), object : RxUtils.OnEvent {
             override fun onEventClick() {
-                val boolean = LoginHelper.checkLogin(requireActivity(),1)
-                if (boolean) {
+                val loggedIn = LoginHelper.checkLogin(requireActivity(),1)
+                if (loggedIn) {
                     startActivityForResult(Intent(activity , RRBillChartActivity::class.java), 100)
                 }
             }
@@ -425,8 +425,8 @@ class RRHomeFragment: BaseFragment() {
 
         RxUtils.doubleClick(requireView().findViewById<TextView>(R.id.tv_budget), object : RxUtils.OnEvent {
             override fun onEventClick() {
-                val boolean = LoginHelper.checkLogin(requireActivity(),1)
-                if (boolean) {
+                val loggedIn = LoginHelper.checkLogin(requireActivity(),1)
+                if (loggedIn) {
                     var intent = Intent(activity , RRBudgetActivity::class.java)
                     intent.putExtra("month",chooseMonth)
                     startActivity(intent)
@@ -437,8 +437,8 @@ class RRHomeFragment: BaseFragment() {
         RxUtils.doubleClick(requireView().findViewById<TextView>(R.id.tv_export), object : RxUtils.OnEvent {
             override fun onEventClick() {
                 MobclickAgent.onEvent(activity, "outTo")
-                val boolean = LoginHelper.checkLogin(requireActivity(),1)
-                if (boolean) {
+                val loggedIn = LoginHelper.checkLogin(requireActivity(),1)
+                if (loggedIn) {
                     startActivity(Intent(activity, RROutToActivity::class.java))
                 }
             }
@@ -474,13 +474,13 @@ class RRHomeFragment: BaseFragment() {
 
         // Calendar.add rolls across year boundaries, so January yields December of the previous
         // year. These values are only provisional until the first server response.
-        val calendar3 = Calendar.getInstance()
-        calendar3.add(Calendar.MONTH, -1)
-        lastMonth = sdf.format(calendar3.time) //上一個月
+        val lastMonthCalendar = Calendar.getInstance()
+        lastMonthCalendar.add(Calendar.MONTH, -1)
+        lastMonth = sdf.format(lastMonthCalendar.time) //上一個月
 
-        val calendar2 = Calendar.getInstance()
-        calendar2.add(Calendar.MONTH, 1)
-        nextMonth = sdf.format(calendar2.time) //下一個月
+        val nextMonthCalendar = Calendar.getInstance()
+        nextMonthCalendar.add(Calendar.MONTH, 1)
+        nextMonth = sdf.format(nextMonthCalendar.time) //下一個月
         Log.d("hahah",lastMonth + "...." + nextMonth)
         val linearLayoutManager = LinearLayoutManager(activity)
         linearLayoutManager.orientation = LinearLayoutManager.VERTICAL
@@ -500,12 +500,12 @@ class RRHomeFragment: BaseFragment() {
                 val width = dp2px(67f)
 
                 val regularItem = SwipeMenuItem(activity)
-                regularItem.鬚蠶矡糴(resources.getColor(R.color.color_red))
+                regularItem.setBackgroundColor(resources.getColor(R.color.color_red))
                 regularItem.setText("删除")
-                regularItem.貜鬚鷙(resources.getColor(R.color.white))
-                regularItem.鷙蠶龘籲龘矡鼕齇(width)
-                regularItem.爩颱(-1)
-                swipeRightMenu!!.蠶鱅鼕(regularItem)
+                regularItem.setTextColor(resources.getColor(R.color.white))
+                regularItem.setWidth(width)
+                regularItem.setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
+                swipeRightMenu!!.addMenuItem(regularItem)
             }
         }
 
@@ -514,7 +514,7 @@ class RRHomeFragment: BaseFragment() {
 
         requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill).setOnItemMenuClickListener(object : OnItemMenuClickListener {
             override fun onItemClick(menuBridge: SwipeMenuBridge, position: Int) {
-                menuBridge.蠶鱅鼕()
+                menuBridge.closeMenu()
                 MobclickAgent.onEvent(activity, "deleteBill")
                 val dateSection = dataList[position]
                 // A row with a daily-bill detail is a day header. Swiping it deletes the whole
@@ -635,7 +635,7 @@ class RRHomeFragment: BaseFragment() {
         jDHomeMonthBillAapter = HomeBillAdapter(dataList)
         requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill).adapter = jDHomeMonthBillAapter
 
-        requireView().findViewById<ClassicsHeader>(R.id.class_header).鱅爩鼕颱鬚鼕(false)
+        requireView().findViewById<ClassicsHeader>(R.id.class_header).setEnableLastTime(false)
 
         // These are set on the class itself, so the texts apply to every ClassicsFooter in the
         // app.
@@ -644,12 +644,12 @@ class RRHomeFragment: BaseFragment() {
         ClassicsFooter.REFRESH_FOOTER_LOADING = "...正在加载..."
         ClassicsFooter.REFRESH_FOOTER_REFRESHING = "...正在加载..."
 
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).簾籲貜鼕癵(100F)
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).齇籲鱅蠶籲竈鬚颱癵(100F)
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).癵鱅籲糴糴鷙蠶(1.5f)
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).鬚鷙爩爩鱅(1.5f)
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).鬚癵鼕蠶(1.0f)
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).竈鼕鷙蠶爩癵(1.0f)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setHeaderHeight(100F)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setFooterHeight(100F)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setHeaderMaxDragRate(1.5f)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setFooterMaxDragRate(1.5f)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setHeaderTriggerRate(1.0f)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setFooterTriggerRate(1.0f)
 
         if (LoginHelper.isLoggedIn()) {
             requireView().findViewById<LinearLayout>(R.id.ll_no_login_hint).visibility = View.GONE
@@ -741,11 +741,11 @@ class RRHomeFragment: BaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         EventBus.getDefault().unregister(this)
-        launch?.cancel()
-        launch1?.cancel()
-        launch2?.cancel()
-        launch3?.cancel()
-        launch4?.cancel()
+        monthJob?.cancel()
+        deleteBillJob?.cancel()
+        deleteDayJob?.cancel()
+        uploadJob?.cancel()
+        userJob?.cancel()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -783,8 +783,8 @@ class RRHomeFragment: BaseFragment() {
             requireView().findViewById<TextView>(R.id.tv_income).setText("0")
             requireView().findViewById<TextView>(R.id.tv_expend).setText("0")
         }
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).鬚蠶矡糴()
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).蠶爩竈糴鬚籲鬚()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishRefresh()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishLoadMore()
     }
 
     fun refreshUI() {
@@ -828,19 +828,19 @@ class RRHomeFragment: BaseFragment() {
         if (isInternetAvailable()) {
             // The coroutine scope is not tied to the fragment's lifecycle. onDestroyView cancels
             // the job because the body calls requireView, and a new request cancels a pending one.
-            launch?.cancel()
-            launch = CoroutineScope(Dispatchers.Main).launch {
+            monthJob?.cancel()
+            monthJob = CoroutineScope(Dispatchers.Main).launch {
                 try {
                     val apiService = RRRetrofitClient(1).service
                     val result = apiService.getMonthBill(chooseMonth)
                     // The indicators are finished before the result is checked, so they stop on
                     // every outcome including errors.
                     dismissProgressDialog()
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).鬚蠶矡糴()
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).蠶爩竈糴鬚籲鬚()
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishRefresh()
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishLoadMore()
                     if (result.code == 200) {
                         // setListData runs only for code 200.
-                        val jzHomeBillBean = result.data as RRHomeBillBean
+                        val jzHomeBillBean = result.data
                         setListData(jzHomeBillBean)
                     } else {
                         if (LoginHelper.isLoginRequiredError(result.code, result.message)) {
@@ -858,16 +858,16 @@ class RRHomeFragment: BaseFragment() {
                 } catch (e: Exception) {
                     if (e is CancellationException) throw e
                     dismissProgressDialog()
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).鬚蠶矡糴()
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).蠶爩竈糴鬚籲鬚()
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishRefresh()
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishLoadMore()
                     LoginHelper.showToast(e.toString())
                 }
             }
         } else {
             LoginHelper.showToast("网络连接失败")
             dismissProgressDialog()
-            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).鬚蠶矡糴()
-            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).蠶爩竈糴鬚籲鬚()
+            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishRefresh()
+            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishLoadMore()
         }
     }
 
@@ -953,8 +953,8 @@ class RRHomeFragment: BaseFragment() {
 
         jDHomeMonthBillAapter!!.notifyDataSetChanged()
 
-        val layoutParams = requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill)
-        layoutParams.measure(0, 0)
+        val billListView = requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill)
+        billListView.measure(0, 0)
         val measuredHeight = requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill).getMeasuredHeight()
 
         val metrics = DisplayMetrics()
@@ -964,12 +964,12 @@ class RRHomeFragment: BaseFragment() {
         // isRefresh and isLoadMore are set by the caller before requestData or refreshLocalData.
         // Callers that only reload reset both to false so no animation plays.
         if (isRefresh) {
-            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).竈爩癵籲(false)
-            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).颱齇蠶爩貜鬚(false)
+            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setEnableRefresh(false)
+            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(false)
             requireView().findViewById<ClassicsHeader>(R.id.class_header).visibility = View.GONE
             requireView().findViewById<ClassicsFooter>(R.id.class_footer).visibility = View.GONE
-            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).簾籲貜鼕癵(0F)
-            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).齇籲鱅蠶籲竈鬚颱癵(0F)
+            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setHeaderHeight(0F)
+            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setFooterHeight(0F)
             //监听动画
             val animation: Animation =
                 TranslateAnimation(0F, 0F, -1000F, 0F)
@@ -979,12 +979,12 @@ class RRHomeFragment: BaseFragment() {
             animation.setAnimationListener(object : Animation.AnimationListener {
                 override fun onAnimationStart(animation: Animation) {}
                 override fun onAnimationEnd(animation: Animation) {
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).竈爩癵籲(true)
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).颱齇蠶爩貜鬚(true)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setEnableRefresh(true)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(true)
                     requireView().findViewById<ClassicsHeader>(R.id.class_header).visibility = View.VISIBLE
                     requireView().findViewById<ClassicsFooter>(R.id.class_footer).visibility = View.VISIBLE
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).簾籲貜鼕癵(100F)
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).齇籲鱅蠶籲竈鬚颱癵(100F)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setHeaderHeight(100F)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setFooterHeight(100F)
                 }
 
                 override fun onAnimationRepeat(animation: Animation) {}
@@ -994,12 +994,12 @@ class RRHomeFragment: BaseFragment() {
             requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill).scrollToPosition(0)
         }
         if (isLoadMore) {
-            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).竈爩癵籲(false)
-            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).颱齇蠶爩貜鬚(false)
+            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setEnableRefresh(false)
+            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(false)
             requireView().findViewById<ClassicsHeader>(R.id.class_header).visibility = View.GONE
             requireView().findViewById<ClassicsFooter>(R.id.class_footer).visibility = View.GONE
-            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).簾籲貜鼕癵(0F)
-            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).齇籲鱅蠶籲竈鬚颱癵(0F)
+            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setHeaderHeight(0F)
+            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setFooterHeight(0F)
             // The load-more animation starts the list near the bottom of the screen and slides it
             // up. For example, with heightPixels 2340 it starts 2040 px below its final place.
             height -= 300
@@ -1011,10 +1011,10 @@ class RRHomeFragment: BaseFragment() {
             animation.setAnimationListener(object : Animation.AnimationListener {
                 override fun onAnimationStart(animation: Animation) {}
                 override fun onAnimationEnd(animation: Animation) {
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).颱齇蠶爩貜鬚(true)
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).竈爩癵籲(true)
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).簾籲貜鼕癵(100F)
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).齇籲鱅蠶籲竈鬚颱癵(100F)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(true)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setEnableRefresh(true)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setHeaderHeight(100F)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setFooterHeight(100F)
                     requireView().findViewById<ClassicsHeader>(R.id.class_header).visibility = View.VISIBLE
                     requireView().findViewById<ClassicsFooter>(R.id.class_footer).visibility = View.VISIBLE
                 }
@@ -1108,7 +1108,7 @@ class RRHomeFragment: BaseFragment() {
                 // instance right after. Otherwise later clears in setListData and position lookups
                 // would act on a list the adapter no longer shows.
                 dataList = ArrayList()
-                jDHomeMonthBillAapter!!.竈簾齇(dataList)
+                jDHomeMonthBillAapter!!.setNewInstance(dataList)
                 jDHomeMonthBillAapter!!.notifyDataSetChanged()
                 requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill).visibility = View.GONE
                 requireView().findViewById<RelativeLayout>(R.id.ll_month_no_bill).visibility = View.VISIBLE
@@ -1135,15 +1135,15 @@ class RRHomeFragment: BaseFragment() {
         if (token.length > 0) {
             postParameter["token"] = token
         }
-        launch4 = CoroutineScope(Dispatchers.Main).launch {
+        userJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val apiService = RRRetrofitClient(1).service
                 val result = apiService.getToken(postParameter)
                 // On success the returned token replaces the stored one before the user session is
                 // set and the UI refreshed.
                 if (result.code == 200&&result.data!=null) {
-                    SPUtils.getInstance().put("token", (result.data as RRUserBean).token)
-                    UserSession.getInstance().user = result.data as RRUserBean
+                    SPUtils.getInstance().put("token", result.data.token)
+                    UserSession.getInstance().user = result.data
                     refreshUI()
                 } else {
                     //token失效，重新登录

@@ -85,7 +85,7 @@ class RRProtectActivity : BaseActivity() {
 
 
     private fun getNotification() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             //8.0手机以上
             if (!notificationEnabled || !notificationChannelEnabled) {
@@ -129,7 +129,7 @@ class RRProtectActivity : BaseActivity() {
     private fun getStatu() {
         //判断通知栏是否开启
         notificationEnabled = NotificationsUtils.areNotificationsEnabled(this)
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //判断通知渠道是否开启
             notificationChannelEnabled = NotificationsUtils.checkNotificationsChannelEnabled(this, "Notifa")
             // This shows "已修复" and disables the row only when both flags are true. Otherwise the
@@ -230,7 +230,7 @@ class RRProtectActivity : BaseActivity() {
     }
 
     override fun setLayoutId(): Int {
-        return 2131492914
+        return R.layout.activity_protect
     }
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -240,11 +240,11 @@ class RRProtectActivity : BaseActivity() {
         // The hint line is built in three colored spans, with the "20%" part in red.
         SpanUtils.with(findViewById<TextView>(R.id.tv_xf_hint))
             .append("修复后预计提升")
-            .setForegroundColor(getResources().getColor(2131099726))
+            .setForegroundColor(getResources().getColor(R.color.link_blue))
             .append("20%")
             .setForegroundColor(Color.parseColor("#F4422E"))
             .append("不卡慢")
-            .setForegroundColor(getResources().getColor(2131099726))
+            .setForegroundColor(getResources().getColor(R.color.link_blue))
             .create()
         val relativeLayout = findViewById<RelativeLayout>(R.id.rl_pro_top)
         // This pads the top bar so it sits below the status bar.
@@ -358,8 +358,8 @@ class RRProtectActivity : BaseActivity() {
         // settings screen and overlay are not stacked twice by repeated taps.
         RxUtils.doubleClick(findViewById<LinearLayout>(R.id.pro_usage), object : RxUtils.OnEvent {
             override fun onEventClick() {
-                val intent1 = Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS)
-                startActivityForResult(intent1, RESULT_ACTION_USAGE_ACCESS_SETTINGS)
+                val usageIntent = Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS)
+                startActivityForResult(usageIntent, RESULT_ACTION_USAGE_ACCESS_SETTINGS)
                 mHandler.postDelayed(Runnable {
                     val intent = Intent(
                         this@RRProtectActivity,

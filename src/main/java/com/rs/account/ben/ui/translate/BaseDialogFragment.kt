@@ -132,7 +132,7 @@ abstract class BaseDialogFragment : DialogFragment() {
     // Reflectively calls noteStateNotSaved on the fragment manager, caching the lookup
     open fun invokeFragmentManagerNoteStateNotSaved() {
         // Older platforms skip the reflective call entirely.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             return
         }
         try {
@@ -152,8 +152,7 @@ abstract class BaseDialogFragment : DialogFragment() {
             val fragmentMgrField = prepareField(cls, "mFragments")
             if (fragmentMgrField != null) {
                 // Reads the field through the host activity, whose class declares it.
-                val tmp = fragmentMgrField.get(activity)
-                fragmentMgr = tmp
+                fragmentMgr = fragmentMgrField.get(activity)
                 noteStateNotSavedMethod = if (fragmentMgr != null) getDeclaredMethod(fragmentMgr as Any, "noteStateNotSaved") else null
                 if (noteStateNotSavedMethod != null) {
                     noteStateNotSavedMethod!!.invoke(fragmentMgr)

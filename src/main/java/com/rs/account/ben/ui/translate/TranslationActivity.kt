@@ -61,8 +61,8 @@ class TranslationActivity : BaseActivity() {
      */
     private fun downTime(type: Int) {
         this.type = type
-        val volatilePlayBtn = findViewById<TextView>(R.id.tv_qh)
-        volatilePlayBtn.visibility = View.VISIBLE
+        val switchTip = findViewById<TextView>(R.id.tv_qh)
+        switchTip.visibility = View.VISIBLE
         if (this.type == 1) {
             findViewById<TextView>(R.id.tv_qh).text = "点击图片切换原图"
         } else {
@@ -93,7 +93,7 @@ class TranslationActivity : BaseActivity() {
                 // thrown exception, ends in the same path: clear the bitmap and pasteImg, then
                 // show the "no text detected" tip.
                 if (response.code == 0 && response.data != null) {
-                    pasteImg = response.data!!.pasteImg
+                    pasteImg = response.data.pasteImg
                     // An empty pasteImg counts as failure too, so the toggle on the image stays
                     // inactive while pasteImg is empty or decodedByte is null.
                     if (pasteImg.isNullOrEmpty()) {
@@ -322,7 +322,7 @@ class TranslationActivity : BaseActivity() {
                     // translation request.
                     OcrUtilSup.init(
                         this@TranslationActivity,
-                        object : OcrUtilSup.TokenListener2 {
+                        object : OcrUtilSup.TokenListener {
                             override fun onResult(result: String?) {
                                 val map = HashMap<String, RequestBody>()
                                 map["from"] = getMutil(from)
@@ -365,9 +365,9 @@ class TranslationActivity : BaseActivity() {
         return MultipartBody.Part.createFormData(params, file.name, reqFile)
     }
 
-    fun getMutil(obj: String): RequestBody {
+    fun getMutil(value: String): RequestBody {
         // Each plain form value is sent as its own multipart part.
-        return RequestBody.create("multipart/form-data".toMediaTypeOrNull(), obj)
+        return RequestBody.create("multipart/form-data".toMediaTypeOrNull(), value)
     }
 
     override fun onDestroy() {
