@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import java.util.Calendar
 
-/** Hosts the home tab the way MainActivity does (its own build is another issue's). */
+/** Hosts the home tab the way MainActivity does. */
 class HomeHostActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         setTheme(R.style.AppTheme)
@@ -60,7 +60,7 @@ class HomeHostActivity : AppCompatActivity() {
     }
 }
 
-/** Issue 4, jobs 1-5: the home month list and the bill screens, logged out (local) and logged in (server). */
+/** The home month list and the bill screens, logged out (local) and logged in (server). */
 @RunWith(RobolectricTestRunner::class)
 class HomeBillTest {
     companion object {
@@ -213,15 +213,15 @@ class HomeBillTest {
 
     private fun dayLabel(d: Int, m: Int = cal[Calendar.MONTH] + 1) = String.format("%02d月%02d日", m, d)
 
-    // ---- job 1 -----------------------------------------------------------------------------------
+    // ---- adding bills ----------------------------------------------------------------------------
 
-    @Test fun job1_loggedOut_addExpenseAndIncome_listedUnderTheirDaysWithSums() {
+    @Test fun loggedOut_addExpenseAndIncome_listedUnderTheirDaysWithSums() {
         addBill(income = false, category = R.id.rb_catering, amount = "12+3", day = 1, remark = "午饭")
         addBill(income = true, category = R.id.rb_wages, amount = "200")
 
         val today = cal[Calendar.DAY_OF_MONTH]
         val r = rows()
-        println("job1 rows $r")
+        println("rows $r")
         assertEquals("200" to "15.00", totals())
         assertTrue(r.any { it.startsWith(dayLabel(today)) && it.contains("星期") && it.contains("收入：200") })
         assertTrue(r.any { it.startsWith(dayLabel(1)) && it.endsWith("支出：15.00") })
@@ -233,9 +233,9 @@ class HomeBillTest {
         assertEquals(2, stored[0].jzHomeBillBean!!.dailyBillDetailList!!.sumOf { it.userAccountBooks!!.size })
     }
 
-    // ---- job 2 -----------------------------------------------------------------------------------
+    // ---- details, edit and delete ----------------------------------------------------------------
 
-    @Test fun job2_loggedOut_detailsShowTheBill_editMovesIt_deleteRemovesIt() {
+    @Test fun loggedOut_detailsShowTheBill_editMovesIt_deleteRemovesIt() {
         addBill(income = false, category = R.id.rb_catering, amount = "15", day = 1, remark = "午饭")
         val (details, request) = openDetails { it.startsWith("餐饮") }
         val fields = intArrayOf(R.id.tv_type_name, R.id.tv_bill_name, R.id.tv_amount, R.id.tv_time, R.id.tv_remarks)
@@ -272,8 +272,8 @@ class HomeBillTest {
         assertEquals("0" to "0", totals())
     }
 
-    /** Issue 26: an operator typed and deleted again saves the amount; an edit of the type alone moves the bill to the other totals. */
-    @Test fun job2_loggedOut_deletedOperatorKeepsTheAmount_typeOnlyEditMovesTheTotals() {
+    /** An operator typed and deleted again saves the amount; an edit of the type alone moves the bill to the other totals. */
+    @Test fun loggedOut_deletedOperatorKeepsTheAmount_typeOnlyEditMovesTheTotals() {
         addBill(income = false, category = R.id.rb_catering, amount = "12+<", day = 1)
         assertEquals("0" to "12", totals())
 
@@ -292,8 +292,8 @@ class HomeBillTest {
         assertEquals("收入", localMonths()[0].jzHomeBillBean!!.dailyBillDetailList!![0].userAccountBooks!![0].billTypeName)
     }
 
-    /** Issue 26: a delete that can't reach the server shows the error and keeps the screen; leaving during a delete shows nothing. */
-    @Test fun job5_loggedIn_failedDeleteShowsTheError_leavingDuringADeleteShowsNothing() {
+    /** A delete that can't reach the server shows the error and keeps the screen; leaving during a delete shows nothing. */
+    @Test fun loggedIn_failedDeleteShowsTheError_leavingDuringADeleteShowsNothing() {
         val app = home.application
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
         shadowOf(app.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).setLine1Number("13800138001")
@@ -325,9 +325,9 @@ class HomeBillTest {
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("ConnectException"))
     }
 
-    // ---- job 3 -----------------------------------------------------------------------------------
+    // ---- swipe to delete -------------------------------------------------------------------------
 
-    @Test fun job3_loggedOut_swipeDeletesABillAndAWholeDay() {
+    @Test fun loggedOut_swipeDeletesABillAndAWholeDay() {
         addBill(income = false, category = R.id.rb_catering, amount = "10", day = 1)
         addBill(income = false, category = R.id.rb_shopping, amount = "20", day = 1)
         addBill(income = true, category = R.id.rb_wages, amount = "5", day = 2)
@@ -344,9 +344,9 @@ class HomeBillTest {
         assertEquals(1, localMonths()[0].jzHomeBillBean!!.dailyBillDetailList!!.size)
     }
 
-    // ---- job 4 -----------------------------------------------------------------------------------
+    // ---- months ----------------------------------------------------------------------------------
 
-    @Test fun job4_loggedOut_monthPickerAndPullBetweenMonths() {
+    @Test fun loggedOut_monthPickerAndPullBetweenMonths() {
         addBill(income = false, category = R.id.rb_catering, amount = "10", day = 1)
         addBill(income = false, category = R.id.rb_shopping, amount = "20", at = lastMonth(3))
         val last = lastMonth(1)
@@ -368,9 +368,9 @@ class HomeBillTest {
         assertEquals("0" to "20", totals())
     }
 
-    // ---- job 5 -----------------------------------------------------------------------------------
+    // ---- logged in: the server's bills -----------------------------------------------------------
 
-    @Test fun job5_loggedIn_localBillsUploadedOnce_thenAddEditDeleteOnTheServer() {
+    @Test fun loggedIn_localBillsUploadedOnce_thenAddEditDeleteOnTheServer() {
         addBill(income = false, category = R.id.rb_catering, amount = "10", day = 1)
 
         // one-click login with the device's number
@@ -412,8 +412,8 @@ class HomeBillTest {
         assertEquals(View.VISIBLE, home.v<View>(R.id.ll_month_no_bill).visibility)
     }
 
-    /** Issue 25, find 42: an upload refused as logged out keeps the local bills for the next login. */
-    @Test fun job5_uploadRefusedAsLoggedOut_keepsTheLocalBills() {
+    /** An upload refused as logged out keeps the local bills for the next login. */
+    @Test fun uploadRefusedAsLoggedOut_keepsTheLocalBills() {
         addBill(income = false, category = R.id.rb_catering, amount = "10", day = 1)
         // a login whose session the server no longer knows
         MmkvUtil.set("phone", "13800138000")
@@ -424,8 +424,8 @@ class HomeBillTest {
         assertEquals(listOf(month), localMonths().map { it.date })
     }
 
-    /** Issue 25, find 11: leaving the home tab while its month request is out does not crash the app. */
-    @Test fun job4_loggedIn_leavingWhileTheMonthLoads_noCrash() {
+    /** Leaving the home tab while its month request is out does not crash the app. */
+    @Test fun loggedIn_leavingWhileTheMonthLoads_noCrash() {
         MmkvUtil.set("phone", "13800138000")
         val crashes = ArrayList<Throwable>()
         val handler = Thread.currentThread().uncaughtExceptionHandler
@@ -441,7 +441,7 @@ class HomeBillTest {
         assertEquals(emptyList<Throwable>(), crashes)
     }
 
-    // ---- rules the jobs rest on ------------------------------------------------------------------
+    // ---- rules the bill screens rest on ----------------------------------------------------------
 
     @Test fun keypad_limitsArithmeticAndRefusedAmounts() {
         tap(home.v(R.id.iv_append_bill))
@@ -464,7 +464,7 @@ class HomeBillTest {
         assertTrue(!a.isFinishing && localMonths().isEmpty())
     }
 
-    /** Issue 16: the categories sit in rows; later rows show, can be tapped, and stay one choice with the first. */
+    /** The categories sit in rows; later rows show, can be tapped, and stay one choice with the first. */
     @Test fun categories_everyRowShows_laterOnesTapped_oneChoiceAcrossRows() {
         addBill(income = false, category = R.id.rb_elders, amount = "5", day = 1)
         addBill(income = true, category = R.id.rb_jlother, amount = "1")
