@@ -95,7 +95,7 @@ class StartTest {
         assertTrue(main.isFinishing)
     }
 
-    /** Issue 25, find 41: after a recreation (a rotation, say) only the home tab shows, not the restored ones too. */
+    /** After a recreation (a rotation, say) only the home tab shows, not the restored ones too. */
     @Test
     fun recreatedMainShowsOnlyTheHomeTab() {
         val ctl = Robolectric.buildActivity(MainActivity::class.java).setup()

@@ -68,8 +68,8 @@ class CalendarTest {
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     /**
-     * The calendar tab, after its deferred setup. MainActivity (which shows it as its fifth tab) is not
-     * in the build yet, so a plain activity hosts the fragment the way the tab adds it.
+     * The calendar tab, after its deferred setup. A plain activity hosts the fragment the way MainActivity
+     * adds it as its fifth tab.
      */
     private fun openCalendarTab(): View {
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** Issue 11: the find tab's articles, likes, comments and replies (all kept locally). */
+/** The find tab's articles, likes, comments and replies (all kept locally). */
 @RunWith(RobolectricTestRunner::class)
 class FindTest {
     companion object {

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** Issue 8: one-click, phone + SMS and WeChat sign-in, and the logout on a rejected session, against the backend stand-in. */
+/** One-click, phone + SMS and WeChat sign-in, and the logout on a rejected session, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
     companion object {

@@ -133,7 +133,7 @@ class TranslationTest {
 
     private fun latestDialogText(id: Int) = ShadowDialog.getLatestDialog().findViewById<TextView>(id).text.toString()
 
-    // Job 1: the language pair is picked on the wheels of TranslationDialog and shown on the tab.
+    // The language pair is picked on the wheels of TranslationDialog and shown on the tab.
     @Test
     fun languagePairIsPickedOnTheWheelsAndShownOnTheTab() {
         val (host, fragment) = tab()
@@ -172,7 +172,7 @@ class TranslationTest {
         assertFalse(dialog.isAdded)
     }
 
-    // Job 2: the album lists the device's pictures, one is chosen and comes back to the tab, which opens the translation.
+    // The album lists the device's pictures, one is chosen and comes back to the tab, which opens the translation.
     @Test
     fun albumPictureIsChosenAndOpensTheTranslation() {
         val a = picture("a.jpg", Color.RED)
@@ -223,7 +223,7 @@ class TranslationTest {
         assertEquals("英语", open.getStringExtra("toTxt"))
     }
 
-    // Job 2, denied storage: PermissionDialog asks again while a rationale applies, else opens the app's settings.
+    // Denied storage: PermissionDialog asks again while a rationale applies, else opens the app's settings.
     @Test
     fun deniedStorageShowsPermissionDialogThatAsksAgainOrOpensSettings() {
         mediaRows = emptyList()
@@ -249,7 +249,7 @@ class TranslationTest {
         assertEquals(1, album.findViewById<RecyclerView>(R.id.rv_photo_album).adapter!!.itemCount)
     }
 
-    // Job 3: the picture is translated, the answer is shown, a tap toggles, a new pair translates again, back asks.
+    // The picture is translated, the answer is shown, a tap toggles, a new pair translates again, back asks.
     @Test
     fun pictureIsTranslatedTogglesAndTranslatesAgainOnANewPair() {
         val photo = picture("page.jpg", Color.WHITE)
@@ -297,7 +297,7 @@ class TranslationTest {
         assertTrue(screen.isFinishing)
     }
 
-    // Job 4: a camera picture goes to the translation the same way.
+    // A camera picture goes to the translation the same way.
     @Test
     fun cameraPictureIsTranslated() {
         val (host, fragment) = tab()

@@ -198,7 +198,7 @@ class BillChartsTest {
         find(root) { it is TextView && it.text == "确定" }!!.performClick()
     }
 
-    /** Issue 26: the first year's reply, arriving after another year was picked, changes nothing. */
+    /** The first year's reply, arriving after another year was picked, changes nothing. */
     @Test
     fun aYearPickedWhileTheFirstLoadsKeepsItsOwnTotals() {
         login()
@@ -361,7 +361,7 @@ class BillChartsTest {
         assertTrue((sent[0].message.mediaObject as WXImageObject).imageData.isNotEmpty())
     }
 
-    /** Issue 16: a month that is all expense draws the full 160dp bar and still shows its figure after it. */
+    /** A month that is all expense draws the full 160dp bar and still shows its figure after it. */
     @Test
     fun sharePictureOfAnAllExpenseMonthShowsTheExpenseFigure() {
         login()
@@ -423,7 +423,7 @@ class BillChartsTest {
         assertTrue(MmkvUtil.getString("phone").isNullOrEmpty())
     }
 
-    /** Issue 26 (find 15): a popup, with or without bills, at the right edge is moved left onto the screen, its arrow still under the tapped point. */
+    /** A popup, with or without bills, at the right edge is moved left onto the screen, its arrow still under the tapped point. */
     @Test
     fun chartPopupsAtTheRightEdgeStayOnScreenOverThePoint() {
         login()
@@ -452,7 +452,7 @@ class BillChartsTest {
         assertOnScreenOverLastPoint()
     }
 
-    /** Issue 26 (finds 55, 45, 51): details open on the chart's period, reload page one after a bill, and the week tab is this year's. */
+    /** Details open on the chart's period, reload page one after a bill, and the week tab is this year's. */
     @Test
     fun categoryDetailsOpenOnTheChartsPeriodAndReloadWithoutDuplicates() {
         login()
@@ -483,7 +483,7 @@ class BillChartsTest {
         waitFor("this week") { a.text(R.id.tv_amount) == "总支出：5.00" }
     }
 
-    /** Issue 26: leaving the chart while it loads cancels its requests without an error toast. */
+    /** Leaving the chart while it loads cancels its requests without an error toast. */
     @Test
     fun leavingTheChartWhileItLoadsShowsNoError() {
         login()
