@@ -3,8 +3,8 @@
  *   1. the app's own backend behind RRApiService (host "api.account.example", paths "ntyyap/agmbrv/..."), and
  *   2. the Baidu AI endpoints the app calls on BdUrl: "oauth/2.0/token" and the picture translation
  *      "file/2.0/mt/pictrans/v1" (no served package translates pictures).
- * It is a small working HTTP server (com.sun.net.httpserver) on 127.0.0.1 with a free port, following the contract
- * in ../shared/gaps/core-app-packages.md §7. All state lives in memory and is lost on stop(): users, sessions
+ * It is a small working HTTP server (com.sun.net.httpserver) on 127.0.0.1 with a free port. All state lives in
+ * memory and is lost on stop(): users, sessions
  * (tokens), SMS codes, WeChat bindings, bills, budgets, secure settings and feedback (Accounts.java, Books.java).
  *
  * Use:   BackendStub s = BackendStub.start().pointAppHere();   // sets rr.api.host and rr.baidu.host
