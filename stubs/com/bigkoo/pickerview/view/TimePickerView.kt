@@ -16,8 +16,8 @@ import android.widget.TextView
 import com.bigkoo.pickerview.builder.TimePickerBuilder
 import java.util.Calendar
 
-class TimePickerView internal constructor(private val o: TimePickerBuilder) {
-    private val context = requireNotNull(o.context) { "TimePickerBuilder was given no Context" }
+class TimePickerView internal constructor(private val builder: TimePickerBuilder) {
+    private val context = requireNotNull(builder.context) { "TimePickerBuilder was given no Context" }
     private val dialog = Dialog(context)
     private val picker = DatePicker(context, null, 0, android.R.style.Widget_DatePicker)
 
@@ -30,34 +30,34 @@ class TimePickerView internal constructor(private val o: TimePickerBuilder) {
             setTextSize(TypedValue.COMPLEX_UNIT_SP, size.toFloat())
             setPadding(pad, pad, pad, pad)
         }
-        val cancel = text(o.cancelText, o.cancelColor, o.buttonTextSize)
-        val submit = text(o.submitText, o.submitColor, o.buttonTextSize)
-        val title = text(o.titleText, o.titleColor, o.titleSize).apply { gravity = Gravity.CENTER }
+        val cancel = text(builder.cancelText, builder.cancelColor, builder.buttonTextSize)
+        val submit = text(builder.submitText, builder.submitColor, builder.buttonTextSize)
+        val title = text(builder.titleText, builder.titleColor, builder.titleSize).apply { gravity = Gravity.CENTER }
         val bar = LinearLayout(context).apply {
-            setBackgroundColor(o.titleBgColor)
+            setBackgroundColor(builder.titleBgColor)
             addView(cancel)
             addView(title, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
             addView(submit)
         }
-        val start = o.startDate
-        val end = o.endDate
+        val start = builder.startDate
+        val end = builder.endDate
         if (start != null) picker.minDate = start.timeInMillis
         if (end != null && (start == null || end.timeInMillis >= start.timeInMillis)) picker.maxDate = end.timeInMillis
-        val initial = o.date ?: Calendar.getInstance()
+        val initial = builder.date ?: Calendar.getInstance()
         picker.updateDate(initial.get(Calendar.YEAR), initial.get(Calendar.MONTH), initial.get(Calendar.DAY_OF_MONTH))
-        val contentPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, o.contentTextSize.toFloat(), dm)
+        val contentPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, builder.contentTextSize.toFloat(), dm)
         listOf("year", "month", "day").forEachIndexed { i, name ->
             val wheel = picker.findViewById<View>(context.resources.getIdentifier(name, "id", "android")) as? NumberPicker
                 ?: return@forEachIndexed
-            wheel.visibility = if (o.type.getOrElse(i) { false }) View.VISIBLE else View.GONE
+            wheel.visibility = if (builder.type.getOrElse(i) { false }) View.VISIBLE else View.GONE
             wheel.textSize = contentPx
-            if (!o.dividerVisible) wheel.selectionDividerHeight = 0
-            val label = o.labels[i]
+            if (!builder.dividerVisible) wheel.selectionDividerHeight = 0
+            val label = builder.labels[i]
             if (label.isNotEmpty() && name != "month") wheel.setFormatter { "$it$label" }
         }
         val root = LinearLayout(context).apply {
             orientation = LinearLayout.VERTICAL
-            setBackgroundColor(o.bgColor)
+            setBackgroundColor(builder.bgColor)
             addView(bar, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
             addView(picker, LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 .apply { gravity = Gravity.CENTER_HORIZONTAL })
@@ -66,15 +66,15 @@ class TimePickerView internal constructor(private val o: TimePickerBuilder) {
         submit.setOnClickListener {
             // Hidden fields keep the value they opened with; the time of day comes from the opening date.
             val picked = (initial.clone() as Calendar).apply { set(picker.year, picker.month, picker.dayOfMonth) }
-            o.listener.onTimeSelect(picked.time, null)
+            builder.listener.onTimeSelect(picked.time, null)
             dialog.dismiss()
         }
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(root)
-        dialog.setCanceledOnTouchOutside(o.outSideCancelable)
+        dialog.setCanceledOnTouchOutside(builder.outSideCancelable)
         dialog.window?.apply {
-            setGravity(if (o.dialog) Gravity.CENTER else Gravity.BOTTOM)
-            setLayout(if (o.dialog) ViewGroup.LayoutParams.WRAP_CONTENT else ViewGroup.LayoutParams.MATCH_PARENT,
+            setGravity(if (builder.dialog) Gravity.CENTER else Gravity.BOTTOM)
+            setLayout(if (builder.dialog) ViewGroup.LayoutParams.WRAP_CONTENT else ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT)
         }
     }
