@@ -5,7 +5,6 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.account.core.common.view.round.RoundViewDelegate
-import u9b1au8836u77e1u7cf4.u9f98u9dd9.u7c72u8836u9c45u77e1_2
 
 /**
  * Description: 约束布局圆角view
@@ -43,7 +42,7 @@ class RoundConstraintLayout @JvmOverloads constructor(
         // parent's specs and the fixed size applies from the next pass.
         if (delegate.isFixedSize && width > 0 && height > 0) {
             // Same exact size for both dimensions, derived from the current width and height
-            val size = u7c72u8836u9c45u77e1_2.鬚鬚鷙貜籲(width, height)
+            val size = maxOf(width, height)
             val newSpec = View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY)
             // One spec for both dimensions makes the view square.
             super.onMeasure(newSpec, newSpec)
