@@ -194,9 +194,9 @@ class RRYJDetailActivity:BaseActivity() {
             .create()
         // Clears the adapter and then sets a fresh header and list, so each search replaces the
         // previous results instead of appending to them.
-        adapter!!.鱅簾颱齇爩齇鷙竈()
-        adapter!!.籲蠶鱅矡(headerView)
-        adapter!!.竈簾齇(dayList)
+        adapter!!.removeAllHeaderView()
+        adapter!!.addHeaderView(headerView)
+        adapter!!.setList(dayList)
     }
 
     private fun showDialogEnd() {

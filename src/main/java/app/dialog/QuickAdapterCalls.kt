@@ -1,7 +1,0 @@
-package app.dialog
-
-import com.chad.library.adapter.base.BaseQuickAdapter
-
-/** Hands [list] itself to the adapter as its data (BRVAH setNewInstance): later edits of the list are what the rows show. */
-@Suppress("UNCHECKED_CAST")
-fun <T> BaseQuickAdapter<T, *>.竈簾齇(list: List<T>?) = setNewInstance(list as MutableList<T>?)
