@@ -82,7 +82,7 @@ class SelectDialog : Dialog, View.OnClickListener {
         findViewById<RecyclerView>(R.id.rcv_cly).adapter = billNameAdapter
         // Items are handed to the adapter after it is attached to the RecyclerView; item positions
         // then match indexes in items.
-        billNameAdapter.竈簾齇(items)
+        billNameAdapter.setNewInstance(items as MutableList<String>)
         billNameAdapter.setOnItemClickListener {
             baseQuickAdapter, view, position ->
             selectListener?.onSelect(position)

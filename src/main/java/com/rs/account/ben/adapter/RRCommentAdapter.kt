@@ -76,9 +76,9 @@ class RRCommentAdapter : BaseQuickAdapter<CommentBean, BaseViewHolder>(R.layout.
             rvReply.adapter = replyAdapter
            // This previews the first two replies. subList is a view of replyList, not a copy.
            if((item.replyList?.size ?: 0) > 2){
-               replyAdapter?.竈簾齇(item.replyList!!.subList(0,2))
+               replyAdapter?.setNewInstance(item.replyList!!.subList(0,2))
             }else{
-                replyAdapter?.竈簾齇(item.replyList)
+                replyAdapter?.setNewInstance(item.replyList)
             }
         }else{
             holder.getView<LinearLayout>(R.id.llReply).visibility = View.GONE

@@ -183,7 +183,7 @@ class RRCommentDetailActivity() : BaseActivity() {
 
         if ((mCommentBean?.replyList?.size ?: 0) > 0) {
             ll_reply.visibility = View.VISIBLE
-            raplyAdapter?.竈簾齇(mCommentBean?.replyList)
+            raplyAdapter?.setNewInstance(mCommentBean?.replyList)
         } else {
             ll_reply.visibility = View.GONE
         }
@@ -248,7 +248,7 @@ class RRCommentDetailActivity() : BaseActivity() {
         tv_reply_num.text = "${replyList.size}"
         if (replyList.size > 0) {
             ll_reply.visibility = View.VISIBLE
-            raplyAdapter?.癵鱅籲糴糴鷙蠶(replyList)
+            raplyAdapter?.setList(replyList)
             raplyAdapter?.notifyDataSetChanged()
         } else {
             ll_reply.visibility = View.GONE
@@ -385,7 +385,7 @@ class RRCommentDetailActivity() : BaseActivity() {
         }
         if (list != null) {
             ll_reply.visibility = View.VISIBLE
-            raplyAdapter?.癵鱅籲糴糴鷙蠶(list)
+            raplyAdapter?.setList(list)
             raplyAdapter?.notifyDataSetChanged()
         }
 

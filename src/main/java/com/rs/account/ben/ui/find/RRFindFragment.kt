@@ -67,10 +67,10 @@ class RRFindFragment : BaseFragment() {
             // The cast assumes Gson built an ArrayList; mData is replaced so click positions index
             // the shown list.
             mData = Gson().fromJson<List<RRFindBean>>(load(), FindBeanListType().getType()) as ArrayList<RRFindBean>
-            findAdapter!!.竈簾齇(mData)
+            findAdapter!!.setNewInstance(mData)
         } else {
             save()
-            findAdapter?.竈簾齇(mData)
+            findAdapter?.setNewInstance(mData)
         }
         // Re-set on each resume, replacing the listener rather than stacking another one.
         findAdapter?.setOnItemClickListener(object : OnItemClickListener {
