@@ -32,8 +32,7 @@ class SureDialog(activity: Activity, var hint: String) : BaseDialog(activity) {
     }
 
     override fun getLayoutId(): Int {
-        // layout resource id
-        return 2131492953
+        return R.layout.dialog_sure
     }
 
     override fun getEmptyResult(): Void? {

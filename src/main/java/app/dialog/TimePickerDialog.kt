@@ -23,8 +23,7 @@ class TimePickerDialog(context: Context) : BaseDialog(context) {
     }
 
     override fun getLayoutId(): Int {
-        // layout resource id
-        return 2131492971
+        return R.layout.dialog_time_picker
     }
 
     private var listener: ConfirmListener? = null

@@ -45,7 +45,7 @@ class BillIconAdapter : BaseQuickAdapter<RRSingleBillBean, BaseViewHolder>(
             "医疗" -> R.drawable.item_icon_yiliao
             "烟酒" -> R.drawable.item_icon_yanjiu
             "工资" -> R.drawable.item_icon_gongzi
-            "通讯" -> 2131558583
+            "通讯" -> R.mipmap.bill_tongxun
             "维修" -> R.drawable.item_icon_weixiu
             "汽车" -> R.drawable.item_icon_qiche
             "理财" -> R.drawable.item_icon_licai
@@ -57,17 +57,17 @@ class BillIconAdapter : BaseQuickAdapter<RRSingleBillBean, BaseViewHolder>(
             "美容" -> R.drawable.item_icon_meirong
             "其他" -> if (item.billTypeName!!.contains("支出")) R.drawable.item_icon_qita else R.drawable.item_icon_hongbao
             "住房" -> R.drawable.item_icon_zhufang
-            "服饰" -> 2131558453
-            "亲友" -> 2131558554
-            "办公" -> 2131558428
-            "娱乐" -> 2131558602
-            "彩票" -> 2131558441
-            "快递" -> 2131558509
-            "捐赠" -> 2131558507
-            "礼金" -> if (item.billTypeName!!.contains("支出")) 2131558447 else 2131558494
-            "蔬菜" -> 2131558563
-            "购物" -> 2131558457
-            "餐饮" -> 2131558445
+            "服饰" -> R.mipmap.bill_fushi
+            "亲友" -> R.mipmap.bill_qinyou
+            "办公" -> R.mipmap.bill_bangong
+            "娱乐" -> R.mipmap.bill_yule
+            "彩票" -> R.mipmap.bill_caipiao
+            "快递" -> R.mipmap.bill_kuaidi
+            "捐赠" -> R.mipmap.bill_juanzeng
+            "礼金" -> if (item.billTypeName!!.contains("支出")) R.mipmap.bill_lijin_out else R.mipmap.bill_lijin_in
+            "蔬菜" -> R.mipmap.bill_shucai
+            "购物" -> R.mipmap.bill_gouwu
+            "餐饮" -> R.mipmap.bill_canyin
             else -> R.drawable.item_icon_qita
         }
         // The icon is applied as the view background, not as an image source.

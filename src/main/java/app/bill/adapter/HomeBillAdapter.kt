@@ -88,19 +88,19 @@ class HomeBillAdapter(data: MutableList<RRHomeSection>) :
                     // "其他" and "礼金" pick their icon from the bill type as well as the name, unlike
                     // every other category.
                     if (userAccountBook.billTypeName.equals("支出")) R.mipmap.rr_qita_out
-                    else 2131558496
+                    else R.mipmap.bill_qita
                 }
                 "通讯" -> R.mipmap.rr_tongxun
                 "数码" -> R.mipmap.rr_shuma
                 "住房" -> R.mipmap.rr_home
-                "工资" -> 2131558459
-                "礼物" -> 2131558521
+                "工资" -> R.mipmap.bill_gongzi
+                "礼物" -> R.mipmap.bill_liwu
                 "交通" -> R.mipmap.rr_traffic
                 "快递" -> R.mipmap.rr_kuaidi
                 "社交" -> R.mipmap.rr_shejiao
                 "理财" -> R.mipmap.rr_licai
                 "兼职" -> R.mipmap.rr_gongzi
-                "居家" -> 2131558503
+                "居家" -> R.mipmap.bill_jujia
                 "娱乐" -> R.mipmap.rr_yule
                 "长辈" -> R.mipmap.rr_changbei
                 "医疗" -> R.mipmap.rr_yiliao
@@ -115,21 +115,21 @@ class HomeBillAdapter(data: MutableList<RRHomeSection>) :
                 "日用" -> R.mipmap.rr_riyong
                 "美容" -> R.mipmap.rr_meirong
                 "汽车" -> R.mipmap.rr_car
-                "服饰" -> 2131558453
+                "服饰" -> R.mipmap.bill_fushi
                 "办公" -> R.mipmap.rr_gongwu
                 "旅行" -> R.mipmap.rr_lvxing
                 "彩票" -> R.mipmap.rr_caipiao
                 "孩子" -> R.mipmap.rr_xiaohai
                 "宠物" -> R.mipmap.rr_chongwu
                 "零食" -> R.mipmap.rr_zhushi
-                "购物" -> 2131558457
-                "捐赠" -> 2131558507
+                "购物" -> R.mipmap.bill_gouwu
+                "捐赠" -> R.mipmap.bill_juanzeng
                 "礼金" -> {
                     if (userAccountBook.billTypeName.equals("支出")) R.mipmap.rr_renqing_out
                     else R.mipmap.rr_renqing
                 }
                 else -> {
-                    2131558496
+                    R.mipmap.bill_qita
                 }
             }
         // Each row loads its icon again on rebind, so a recycled view always gets the icon for its

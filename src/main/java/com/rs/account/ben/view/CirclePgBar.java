@@ -8,6 +8,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.rs.account.ben.R;
 import com.rs.account.ben.app.RRMyApplication;
 
 /**
@@ -115,7 +116,7 @@ public class CirclePgBar extends View {
         if (highlight) {
             progressPaint.setColor(Color.parseColor("#FF763E"));
         } else {
-            progressPaint.setColor(RRMyApplication.Companion.getCONTEXT().getResources().getColor(2131099698));
+            progressPaint.setColor(RRMyApplication.Companion.getCONTEXT().getResources().getColor(R.color.budget_progress));
         }
         postInvalidate();
     }
@@ -128,7 +129,7 @@ public class CirclePgBar extends View {
         trackPaint.setStrokeWidth(strokeWidth);
 
         progressPaint = new Paint();
-        progressPaint.setColor(RRMyApplication.Companion.getCONTEXT().getResources().getColor(2131099698));
+        progressPaint.setColor(RRMyApplication.Companion.getCONTEXT().getResources().getColor(R.color.budget_progress));
         progressPaint.setAntiAlias(true);
         progressPaint.setStyle(Paint.Style.STROKE);
         progressPaint.setStrokeWidth(strokeWidth);

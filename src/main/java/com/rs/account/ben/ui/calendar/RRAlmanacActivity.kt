@@ -54,7 +54,7 @@ class RRAlmanacActivity : BaseActivity() {
     }
 
     override fun setLayoutId(): Int {
-        return 2131492922
+        return R.layout.activity_almanac
     }
 
     /**

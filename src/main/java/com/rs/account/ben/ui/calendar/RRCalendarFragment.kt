@@ -313,7 +313,7 @@ class RRCalendarFragment : BaseFragment(), DialogInterface.OnDismissListener {
     }
 
     override fun setLayoutResId(): Int {
-        return 2131492977
+        return R.layout.fragment_calendar
     }
 
     override fun initView() {
@@ -321,7 +321,7 @@ class RRCalendarFragment : BaseFragment(), DialogInterface.OnDismissListener {
         StatusBarUtil.setPaddingSmart(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.rl_calendar_top))
         // The setup is deferred by 200 ms after initView, with a progress dialog shown in the
         // meantime.
-        showProgressDialog(2131755089)
+        showProgressDialog(R.string.loading)
         mHandler.postDelayed(object : Runnable {
             override fun run() {
                 init()

@@ -89,19 +89,19 @@ class RRYJDetailActivity:BaseActivity() {
         })
         findViewById<Switch>(R.id.s_v).isChecked = false
         // text appearance style for the unchecked switch
-        findViewById<Switch>(R.id.s_v).setSwitchTextAppearance(this,2131821272)
+        findViewById<Switch>(R.id.s_v).setSwitchTextAppearance(this,R.style.SwitchTextOff)
         findViewById<Switch>(R.id.s_v).setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener{
             override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
                 // Both branches rebuild the labels and the result list, so toggling the switch
                 // immediately refilters the same date range.
                 if(isChecked) {
                     // text appearance style for the checked switch
-                    findViewById<Switch>(R.id.s_v).setSwitchTextAppearance(this@RRYJDetailActivity,2131821273)
+                    findViewById<Switch>(R.id.s_v).setSwitchTextAppearance(this@RRYJDetailActivity,R.style.SwitchTextOn)
                     isShowWeekend = true
                     initTime()
                     search()
                 } else {
-                    findViewById<Switch>(R.id.s_v).setSwitchTextAppearance(this@RRYJDetailActivity,2131821272)
+                    findViewById<Switch>(R.id.s_v).setSwitchTextAppearance(this@RRYJDetailActivity,R.style.SwitchTextOff)
                     isShowWeekend = false
                     initTime()
                     search()
@@ -182,7 +182,7 @@ class RRYJDetailActivity:BaseActivity() {
         }
         // header layout with the result summary
         val headerView: View = LayoutInflater.from(this)
-            .inflate(2131493009, null, false)
+            .inflate(R.layout.layout_yj_detail_header, null, false)
         // The count comes from dayList after filtering, so it reflects the weekend switch and the
         // current start and end dates.
         SpanUtils.with(headerView.findViewById<TextView>(R.id.tv_title))
@@ -299,6 +299,6 @@ class RRYJDetailActivity:BaseActivity() {
     }
 
     override fun setLayoutId(): Int {
-        return 2131492931
+        return R.layout.activity_yj_detail
     }
 }

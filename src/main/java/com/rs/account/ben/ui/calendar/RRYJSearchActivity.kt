@@ -35,7 +35,7 @@ class RRYJSearchActivity : BaseActivity() {
     private var architectureList = listOf("盖屋", "入宅", "开渠", "动土", "作灶", "造仓", "作梁", "上梁", "掘井")
     private var sacrificeList = listOf("祭祀", "求嗣", "开光", "祈福", "入殓", "安葬", "安香", "修坟", "行丧")
 
-    override fun setLayoutId(): Int = 2131492927
+    override fun setLayoutId(): Int = R.layout.activity_yj_search
 
     override fun initView(savedInstanceState: Bundle?) {
         StatusBarUtil.setPaddingSmart(this, findViewById<RelativeLayout>(R.id.rl_top))
@@ -59,7 +59,7 @@ class RRYJSearchActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.rv_yj).layoutManager = gridLayoutManager
         val hotTitle = GridItem()
         hotTitle.text = "热门"
-        hotTitle.drawableId = 2131558489
+        hotTitle.drawableId = R.mipmap.almanac_title_hot
         hotTitle.isTitle = true
         // The section title goes in before its items, so the adapter tells a header from a
         // clickable entry by isTitle.
@@ -71,7 +71,7 @@ class RRYJSearchActivity : BaseActivity() {
         }
         val marTitle = GridItem()
         marTitle.text = "婚姻"
-        marTitle.drawableId = 2131558525
+        marTitle.drawableId = R.mipmap.almanac_title_marriage
         marTitle.isTitle = true
         dataList.add(marTitle)
         for (i in 0 until marriageList.size) {
@@ -81,7 +81,7 @@ class RRYJSearchActivity : BaseActivity() {
         }
         val lifeTitle = GridItem()
         lifeTitle.text = "生活"
-        lifeTitle.drawableId = 2131558514
+        lifeTitle.drawableId = R.mipmap.almanac_title_life
         lifeTitle.isTitle = true
         dataList.add(lifeTitle)
         for (i in 0 until lifeList.size) {
@@ -91,7 +91,7 @@ class RRYJSearchActivity : BaseActivity() {
         }
         val businessTitle = GridItem()
         businessTitle.text = "工商"
-        businessTitle.drawableId = 2131558432
+        businessTitle.drawableId = R.mipmap.almanac_title_business
         businessTitle.isTitle = true
         dataList.add(businessTitle)
         for (i in 0 until businessList.size) {
@@ -101,7 +101,7 @@ class RRYJSearchActivity : BaseActivity() {
         }
         val architectureTitle = GridItem()
         architectureTitle.text = "建筑"
-        architectureTitle.drawableId = 2131558425
+        architectureTitle.drawableId = R.mipmap.almanac_title_architecture
         architectureTitle.isTitle = true
         dataList.add(architectureTitle)
         for (i in 0 until architectureList.size) {
@@ -111,7 +111,7 @@ class RRYJSearchActivity : BaseActivity() {
         }
         val sacrificeTitle = GridItem()
         sacrificeTitle.text = "祭祀"
-        sacrificeTitle.drawableId = 2131558560
+        sacrificeTitle.drawableId = R.mipmap.almanac_title_sacrifice
         sacrificeTitle.isTitle = true
         dataList.add(sacrificeTitle)
         for (i in 0 until sacrificeList.size) {

@@ -1,5 +1,7 @@
 package com.rs.account.ben.ui.find
 
+import com.rs.account.ben.R
+
 /*
  * 获取评论头像的工具
  */
@@ -10,27 +12,27 @@ object RRCommentHeadUtils {
      */
     fun getHeadImg(type: Int? = 0): Int {
         return when (type) {
-            0 -> 2131558464
-            1 -> 2131558475
-            2 -> 2131558477
-            3 -> 2131558478
-            4 -> 2131558479
-            5 -> 2131558480
-            6 -> 2131558481
-            7 -> 2131558482
-            8 -> 2131558483
-            9 -> 2131558465
-            10 -> 2131558466
-            11 -> 2131558467
-            12 -> 2131558468
-            13 -> 2131558469
-            14 -> 2131558470
-            15 -> 2131558471
-            16 -> 2131558472
-            17 -> 2131558473
-            18 -> 2131558474
-            19 -> 2131558476
-            else -> 2131558463
+            0 -> R.mipmap.head_0
+            1 -> R.mipmap.head_1
+            2 -> R.mipmap.head_2
+            3 -> R.mipmap.head_3
+            4 -> R.mipmap.head_4
+            5 -> R.mipmap.head_5
+            6 -> R.mipmap.head_6
+            7 -> R.mipmap.head_7
+            8 -> R.mipmap.head_8
+            9 -> R.mipmap.head_9
+            10 -> R.mipmap.head_10
+            11 -> R.mipmap.head_11
+            12 -> R.mipmap.head_12
+            13 -> R.mipmap.head_13
+            14 -> R.mipmap.head_14
+            15 -> R.mipmap.head_15
+            16 -> R.mipmap.head_16
+            17 -> R.mipmap.head_17
+            18 -> R.mipmap.head_18
+            19 -> R.mipmap.head_19
+            else -> R.mipmap.head_default
         }
     }
 }

@@ -43,7 +43,7 @@ class RRFindFragment : BaseFragment() {
         MmkvUtil.set("findlist", Gson().toJson(mData))
     }
 
-    override fun setLayoutResId(): Int = 2131492979
+    override fun setLayoutResId(): Int = R.layout.fragment_find
 
     override fun initView() {
         StatusBarUtil.setPaddingSmart(
