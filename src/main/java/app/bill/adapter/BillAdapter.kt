@@ -25,172 +25,172 @@ class BillAdapter(var billType:Int) :
         val billProgressBar = holder.getView<ProgressBar>(R.id.bill_progress)
         // Fallbacks apply to names not matched below. A matched case that sets only the icon keeps
         // bill_bar_8, while the else branch switches to bill_bar_1 and keeps icon_buds.
-        var type = R.drawable.bill_bar_8
-        var resource = R.mipmap.icon_buds
+        var barResId = R.drawable.bill_bar_8
+        var iconResId = R.mipmap.icon_buds
         // Matching is on the exact category name string, so a renamed category falls through to
         // the else branch.
         when (item.billName) {
             "餐饮" -> {
-                resource = R.mipmap.icon_canyin
-                type = R.drawable.bill_bar_1
+                iconResId = R.mipmap.icon_canyin
+                barResId = R.drawable.bill_bar_1
             }
             "购物" -> {
-                resource = R.mipmap.icon_gouwu
-                type = R.drawable.bill_bar_3
+                iconResId = R.mipmap.icon_gouwu
+                barResId = R.drawable.bill_bar_3
             }
             "礼金" -> {
                 if(billType==2){
-                    resource = R.mipmap.icon_liqian_renzi
-                    type = R.drawable.bill_bar_1
+                    iconResId = R.mipmap.icon_liqian_renzi
+                    barResId = R.drawable.bill_bar_1
                 }else{
-                    resource = R.mipmap.icon_liqian_shouru
-                    type = R.drawable.bill_bar_4
+                    iconResId = R.mipmap.icon_liqian_shouru
+                    barResId = R.drawable.bill_bar_4
                 }
             }
             "宠物" -> {
-                resource = R.mipmap.icon_pet
-                type = R.drawable.bill_bar_4
+                iconResId = R.mipmap.icon_pet
+                barResId = R.drawable.bill_bar_4
             }
             "通讯" -> {
-                resource = R.mipmap.icon_haoma
-                type = R.drawable.bill_bar_3
+                iconResId = R.mipmap.icon_haoma
+                barResId = R.drawable.bill_bar_3
             }
             "办公" -> {
-                resource = R.mipmap.icon_book
-                type = R.drawable.bill_bar_3
+                iconResId = R.mipmap.icon_book
+                barResId = R.drawable.bill_bar_3
             }
             "社交" -> {
-                resource = R.mipmap.icon_shejiao
-                type = R.drawable.bill_bar_3
+                iconResId = R.mipmap.icon_shejiao
+                barResId = R.drawable.bill_bar_3
             }
             "兼职" -> {
-                resource = R.mipmap.icon_bought
-                type = R.drawable.bill_bar_2
+                iconResId = R.mipmap.icon_bought
+                barResId = R.drawable.bill_bar_2
             }
             "工资" -> {
-                resource = R.mipmap.icon_gongzi_renzi
-                type = R.drawable.bill_bar_1
+                iconResId = R.mipmap.icon_gongzi_renzi
+                barResId = R.drawable.bill_bar_1
             }
             "理财" -> {
-                resource = R.mipmap.icon_licai_shouru
-                type = R.drawable.bill_bar_3
+                iconResId = R.mipmap.icon_licai_shouru
+                barResId = R.drawable.bill_bar_3
             }
             "数码" -> {
-                resource = R.mipmap.icon_phone
-                type = R.drawable.bill_bar_2
+                iconResId = R.mipmap.icon_phone
+                barResId = R.drawable.bill_bar_2
             }
             "其他" -> {
                 if(billType==2){
-                    resource = R.mipmap.icon_buds
-                    type = R.drawable.bill_bar_2
+                    iconResId = R.mipmap.icon_buds
+                    barResId = R.drawable.bill_bar_2
                 }else{
-                    resource = R.mipmap.icon_qita
-                    type = R.drawable.bill_bar_5
+                    iconResId = R.mipmap.icon_qita
+                    barResId = R.drawable.bill_bar_5
                 }
 
             }
             "旅行" -> {
-                resource = R.mipmap.icon_lvxing
-                type = R.drawable.bill_bar_4
+                iconResId = R.mipmap.icon_lvxing
+                barResId = R.drawable.bill_bar_4
             }
             "水果" -> {
-                resource = R.mipmap.icon_fruits
-                type = R.drawable.bill_bar_6
+                iconResId = R.mipmap.icon_fruits
+                barResId = R.drawable.bill_bar_6
             }
             "蔬菜" -> {
-                resource = R.mipmap.icon_vegetables
-                type = R.drawable.bill_bar_5
+                iconResId = R.mipmap.icon_vegetables
+                barResId = R.drawable.bill_bar_5
             }
             "交通" -> {
-                resource = R.mipmap.icon_jiaotong
-                type = R.drawable.bill_bar_4
+                iconResId = R.mipmap.icon_jiaotong
+                barResId = R.drawable.bill_bar_4
             }
             "快递" -> {
-                resource = R.mipmap.icon_kuaidi
-                type = R.drawable.bill_bar_1
+                iconResId = R.mipmap.icon_kuaidi
+                barResId = R.drawable.bill_bar_1
             }
             "长辈" -> {
-                resource = R.mipmap.icon_changbei
-                type = R.drawable.bill_bar_5
+                iconResId = R.mipmap.icon_changbei
+                barResId = R.drawable.bill_bar_5
             }
             "孩子" -> {
-                resource = R.mipmap.icon_haizi
+                iconResId = R.mipmap.icon_haizi
             }
             "维修" -> {
-                resource = R.mipmap.icon_weixiu
+                iconResId = R.mipmap.icon_weixiu
             }
             "学习" -> {
-                resource = R.mipmap.icon_xuexi
-                type = R.drawable.bill_bar_6
+                iconResId = R.mipmap.icon_xuexi
+                barResId = R.drawable.bill_bar_6
             }
             "烟酒" -> {
-                resource = R.mipmap.icon_yanjiu
-                type = R.drawable.bill_bar_1
+                iconResId = R.mipmap.icon_yanjiu
+                barResId = R.drawable.bill_bar_1
             }
             "医疗" -> {
-                resource = R.mipmap.icon_yiliao
+                iconResId = R.mipmap.icon_yiliao
             }
             "零食" -> {
-                resource = R.mipmap.icon_lignshi
-                type = R.drawable.bill_bar_7
+                iconResId = R.mipmap.icon_lignshi
+                barResId = R.drawable.bill_bar_7
             }
             "住房" -> {
-                resource = R.mipmap.icon_jiaofang
-                type = R.drawable.bill_bar_6
+                iconResId = R.mipmap.icon_jiaofang
+                barResId = R.drawable.bill_bar_6
             }
             "日用" -> {
-                resource = R.mipmap.icon_riyong
-                type = R.drawable.bill_bar_2
+                iconResId = R.mipmap.icon_riyong
+                barResId = R.drawable.bill_bar_2
             }
             "亲友" -> {
-                resource = R.mipmap.icon_qinyou
-                type = R.drawable.bill_bar_7
+                iconResId = R.mipmap.icon_qinyou
+                barResId = R.drawable.bill_bar_7
             }
             "书籍" -> {
-                resource = R.mipmap.icon_shuji
-                type = R.drawable.bill_bar_5
+                iconResId = R.mipmap.icon_shuji
+                barResId = R.drawable.bill_bar_5
             }
             "娱乐" -> {
-                resource = R.mipmap.icon_yule
-                type = R.drawable.bill_bar_2
+                iconResId = R.mipmap.icon_yule
+                barResId = R.drawable.bill_bar_2
             }
             "居家" -> {
-                resource = R.mipmap.icon_jujia
-                type = R.drawable.bill_bar_7
+                iconResId = R.mipmap.icon_jujia
+                barResId = R.drawable.bill_bar_7
             }
             "彩票" -> {
-                resource = R.mipmap.icon_caipiao
-                type = R.drawable.bill_bar_6
+                iconResId = R.mipmap.icon_caipiao
+                barResId = R.drawable.bill_bar_6
             }
             "捐赠" -> {
-                resource = R.mipmap.icon_juanzeng
-                type = R.drawable.bill_bar_5
+                iconResId = R.mipmap.icon_juanzeng
+                barResId = R.drawable.bill_bar_5
             }
             "服饰" -> {
-                resource = R.mipmap.icon_fushi
-                type = R.drawable.bill_bar_4
+                iconResId = R.mipmap.icon_fushi
+                barResId = R.drawable.bill_bar_4
             }
             "汽车" -> {
-                resource = R.mipmap.icon_qiche
-                type = R.drawable.bill_bar_7
+                iconResId = R.mipmap.icon_qiche
+                barResId = R.drawable.bill_bar_7
             }
             "礼物" -> {
-                resource = R.mipmap.icon_liwu
-                type = R.drawable.bill_bar_2
+                iconResId = R.mipmap.icon_liwu
+                barResId = R.drawable.bill_bar_2
             }
             "美容" -> {
-                resource = R.mipmap.icon_meirong
-                type = R.drawable.bill_bar_1
+                iconResId = R.mipmap.icon_meirong
+                barResId = R.drawable.bill_bar_1
             }
             "运动" -> {
-                resource = R.mipmap.icon_yundong
+                iconResId = R.mipmap.icon_yundong
             }
             else -> {
-                type = R.drawable.bill_bar_1
+                barResId = R.drawable.bill_bar_1
             }
 
         }
-        holder.setBackgroundResource(R.id.txt_list_icon, resource)
+        holder.setBackgroundResource(R.id.txt_list_icon, iconResId)
         //百分比
         var money = item.billAmount!!.divide(divisor, 2, 4).multiply("100".toBigDecimal())
         // The text before the dot is the whole-number percent shown in the label, so 13.00
@@ -200,7 +200,7 @@ class BillAdapter(var billType:Int) :
         billProgressBar.progress = money.toInt()
         // The drawable is set on every bind because recycled rows would otherwise keep the
         // previous category's bar colour.
-        billProgressBar.progressDrawable=context.resources.getDrawable(type)
+        billProgressBar.progressDrawable=context.resources.getDrawable(barResId)
         holder.setText(R.id.txt_date, item.billDate)
             .setText(R.id.txt_bill_percentage, "${percentage[0]}%")
 

@@ -19,23 +19,23 @@ class BillChartAdapter(var billType: Int) :
         val progressBar = holder.getView<ProgressBar>(R.id.progressBar)
         // These defaults apply to any branch that does not set both values. For example "医疗" keeps
         // progress colour ic_bg_progress_yd, and a name not listed keeps label icon_qt.
-        var textColorResId = R.mipmap.icon_qt  // 标签背景
+        var labelResId = R.mipmap.icon_qt  // 标签背景
         var colorResId = R.drawable.ic_bg_progress_yd  // 进度条颜色
         when (item.billName) {
             "亲友" -> {
-                textColorResId = R.mipmap.icon_qy;
+                labelResId = R.mipmap.icon_qy;
                 colorResId = R.drawable.ic_bg_progress_zf;
             }
             "书籍" -> {
-                textColorResId = R.mipmap.icon_sj;
+                labelResId = R.mipmap.icon_sj;
                 colorResId = R.drawable.ic_bg_progress_qt;
             }
             "住房" -> {
-                textColorResId = R.mipmap.icon_zf;
+                labelResId = R.mipmap.icon_zf;
                 colorResId = R.drawable.ic_bg_progress_tt;
             }
             "交通" -> {
-                textColorResId = R.mipmap.icon_jt;
+                labelResId = R.mipmap.icon_jt;
                 colorResId = R.drawable.ic_bg_progress_jt;
             }
             "其他" -> {
@@ -44,144 +44,144 @@ class BillChartAdapter(var billType: Int) :
                 if (billType == 2) {
                     colorResId = R.drawable.ic_bg_progress_gw;
                 }else{
-                    textColorResId = R.mipmap.budget_a;
+                    labelResId = R.mipmap.budget_a;
                     colorResId = R.drawable.ic_bg_progress_qt;
                 }
             }
             "办公" -> {
-                textColorResId = R.mipmap.icon_bg;
+                labelResId = R.mipmap.icon_bg;
                 colorResId = R.drawable.ic_bg_progress_hz;
             }
             "兼职" -> {
-                textColorResId = R.mipmap.icon_jz;
+                labelResId = R.mipmap.icon_jz;
                 colorResId = R.drawable.ic_bg_progress_gw;
             }
             "医疗" -> {
-                textColorResId = R.mipmap.icon_yl;
+                labelResId = R.mipmap.icon_yl;
             }
             "娱乐" -> {
-                textColorResId = R.mipmap.icon_yule;
+                labelResId = R.mipmap.icon_yule;
                 colorResId = R.drawable.ic_bg_progress_gw;
             }
             "学习" -> {
-                textColorResId = R.mipmap.icon_xx;
+                labelResId = R.mipmap.icon_xx;
                 colorResId = R.drawable.ic_bg_progress_tt;
             }
             "孩子" -> {
-                textColorResId = R.mipmap.icon_hz;
+                labelResId = R.mipmap.icon_hz;
             }
             "居家" -> {
-                textColorResId = R.mipmap.icon_jj;
+                labelResId = R.mipmap.icon_jj;
                 colorResId = R.drawable.ic_bg_progress_zf;
             }
             "宠物" -> {
-                textColorResId = R.mipmap.icon_cw;
+                labelResId = R.mipmap.icon_cw;
                 colorResId = R.drawable.ic_bg_progress_jt;
             }
             "工资" -> {
-                textColorResId = R.mipmap.icon_gz;
+                labelResId = R.mipmap.icon_gz;
                 colorResId = R.drawable.ic_bg_progress_cy;
             }
             "彩票" -> {
-                textColorResId = R.mipmap.icon_cp;
+                labelResId = R.mipmap.icon_cp;
                 colorResId = R.drawable.ic_bg_progress_tt;
             }
             "快递" -> {
-                textColorResId = R.mipmap.icon_kd;
+                labelResId = R.mipmap.icon_kd;
                 colorResId = R.drawable.ic_bg_progress_cy;
             }
             "捐赠" -> {
-                textColorResId = R.mipmap.icon_juanzeng;
+                labelResId = R.mipmap.icon_juanzeng;
                 colorResId = R.drawable.ic_bg_progress_qt;
             }
             "数码" -> {
-                textColorResId = R.mipmap.icon_sm;
+                labelResId = R.mipmap.icon_sm;
                 colorResId = R.drawable.ic_bg_progress_gw;
             }
             "日用" -> {
-                textColorResId = R.mipmap.icon_ry;
+                labelResId = R.mipmap.icon_ry;
                 colorResId = R.drawable.ic_bg_progress_gw;
             }
             "旅行" -> {
-                textColorResId = R.mipmap.icon_lx;
+                labelResId = R.mipmap.icon_lx;
                 colorResId = R.drawable.ic_bg_progress_jt;
             }
             "服饰" -> {
-                textColorResId = R.mipmap.icon_fs;
+                labelResId = R.mipmap.icon_fs;
                 colorResId = R.drawable.ic_bg_progress_jt;
             }
             "水果" -> {
-                textColorResId = R.mipmap.icon_sg;
+                labelResId = R.mipmap.icon_sg;
                 colorResId = R.drawable.ic_bg_progress_tt;
             }
             "汽车" -> {
-                textColorResId = R.mipmap.icon_qc;
+                labelResId = R.mipmap.icon_qc;
                 colorResId = R.drawable.ic_bg_progress_zf;
             }
             "烟酒" -> {
-                textColorResId = R.mipmap.icon_yj;
+                labelResId = R.mipmap.icon_yj;
                 colorResId = R.drawable.ic_bg_progress_cy;
             }
             "理财" -> {
-                textColorResId = R.mipmap.icon_lc;
+                labelResId = R.mipmap.icon_lc;
                 colorResId = R.drawable.ic_bg_progress_hz;
             }
             "社交" -> {
-                textColorResId = R.mipmap.icon_shejiao;
+                labelResId = R.mipmap.icon_shejiao;
                 colorResId = R.drawable.ic_bg_progress_hz;
             }
             "礼物" -> {
-                textColorResId = R.mipmap.icon_ww;
+                labelResId = R.mipmap.icon_ww;
                 colorResId = R.drawable.ic_bg_progress_gw;
             }
             "礼金" -> {
                 if (billType == 2) {
-                    textColorResId = R.mipmap.icon_lj;
+                    labelResId = R.mipmap.icon_lj;
                     colorResId = R.drawable.ic_bg_progress_cy;
                 }else{
-                    textColorResId = R.mipmap.icon_lj2;
+                    labelResId = R.mipmap.icon_lj2;
                     colorResId = R.drawable.ic_bg_progress_jt;
                 }
             }
             "维修" -> {
-                textColorResId = R.mipmap.icon_wx;
+                labelResId = R.mipmap.icon_wx;
             }
             "美容" -> {
-                textColorResId = R.mipmap.icon_mr;
+                labelResId = R.mipmap.icon_mr;
                 colorResId = R.drawable.ic_bg_progress_cy;
             }
             "蔬菜" -> {
-                textColorResId = R.mipmap.icon_sc;
+                labelResId = R.mipmap.icon_sc;
                 colorResId = R.drawable.ic_bg_progress_qt;
             }
             "购物" -> {
-                textColorResId = R.mipmap.icon_gw;
+                labelResId = R.mipmap.icon_gw;
                 colorResId = R.drawable.ic_bg_progress_hz;
             }
             "运动" -> {
-                textColorResId = R.mipmap.icon_yd;
+                labelResId = R.mipmap.icon_yd;
             }
             "通讯" -> {
-                textColorResId = R.mipmap.icon_tx;
+                labelResId = R.mipmap.icon_tx;
                 colorResId = R.drawable.ic_bg_progress_hz;
             }
             "长辈" -> {
-                textColorResId = R.mipmap.icon_cb;
+                labelResId = R.mipmap.icon_cb;
                 colorResId = R.drawable.ic_bg_progress_qt;
             }
             "零食" -> {
-                textColorResId = R.mipmap.icon_ls;
+                labelResId = R.mipmap.icon_ls;
                 colorResId = R.drawable.ic_bg_progress_zf;
             }
             "餐饮" -> {
-                textColorResId = R.mipmap.icon_cy;
+                labelResId = R.mipmap.icon_cy;
                 colorResId = R.drawable.ic_bg_progress_cy;
             }
             else -> {
                 colorResId = R.drawable.ic_bg_progress_cy;
             }
         }
-        holder.setBackgroundResource(R.id.tv_label, textColorResId)
+        holder.setBackgroundResource(R.id.tv_label, labelResId)
         // Only the integer part of the percentage's string form is used, with no rounding. For
         // 37.9 the string "37.9" gives 37, shown as "37%". A value with no dot uses the whole
         // string, and a form that will not parse as an Int, such as exponent notation, throws.

@@ -59,126 +59,126 @@ class BudgetAdapter : BaseQuickAdapter<RRBudgetBean, BaseViewHolder>(R.layout.it
             cpbPro.setProgress(progress,false)
             holder.setText(R.id.tv_pro, "$progress%")
         }
-        var strokeColor:Int = 0
+        var labelResId:Int = 0
         // The category name picks the label background by exact string match; any name not listed
         // falls back to budget_a. Adding a category means adding a branch here and a matching
         // drawable.
         when (item.budgetName) {
             "亲友" -> {
-                strokeColor = R.mipmap.icon_qy;
+                labelResId = R.mipmap.icon_qy;
             }
             "书籍" -> {
-                strokeColor = R.mipmap.icon_sj;
+                labelResId = R.mipmap.icon_sj;
             }
             "住房" -> {
-                strokeColor = R.mipmap.icon_zf;
+                labelResId = R.mipmap.icon_zf;
             }
             "交通" -> {
-                strokeColor = R.mipmap.icon_jt;
+                labelResId = R.mipmap.icon_jt;
             }
             "其他" -> {
-                strokeColor = R.mipmap.icon_qt;
+                labelResId = R.mipmap.icon_qt;
             }
             "办公" -> {
-                strokeColor = R.mipmap.icon_bg;
+                labelResId = R.mipmap.icon_bg;
             }
             "兼职" -> {
-                strokeColor = R.mipmap.icon_jz;
+                labelResId = R.mipmap.icon_jz;
             }
             "医疗" -> {
-                strokeColor = R.mipmap.icon_yl;
+                labelResId = R.mipmap.icon_yl;
             }
             "娱乐" -> {
-                strokeColor = R.mipmap.icon_yule;
+                labelResId = R.mipmap.icon_yule;
             }
             "学习" -> {
-                strokeColor = R.mipmap.icon_xx;
+                labelResId = R.mipmap.icon_xx;
             }
             "孩子" -> {
-                strokeColor = R.mipmap.icon_hz;
+                labelResId = R.mipmap.icon_hz;
             }
             "居家" -> {
-                strokeColor = R.mipmap.icon_jj;
+                labelResId = R.mipmap.icon_jj;
             }
             "宠物" -> {
-                strokeColor = R.mipmap.icon_cw;
+                labelResId = R.mipmap.icon_cw;
             }
             "工资" -> {
-                strokeColor = R.mipmap.icon_gz;
+                labelResId = R.mipmap.icon_gz;
             }
             "彩票" -> {
-                strokeColor = R.mipmap.icon_cp;
+                labelResId = R.mipmap.icon_cp;
             }
             "快递" -> {
-                strokeColor = R.mipmap.icon_kd;
+                labelResId = R.mipmap.icon_kd;
             }
             "捐赠" -> {
-                strokeColor = R.mipmap.icon_juanzeng;
+                labelResId = R.mipmap.icon_juanzeng;
             }
             "数码" -> {
-                strokeColor = R.mipmap.icon_sm;
+                labelResId = R.mipmap.icon_sm;
             }
             "日用" -> {
-                strokeColor = R.mipmap.icon_ry;
+                labelResId = R.mipmap.icon_ry;
             }
             "旅行" -> {
-                strokeColor = R.mipmap.icon_lx;
+                labelResId = R.mipmap.icon_lx;
             }
             "服饰" -> {
-                strokeColor = R.mipmap.icon_fs;
+                labelResId = R.mipmap.icon_fs;
             }
             "水果" -> {
-                strokeColor = R.mipmap.icon_sg;
+                labelResId = R.mipmap.icon_sg;
             }
             "汽车" -> {
-                strokeColor = R.mipmap.icon_qc;
+                labelResId = R.mipmap.icon_qc;
             }
             "烟酒" -> {
-                strokeColor = R.mipmap.icon_yj;
+                labelResId = R.mipmap.icon_yj;
             }
             "理财" -> {
-                strokeColor = R.mipmap.icon_lc;
+                labelResId = R.mipmap.icon_lc;
             }
             "社交" -> {
-                strokeColor = R.mipmap.icon_shejiao;
+                labelResId = R.mipmap.icon_shejiao;
             }
             "礼物" -> {
-                strokeColor = R.mipmap.icon_ww;
+                labelResId = R.mipmap.icon_ww;
             }
             "礼金" -> {
-                strokeColor = R.mipmap.icon_lj;
+                labelResId = R.mipmap.icon_lj;
             }
             "维修" -> {
-                strokeColor = R.mipmap.icon_wx;
+                labelResId = R.mipmap.icon_wx;
             }
             "美容" -> {
-                strokeColor = R.mipmap.icon_mr;
+                labelResId = R.mipmap.icon_mr;
             }
             "蔬菜" -> {
-                strokeColor = R.mipmap.icon_sc;
+                labelResId = R.mipmap.icon_sc;
             }
             "购物" -> {
-                strokeColor = R.mipmap.icon_gw;
+                labelResId = R.mipmap.icon_gw;
             }
             "运动" -> {
-                strokeColor = R.mipmap.icon_yd;
+                labelResId = R.mipmap.icon_yd;
             }
             "通讯" -> {
-                strokeColor = R.mipmap.icon_tx;
+                labelResId = R.mipmap.icon_tx;
             }
             "长辈" -> {
-                strokeColor = R.mipmap.icon_cb;
+                labelResId = R.mipmap.icon_cb;
             }
             "零食" -> {
-                strokeColor = R.mipmap.icon_ls;
+                labelResId = R.mipmap.icon_ls;
             }
             "餐饮" -> {
-                strokeColor = R.mipmap.icon_cy;
+                labelResId = R.mipmap.icon_cy;
             }
             else -> {
-                strokeColor = R.mipmap.budget_a;
+                labelResId = R.mipmap.budget_a;
             }
         }
-        holder.setBackgroundResource(R.id.tv_label, strokeColor)
+        holder.setBackgroundResource(R.id.tv_label, labelResId)
     }
 }
