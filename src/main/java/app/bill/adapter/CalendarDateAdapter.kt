@@ -40,8 +40,8 @@ class CalendarDateAdapter : BaseQuickAdapter<Date, BaseViewHolder>(R.layout.mass
         // Today's date is formatted and parsed back so it carries no time of day; the interval
         // then counts whole calendar days from midnight, not from the current moment.
         val tSimpleDateFormat = SimpleDateFormat("yyyy-MM-dd")
-        val s = DateUtil.toLocaleString(Date(), "yyyy-MM-dd")
-        val intervalDaysByDate = DateUtil.getIntervalDaysByDate(tSimpleDateFormat.parse(s), item)
+        val today = DateUtil.toLocaleString(Date(), "yyyy-MM-dd")
+        val intervalDaysByDate = DateUtil.getIntervalDaysByDate(tSimpleDateFormat.parse(today), item)
         // Past dates get an empty label so a recycled row never keeps the previous item's "今天" or
         // countdown text.
         if (intervalDaysByDate < 0) {

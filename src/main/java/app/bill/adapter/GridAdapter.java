@@ -20,8 +20,8 @@ public class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public List<GridItem> items;
     public OnItemClickListener listener;
 
-    public void setOnItemClickListener(OnItemClickListener li) {
-        this.listener = li;
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        this.listener = listener;
     }
 
 
@@ -62,15 +62,15 @@ public class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder1, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         // Title positions are bound as ItemHolder, matching view type 0 from onCreateViewHolder;
         // other positions are bound as TitleHolder with a click listener.
         if (isTitle(position)) {
-            ItemHolder holder= (ItemHolder)holder1;
+            ItemHolder holder= (ItemHolder)viewHolder;
             holder.nameText.setText(items.get(position).getText());
             holder.iconView.setImageResource(items.get(position).getDrawableId());
         } else {
-            TitleHolder holder=(TitleHolder) holder1;
+            TitleHolder holder=(TitleHolder) viewHolder;
             holder.titleText.setText(items.get(position).getText());
             // The captured position is fixed at bind time, so a list change without a rebind would
             // report the text of a different entry.

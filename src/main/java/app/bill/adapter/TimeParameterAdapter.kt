@@ -20,10 +20,10 @@ class TimeParameterAdapter : BaseQuickAdapter<TimeParameterBean, BaseViewHolder>
             .setText(R.id.tv_hour, item.hour)
             .setText(R.id.tv_name, item.type)
         // 当前时间换算后与本行的时辰比较，相同则高亮
-        val format = LunarUtil.convertTime(DateUtils.dateToStr(Date(), "HH:mm"))
+        val shichen = LunarUtil.convertTime(DateUtils.dateToStr(Date(), "HH:mm"))
         // Both branches set all three colours because holders are recycled; dropping the else
         // would leave a reused row red after the current period moves on.
-        if (format == item.hour) {
+        if (shichen == item.hour) {
             holder.setTextColor(R.id.tv_gan, Color.parseColor("#be4943"))
             holder.setTextColor(R.id.tv_hour, Color.parseColor("#be4943"))
             holder.setTextColor(R.id.tv_name, Color.parseColor("#be4943"))

@@ -44,10 +44,10 @@ class TimeParameterAdapter2 : BaseQuickAdapter<TimeParameterBean, BaseViewHolder
             for (s in yi) {
                 // Inflated with a null parent, so the tag's layout parameters come from the
                 // FlowLayout when it is added.
-                val inflate = LayoutInflater.from(context).inflate(R.layout.flow_txt, null, false)
-                val itemTv = inflate.findViewById<TextView>(R.id.tv_value)
+                val tagView = LayoutInflater.from(context).inflate(R.layout.flow_txt, null, false)
+                val itemTv = tagView.findViewById<TextView>(R.id.tv_value)
                 itemTv.text = s
-                flTuiJian1.addView(inflate)
+                flTuiJian1.addView(tagView)
             }
         }
 
@@ -59,10 +59,10 @@ class TimeParameterAdapter2 : BaseQuickAdapter<TimeParameterBean, BaseViewHolder
         val ji = item.ji
         if (ji != null && ji.isNotEmpty()) {
             for (s in ji) {
-                val inflate = LayoutInflater.from(context).inflate(R.layout.flow_txt, null, false)
-                val itemTv = inflate.findViewById<TextView>(R.id.tv_value)
+                val tagView = LayoutInflater.from(context).inflate(R.layout.flow_txt, null, false)
+                val itemTv = tagView.findViewById<TextView>(R.id.tv_value)
                 itemTv.text = s
-                flJiShi1.addView(inflate)
+                flJiShi1.addView(tagView)
             }
         }
 
