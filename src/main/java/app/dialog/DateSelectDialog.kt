@@ -20,13 +20,13 @@ class DateSelectDialog(context: Context, private val dateType: String) : BaseDia
 
     override fun initView() {
         setCanceledOnTouchOutside(true)
-        RxUtils.doubleClick(findViewById<View>(R.id.tv_commit) as TextView, object : RxUtils.OnEvent {
+        RxUtils.doubleClick(findViewById<TextView>(R.id.tv_commit), object : RxUtils.OnEvent {
             override fun onEventClick() {
                 // This throws if setDateListener was never called or was passed null.
                 listener!!.onYes(selectedDate)
             }
         })
-        RxUtils.doubleClick(findViewById<View>(R.id.tv_cancel) as TextView, object : RxUtils.OnEvent {
+        RxUtils.doubleClick(findViewById<TextView>(R.id.tv_cancel), object : RxUtils.OnEvent {
             override fun onEventClick() {
                 listener!!.onNo()
             }
@@ -50,17 +50,17 @@ class DateSelectDialog(context: Context, private val dateType: String) : BaseDia
         findViewById<android.widget.DatePicker>(R.id.dp_date).run {
             init(this.year, this.month, dayOfMonth) { _, year, month, day ->
                 //月份从0开始，取值范围为0 ~ 11，这里进行+1转换
-                var zeroStr1 = (month + 1).toString()
+                var monthText = (month + 1).toString()
                 // Pad to two digits to keep the yyyy-MM-dd shape. For example, month index 2
                 // becomes "03".
-                if (zeroStr1.length < 2) {
-                    zeroStr1 = "0$zeroStr1"
+                if (monthText.length < 2) {
+                    monthText = "0$monthText"
                 }
-                var zeroStr2 = day.toString()
-                if (zeroStr2.length < 2) {
-                    zeroStr2 = "0$day"
+                var dayText = day.toString()
+                if (dayText.length < 2) {
+                    dayText = "0$day"
                 }
-                selectedDate = "$year-$zeroStr1-$zeroStr2"
+                selectedDate = "$year-$monthText-$dayText"
             }
         }
 
