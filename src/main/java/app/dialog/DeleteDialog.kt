@@ -37,8 +37,8 @@ class DeleteDialog(activity: Activity) : BaseDialog(activity) {
          */
         private set
 
-    fun setListener(onDeleteClickListence: Listener) {
-        listener = onDeleteClickListence
+    fun setListener(listener: Listener) {
+        this.listener = listener
     }
 
     interface Listener {

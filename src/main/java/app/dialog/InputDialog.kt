@@ -50,8 +50,8 @@ class InputDialog : BaseDialog {
         }
     }
 
-    fun setSureListener(onDeleteClickListence: SureListener) {
-        this.sureListener = onDeleteClickListence
+    fun setSureListener(listener: SureListener) {
+        this.sureListener = listener
     }
 
     fun getSureListener(): SureListener? {

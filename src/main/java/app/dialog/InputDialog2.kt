@@ -27,8 +27,8 @@ class InputDialog2(
         fun sure(name: String)
     }
 
-    fun setOnSureListener(onDeleteClickListence: OnSureListener) {
-        this.onSureListener = onDeleteClickListence
+    fun setOnSureListener(listener: OnSureListener) {
+        this.onSureListener = listener
     }
 
     fun getOnSureListener(): OnSureListener? {

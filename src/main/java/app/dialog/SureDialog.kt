@@ -21,10 +21,10 @@ class SureDialog(activity: Activity, var hint: String) : BaseDialog(activity) {
             if (listener != null) {
                 listener!!.sure()
             }
-            SureDialog@ dismiss()
+            dismiss()
         }
         // The close icon only dismisses and never calls the listener.
-        findViewById<ImageView>(R.id.iv_clo).setOnClickListener { SureDialog@ dismiss() }
+        findViewById<ImageView>(R.id.iv_clo).setOnClickListener { dismiss() }
     }
 
     override fun getWidth(): Float {
