@@ -44,7 +44,7 @@ class CalendarDialog(
         lp.gravity = Gravity.CENTER // 居中
         val dialogWindow = window!!
         // A transparent background leaves only the layout's own shape visible around the content.
-        dialogWindow.setBackgroundDrawable(ColorDrawable(0))
+        dialogWindow.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         initViews()
     }
 
@@ -68,12 +68,12 @@ class CalendarDialog(
             // Keeps year, month and day in step with the wheel, so the header text and a later
             // mode switch use the date now shown.
             override fun onDateChanged(calendarData: GregorianLunarCalendarView.CalendarData) {
-                val calendar1 = calendarData.calendar
-                year = calendar1[Calendar.YEAR]
+                val changedCalendar = calendarData.calendar
+                year = changedCalendar[Calendar.YEAR]
                 // Converts back to the 1–12 month the dialog keeps, so updateDateText and
                 // LunarCalendar.solarToLunar get a one-based month.
-                month = calendar1[Calendar.MONTH] + 1
-                day = calendar1[Calendar.DAY_OF_MONTH]
+                month = changedCalendar[Calendar.MONTH] + 1
+                day = changedCalendar[Calendar.DAY_OF_MONTH]
                 updateDateText()
             }
         })

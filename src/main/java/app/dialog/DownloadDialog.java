@@ -109,11 +109,11 @@ public class DownloadDialog extends Dialog {
 
         // The file name is everything after the last slash. With no slash, lastIndexOf gives -1
         // and the whole url is used, e.g. "a.apk" stays "a.apk".
-        int out = url.lastIndexOf("/");
-        String result = url.substring((out + 1), url.length());
+        int lastSlash = url.lastIndexOf("/");
+        String fileName = url.substring((lastSlash + 1), url.length());
 
         File deleteFile = new File(
-                Environment.getExternalStorageDirectory() + "/xiya/" + result);
+                Environment.getExternalStorageDirectory() + "/xiya/" + fileName);
         // Removes any earlier copy of the same name under external storage before a new download.
         deleteRecursive(deleteFile);
 
@@ -121,7 +121,6 @@ public class DownloadDialog extends Dialog {
         // 判断SDCard是否存在并且可读写
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             saveFileName = mContext.getFilesDir().getAbsolutePath() + "/xiya/" + "xiya.apk";
-            File file = new File(saveFileName);
         } else {
             ToastUtils.showShort("SDCard不存在或者写保护");
         }
