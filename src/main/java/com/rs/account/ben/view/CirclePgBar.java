@@ -111,8 +111,8 @@ public class CirclePgBar extends View {
      * Sets progress directly without animating and picks the arc colour; postInvalidate allows
      * calling from a non-UI thread.
      */
-    public void setProgress(int dot, Boolean highlight) {
-        progress = dot;
+    public void setProgress(int value, Boolean highlight) {
+        progress = value;
         if (highlight) {
             progressPaint.setColor(Color.parseColor("#FF763E"));
         } else {

@@ -92,12 +92,12 @@ public class WeekView extends View {
         String weeks = null;
         for (int i = 0; i < typedArray.getIndexCount(); i++) {
             final int attr = typedArray.getIndex(i);
-            if (attr == 0) {
-                textColor = typedArray.getColor(0, textColor);
-            } else if (attr == 1) {
-                textSize = typedArray.getInteger(1, textSize);
-            } else if (attr == 2) {
-                weeks = typedArray.getString(2);
+            if (attr == R.styleable.WeekView_week_text_color) {
+                textColor = typedArray.getColor(R.styleable.WeekView_week_text_color, textColor);
+            } else if (attr == R.styleable.WeekView_week_text_size) {
+                textSize = typedArray.getInteger(R.styleable.WeekView_week_text_size, textSize);
+            } else if (attr == R.styleable.WeekView_week_weeks) {
+                weeks = typedArray.getString(R.styleable.WeekView_week_weeks);
             }
         }
         typedArray.recycle();
