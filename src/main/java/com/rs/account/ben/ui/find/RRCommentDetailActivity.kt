@@ -101,20 +101,20 @@ class RRCommentDetailActivity() : BaseActivity() {
             // 更新点赞数
             val status = mCommentBean?.praiseStatus?:0
             var zanNum = mCommentBean?.praiseCount?:0
-            var statusdd = 0
+            var newStatus = 0
             if (status == 0) {
                 zanNum += 1
-                statusdd = 1
+                newStatus = 1
             }else{
                 zanNum -= 1
             }
             // The stored list and the shown bean (the same object as the article screen's row) both
             // take the computed pair.
-            updateZanList(zanNum,statusdd)
+            updateZanList(zanNum,newStatus)
             mCommentBean?.praiseCount = zanNum
-            mCommentBean?.praiseStatus = statusdd
+            mCommentBean?.praiseStatus = newStatus
 
-            when (statusdd) {
+            when (newStatus) {
                 1 -> {
                     iv_zan.setImageResource(R.mipmap.ic_rr_zan)
                 }
@@ -191,8 +191,8 @@ class RRCommentDetailActivity() : BaseActivity() {
         // 点击回复条目：选择回复或删除
         raplyAdapter?.setOnItemClickListener { adapter, view, position ->
             val items = arrayListOf("回复", "删除")
-            val numDialog = SelectDialog(this, items)
-            numDialog.setSelectListener(object : SelectDialog.OnSelectListener {
+            val menuDialog = SelectDialog(this, items)
+            menuDialog.setSelectListener(object : SelectDialog.OnSelectListener {
                 override fun onSelect(index: Int) {
                     when (index) {
                         0 -> {
@@ -215,7 +215,7 @@ class RRCommentDetailActivity() : BaseActivity() {
                 }
             })
 
-            numDialog.show()
+            menuDialog.show()
         }
     }
 
@@ -228,8 +228,8 @@ class RRCommentDetailActivity() : BaseActivity() {
         // Removes through the iterator so the list can change while it is walked without a
         // ConcurrentModificationException.
         while (iterator.hasNext()) {
-            val i = iterator.next()
-            if (i.replyId == deleteId) {
+            val reply = iterator.next()
+            if (reply.replyId == deleteId) {
                 iterator.remove()
             }
         }
@@ -237,9 +237,9 @@ class RRCommentDetailActivity() : BaseActivity() {
         val type: Type = object : TypeToken<List<CommentBean>>() {}.type //集合泛型
         // Reloads the saved comments and replaces the reply list of the matching commentId; if
         // none matches, the saved list is written back unchanged.
-        val listss: List<CommentBean> = Gson().fromJson(loadComment(), type)
+        val storedList: List<CommentBean> = Gson().fromJson(loadComment(), type)
 
-        listss.forEach {
+        storedList.forEach {
             if (it.commentId == mCommentBean?.commentId) {
                 it.replyList = replyList
             }
@@ -255,7 +255,7 @@ class RRCommentDetailActivity() : BaseActivity() {
         }
 
         // Saving also posts the update event so other screens can reload.
-        saveComment(listss)
+        saveComment(storedList)
     }
 
     inner class EmojiInputFilter : InputFilter{
@@ -315,7 +315,7 @@ class RRCommentDetailActivity() : BaseActivity() {
         val reply = Reply(
             from,
             commentSub,
-            replyId.toInt(),
+            replyId,
             if (commentType == 1) mCommentBean?.replyList!![mClickPosition].fromNickname else from,
             commentType,
             DateUtils.dateToStr(Date(), "MM-dd HH:mm:ss"),
@@ -376,9 +376,9 @@ class RRCommentDetailActivity() : BaseActivity() {
 
     private fun updateReplyList(list: MutableList<Reply>?) {
         val type: Type = object : TypeToken<List<CommentBean>>() {}.type //集合泛型
-        val listss: List<CommentBean> = Gson().fromJson(loadComment(), type)
+        val storedList: List<CommentBean> = Gson().fromJson(loadComment(), type)
 
-        listss.forEach {
+        storedList.forEach {
             if (it.commentId == mCommentBean?.commentId) {
                 it.replyList = list
             }
@@ -389,22 +389,22 @@ class RRCommentDetailActivity() : BaseActivity() {
             raplyAdapter?.notifyDataSetChanged()
         }
 
-        saveComment(listss)
+        saveComment(storedList)
     }
 
     private fun updateZanList(zanNum : Int , status : Int) {
 
         val type: Type = object : TypeToken<List<CommentBean>>() {}.type //集合泛型
-        val listss: List<CommentBean> = Gson().fromJson(loadComment(), type)
+        val storedList: List<CommentBean> = Gson().fromJson(loadComment(), type)
 
-        listss.forEach {
+        storedList.forEach {
             if (it.commentId == mCommentBean?.commentId) {
                 it.praiseCount = zanNum
                 it.praiseStatus = status
             }
         }
 
-        saveComment(listss)
+        saveComment(storedList)
     }
 
     private fun loadComment() : String {

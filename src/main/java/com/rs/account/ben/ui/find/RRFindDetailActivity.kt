@@ -191,15 +191,15 @@ class RRFindDetailActivity : BaseActivity() {
             override fun onZan(position: Int) {
                 // Toggle the like: status 0 becomes 1 with count + 1, status 1 becomes 0 with
                 // count - 1. For example, count 6 and status 0 become 7 and 1.
-                val stz = mList!![position].praiseStatus
-                val cnt = mList!![position].praiseCount
-                val nzt = if(stz==0) 1 else 0
-                val nct = if(stz==0) cnt+1 else cnt-1
+                val status = mList!![position].praiseStatus
+                val count = mList!![position].praiseCount
+                val newStatus = if(status==0) 1 else 0
+                val newCount = if(status==0) count+1 else count-1
                 // Storage is updated from the computed values before the in-memory item, so both
                 // end up holding the same pair.
-                updateZanList(mList!![position].commentId, nct, nzt)
-                mList!![position].praiseCount = nct
-                mList!![position].praiseStatus = nzt
+                updateZanList(mList!![position].commentId, newCount, newStatus)
+                mList!![position].praiseCount = newCount
+                mList!![position].praiseStatus = newStatus
                 commentAdapter?.notifyDataSetChanged()
             }
 
@@ -440,11 +440,11 @@ class RRFindDetailActivity : BaseActivity() {
     fun deleteCommentList(commentId:Int) {
         val type = object : TypeToken<MutableList<CommentBean>>() {}.type
         val list: MutableList<CommentBean> = Gson().fromJson(loadComment(), type)
-        val it = list.iterator()
-        while (it.hasNext()) {
-            val item = it.next()
+        val iterator = list.iterator()
+        while (iterator.hasNext()) {
+            val item = iterator.next()
             if (item.commentId == commentId) {
-                it.remove()
+                iterator.remove()
             }
         }
         saveComment(list)
