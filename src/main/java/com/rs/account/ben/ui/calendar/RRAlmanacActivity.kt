@@ -71,9 +71,9 @@ class RRAlmanacActivity : BaseActivity() {
         if (findViewById<View>(R.id.tv_title) == null || findViewById<View>(R.id.tv_lunarDay) == null) return
         // Month and day are not zero-padded. For example, 2021, 3, 5 shows as 2021年3月5日.
         findViewById<TextView>(R.id.tv_title).text = "$mYear" + "年" + mMonth + "月" + mDay + "日"
-        val ss = LunarCalendar.solarToLunar(mYear, mMonth, mDay)
+        val lunarDate = LunarCalendar.solarToLunar(mYear, mMonth, mDay)
         // The first two strings from solarToLunar are joined to form the lunar day label.
-        findViewById<TextView>(R.id.tv_lunarDay).text = ss[0] + ss[1]
+        findViewById<TextView>(R.id.tv_lunarDay).text = lunarDate[0] + lunarDate[1]
         val date: Date = DateUtil.strToDate("$mYear-$mMonth-$mDay", "yyyy-MM-dd")
         getLunarData(date)
     }

@@ -95,9 +95,9 @@ class RRCalendarFragment : BaseFragment(), DialogInterface.OnDismissListener {
         var calendarView: CalendarView = requireView().findViewById(R.id.calendarView)
         // The calendar is set to today's month and day before any listener is attached, so this
         // initial refresh fires no callbacks here.
-        calendarView!!.setYearMonth("" + cDate[0] + "." + cDate[1])
-        calendarView!!.setSelectedDate("" + cDate[0] + "." + cDate[1] + "." + cDate[2])
-        calendarView!!.refresh()
+        calendarView.setYearMonth("" + cDate[0] + "." + cDate[1])
+        calendarView.setSelectedDate("" + cDate[0] + "." + cDate[1] + "." + cDate[2])
+        calendarView.refresh()
         requireView().findViewById<CalendarView>(R.id.calendarView)
             .setOnPagerChangeListener(object : OnPagerChangeListener {
                 override fun onPagerChanged(position: Int, date: IntArray) {
@@ -248,7 +248,7 @@ class RRCalendarFragment : BaseFragment(), DialogInterface.OnDismissListener {
 
     var mHandler: Handler = Handler()
 
-    private fun setDateDefault(year: Int, month: Int, callback: String) {
+    private fun setDateDefault(year: Int, month: Int, direction: String) {
 
 
         //当前年份月份与切换的相同时,切换到当前日期
@@ -258,7 +258,7 @@ class RRCalendarFragment : BaseFragment(), DialogInterface.OnDismissListener {
             dealData(cDate[0], cDate[1], cDate[2])
         } else {
             // Only the literals "past" and "future" are handled; any other string changes nothing.
-            when (callback) {
+            when (direction) {
                 "past" -> {
                     requireView().findViewById<CalendarView>(R.id.calendarView).selectDate(
                         year,
@@ -340,7 +340,7 @@ class RRCalendarFragment : BaseFragment(), DialogInterface.OnDismissListener {
         super.onDestroyView()
     }
 
-    override fun onDismiss(di: DialogInterface?) {
+    override fun onDismiss(dialog: DialogInterface?) {
         isClickOrDialog = false
     }
 

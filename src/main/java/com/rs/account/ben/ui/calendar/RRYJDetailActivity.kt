@@ -37,8 +37,8 @@ class RRYJDetailActivity:BaseActivity() {
     private var endYear = 2021
     private var endMonth = 8
     private var endDay = 20
-    private var calendarSelectDialog: CalendarDialog? = null
-    private var calendarSelectDialog2: CalendarDialog? = null
+    private var startDateDialog: CalendarDialog? = null
+    private var endDateDialog: CalendarDialog? = null
     private var startDate:Date? = null
     private var endDate:Date? = null
     var content:String? = null
@@ -200,8 +200,8 @@ class RRYJDetailActivity:BaseActivity() {
     }
 
     private fun showDialogEnd() {
-        calendarSelectDialog2 = CalendarDialog(this, endYear, endMonth, endDay)
-        calendarSelectDialog2?.setOnDateSelectListener(object : CalendarDialog.OnDateSelectListener{
+        endDateDialog = CalendarDialog(this, endYear, endMonth, endDay)
+        endDateDialog?.setOnDateSelectListener(object : CalendarDialog.OnDateSelectListener{
             override fun toDate(yearOnSelected: Int, monthOnSelected: Int, dayOnSelected: Int) {
                 val diff = com.rs.account.ben.util.DateUtil.getIntervalDaysByDate(
                     startDate, DateUtils.strToDate(
@@ -249,14 +249,14 @@ class RRYJDetailActivity:BaseActivity() {
                 search()
             }
         })
-        calendarSelectDialog2?.setOnDismissListener(DialogInterface.OnDismissListener {
+        endDateDialog?.setOnDismissListener(DialogInterface.OnDismissListener {
         })
-        calendarSelectDialog2?.show()
+        endDateDialog?.show()
     }
 
     private fun showDialogStart() {
-        calendarSelectDialog = CalendarDialog(this, startYear, startMonth, startDay)
-        calendarSelectDialog?.setOnDateSelectListener(object : CalendarDialog.OnDateSelectListener{
+        startDateDialog = CalendarDialog(this, startYear, startMonth, startDay)
+        startDateDialog?.setOnDateSelectListener(object : CalendarDialog.OnDateSelectListener{
             override fun toDate(yearOnSelected: Int, monthOnSelected: Int, dayOnSelected: Int) {
                 startDate = DateUtils.strToDate(
                     "$yearOnSelected-$monthOnSelected-$dayOnSelected", "yyyy-MM-dd"
@@ -290,9 +290,9 @@ class RRYJDetailActivity:BaseActivity() {
                 search()
             }
         })
-        calendarSelectDialog?.setOnDismissListener(DialogInterface.OnDismissListener {
+        startDateDialog?.setOnDismissListener(DialogInterface.OnDismissListener {
         })
-        calendarSelectDialog?.show()
+        startDateDialog?.show()
     }
 
     override fun initData() {
