@@ -192,7 +192,7 @@ class BillAdapter(var billType:Int) :
         }
         holder.setBackgroundResource(R.id.txt_list_icon, iconResId)
         //百分比
-        var money = item.billAmount!!.divide(divisor, 2, 4).multiply("100".toBigDecimal())
+        var money = item.billAmount!!.divide(divisor, 2, BigDecimal.ROUND_HALF_UP).multiply("100".toBigDecimal())
         // The text before the dot is the whole-number percent shown in the label, so 13.00
         // displays as "13%".
         val percentage = money.toString().split(".")
