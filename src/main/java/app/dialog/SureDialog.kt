@@ -21,10 +21,10 @@ class SureDialog(activity: Activity, var hint: String) : BaseDialog(activity) {
             if (listener != null) {
                 listener!!.sure()
             }
-            SureDialog@ dismiss()
+            dismiss()
         }
         // The close icon only dismisses and never calls the listener.
-        findViewById<ImageView>(R.id.iv_clo).setOnClickListener { SureDialog@ dismiss() }
+        findViewById<ImageView>(R.id.iv_clo).setOnClickListener { dismiss() }
     }
 
     override fun getWidth(): Float {
@@ -32,8 +32,7 @@ class SureDialog(activity: Activity, var hint: String) : BaseDialog(activity) {
     }
 
     override fun getLayoutId(): Int {
-        // layout resource id
-        return 2131492953
+        return R.layout.dialog_sure
     }
 
     override fun getEmptyResult(): Void? {

@@ -37,8 +37,8 @@ class RRYJDetailActivity:BaseActivity() {
     private var endYear = 2021
     private var endMonth = 8
     private var endDay = 20
-    private var calendarSelectDialog: CalendarDialog? = null
-    private var calendarSelectDialog2: CalendarDialog? = null
+    private var startDateDialog: CalendarDialog? = null
+    private var endDateDialog: CalendarDialog? = null
     private var startDate:Date? = null
     private var endDate:Date? = null
     var content:String? = null
@@ -89,19 +89,19 @@ class RRYJDetailActivity:BaseActivity() {
         })
         findViewById<Switch>(R.id.s_v).isChecked = false
         // text appearance style for the unchecked switch
-        findViewById<Switch>(R.id.s_v).setSwitchTextAppearance(this,2131821272)
+        findViewById<Switch>(R.id.s_v).setSwitchTextAppearance(this,R.style.SwitchTextOff)
         findViewById<Switch>(R.id.s_v).setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener{
             override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
                 // Both branches rebuild the labels and the result list, so toggling the switch
                 // immediately refilters the same date range.
                 if(isChecked) {
                     // text appearance style for the checked switch
-                    findViewById<Switch>(R.id.s_v).setSwitchTextAppearance(this@RRYJDetailActivity,2131821273)
+                    findViewById<Switch>(R.id.s_v).setSwitchTextAppearance(this@RRYJDetailActivity,R.style.SwitchTextOn)
                     isShowWeekend = true
                     initTime()
                     search()
                 } else {
-                    findViewById<Switch>(R.id.s_v).setSwitchTextAppearance(this@RRYJDetailActivity,2131821272)
+                    findViewById<Switch>(R.id.s_v).setSwitchTextAppearance(this@RRYJDetailActivity,R.style.SwitchTextOff)
                     isShowWeekend = false
                     initTime()
                     search()
@@ -182,7 +182,7 @@ class RRYJDetailActivity:BaseActivity() {
         }
         // header layout with the result summary
         val headerView: View = LayoutInflater.from(this)
-            .inflate(2131493009, null, false)
+            .inflate(R.layout.layout_yj_detail_header, null, false)
         // The count comes from dayList after filtering, so it reflects the weekend switch and the
         // current start and end dates.
         SpanUtils.with(headerView.findViewById<TextView>(R.id.tv_title))
@@ -194,14 +194,14 @@ class RRYJDetailActivity:BaseActivity() {
             .create()
         // Clears the adapter and then sets a fresh header and list, so each search replaces the
         // previous results instead of appending to them.
-        adapter!!.鱅簾颱齇爩齇鷙竈()
-        adapter!!.籲蠶鱅矡(headerView)
-        adapter!!.竈簾齇(dayList)
+        adapter!!.removeAllHeaderView()
+        adapter!!.addHeaderView(headerView)
+        adapter!!.setList(dayList)
     }
 
     private fun showDialogEnd() {
-        calendarSelectDialog2 = CalendarDialog(this, endYear, endMonth, endDay)
-        calendarSelectDialog2?.setOnDateSelectListener(object : CalendarDialog.OnDateSelectListener{
+        endDateDialog = CalendarDialog(this, endYear, endMonth, endDay)
+        endDateDialog?.setOnDateSelectListener(object : CalendarDialog.OnDateSelectListener{
             override fun toDate(yearOnSelected: Int, monthOnSelected: Int, dayOnSelected: Int) {
                 val diff = com.rs.account.ben.util.DateUtil.getIntervalDaysByDate(
                     startDate, DateUtils.strToDate(
@@ -249,14 +249,14 @@ class RRYJDetailActivity:BaseActivity() {
                 search()
             }
         })
-        calendarSelectDialog2?.setOnDismissListener(DialogInterface.OnDismissListener {
+        endDateDialog?.setOnDismissListener(DialogInterface.OnDismissListener {
         })
-        calendarSelectDialog2?.show()
+        endDateDialog?.show()
     }
 
     private fun showDialogStart() {
-        calendarSelectDialog = CalendarDialog(this, startYear, startMonth, startDay)
-        calendarSelectDialog?.setOnDateSelectListener(object : CalendarDialog.OnDateSelectListener{
+        startDateDialog = CalendarDialog(this, startYear, startMonth, startDay)
+        startDateDialog?.setOnDateSelectListener(object : CalendarDialog.OnDateSelectListener{
             override fun toDate(yearOnSelected: Int, monthOnSelected: Int, dayOnSelected: Int) {
                 startDate = DateUtils.strToDate(
                     "$yearOnSelected-$monthOnSelected-$dayOnSelected", "yyyy-MM-dd"
@@ -290,15 +290,15 @@ class RRYJDetailActivity:BaseActivity() {
                 search()
             }
         })
-        calendarSelectDialog?.setOnDismissListener(DialogInterface.OnDismissListener {
+        startDateDialog?.setOnDismissListener(DialogInterface.OnDismissListener {
         })
-        calendarSelectDialog?.show()
+        startDateDialog?.show()
     }
 
     override fun initData() {
     }
 
     override fun setLayoutId(): Int {
-        return 2131492931
+        return R.layout.activity_yj_detail
     }
 }
