@@ -25,7 +25,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class RRSearchActivity : BaseActivity() {
-    var launch: Job? = null
+    var searchJob: Job? = null
     var listData = mutableListOf<RRSearchSection>()
     var jDSearchBillAapter: SearchBillAdapter? = null
     var page = 1
@@ -155,10 +155,10 @@ class RRSearchActivity : BaseActivity() {
         map["pageSize"] = pageSize
         map["likeName"] = likeName
         if (isInternetAvailable()) {
-            // Only one job is kept in launch: a new search cancels the previous one, so an older
+            // Only one job is kept in searchJob: a new search cancels the previous one, so an older
             // answer can't land after a newer one.
-            launch?.cancel()
-            launch = CoroutineScope(Dispatchers.Main).launch {
+            searchJob?.cancel()
+            searchJob = CoroutineScope(Dispatchers.Main).launch {
                 try {
                     val apiService =
                         RRRetrofitClient(1).service
@@ -242,6 +242,6 @@ class RRSearchActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        launch?.cancel()
+        searchJob?.cancel()
     }
 }

@@ -45,8 +45,8 @@ class RRAppendBillActivity : BaseActivity() {
     var billType: Int = 2   //1：收入 2：支出
     var billName: String? = null   //账单名称
     var isAppend: Int = 1   //1：新增 2：修改 （新增账单还是修改账单）
-    private var launch: Job? = null
-    private var launch1: Job? = null
+    private var saveJob: Job? = null
+    private var editJob: Job? = null
     var billDate: String? = null   //账单日期
     var chooseCheckedId: Int = -1
     var isFistEdit: Boolean = true
@@ -63,7 +63,7 @@ class RRAppendBillActivity : BaseActivity() {
     private fun createdBill(bean: RRSingleBillBean) {
         // The request runs on the main thread scope, and the result handling touches views
         // directly. The job is kept so that onDestroy can cancel it.
-        launch =
+        saveJob =
             CoroutineScope(Dispatchers.Main).launch {
                 try {
                     val json = RRRetrofitClient(1).getService().saveSingleBill(bean)
@@ -94,7 +94,7 @@ class RRAppendBillActivity : BaseActivity() {
      * 修改服务器上的单笔账单
      */
     private fun editBill(bean: RRSingleBillBean) {
-        launch1 =
+        editJob =
             CoroutineScope(Dispatchers.Main).launch {
                 try {
                     val json = RRRetrofitClient(1).getService().putBillDetails(bean)
@@ -1896,7 +1896,7 @@ class RRAppendBillActivity : BaseActivity() {
         super.onDestroy()
         // Any request still running is cancelled, so its result cannot act on a destroyed
         // activity.
-        launch?.cancel()
-        launch1?.cancel()
+        saveJob?.cancel()
+        editJob?.cancel()
     }
 }

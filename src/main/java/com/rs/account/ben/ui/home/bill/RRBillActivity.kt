@@ -33,7 +33,7 @@ class RRBillActivity : BaseActivity() {
 
     var year: String = ""
     var month: String = ""
-    private var launch: Job? = null
+    private var yearBillJob: Job? = null
     var jDYearBillAapter: YearBillAdapter? = null
     var dataList: MutableList<RRYearBill.YearBillList> = arrayListOf()
 
@@ -94,14 +94,14 @@ class RRBillActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        launch?.cancel()
+        yearBillJob?.cancel()
     }
 
     fun requestData(year: Int) {
         // 在主线程启动协程，挂起等待网络请求结果后直接更新界面
         // A year picked while another is loading replaces it: the older reply is dropped.
-        launch?.cancel()
-        launch = CoroutineScope(Dispatchers.Main).launch {
+        yearBillJob?.cancel()
+        yearBillJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val result =
                     RRRetrofitClient(1).service.getYearBill(year)

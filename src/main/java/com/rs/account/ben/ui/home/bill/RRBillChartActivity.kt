@@ -77,9 +77,9 @@ class RRBillChartActivity : BaseActivity() {
     var statisticsDataList: List<RRBillChartBean.StatisticsDataList>? = null
 
     var isLongDiss = false
-    private var launch: Job? = null
-    private var launch1: Job? = null
-    private var launch2: Job? = null
+    private var chartJob: Job? = null
+    private var billTimeJob: Job? = null
+    private var popupBillsJob: Job? = null
 
     override fun setLayoutId(): Int {
         return R.layout.activity_bill_chart
@@ -140,7 +140,7 @@ class RRBillChartActivity : BaseActivity() {
         if (isInternetAvailable()) {
             // This coroutine runs on the main thread and is not tied to the first requestData call
             // below, so either response may arrive first.
-            launch1 = CoroutineScope(Dispatchers.Main).launch {
+            billTimeJob = CoroutineScope(Dispatchers.Main).launch {
                 try {
                     // 在协程中调用网络请求方法
                     val apiService = RRRetrofitClient(1).getService()
@@ -514,7 +514,7 @@ class RRBillChartActivity : BaseActivity() {
         param.put("statisticsMode", statisticsMode)
         param.put("billType", billType)
 
-        launch = CoroutineScope(Dispatchers.Main).launch {
+        chartJob = CoroutineScope(Dispatchers.Main).launch {
 
             try {
                 // 在协程中调用网络请求方法
@@ -613,7 +613,7 @@ class RRBillChartActivity : BaseActivity() {
             param.put("endDate", statisticsDataListItem.indexEndDate!!);
             param.put("sortField", "bill_amount");
             if (isInternetAvailable()) {
-                launch2 = CoroutineScope(Dispatchers.Main).launch {
+                popupBillsJob = CoroutineScope(Dispatchers.Main).launch {
                     loadBillDetailsAndShowPopup(param, tv_amount, amount, x, iv_bottom, popupView, y, isLongPress)
                 }
             } else {
@@ -826,14 +826,14 @@ class RRBillChartActivity : BaseActivity() {
      */
     override fun onDestroy() {
         super.onDestroy()
-        if (launch != null) {
-            launch!!.cancel()
+        if (chartJob != null) {
+            chartJob!!.cancel()
         }
-        if (launch1 != null) {
-            launch1!!.cancel()
+        if (billTimeJob != null) {
+            billTimeJob!!.cancel()
         }
-        if (launch2 != null) {
-            launch2!!.cancel()
+        if (popupBillsJob != null) {
+            popupBillsJob!!.cancel()
         }
     }
 }

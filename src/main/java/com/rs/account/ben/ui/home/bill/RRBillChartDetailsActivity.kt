@@ -81,7 +81,7 @@ class RRBillChartDetailsActivity : BaseActivity() {
     var billType = 2
     var billName: String? = null
     var statisticsMode = 1
-    private var launch: Job? = null
+    private var chartJob: Job? = null
     var billDetailsListJD: MutableList<RRSingleBillBean> = ArrayList()
     var sortField = "bill_amount"
     var currentAmount = ""
@@ -89,8 +89,8 @@ class RRBillChartDetailsActivity : BaseActivity() {
     var pageSize = 20
     var startDate = ""
     var endDate = ""
-    private var launch1: Job? = null
-    private var launch2: Job? = null
+    private var billTimeJob: Job? = null
+    private var detailsJob: Job? = null
     var isMoreLoa = false
     var isRefresh = true
     var jDChartMarkerAapter: BillIconAdapter? = null
@@ -139,7 +139,7 @@ class RRBillChartDetailsActivity : BaseActivity() {
             // First the period lists are loaded. Then the period picked on the chart screen is
             // selected, its date range is computed, and requestData runs. That call depends on week, monthly and year
             // being set here.
-            launch1 = CoroutineScope(Dispatchers.Main).launch {
+            billTimeJob = CoroutineScope(Dispatchers.Main).launch {
                 try {
                     val response = RRRetrofitClient(1).getService().getBillTime(dateParams)
                     dismissProgressDialog()
@@ -274,7 +274,7 @@ class RRBillChartDetailsActivity : BaseActivity() {
         params["billType"] = billType
         params["billName"] = billName!!
 
-        launch = CoroutineScope(Dispatchers.Main).launch {
+        chartJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val response = RRRetrofitClient(1).getService().getBillChart(params)
                 if (response.code == 200) {
@@ -326,7 +326,7 @@ class RRBillChartDetailsActivity : BaseActivity() {
         params["endDate"] = endDate
         params["sortField"] = sortField
         if (isInternetAvailable()) {
-            launch2 = CoroutineScope(Dispatchers.Main).launch {
+            detailsJob = CoroutineScope(Dispatchers.Main).launch {
                 try {
                     val response = RRRetrofitClient(1).getService().getBillDetails(params)
                     dismissProgressDialog()
@@ -871,9 +871,9 @@ class RRBillChartDetailsActivity : BaseActivity() {
             params["sortField"] = "bill_amount"
             params["billName"] = billName!!
             if (isInternetAvailable()) {
-                // This reuses launch2, so onDestroy cancels only the most recent of the list and
+                // This reuses detailsJob, so onDestroy cancels only the most recent of the list and
                 // popup jobs.
-                launch2 = CoroutineScope(Dispatchers.Main).launch {
+                detailsJob = CoroutineScope(Dispatchers.Main).launch {
                     try {
                         val response = RRRetrofitClient(1).getService().getBillDetails(params)
                         if (response.code == 200) {
@@ -1081,9 +1081,9 @@ class RRBillChartDetailsActivity : BaseActivity() {
      */
     override fun onDestroy() {
         super.onDestroy()
-        launch?.cancel()
-        launch1?.cancel()
-        launch2?.cancel()
+        chartJob?.cancel()
+        billTimeJob?.cancel()
+        detailsJob?.cancel()
     }
 
     /**

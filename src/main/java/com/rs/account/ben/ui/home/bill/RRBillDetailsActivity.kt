@@ -43,7 +43,7 @@ class RRBillDetailsActivity : BaseActivity() {
     var remarks: String? = null
     
     var chooseMonth: String = ""
-    private var launch1: Job? = null
+    private var deleteJob: Job? = null
 
     override fun setLayoutId(): Int {
         return R.layout.activity_bill_details
@@ -247,13 +247,13 @@ class RRBillDetailsActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Cancels a delete request still running when the screen is destroyed.
-        launch1?.cancel()
+        deleteJob?.cancel()
     }
 
     private fun deleteBill(id: Long) {
         if (isInternetAvailable()) {
             // The request runs inside the try, so a failed request is caught and shown.
-            launch1 = CoroutineScope(Dispatchers.Main).launch {
+            deleteJob = CoroutineScope(Dispatchers.Main).launch {
                 try {
                     run {
                         val networkService =

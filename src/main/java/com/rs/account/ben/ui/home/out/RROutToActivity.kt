@@ -120,20 +120,20 @@ class RROutToActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Stops a pending export so it does not touch views after the activity is gone.
-        if (launch!=null){
-            launch!!.cancel()
+        if (exportJob!=null){
+            exportJob!!.cancel()
         }
     }
 
-    private var launch: Job ?=null
+    private var exportJob: Job ?=null
     val path1 = Environment.getExternalStorageDirectory().toString() + "/MyTest"
     val file = File(path1)
     var view: View?=null
     fun requestDate() {
         if (isInternetAvailable()){
             // Runs on the main thread, so the views can be read and toasts shown directly. The job
-            // is kept in launch so onDestroy can cancel an export still in progress.
-            launch = CoroutineScope(Dispatchers.Main).launch {
+            // is kept in exportJob so onDestroy can cancel an export still in progress.
+            exportJob = CoroutineScope(Dispatchers.Main).launch {
                 try {
                     //获取app名称
                     val path = "/" +resources.getString(R.string.app_name)
