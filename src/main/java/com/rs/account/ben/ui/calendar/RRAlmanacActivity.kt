@@ -312,7 +312,7 @@ class RRAlmanacActivity : BaseActivity() {
         })
         RxUtils.doubleClick(findViewById<ImageView>(R.id.iv_ljcs), object : RxUtils.OnEvent {
             override fun onEventClick() {
-                RRWebHelper.showWeb1(
+                RRWebHelper.showOtherH5(
                     this@RRAlmanacActivity,
                     "https://partner-one.example/yishengbazixiangpi/index?channel=YOUR_CHANNEL_ID",
                     "热门测算"
@@ -321,7 +321,7 @@ class RRAlmanacActivity : BaseActivity() {
         })
         RxUtils.doubleClick(findViewById<LinearLayout>(R.id.ll_zgjm), object : RxUtils.OnEvent {
             override fun onEventClick() {
-                RRWebHelper.showWeb1(
+                RRWebHelper.showOtherH5(
                     this@RRAlmanacActivity,
                     "https://partner-two.example/forecastzhougongjiemengbundle/index.html?channel=YOUR_CHANNEL_ID",
                     "周公解梦"
@@ -330,7 +330,7 @@ class RRAlmanacActivity : BaseActivity() {
         })
         RxUtils.doubleClick(findViewById<LinearLayout>(R.id.ll_cy), object : RxUtils.OnEvent {
             override fun onEventClick() {
-                RRWebHelper.showWeb1(
+                RRWebHelper.showOtherH5(
                     this@RRAlmanacActivity,
                     "https://partner-one.example/yishengcaiyun/index?channel=YOUR_CHANNEL_ID",
                     "2021财运"
@@ -339,7 +339,7 @@ class RRAlmanacActivity : BaseActivity() {
         })
         RxUtils.doubleClick(findViewById<LinearLayout>(R.id.ll_xmpm), object : RxUtils.OnEvent {
             override fun onEventClick() {
-                RRWebHelper.showWeb1(
+                RRWebHelper.showOtherH5(
                     this@RRAlmanacActivity,
                     "https://partner-one.example/xingmingpiming/index?channel=YOUR_CHANNEL_ID",
                     "姓名批命"
@@ -348,7 +348,7 @@ class RRAlmanacActivity : BaseActivity() {
         })
         RxUtils.doubleClick(findViewById<LinearLayout>(R.id.ll_zyyg), object : RxUtils.OnEvent {
             override fun onEventClick() {
-                RRWebHelper.showWeb1(
+                RRWebHelper.showOtherH5(
                     this@RRAlmanacActivity,
                     "https://partner-one.example/zhouyiyaogua/index?channel=YOUR_CHANNEL_ID",
                     "周易摇卦"
@@ -357,7 +357,7 @@ class RRAlmanacActivity : BaseActivity() {
         })
         RxUtils.doubleClick(findViewById<LinearLayout>(R.id.ll_zyqm), object : RxUtils.OnEvent {
             override fun onEventClick() {
-                RRWebHelper.showWeb1(
+                RRWebHelper.showOtherH5(
                     this@RRAlmanacActivity,
                     "https://partner-three.example/zhouyiqiming/index?channel=YOUR_CHANNEL_ID",
                     "周易起名"
@@ -366,7 +366,7 @@ class RRAlmanacActivity : BaseActivity() {
         })
         RxUtils.doubleClick(findViewById<LinearLayout>(R.id.ll_xzpd), object : RxUtils.OnEvent {
             override fun onEventClick() {
-                RRWebHelper.showWeb1(
+                RRWebHelper.showOtherH5(
                     this@RRAlmanacActivity,
                     "https://partner-one.example/xingzuopeidui/index?channel=YOUR_CHANNEL_ID",
                     "星座配对"
@@ -375,7 +375,7 @@ class RRAlmanacActivity : BaseActivity() {
         })
         RxUtils.doubleClick(findViewById<LinearLayout>(R.id.ll_syxp), object : RxUtils.OnEvent {
             override fun onEventClick() {
-                RRWebHelper.showWeb1(
+                RRWebHelper.showOtherH5(
                     this@RRAlmanacActivity,
                     "https://partner-one.example/shiyexiangpi/index?channel=YOUR_CHANNEL_ID",
                     "事业详批"
@@ -384,7 +384,7 @@ class RRAlmanacActivity : BaseActivity() {
         })
         RxUtils.doubleClick(findViewById<LinearLayout>(R.id.ll_sss), object : RxUtils.OnEvent {
             override fun onEventClick() {
-                RRWebHelper.showWeb1(
+                RRWebHelper.showOtherH5(
                     this@RRAlmanacActivity,
                     "https://partner-one.example/sanshengshi/index?channel=YOUR_CHANNEL_ID",
                     "三生石"
@@ -393,7 +393,7 @@ class RRAlmanacActivity : BaseActivity() {
         })
         RxUtils.doubleClick(findViewById<ImageView>(R.id.iv_zwmgxp), object : RxUtils.OnEvent {
             override fun onEventClick() {
-                RRWebHelper.showWeb1(
+                RRWebHelper.showOtherH5(
                     this@RRAlmanacActivity,
                     "https://partner-one.example/ziweiminggexiangpi/index?channel=YOUR_CHANNEL_ID",
                     "紫微命格详批"
@@ -402,7 +402,7 @@ class RRAlmanacActivity : BaseActivity() {
         })
         RxUtils.doubleClick(findViewById<ImageView>(R.id.iv_aisxyjy), object : RxUtils.OnEvent {
             override fun onEventClick() {
-                RRWebHelper.showWeb1(
+                RRWebHelper.showOtherH5(
                     this@RRAlmanacActivity,
                     "https://partner-four.example/shouxiangyanjiuyuan/index?channel=YOUR_CHANNEL_ID",
                     "AI手相研究院"
@@ -411,7 +411,7 @@ class RRAlmanacActivity : BaseActivity() {
         })
         RxUtils.doubleClick(findViewById<ImageView>(R.id.iv_qcsqq), object : RxUtils.OnEvent {
             override fun onEventClick() {
-                RRWebHelper.showWeb1(
+                RRWebHelper.showOtherH5(
                     this@RRAlmanacActivity,
                     "https://partner-one.example/qiancaosi/index?channel=YOUR_CHANNEL_ID",
                     "浅草寺求签"
@@ -420,7 +420,7 @@ class RRAlmanacActivity : BaseActivity() {
         })
         RxUtils.doubleClick(findViewById<ImageView>(R.id.iv_lapd), object : RxUtils.OnEvent {
             override fun onEventClick() {
-                RRWebHelper.showWeb1(
+                RRWebHelper.showOtherH5(
                     this@RRAlmanacActivity,
                     "https://partner-one.example/lianaipeidui/index?channel=YOUR_CHANNEL_ID",
                     "恋爱配对"

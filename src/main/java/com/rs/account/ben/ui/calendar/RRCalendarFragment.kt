@@ -174,7 +174,7 @@ class RRCalendarFragment : BaseFragment(), DialogInterface.OnDismissListener {
         // Each entry opens a web page titled with the given text, through RRWebHelper.doubleClick.
         RxUtils.doubleClick(requireView().findViewById<LinearLayout>(R.id.ll_sm), object : RxUtils.OnEvent {
             override fun onEventClick() {
-                RRWebHelper.showWeb1(
+                RRWebHelper.showOtherH5(
                     requireActivity(),
                     "https://h5.partner.example/yishengbazixiangpi/index?channel=CHANNEL_ID",
                     "八字算命"
@@ -183,7 +183,7 @@ class RRCalendarFragment : BaseFragment(), DialogInterface.OnDismissListener {
         })
         RxUtils.doubleClick(requireView().findViewById<LinearLayout>(R.id.ll_ys), object : RxUtils.OnEvent {
             override fun onEventClick() {
-                RRWebHelper.showWeb1(
+                RRWebHelper.showOtherH5(
                     requireActivity(),
                     "https://h5.partner.example/bazijingpi/index?channel=CHANNEL_ID",
                     "2021运势"
@@ -192,7 +192,7 @@ class RRCalendarFragment : BaseFragment(), DialogInterface.OnDismissListener {
         })
         RxUtils.doubleClick(requireView().findViewById<LinearLayout>(R.id.ll_hh), object : RxUtils.OnEvent {
             override fun onEventClick() {
-                RRWebHelper.showWeb1(
+                RRWebHelper.showOtherH5(
                     requireActivity(),
                     "https://h5.partner.example/bazihehun/index?channel=CHANNEL_ID",
                     "八字合婚"
@@ -201,7 +201,7 @@ class RRCalendarFragment : BaseFragment(), DialogInterface.OnDismissListener {
         })
         RxUtils.doubleClick(requireView().findViewById<LinearLayout>(R.id.ll_hy), object : RxUtils.OnEvent {
             override fun onEventClick() {
-                RRWebHelper.showWeb1(
+                RRWebHelper.showOtherH5(
                     requireActivity(),
                     "https://h5.partner.example/baziyinyuan/index?channel=CHANNEL_ID",
                     "八字姻缘"
@@ -210,7 +210,7 @@ class RRCalendarFragment : BaseFragment(), DialogInterface.OnDismissListener {
         })
         RxUtils.doubleClick(requireView().findViewById<LinearLayout>(R.id.ll_bzcy), object : RxUtils.OnEvent {
             override fun onEventClick() {
-                RRWebHelper.showWeb1(
+                RRWebHelper.showOtherH5(
                     requireActivity(),
                     "https://h5.partner.example/yishengcaiyun/index?channel=CHANNEL_ID",
                     "八字财运"
@@ -219,7 +219,7 @@ class RRCalendarFragment : BaseFragment(), DialogInterface.OnDismissListener {
         })
         RxUtils.doubleClick(requireView().findViewById<LinearLayout>(R.id.ll_xmfx), object : RxUtils.OnEvent {
             override fun onEventClick() {
-                RRWebHelper.showWeb1(
+                RRWebHelper.showOtherH5(
                     requireActivity(),
                     "https://h5.partner.example/xingmingpiming/index?channel=CHANNEL_ID",
                     "姓名分析"
@@ -228,7 +228,7 @@ class RRCalendarFragment : BaseFragment(), DialogInterface.OnDismissListener {
         })
         RxUtils.doubleClick(requireView().findViewById<LinearLayout>(R.id.ll_hdxq), object : RxUtils.OnEvent {
             override fun onEventClick() {
-                RRWebHelper.showWeb1(
+                RRWebHelper.showOtherH5(
                     requireActivity(),
                     "https://h5.partner.example/huangdaxian/index?channel=CHANNEL_ID",
                     "黄大仙签"
@@ -237,7 +237,7 @@ class RRCalendarFragment : BaseFragment(), DialogInterface.OnDismissListener {
         })
         RxUtils.doubleClick(requireView().findViewById<LinearLayout>(R.id.ll_zy), object : RxUtils.OnEvent {
             override fun onEventClick() {
-                RRWebHelper.showWeb1(
+                RRWebHelper.showOtherH5(
                     requireActivity(),
                     "https://h5.partner.example/jingpinxingzuonianyun/index?channel=CHANNEL_ID",
                     "2021星座运"

@@ -17,7 +17,7 @@ object RRWebHelper {
         context.startActivity(intent)
     }
 
-    fun showWeb1(context: Context?,url:String?,title: String?){
+    fun showOtherH5(context: Context?,url:String?,title: String?){
         val intent = Intent()
         intent.putExtra(ARG_URL,url)
         intent.putExtra(ARG_TITLE,title)

@@ -194,7 +194,7 @@ class RRSettingAllActivityTest {
     @Test
     fun otherH5PageOpensTheGivenUrlWithItsTitle() {
         val act = settings()
-        RRWebHelper.showWeb1(act, "https://h5.partner.example/loan.html", "贷款计算")
+        RRWebHelper.showOtherH5(act, "https://h5.partner.example/loan.html", "贷款计算")
         val page = open(act, RROtherH5Activity::class.java)
         assertEquals("贷款计算", page.findViewById<TextView>(R.id.tv_title).text.toString())
         assertEquals("https://h5.partner.example/loan.html", loaded(page))
