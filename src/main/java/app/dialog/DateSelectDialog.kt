@@ -2,7 +2,6 @@ package app.dialog
 
 import android.content.Context
 import android.text.TextUtils
-import android.view.View
 import android.widget.DatePicker
 import android.widget.TextView
 import com.rs.account.ben.R

@@ -37,7 +37,6 @@ import com.rs.account.ben.api.RRRetrofitClient
 import com.rs.account.ben.app.RRMyApplication
 import com.rs.account.ben.bean.RRFromLoginMsg
 import com.rs.account.ben.bean.RRMobileOneClickAuthRequest
-import com.rs.account.ben.bean.RRUserBean
 import com.rs.account.ben.bean.RRUserBeanMsg
 import com.rs.account.ben.util.MmkvUtil
 import com.rs.account.ben.util.SPUtils
